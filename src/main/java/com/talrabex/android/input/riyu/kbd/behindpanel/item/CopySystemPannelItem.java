@@ -1,0 +1,18 @@
+package com.talrabex.android.input.riyu.kbd.behindpanel.item;
+
+import android.content.Context;
+
+import com.talrabex.android.input.riyu.OpenWnnSimeji;
+import com.talrabex.android.input.riyu.R;
+
+public class CopySystemPannelItem extends SystemPannelItem {
+
+	public CopySystemPannelItem(Context context, OpenWnnSimeji wnn) {
+		super(context, R.drawable.keyboard_panel_copy, R.string.behind_menu_copy_keyboard, -268435358, 251, wnn);
+	}
+
+    @Override
+    public int getLauchCount() {
+        return 2147483645;
+    }
+}
