@@ -79,7 +79,7 @@ public class DicKaomojiRankingFragment extends RankingBaseFragment implements
         mAddView = (ImageView) v.findViewById(R.id.add);
         mAddView.setOnClickListener(mClickListener);
         mListView = (AutoListView) v.findViewById(R.id.rangking_list);
-        mAdapter = new RankingListAdapter(getContext());
+        mAdapter = new RankingListAdapter(getAppContext());
         mAdapter.setOnClickListener(mClickListener);
         // The footer stays hidden until the first response arrives in loadDataComplete.
         mListView.addFooter();
@@ -92,9 +92,9 @@ public class DicKaomojiRankingFragment extends RankingBaseFragment implements
         // On API 33 and later the receiver is registered not exported, so only broadcasts sent
         // from this app reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(dataReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            getAppContext().registerReceiver(dataReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getContext().registerReceiver(dataReceiver, intentFilter);
+            getAppContext().registerReceiver(dataReceiver, intentFilter);
         }
         // Loads at creation only when mBundle is set.
         if(mBundle != null) {
@@ -118,15 +118,15 @@ public class DicKaomojiRankingFragment extends RankingBaseFragment implements
                         // A count of -1 sends the constant as a plain event, not as a status
                         // bundle.
                         sendLogByBroadcast("skin_userlog_broadcast", 454, -1);
-                        Intent intent = SharedPlatformUtil.doSharedToTargetTools(getContext(), SHARED_TEXT + data.mCandidate, null);
+                        Intent intent = SharedPlatformUtil.doSharedToTargetTools(getAppContext(), SHARED_TEXT + data.mCandidate, null);
                         if(intent != null) {
                             try {
                                 startActivity(intent);
                             } catch(ActivityNotFoundException e) {
-                                Toast.makeText(getContext(), "Can't find share component to share", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getAppContext(), "Can't find share component to share", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(getContext(), R.string.shared_tools_no_found, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getAppContext(), R.string.shared_tools_no_found, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // Liking a kaomoji while the liked store is full asks for confirmation
@@ -221,7 +221,7 @@ public class DicKaomojiRankingFragment extends RankingBaseFragment implements
     private void loadDataDelayAsFirstFragment() {
         if (mRankingManager == null) {
             mRankingManager = new DicKaomojiRankingManager();
-            mRankingManager.init(getContext());
+            mRankingManager.init(getAppContext());
             mRankingManager.setCallbackListener(this);
             Object dataList = mRankingManager.getLocalData();
             // getLocalData returns null when nothing is stored, so mAddDatas stays null and no
@@ -255,7 +255,7 @@ public class DicKaomojiRankingFragment extends RankingBaseFragment implements
             mRankingManager.release();
         }
 
-        getContext().unregisterReceiver(dataReceiver);
+        getAppContext().unregisterReceiver(dataReceiver);
 
         if (mAdapter != null) {
             mAdapter.release();
@@ -270,7 +270,7 @@ public class DicKaomojiRankingFragment extends RankingBaseFragment implements
     private void loginDicUI() {
         // In secret mode adding is refused with a toast.
         if (SimejiPreference.load(App.instance, "opt_secret_mode", false, true)) {
-            Toast.makeText(getContext(), R.string.mina_secreton_toast, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getAppContext(), R.string.mina_secreton_toast, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent();
             if(getActivity() != null) {
@@ -360,7 +360,7 @@ public class DicKaomojiRankingFragment extends RankingBaseFragment implements
         } else {
             broadIntent.putExtra("skin_userlog_segment_key", constant);
         }
-        getContext().sendBroadcast(broadIntent);
+        getAppContext().sendBroadcast(broadIntent);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class DicKaomojiRankingFragment extends RankingBaseFragment implements
                     // The tips are queued only for the first non-empty page. They show now only if
                     // the activity's mNeedShowPage is 0; otherwise mCanshowTips waits for
                     // processOther.
-                    if(mAdapter.getCount() == 0 && SimejiPreference.checkRankingTipsShow(getContext())) {
+                    if(mAdapter.getCount() == 0 && SimejiPreference.checkRankingTipsShow(getAppContext())) {
                         mAdapter.addData(dataList);
                         mCanshowTips = true;
                         if(getActivity() != null && getActivity() instanceof RankingActivity) {

@@ -38,7 +38,7 @@ public class HotNewsRankingFragment extends RankingBaseFragment implements Ranki
         View mRootView = inflater.inflate(R.layout.fragment_hot_news_ranking, null);
         mListView = (ListView) mRootView.findViewById(R.id.root_listview);
 
-        mAdapter = new RankingListAdapter(getContext());
+        mAdapter = new RankingListAdapter(getAppContext());
         mAdapter.setOnClickListener(onClickListener);
         mListView.setAdapter(mAdapter);
         // mBundle is set only when the activity opened on this page, so that fragment loads here
@@ -71,7 +71,7 @@ public class HotNewsRankingFragment extends RankingBaseFragment implements Ranki
         if (mRankingManager == null) {
             mRankingManager = new HotNewsRankingManager();
             mRankingManager.setCallbackListener(this);
-            mRankingManager.init(getContext());
+            mRankingManager.init(getAppContext());
 
         }
 
@@ -87,14 +87,14 @@ public class HotNewsRankingFragment extends RankingBaseFragment implements Ranki
         if (!mHasLoadData) {
             mRankingManager.requestData(-1, "");
         }
-        UserLog.addCount(getContext(), 1119);
+        UserLog.addCount(getAppContext(), 1119);
 
     }
 
     @Override
     public void processOther() {
         super.processOther();
-        UserLog.addCount(getContext(), 1119);
+        UserLog.addCount(getAppContext(), 1119);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class RankingBaseFragment extends Fragment {
         }
     }
 
-    protected Context getContext() {
+    protected Context getAppContext() {
         Context context;
         Activity activity = getActivity();
         // When detached, this falls back to the application context so that late callbacks still

@@ -132,7 +132,7 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
             mFlickSelectedColor = savedInstanceState.getInt(SAVE_KEY_FLICK_COLOR);
         } else {
             mFlickSelectedColor = 5;
-            mSelectedColor = getContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", Context.MODE_MULTI_PROCESS).getInt("keyboard_preview_keytop_color", Color.WHITE);
+            mSelectedColor = getAppContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", Context.MODE_MULTI_PROCESS).getInt("keyboard_preview_keytop_color", Color.WHITE);
         }
         // Pushes the colors into the preview views, which already exist because
         // onCreateContentView runs before onActivityCreated.
@@ -157,7 +157,7 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.new_skin_kbd_preview, container, false);
-        mContext = getContext();
+        mContext = getAppContext();
         initView(view);
         mBundle = getArguments();
         mSkinPath = ExternalStrageUtil.createSkinDir();
@@ -283,7 +283,7 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
             }
         } catch (OutOfMemoryError oom) {
             System.gc();
-            Toast.makeText(getContext(), R.string.skin_oom_notify, Toast.LENGTH_LONG).show();
+            Toast.makeText(getAppContext(), R.string.skin_oom_notify, Toast.LENGTH_LONG).show();
             return;
         }
         // Paths are recorded only when both images loaded, so mPathPort and mPathLand always match
@@ -298,10 +298,10 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
     private void updateUnButtonSkinPreview() {
         mKeyboardPreviewView.setTheme(new WallpaperTheme());
         mLandKeyboardPreviewView.setTheme(new WallpaperTheme());
-        Resources res = getContext().getResources();
+        Resources res = getAppContext().getResources();
         // Both previews share one width, the screen width less a margin on each side, so their
         // heights differ only by ratio. For example, width 1000 with ratio 2.0 gives height 500.
-        int width = (int) (DensityUtil.widthPixels - DensityUtil.dp2px(getContext(), 2 * res.getDimension(R.dimen.skin_preview_width)));
+        int width = (int) (DensityUtil.widthPixels - DensityUtil.dp2px(getAppContext(), 2 * res.getDimension(R.dimen.skin_preview_width)));
         int portHeight = (int) (width / DensityUtil.keyboardPortRatio);
         int landHeight = (int) (width / DensityUtil.keyboardLandRatio);
         mKeyboardPreviewView.setAbsoluteWidthAndHeight(width, portHeight);
@@ -615,7 +615,7 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
                     Intent intent = new Intent();
                     intent.setAction("skin_userlog_broadcast");
                     intent.putExtra("skin_userlog_segment_key", 130);
-                    getContext().sendBroadcast(intent);
+                    getAppContext().sendBroadcast(intent);
                 }
                 finish();
             }
@@ -624,12 +624,12 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
     }
 
     private void deleteSkin() {
-        LocalSkinOperator localSkinOperator = new LocalSkinOperator(getContext());
+        LocalSkinOperator localSkinOperator = new LocalSkinOperator(getAppContext());
         // Image files are removed only when the database delete reports exactly one row.
         if (localSkinOperator.deleteSkin(mSkin.id) == 1) {
             if (SkinManager.deleteSkin(mSkin.name)) {
                 localSkinOperator.deleteSkin(mSkin.id);
-                Toast.makeText(getContext(), R.string.skin_delete_success, Toast.LENGTH_LONG).show();
+                Toast.makeText(getAppContext(), R.string.skin_delete_success, Toast.LENGTH_LONG).show();
             }
             File file = new File(mSkinPath, "cache_pic_p.png");
             if (file.exists()) {
@@ -652,7 +652,7 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
                 }
             }
         } else {
-            Toast.makeText(getContext(), R.string.skin_delete_fail, Toast.LENGTH_LONG).show();
+            Toast.makeText(getAppContext(), R.string.skin_delete_fail, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -763,9 +763,9 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
             SharedPreferences.Editor keytopColorEditor = sharedKeyTopColor.edit();
             keytopColorEditor.putInt("keyboard_preview_keytop_color", mSelectedColor);
             keytopColorEditor.commit();
-            SimejiPreference.saveIntAboutThemePreference(getContext(), "flick_prev_pref_color_index",
+            SimejiPreference.saveIntAboutThemePreference(getAppContext(), "flick_prev_pref_color_index",
                     mFlickSelectedColor);
-            SimejiPreference.saveIntAboutThemePreference(getContext(), "flick_pref_color_index",
+            SimejiPreference.saveIntAboutThemePreference(getAppContext(), "flick_pref_color_index",
                     mFlickSelectedColor);
             SharedPreferences sharedTheme = activity.getApplicationContext().getSharedPreferences("share_process_theme", Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor themeEditor = sharedTheme.edit();
@@ -877,27 +877,27 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
             // Each optional file is either copied in or deleted, so no controller background or
             // properties file from a previously applied skin is left behind.
             if (mSkin.portController != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.portController, CONTROLLER_PORT_BG);
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.portController, CONTROLLER_PORT_BG);
             } else {
-                SkinManager.delete(getContext(), CONTROLLER_PORT_BG);
+                SkinManager.delete(getAppContext(), CONTROLLER_PORT_BG);
             }
             if (mSkin.landController != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.landController, CONTROLLER_LAND_BG);
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.landController, CONTROLLER_LAND_BG);
             } else {
-                SkinManager.delete(getContext(), CONTROLLER_LAND_BG);
+                SkinManager.delete(getAppContext(), CONTROLLER_LAND_BG);
             }
             if (mSkin.tempProperties != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.tempProperties, TEMP_PROPERTIES);
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.tempProperties, TEMP_PROPERTIES);
             } else {
-                SkinManager.delete(getContext(), TEMP_PROPERTIES);
+                SkinManager.delete(getAppContext(), TEMP_PROPERTIES);
             }
             // The id must be the 16-character prefix "skinid_selfskin_" followed by a decimal
             // number, or parseInt throws. For example, "skinid_selfskin_12" yields 12. The stored
             // maximum only ever grows, and it reads as 4 while unset.
             int maxId = Integer.parseInt(mSkin.id.substring(PICTURE_PREFIX_LENGTH, mSkin.id.length()));
-            int currentId = SimejiPreference.getIntPreference(getContext(), KEY_SELFSKIN_MAX_ID, 4);
+            int currentId = SimejiPreference.getIntPreference(getAppContext(), KEY_SELFSKIN_MAX_ID, 4);
             if (maxId > currentId) {
-                SimejiPreference.save(getContext(), KEY_SELFSKIN_MAX_ID, maxId);
+                SimejiPreference.save(getAppContext(), KEY_SELFSKIN_MAX_ID, maxId);
             }
             // A failed copy is only logged. The refresh flags below are still set.
             try {
@@ -905,8 +905,8 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            SimejiPreference.setIsSkinRefresh(getContext(), true);
-            KeyTopColorManager.getInstance().setNeedRefreshInterProcess(getContext(), true);
+            SimejiPreference.setIsSkinRefresh(getAppContext(), true);
+            KeyTopColorManager.getInstance().setNeedRefreshInterProcess(getAppContext(), true);
 
             setIconVisible();
             mKeyboardPreviewView.saveFrame();
@@ -921,7 +921,7 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
             // fragment being finished on the next line.
             df.show(getFragmentManager(), "Share");
             finish();
-            SimejiPreference.saveBooleanInMulti(getContext(), "key_applied_skin", true);
+            SimejiPreference.saveBooleanInMulti(getAppContext(), "key_applied_skin", true);
 
         }
     }

@@ -79,8 +79,8 @@ public class NewKbdSkinPreviewSettingFlickFragment extends Fragment{
         outState.putBoolean(SAVE_HAS_LOG, hasLog);
     }
 
-    private Context getContext() {
-        return getHolderFragment().getContext();
+    private Context getAppContext() {
+        return getHolderFragment().getAppContext();
     }
 
     /**

@@ -40,7 +40,7 @@ public class NewKbdSkinPreviewSettingImageFilterFragment extends Fragment
                              @Nullable Bundle savedInstanceState) {
         // The context comes from the parent fragment, so this fragment must be nested in
         // NewKbdSkinPreviewFragment before its view is created.
-        mContext = getContext();
+        mContext = getAppContext();
         rootView = inflater.inflate(R.layout.fragment_new_kbd_skin_preview_setting_image_filter, container, false);
         // set Listener
         rootView.findViewById(R.id.filter_none).setOnClickListener(this);
@@ -81,8 +81,8 @@ public class NewKbdSkinPreviewSettingImageFilterFragment extends Fragment
         rootView.findViewById(seletedId).setSelected(true);
     }
 
-    private Context getContext() {
-        return getHolderFragment().getContext();
+    private Context getAppContext() {
+        return getHolderFragment().getAppContext();
     }
 
     /**

@@ -121,8 +121,8 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_skin_kbd_preview_f, container, false);
-        mContext = getContext();
-        mThemePreferences = getContext().getSharedPreferences("share_process_theme", Context.MODE_MULTI_PROCESS);
+        mContext = getAppContext();
+        mThemePreferences = getAppContext().getSharedPreferences("share_process_theme", Context.MODE_MULTI_PROCESS);
         initView(view);
         initColorKey(view);
 
@@ -509,7 +509,7 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
             mKeytopColorButtons[i].setTag(Integer.valueOf(keytopColors[i]));
         }
 
-        mColorPreferences = getContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", Context.MODE_MULTI_PROCESS);
+        mColorPreferences = getAppContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", Context.MODE_MULTI_PROCESS);
         mSelectedColor = mColorPreferences.getInt("keyboard_preview_keytop_color", -1); //白色为默认的颜色
         // If the saved colour equals none of the button colours, no button starts selected. As an
         // ARGB int, -1 is 0xFFFFFFFF.
@@ -691,7 +691,7 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
                 }
             } catch (OutOfMemoryError oom) {
                 System.gc();
-                Toast.makeText(getContext(), R.string.skin_oom_notify, Toast.LENGTH_LONG).show();
+                Toast.makeText(getAppContext(), R.string.skin_oom_notify, Toast.LENGTH_LONG).show();
                 return;
             }
             if (mBgDrawable == null || mLandBgDrawable == null) {
@@ -707,11 +707,11 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
         mKeyboardPreviewView.setTheme(new WallpaperTheme());
         mLandKeyboardPreviewView.setTheme(new WallpaperTheme());
 
-        Resources res = getContext().getResources();
+        Resources res = getAppContext().getResources();
         // The preview width is the screen width minus the side margins on both sides. Each height
         // divides that width by the keyboard ratio and truncates. For example, width 1000 and
         // ratio 1.6 give a height of 625.
-        int width = (int) (DensityUtil.widthPixels - DensityUtil.dp2px(getContext(), 2 * res.getDimension(R.dimen.skin_preview_width)));
+        int width = (int) (DensityUtil.widthPixels - DensityUtil.dp2px(getAppContext(), 2 * res.getDimension(R.dimen.skin_preview_width)));
         int portHeight = (int) (width / DensityUtil.keyboardPortRatio);
         int landHeight = (int) (width / DensityUtil.keyboardLandRatio);
         mKeyboardPreviewView.setAbsoluteWidthAndHeight(width, portHeight);
@@ -751,13 +751,13 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
                 if (SkinStoreActivity.INV != null && SkinStoreActivity.INV.hasPurchase(groupGoogleId)) {
                     mSkin.purchased = true;
                     groupPurchased = true;
-                    mOKOrPurchaseBtn.setText(getContext().getText(R.string.skin_detail_btn_apply));
+                    mOKOrPurchaseBtn.setText(getAppContext().getText(R.string.skin_detail_btn_apply));
                 }
             } else {
                 if (SkinStoreActivity.INV != null && SkinStoreActivity.INV.hasPurchase(mSkin.skuId)) {
                     mSkin.purchased = true;
                     groupPurchased = true;
-                    mOKOrPurchaseBtn.setText(getContext().getText(R.string.skin_detail_btn_apply));
+                    mOKOrPurchaseBtn.setText(getAppContext().getText(R.string.skin_detail_btn_apply));
                 }
             }
         }
@@ -767,20 +767,20 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
         mKeyboardPreviewView.setTheme(theme);
         mLandKeyboardPreviewView.setTheme(theme);
 
-        Resources res = getContext().getResources();
-        int width = (int) (DensityUtil.widthPixels - DensityUtil.dp2px(getContext(), 2 * res.getDimension(R.dimen.skin_preview_width)));
+        Resources res = getAppContext().getResources();
+        int width = (int) (DensityUtil.widthPixels - DensityUtil.dp2px(getAppContext(), 2 * res.getDimension(R.dimen.skin_preview_width)));
         int portHeight = (int) (width / DensityUtil.keyboardPortRatio);
         int landHeight = (int) (width / DensityUtil.keyboardLandRatio);
         mKeyboardPreviewView.setAbsoluteWidthAndHeight(width, portHeight);
         mLandKeyboardPreviewView.setAbsoluteWidthAndHeight(width, landHeight);
 
-        Drawable landBackground = theme.getKeyboardBackground(getContext());
+        Drawable landBackground = theme.getKeyboardBackground(getAppContext());
         if (landBackground != null) {
             modifyPreviewHegight(landBackground, false, width, landHeight);
         }
         // The portrait preview gets its own instance built from the drawable's constant state.
         // That way the setBounds call for one preview does not resize the background of the other.
-        Drawable portBackground = theme.getKeyboardBackground(getContext()).getConstantState().newDrawable();
+        Drawable portBackground = theme.getKeyboardBackground(getAppContext()).getConstantState().newDrawable();
         if (portBackground != null) {
             modifyPreviewHegight(portBackground, true, width, portHeight);
         }
@@ -1008,7 +1008,7 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
                     Intent intent = new Intent();
                     intent.setAction("skin_userlog_broadcast");
                     intent.putExtra("skin_userlog_segment_key", 130);
-                    getContext().sendBroadcast(intent);
+                    getAppContext().sendBroadcast(intent);
                 }
                 finish();
             }
@@ -1024,14 +1024,14 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
      * deleted.
      */
     private void deleteSkin() {
-        LocalSkinOperator operator = new LocalSkinOperator(getContext());
+        LocalSkinOperator operator = new LocalSkinOperator(getAppContext());
         boolean delete_db = operator.deleteSkin(mSkin.id) == 1 ? true
                 : false;
         if (delete_db) {
             boolean delete_file = SkinManager.deleteSkin(mSkin.name);
             if (delete_file) {
                 operator.deleteSkin(mSkin.id);
-                Toast.makeText(getContext(),
+                Toast.makeText(getAppContext(),
                         R.string.skin_delete_success, Toast.LENGTH_LONG)
                         .show();
             }
@@ -1056,7 +1056,7 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
                 }
             }
         } else {
-            Toast.makeText(getContext(), R.string.skin_delete_fail,
+            Toast.makeText(getAppContext(), R.string.skin_delete_fail,
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -1227,20 +1227,20 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
             LocalSkinContent content = new LocalSkinContent(mSkin);
             operator.addSkin(content);
             if (mSkin.portController != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.portController, "controller_port_bg");
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.portController, "controller_port_bg");
             } else {
-                SkinManager.delete(getContext(), "controller_port_bg");
+                SkinManager.delete(getAppContext(), "controller_port_bg");
             }
             if (mSkin.landController != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.landController, "controller_land_bg");
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.landController, "controller_land_bg");
             } else {
-                SkinManager.delete(getContext(), "controller_land_bg");
+                SkinManager.delete(getAppContext(), "controller_land_bg");
             }
 
             if (mSkin.tempProperties != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.tempProperties, "temp.properties");
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.tempProperties, "temp.properties");
             } else {
-                SkinManager.delete(getContext(), "temp.properties");
+                SkinManager.delete(getAppContext(), "temp.properties");
             }
 
             // The skin id must be "skinid_selfskin_" followed by decimal digits, and only the
@@ -1249,9 +1249,9 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
             // 4.
             int id = Integer.parseInt(mSkin.id.substring("skinid_selfskin_".length(), mSkin.id.length()));
             int maxIndex = SimejiPreference
-                    .getIntPreference(getContext(), "key_self_skin_max_id", 4);
+                    .getIntPreference(getAppContext(), "key_self_skin_max_id", 4);
             if (id > maxIndex) {
-                SimejiPreference.save(getContext(), "key_self_skin_max_id", id);
+                SimejiPreference.save(getAppContext(), "key_self_skin_max_id", id);
             }
 
             try {
@@ -1261,8 +1261,8 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
             }
 
             // These flags make the keyboard reload the skin and keytop colour.
-            SimejiPreference.setIsSkinRefresh(getContext(), true);
-            KeyTopColorManager.getInstance().setNeedRefreshInterProcess(getContext(), true);
+            SimejiPreference.setIsSkinRefresh(getAppContext(), true);
+            KeyTopColorManager.getInstance().setNeedRefreshInterProcess(getAppContext(), true);
             setIconVisible();
             mKeyboardPreviewView.saveFrame();
             Bundle bundle = new Bundle();
@@ -1275,7 +1275,7 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
             shareFragemtn.show(getFragmentManager(), "Share");
             finish();
 
-            SimejiPreference.saveBooleanInMulti(getContext(), "key_applied_skin", true);
+            SimejiPreference.saveBooleanInMulti(getAppContext(), "key_applied_skin", true);
         }
     }
 
@@ -1291,7 +1291,7 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
                 groupCategory == -1 ? mSkin.categoryType : groupCategory,
                 mSkin.category_second, mSkin.isNew, groupType, 3, 2);
 
-        LocalSkinOperator operator = new LocalSkinOperator(getContext());
+        LocalSkinOperator operator = new LocalSkinOperator(getAppContext());
         if (isFromGroup) {
             for (Skin skin : groupSkinList) {
                 LocalSkinContent content = new LocalSkinContent(skin.id, skin.name, skin.ptType,
@@ -1322,16 +1322,16 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
             editor.putInt("theme_from_type", 1);
             editor.putString("theme_preference_str", "FROM_APK_" + mSelectedThemeId);
             if (mSkin.portController != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.portController, "controller_port_bg");
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.portController, "controller_port_bg");
             } else {
-                SkinManager.delete(getContext(), "controller_port_bg");
+                SkinManager.delete(getAppContext(), "controller_port_bg");
             }
             if (mSkin.landController != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.landController, "controller_land_bg");
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.landController, "controller_land_bg");
             } else {
-                SkinManager.delete(getContext(), "controller_land_bg");
+                SkinManager.delete(getAppContext(), "controller_land_bg");
             }
-            SimejiPreference.setIsSkinRefresh(getContext(), true);
+            SimejiPreference.setIsSkinRefresh(getAppContext(), true);
         } else if (mSkin.ptType == 1) {
             // These fixed ids must stay in step with the same ids in refreshUI. Built-in themes
             // use from type 3 with THEME_TYPE. The two older ids use from type 0 with
@@ -1341,19 +1341,19 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
                 editor.putInt("theme_preference", ThemeManager.THEME_TYPE.TOGGLE_MATERIAL_WHITE.ordinal());
                 editor.putInt("theme_from_type", 3);
                 editor.commit();
-                SimejiPreference.setIsSkinRefresh(getContext(), true);
+                SimejiPreference.setIsSkinRefresh(getAppContext(), true);
             } else if (mSkin.id.equals("skinid_default_toggle_material_black")) {
                 editor.putString("theme_preference_str", mSkin.id);
                 editor.putInt("theme_preference", ThemeManager.THEME_TYPE.TOGGLE_MATERIAL_BLACK.ordinal());
                 editor.putInt("theme_from_type", 3);
                 editor.commit();
-                SimejiPreference.setIsSkinRefresh(getContext(), true);
+                SimejiPreference.setIsSkinRefresh(getAppContext(), true);
             } else if (mSkin.id.equals("skinid_default_toggle_white")) {
                 editor.putString("theme_preference_str", mSkin.id);
                 editor.putInt("theme_preference", ThemeManager.THEME_TYPE.TOGGLE_WHITE.ordinal());
                 editor.putInt("theme_from_type", 3);
                 editor.commit();
-                SimejiPreference.setIsSkinRefresh(getContext(), true);
+                SimejiPreference.setIsSkinRefresh(getAppContext(), true);
             } else if (mSkin.id.equals("skinid_default_toggle_normal")) {
                 editor.putString("theme_preference_str",
                         mSkin.id);
@@ -1362,19 +1362,19 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
                 editor.putInt("theme_from_type",
                         3);
                 editor.commit();
-                SimejiPreference.setIsSkinRefresh(getContext(), true);
+                SimejiPreference.setIsSkinRefresh(getAppContext(), true);
             } else if (mSkin.id.equals("541ff05150f09f542e000007")) {
                 editor.putString("theme_preference_str", mSkin.id);
                 editor.putInt("theme_preference", ThemeManager.THEME_TYPE_OLD.TOGGLE_PINK.ordinal());
                 editor.putInt("theme_from_type", 0);
                 editor.commit();
-                SimejiPreference.setIsSkinRefresh(getContext(), true);
+                SimejiPreference.setIsSkinRefresh(getAppContext(), true);
             } else if (mSkin.id.equals("53d9a92950f09fbb4b000061")) {
                 editor.putString("theme_preference_str", mSkin.id);
                 editor.putInt("theme_preference", ThemeManager.THEME_TYPE_OLD.TOGGLE_BLACK.ordinal());
                 editor.putInt("theme_from_type", 0);
                 editor.commit();
-                SimejiPreference.setIsSkinRefresh(getContext(), true);
+                SimejiPreference.setIsSkinRefresh(getAppContext(), true);
             } else {
                 editor.putString("theme_preference_str", mSkin.id);
                 editor.putInt("theme_from_type", 2);
@@ -1392,46 +1392,46 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
                 // exists, nothing is copied, but the preferences still point at this skin.
                 if (new File(mSkinPath + "/" + mSkin.note).exists()) {
                     SkinManager.copyWholeFileFromSDToInnerFile(
-                            getContext(), mSkinPath + "/" + mSkin.note + "/resource/res/drawable-xhdpi/", ""
+                            getAppContext(), mSkinPath + "/" + mSkin.note + "/resource/res/drawable-xhdpi/", ""
                             , mSelectedThemeName);
-                    SkinManager.copySkinFileFromSDToInnerFile(getContext(), mSkinPath + "/" + mSkin.note + "/temp.properties"
+                    SkinManager.copySkinFileFromSDToInnerFile(getAppContext(), mSkinPath + "/" + mSkin.note + "/temp.properties"
                             , "temp.properties");
                 } else if (new File(mSkinPath + "/" + mSkin.id).exists()) {
-                    SkinManager.copyButtonSkinToInnerFile(getContext(), mSkin, mSelectedThemeName);
+                    SkinManager.copyButtonSkinToInnerFile(getAppContext(), mSkin, mSelectedThemeName);
                 }
 
-                SimejiPreference.setIsSkinRefresh(getContext(), true);
+                SimejiPreference.setIsSkinRefresh(getAppContext(), true);
             }
         } else if (mSkin.ptType == 0) {
             // The images are copied only when both previews loaded. mPathPort and mPathLand are
             // assigned only after a successful load in setDefaultSkin.
             if (mBgDrawable != null && mLandBgDrawable != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mPathPort, "port_bg.png");
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mPathLand, "land_bg.png");
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mPathPort, "port_bg.png");
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mPathLand, "land_bg.png");
             }
             // Controller images and temp.properties are copied when the skin has them. When it
             // lacks them, the inner copy is deleted, so a previous skin's files do not carry over.
             if (mSkin.portController != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.portController, "controller_port_bg");
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.portController, "controller_port_bg");
             } else {
-                SkinManager.delete(getContext(), "controller_port_bg");
+                SkinManager.delete(getAppContext(), "controller_port_bg");
             }
             if (mSkin.landController != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.landController, "controller_land_bg");
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.landController, "controller_land_bg");
             } else {
-                SkinManager.delete(getContext(), "controller_land_bg");
+                SkinManager.delete(getAppContext(), "controller_land_bg");
             }
 
             if (mSkin.tempProperties != null) {
-                SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.tempProperties, "temp.properties");
+                SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.tempProperties, "temp.properties");
             } else {
-                SkinManager.delete(getContext(), "temp.properties");
+                SkinManager.delete(getAppContext(), "temp.properties");
             }
 
             editor.putString("theme_preference_str", mSkin.id);
             editor.putInt("theme_from_type", 3);
             editor.putInt("theme_preference", ThemeManager.THEME_TYPE.TOGGLE_WALLPAPER.ordinal());
-            SimejiPreference.setIsSkinRefresh(getContext(), true);
+            SimejiPreference.setIsSkinRefresh(getAppContext(), true);
         }
 
         // Every branch above leaves its edits uncommitted until this single commit. The theme name
@@ -1457,17 +1457,17 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
         // defaulting to 5. Any other theme stores its own id as that index.
         if (mSelectedThemeId < LocalThemeUtil.LOCAL_NEW_UI_THEME_LEN) {
             Logging.D(TAG, "saveCurrentFlickPopupType " + mSelectedThemeId);
-            SimejiPreference.saveIntAboutThemePreference(getContext(), "flick_pref_color_index",
-                    SimejiPreference.getIntAboutThemePreference(getContext(), "flick_prev_pref_color_index", 5));
-            SimejiPreference.saveIntAboutThemePreference(getContext(), "flick_pref_color_index_en",
-                    SimejiPreference.getIntAboutThemePreference(getContext(), "flick_prev_pref_color_index_en", 5));
+            SimejiPreference.saveIntAboutThemePreference(getAppContext(), "flick_pref_color_index",
+                    SimejiPreference.getIntAboutThemePreference(getAppContext(), "flick_prev_pref_color_index", 5));
+            SimejiPreference.saveIntAboutThemePreference(getAppContext(), "flick_pref_color_index_en",
+                    SimejiPreference.getIntAboutThemePreference(getAppContext(), "flick_prev_pref_color_index_en", 5));
         } else {
             Logging.D(TAG, "saveCurrentFlickPopupType " + mSelectedThemeId);
-            SimejiPreference.saveIntAboutThemePreference(getContext(), "flick_pref_color_index", mSelectedThemeId);
-            SimejiPreference.saveIntAboutThemePreference(getContext(), "flick_pref_color_index_en", mSelectedThemeId);
+            SimejiPreference.saveIntAboutThemePreference(getAppContext(), "flick_pref_color_index", mSelectedThemeId);
+            SimejiPreference.saveIntAboutThemePreference(getAppContext(), "flick_pref_color_index_en", mSelectedThemeId);
         }
 
-        KeyTopColorManager.getInstance().setNeedRefreshInterProcess(getContext(), true);
+        KeyTopColorManager.getInstance().setNeedRefreshInterProcess(getAppContext(), true);
 
         if (mKeyboardPreviewView != null)
             mKeyboardPreviewView.saveFrame();
@@ -1482,7 +1482,7 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
         shareFragemtn.show(getFragmentManager(), "Share");
         finish();
 
-        SimejiPreference.saveBooleanInMulti(getContext(), "key_applied_skin", true);
+        SimejiPreference.saveBooleanInMulti(getAppContext(), "key_applied_skin", true);
     }
 
     private void setIconVisible() {
@@ -1514,13 +1514,13 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
         if (groupId != null) {
             if (inventory.hasPurchase(groupGoogleId)) {
                 mSkin.purchased = true;
-                mOKOrPurchaseBtn.setText(getContext().getText(R.string.skin_detail_btn_apply));
+                mOKOrPurchaseBtn.setText(getAppContext().getText(R.string.skin_detail_btn_apply));
             }
         } else {
             if (mSkin != null) {
                 if (inventory.hasPurchase(mSkin.skuId)) {
                     mSkin.purchased = true;
-                    mOKOrPurchaseBtn.setText(getContext().getText(R.string.skin_detail_btn_apply));
+                    mOKOrPurchaseBtn.setText(getAppContext().getText(R.string.skin_detail_btn_apply));
                 }
             }
         }
@@ -1551,11 +1551,11 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
 
         if (groupId != null) {
             mSkin.purchased = true;
-            mOKOrPurchaseBtn.setText(getContext().getText(R.string.skin_detail_btn_apply));
+            mOKOrPurchaseBtn.setText(getAppContext().getText(R.string.skin_detail_btn_apply));
             SimejiPreference.save(App.instance, "key_fee_skin_purchased_id", groupId);
         } else {
             mSkin.purchased = true;
-            mOKOrPurchaseBtn.setText(getContext().getText(R.string.skin_detail_btn_apply));
+            mOKOrPurchaseBtn.setText(getAppContext().getText(R.string.skin_detail_btn_apply));
             if (mSkin != null) {
                 if (mSkin.ptType == 0) {
                     SimejiPreference.save(App.instance, "key_fee_skin_purchased_id", mSkin.id);

@@ -63,7 +63,7 @@ public class SkinStoreCloudSkinFragment extends SkinStoreFragment {
 		initHeaderView(inflater);
 		// The header is added before setAdapter so it sits above the first skin row.
 		mListView.addHeaderView(mHeaderView);
-        mAdapter = new SkinStoreAdapter(getContext(),inflater);
+        mAdapter = new SkinStoreAdapter(getAppContext(),inflater);
         mListView.setAdapter(mAdapter);
 		mAdapter.setOnLisister(this);
 		return mView;
@@ -88,7 +88,7 @@ public class SkinStoreCloudSkinFragment extends SkinStoreFragment {
 		if (mBtnOpen == null) {
 			return;
 		}
-		int payStatus = UserInfoHelper.getPayStatus( getContext());
+		int payStatus = UserInfoHelper.getPayStatus( getAppContext());
 		switch (payStatus) {
 		case 0:
 			mBtnOpen.setVisibility(View.GONE);
@@ -98,8 +98,8 @@ public class SkinStoreCloudSkinFragment extends SkinStoreFragment {
 			mBtnOpen.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserLog.addCount( getContext(), 1079);
-					Intent it = new Intent( getContext(), CloudServicesLoginActivity.class);
+					UserLog.addCount( getAppContext(), 1079);
+					Intent it = new Intent( getAppContext(), CloudServicesLoginActivity.class);
 					startActivity(it);
 				}
 			});

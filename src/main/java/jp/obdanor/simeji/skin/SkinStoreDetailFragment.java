@@ -158,8 +158,8 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             sb.append("&version=");
             sb.append(App.sVersionName);
             mSkin.resURL = sb.toString();
-            if(getContext() != null)
-                UserLog.addCount(getContext(), 874);
+            if(getAppContext() != null)
+                UserLog.addCount(getAppContext(), 874);
         } else {
             mSkin = getArguments().getParcelable("skin");
         }
@@ -263,7 +263,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             mSkinViewAdapter.notifyDataSetChanged();
         }
         setOkBtn(mSkinGroup);
-        if (mIsFromNotification && !BaiduSimeji.isSimejiInputMethod(getContext())) {
+        if (mIsFromNotification && !BaiduSimeji.isSimejiInputMethod(getAppContext())) {
             showInputMethodPicker();
         }
     }
@@ -444,7 +444,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             mKeytopColorButtons[i].setOnClickListener(mClickChangeKeytopColor);
             mKeytopColorButtons[i].setTag(colorTags[i]);
         }
-        mColorPreferences = getContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR",
+        mColorPreferences = getAppContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR",
                 Context.MODE_MULTI_PROCESS);
         mSelectedColor = mColorPreferences.getInt("keyboard_preview_keytop_color", Color.WHITE);
         setSelectColorButton(mSelectedColor);
@@ -483,7 +483,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             }
             UserLogIntent.sendUserLogItentByBroadcast(App.instance, ucLabel);
 
-            getContext().sendBroadcast(intent);
+            getAppContext().sendBroadcast(intent);
 
             try {
                 final int color = (Integer) v.getTag();
@@ -568,7 +568,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
 
     private void setOkBtn(SkinGroup mSkinGroup) {
         if (mSkinGroup != null) {
-            Resources res = getContext().getResources();
+            Resources res = getAppContext().getResources();
             if (mSkinGroup.type == 0) {
                 okBtn.setText(res.getString(R.string.skin_detail_btn_apply));
                 okBtn.setTag(STATE_FREE);
@@ -582,13 +582,13 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                                 } else {
                                     mSkinGroup.purchased = false;
                                     okBtn.setTag(STATE_FEE);
-                                    okBtn.setText(String.format(getContext().getString(R.string.skin_detail_btn_price), mSkinGroup.price));
+                                    okBtn.setText(String.format(getAppContext().getString(R.string.skin_detail_btn_price), mSkinGroup.price));
                                 }
                             } else {
                                 SimejiPreference.save(App.instance, "key_fee_skin_purchased_id", mSkinGroup.id);
                                 mSkinGroup.purchased = true;
                                 okBtn.setTag(STATE_PURCHASED);
-                                okBtn.setText(getContext().getString(R.string.skin_detail_btn_apply));
+                                okBtn.setText(getAppContext().getString(R.string.skin_detail_btn_apply));
                             }
                         }
                     } else {
@@ -598,7 +598,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                             } else {
                                 mSkinGroup.purchased = false;
                                 okBtn.setTag(STATE_FEE);
-                                okBtn.setText(String.format(getContext().getString(R.string.skin_detail_btn_price), mSkinGroup.price));
+                                okBtn.setText(String.format(getAppContext().getString(R.string.skin_detail_btn_price), mSkinGroup.price));
                             }
                         }
                     }
@@ -608,11 +608,11 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
     }
 
     private void setCloudButton() {
-        if (UserInfoHelper.getPayStatus(getContext()) == 0) {
+        if (UserInfoHelper.getPayStatus(getAppContext()) == 0) {
             SimejiPreference.save(App.instance, "key_fee_skin_purchased_id", mSkinGroup.id);
             mSkinGroup.purchased = true;
             okBtn.setTag(STATE_PURCHASED);
-            okBtn.setText(getContext().getString(R.string.skin_detail_btn_apply));
+            okBtn.setText(getAppContext().getString(R.string.skin_detail_btn_apply));
         } else {
             mSkinGroup.purchased = false;
             okBtn.setTag(STATE_CLOUD_SERVICE);
@@ -663,7 +663,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                     buy(mSkinGroup.googleplayid, 1001, String.valueOf(mSkinGroup.price));
                     break;
                 case STATE_CLOUD_SERVICE:
-                    final Intent intent = new Intent(getContext(), CloudServicesLoginActivity.class);
+                    final Intent intent = new Intent(getAppContext(), CloudServicesLoginActivity.class);
                     startActivity(intent);
                     break;
             }
@@ -672,11 +672,11 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
 
     private void apply(Skin mSkin) {
         //add logic for count
-        if (getContext() != null) {
+        if (getAppContext() != null) {
             //add log
             if (mIsFromNotification && mSkinIdFromNotification != null && !mSkinIdFromNotification.equals("")) {
-                UserLog.addCount(getContext(), 875);
-                SimejiPreference.save(getContext(), "key_skin_id_for_older_users", mSkinIdFromNotification, true);
+                UserLog.addCount(getAppContext(), 875);
+                SimejiPreference.save(getAppContext(), "key_skin_id_for_older_users", mSkinIdFromNotification, true);
             }
             if (mSkinViewAdapter != null) {
                 KeyboardPreviewView kpv = null;
@@ -690,7 +690,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             }
             SkinManager.getSkinName(mSkin);
 
-            LocalSkinOperator mLocalSkinOperator = new LocalSkinOperator(getContext());
+            LocalSkinOperator mLocalSkinOperator = new LocalSkinOperator(getAppContext());
             LocalSkinContent mLocalSkinItem = new LocalSkinContent(
                     mSkin.id,
                     mSkin.name,
@@ -702,36 +702,36 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                     mSkin.version);
             mLocalSkinOperator.addSkin(mLocalSkinItem);
 
-            SharedPreferences sp = getContext().getSharedPreferences("share_process_theme",
+            SharedPreferences sp = getAppContext().getSharedPreferences("share_process_theme",
                     Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor edit = sp.edit();
             String path;
             if (mSkin.ptType == 0) {
                 SkinManager.addPath(mSkin);
                 if (mSkin.port != null) {
-                    SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.port, "port_bg.png");
+                    SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.port, "port_bg.png");
                 }
 
                 if (mSkin.portController != null) {
-                    SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.portController, "controller_port_bg");
+                    SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.portController, "controller_port_bg");
                 } else {
-                    SkinManager.delete(getContext(), "controller_port_bg");
+                    SkinManager.delete(getAppContext(), "controller_port_bg");
                 }
 
                 if (mSkin.tempProperties != null) {
-                    SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.tempProperties, "temp.properties");
+                    SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.tempProperties, "temp.properties");
                 } else {
-                    SkinManager.delete(getContext(), "temp.properties");
+                    SkinManager.delete(getAppContext(), "temp.properties");
                 }
 
                 if (mSkin.land != null) {
-                    SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.land, "land_bg.png");
+                    SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.land, "land_bg.png");
                 }
 
                 if (mSkin.landController != null) {
-                    SkinManager.copyTempFileFromSDToInnerFile(getContext(), mSkin.landController, "controller_land_bg");
+                    SkinManager.copyTempFileFromSDToInnerFile(getAppContext(), mSkin.landController, "controller_land_bg");
                 } else {
-                    SkinManager.delete(getContext(), "controller_land_bg");
+                    SkinManager.delete(getAppContext(), "controller_land_bg");
                 }
 
                 edit.putString("theme_preference_str", mSkin.id);
@@ -746,8 +746,8 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                     edit.putString("theme_name", colorId.second);
                 }
                 if (colorId != null) {
-                    SimejiPreference.saveIntAboutThemePreference(getContext(), "flick_pref_color_index", colorId.first);
-                    SimejiPreference.saveIntAboutThemePreference(getContext(), "flick_pref_color_index_en", colorId.first);
+                    SimejiPreference.saveIntAboutThemePreference(getAppContext(), "flick_pref_color_index", colorId.first);
+                    SimejiPreference.saveIntAboutThemePreference(getAppContext(), "flick_pref_color_index_en", colorId.first);
                 }
 
                 path = "/data/data/" + App.instance.getPackageName() + "/inner";
@@ -759,14 +759,14 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                 }
                 String mSkinPath = ExternalStrageUtil.createSkinDir().getAbsolutePath();
                 if (new File(mSkinPath + "/" + mSkin.note).exists() && colorId != null) {
-                    SkinManager.copyWholeFileFromSDToInnerFile(getContext(), mSkinPath + "/" + mSkin.note + "/resource/res/drawable-xhdpi/",
+                    SkinManager.copyWholeFileFromSDToInnerFile(getAppContext(), mSkinPath + "/" + mSkin.note + "/resource/res/drawable-xhdpi/",
                             "", colorId.second);
-                    SkinManager.copySkinFileFromSDToInnerFile(getContext(), mSkinPath + "/" + mSkin.note + "/temp.properties",
+                    SkinManager.copySkinFileFromSDToInnerFile(getAppContext(), mSkinPath + "/" + mSkin.note + "/temp.properties",
                             "temp.properties");
                 } else if (new File(mSkinPath + "/" + mSkin.id).exists() && colorId != null) {
-                    SkinManager.copyWholeFileFromSDToInnerFile(getContext(), mSkinPath + "/" + mSkin.id + "/resource/res/drawable-xhdpi/",
+                    SkinManager.copyWholeFileFromSDToInnerFile(getAppContext(), mSkinPath + "/" + mSkin.id + "/resource/res/drawable-xhdpi/",
                             "", colorId.second);
-                    SkinManager.copySkinFileFromSDToInnerFile(getContext(), mSkinPath + "/" + mSkin.id + "/temp.properties",
+                    SkinManager.copySkinFileFromSDToInnerFile(getAppContext(), mSkinPath + "/" + mSkin.id + "/temp.properties",
                             "temp.properties");
                 }
             }
@@ -774,13 +774,13 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             edit.putString("theme_extpackage", null);
 
             edit.commit();
-            SimejiPreference.setIsSkinRefresh(getContext(), true);
-            SharedPreferences colorPreferences = getContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR",
+            SimejiPreference.setIsSkinRefresh(getAppContext(), true);
+            SharedPreferences colorPreferences = getAppContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR",
                     android.content.Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor editcolor = colorPreferences.edit();
             editcolor.putInt("keyboard_preview_keytop_color", colors.get(skinViewPager.getCurrentItem()));
             editcolor.commit();
-            KeyTopColorManager.getInstance().setNeedRefreshInterProcess(getContext(), true);
+            KeyTopColorManager.getInstance().setNeedRefreshInterProcess(getAppContext(), true);
             SkinStoreShareFragment.mNeedFreshDetailFragment = true;
             FragmentManager fm = getFragmentManager();
             if (fm != null) {
@@ -797,7 +797,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             }
 
             finish();
-            SimejiPreference.saveBooleanInMulti(getContext(), "key_applied_skin", true);
+            SimejiPreference.saveBooleanInMulti(getAppContext(), "key_applied_skin", true);
         }
 
     }
@@ -835,7 +835,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
 
                 color = themeForColor.getKeyTextColor(context);
                 if (isCorrectColor(color) == -1) {
-                    SharedPreferences colorPreferences = getContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR",
+                    SharedPreferences colorPreferences = getAppContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR",
                             Context.MODE_MULTI_PROCESS);
                     color = colorPreferences.getInt("keyboard_preview_keytop_color", Color.WHITE);
                 }
@@ -853,8 +853,8 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                 keyboardViews.add(viewItem);
 
                 //--- 振り方 JAのフリックタイプ
-                String mKeyboardJaStyle = getContext().getString(R.string.keyboard_simeji_ja_default_id);
-                SharedPreferences sharePref = getContext().getSharedPreferences(getContext()
+                String mKeyboardJaStyle = getAppContext().getString(R.string.keyboard_simeji_ja_default_id);
+                SharedPreferences sharePref = getAppContext().getSharedPreferences(getAppContext()
                         .getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
                 mKeyboardJaStyle = sharePref.getString("keyboard_ja_style", mKeyboardJaStyle);
 
@@ -1061,11 +1061,11 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                 SimejiPreference.save(App.instance, "key_fee_skin_purchased_id", mSkinGroup.id);
                 mSkinGroup.purchased = true;
                 okBtn.setTag(STATE_PURCHASED);
-                okBtn.setText(getContext().getString(R.string.skin_detail_btn_apply));
+                okBtn.setText(getAppContext().getString(R.string.skin_detail_btn_apply));
             } else {
                 mSkinGroup.purchased = false;
                 okBtn.setTag(STATE_FEE);
-                okBtn.setText(String.format(getContext().getString(R.string.skin_detail_btn_price), mSkinGroup.price));
+                okBtn.setText(String.format(getAppContext().getString(R.string.skin_detail_btn_price), mSkinGroup.price));
             }
         }
     }
@@ -1086,7 +1086,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                         2, 6);
                 mSkinGroup.purchased = false;
                 okBtn.setTag(STATE_FEE);
-                okBtn.setText(String.format(getContext().getString(R.string.skin_detail_btn_price), mSkinGroup.price));
+                okBtn.setText(String.format(getAppContext().getString(R.string.skin_detail_btn_price), mSkinGroup.price));
             } else {
                 Statistics.reportSkin(null,
                         mSkinGroup.id,
@@ -1101,9 +1101,9 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                 SimejiPreference.save(App.instance, "key_fee_skin_purchased_id", mSkinGroup.id);
                 mSkinGroup.purchased = true;
                 okBtn.setTag(STATE_PURCHASED);
-                okBtn.setText(getContext().getString(R.string.skin_detail_btn_apply));
+                okBtn.setText(getAppContext().getString(R.string.skin_detail_btn_apply));
                 for (Skin skin : mSkinGroup.skins) {
-                    LocalSkinOperator mLocalSkinOperator = new LocalSkinOperator(getContext());
+                    LocalSkinOperator mLocalSkinOperator = new LocalSkinOperator(getAppContext());
                     LocalSkinContent mLocalSkinItem = new LocalSkinContent(
                             skin.id,
                             skin.name,
@@ -1125,7 +1125,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
         UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.SKIN_DETAIL_BACK);
         if (getArguments().getInt("CALL_FROM_GCM_NOTIF_TAG", 0) == 1 ||
                 getArguments().getInt("CALL_FROM_SKIN_SCHEME_LINK", 0) == 1) {
-            Intent i = new Intent(getContext(), GCMDummyActivity.class);
+            Intent i = new Intent(getAppContext(), GCMDummyActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivity().startActivity(i);
         }
@@ -1156,10 +1156,10 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
+                    InputMethodManager imm = (InputMethodManager) getAppContext().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.showInputMethodPicker();
-                    Util.showToast(getContext(), R.string.user_guide_select_simeji_default);
+                    Util.showToast(getAppContext(), R.string.user_guide_select_simeji_default);
                     break;
                 }
             }
@@ -1167,10 +1167,10 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
     };
 
     private void showInputMethodPicker() {
-        if (getContext() == null) {
+        if (getAppContext() == null) {
             return;
         }
-        if (BaiduSimeji.isSimejiInputMethod(getContext())) {
+        if (BaiduSimeji.isSimejiInputMethod(getAppContext())) {
             return;
         }
 

@@ -189,7 +189,7 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 	/**
 	 * Always an application context. While detached it comes from the App instance.
 	 */
-	protected Context getContext() {
+	protected Context getAppContext() {
         Activity activity = getActivity();
         Context context;
         if (activity != null) {
@@ -328,11 +328,11 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 		
 		
 		if(skin.isApk()){
-			Context mContext = SimejiThemeUtils.getExtApkContext(getContext(),skin.note);
+			Context mContext = SimejiThemeUtils.getExtApkContext(getAppContext(),skin.note);
 			boolean hasContract = SkinManager.checkHasContracted(skin.note,mContext);
 			Logging.D(TAG,"has contracted " + Boolean.toString(hasContract));
 			if(!hasContract){
-				SkinManager.openExtApp(getContext(), skin.note);
+				SkinManager.openExtApp(getAppContext(), skin.note);
 				return true;
 			}
 		}
@@ -617,12 +617,12 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 	 * data. If both crop intents fail to start, nothing happens.
 	 */
 	private void startCropTools(int id,String imgPath,Uri uri) {
-		Intent intent = SkinManager.getInstance().getCropIntent(getContext(), id, imgPath, uri);
+		Intent intent = SkinManager.getInstance().getCropIntent(getAppContext(), id, imgPath, uri);
 		SkinManager.picPath = imgPath;
 		try {
 			startActivityForResult(intent, id);
 		} catch (Exception e) {
-			intent = SkinManager.getInstance().getCropIntent(getContext(), id, uri);
+			intent = SkinManager.getInstance().getCropIntent(getAppContext(), id, uri);
 			try {
 				startActivityForResult(intent, id);
 			} catch (Exception e2) {

@@ -178,7 +178,7 @@ public class SkinStoreGalleryFragment extends SkinStoreFragment{
             // SkinStoreActivity.HAS_SHOW_AD is static. Once any instance shows an ad, later
             // instances skip both ad requests.
             if (mAdmodFacade.canShow() && !SkinStoreActivity.HAS_SHOW_AD){
-                mAdmodFacade.initAds(getContext(), new AdListener() {
+                mAdmodFacade.initAds(getAppContext(), new AdListener() {
                     @Override
                     public void onAdOpened() {
                         UserLogIntent.sendUserLogItentByBroadcast(App.instance, 868);

@@ -463,7 +463,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 					mSkinGroup = (SkinGroup) obj;
 					BuyOrApply((SkinGroup) obj);
 				} else {
-					Util.showToast(getContext(), R.string.preference_skin_fail_downloading3);
+					Util.showToast(getAppContext(), R.string.preference_skin_fail_downloading3);
 				}
 			} else if (key_load_more_skins != null
 					&& key_load_more_skins.equals(key)) {
@@ -542,7 +542,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 		categoryView.removeAllViews();
 		for (int i = 0; i < categories.size(); i++) {
 			final SkinCategory category = categories.get(i);
-			final View categoryItemView = LayoutInflater.from(getContext()).inflate(R.layout.skinstore_item_type, null);
+			final View categoryItemView = LayoutInflater.from(getAppContext()).inflate(R.layout.skinstore_item_type, null);
 			ImageView imageView = (ImageView) categoryItemView.findViewById(R.id.skin_img);
 			TextView textView = (TextView) categoryItemView.findViewById(R.id.skin_title);
 			textView.setText(category.name);
@@ -567,7 +567,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 	}
 
 	private View getCategoryView() {
-		View view = LayoutInflater.from(getContext()).inflate(R.layout.skinstore_horizontal_views, null);
+		View view = LayoutInflater.from(getAppContext()).inflate(R.layout.skinstore_horizontal_views, null);
 		categoryView = (LinearLayout) view.findViewById(R.id.rootView);
 		return view;
 	}
@@ -639,7 +639,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 	private void apply(Skin skin, SkinGroup mSkinGroup2) {
 		if (mSkinGroup2 != null) {
 			SkinManager.getSkinName(skin);
-			LocalSkinOperator skinOperator = new LocalSkinOperator(getContext());
+			LocalSkinOperator skinOperator = new LocalSkinOperator(getAppContext());
 			LocalSkinContent skinContent = new LocalSkinContent(
 					skin.id,
 					skin.name,
@@ -650,7 +650,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 					mSkinGroup2.googleplayid,
 					skin.version);
 			skinOperator.addSkin(skinContent);
-			SharedPreferences share_process = getContext().getSharedPreferences(
+			SharedPreferences share_process = getAppContext().getSharedPreferences(
 					"share_process_theme", Context.MODE_MULTI_PROCESS);
 			SharedPreferences.Editor edit = share_process.edit();
 
@@ -658,34 +658,34 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 
 				SkinManager.addPath(skin);
 				if (skin.port != null) {
-					SkinManager.copyTempFileFromSDToInnerFile(getContext(),
+					SkinManager.copyTempFileFromSDToInnerFile(getAppContext(),
 							skin.port, "port_bg.png");
 				}
 
 				if (skin.portController != null) {
-					SkinManager.copyTempFileFromSDToInnerFile(getContext(),
+					SkinManager.copyTempFileFromSDToInnerFile(getAppContext(),
 							skin.portController, "controller_port_bg");
 				} else {
-					SkinManager.delete(getContext(), "controller_port_bg");
+					SkinManager.delete(getAppContext(), "controller_port_bg");
 				}
 
 				if (skin.tempProperties != null) {
-					SkinManager.copyTempFileFromSDToInnerFile(getContext(),
+					SkinManager.copyTempFileFromSDToInnerFile(getAppContext(),
 							skin.tempProperties, "temp.properties");
 				} else {
-					SkinManager.delete(getContext(), "temp.properties");
+					SkinManager.delete(getAppContext(), "temp.properties");
 				}
 
 				if (skin.land != null) {
-					SkinManager.copyTempFileFromSDToInnerFile(getContext(),
+					SkinManager.copyTempFileFromSDToInnerFile(getAppContext(),
 							skin.land, "land_bg.png");
 				}
 
 				if (skin.landController != null) {
-					SkinManager.copyTempFileFromSDToInnerFile(getContext(),
+					SkinManager.copyTempFileFromSDToInnerFile(getAppContext(),
 							skin.landController, "controller_land_bg");
 				} else {
-					SkinManager.delete(getContext(), "controller_land_bg");
+					SkinManager.delete(getAppContext(), "controller_land_bg");
 				}
 
 				edit.putString("theme_preference_str", skin.id);
@@ -703,9 +703,9 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 					edit.putString("theme_name", theme.second);
 
 				if (theme != null) {
-					SimejiPreference.saveIntAboutThemePreference(getContext(),
+					SimejiPreference.saveIntAboutThemePreference(getAppContext(),
 							"flick_pref_color_index", theme.first);
-					SimejiPreference.saveIntAboutThemePreference(getContext(),
+					SimejiPreference.saveIntAboutThemePreference(getAppContext(),
 							"flick_pref_color_index_en", theme.first);
 				}
 
@@ -724,13 +724,13 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 						&& isInsideDir(skinPath, skinPath + "/" + skin.note)) {
 					SkinManager
 							.copyWholeFileFromSDToInnerFile(
-									getContext(),
+									getAppContext(),
 									skinPath + "/" + skin.note
 											+ "/resource/res/drawable-xhdpi/",
 									"", theme.second);
 					SkinManager
 							.copySkinFileFromSDToInnerFile(
-									getContext(),
+									getAppContext(),
 									skinPath + "/" + skin.note
 											+ "/temp.properties",
 									"temp.properties");
@@ -739,12 +739,12 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 						&& isInsideDir(skinPath, skinPath + "/" + skin.id)) {
 					SkinManager
 							.copyWholeFileFromSDToInnerFile(
-									getContext(),
+									getAppContext(),
 									skinPath + "/" + skin.id
 											+ "/resource/res/drawable-xhdpi/",
 									"", theme.second);
 					SkinManager
-							.copySkinFileFromSDToInnerFile(getContext(),
+							.copySkinFileFromSDToInnerFile(getAppContext(),
 									skinPath + "/" + skin.id + "/temp.properties",
 									"temp.properties");
 				}
@@ -753,9 +753,9 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 			edit.putString("theme_extpackage", null);
 			edit.commit();
 
-			SimejiPreference.setIsSkinRefresh(getContext(), true);
+			SimejiPreference.setIsSkinRefresh(getAppContext(), true);
 			KeyTopColorManager.getInstance().setNeedRefreshInterProcess(
-					getContext(), true);
+					getAppContext(), true);
 			saveShareKeyboardView(skin);
 			Statistics.reportSkin(skin.id, skin.skuId, skin.name, skin.name,
                     skin.categoryType, skin.category_second, skin.isNew, skin.type, 5, 5);
@@ -768,7 +768,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 			dialogFragment.setArguments(bundle);
 			dialogFragment.show(getFragmentManager(), "Share");
 			finish();
-			SimejiPreference.saveBooleanInMulti(getContext(),"key_applied_skin",true);
+			SimejiPreference.saveBooleanInMulti(getAppContext(),"key_applied_skin",true);
 		}
 	}
 
@@ -876,7 +876,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 				mSkinGroup.purchased = true;
 				for (Skin skin : mSkinGroup.skins) {
 					LocalSkinOperator skinOperator = new LocalSkinOperator(
-							getContext());
+							getAppContext());
 					LocalSkinContent skinContent = new LocalSkinContent(
 							skin.id,
 							skin.name,
@@ -914,10 +914,10 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 		Statistics.reportBanner(banner.id, banner.title);
 		if(banner.type == 2){
 			UserLogIntent.sendUserLogItentByBroadcast(App.instance,661);
-			Intent i = new Intent(getContext(),RewardAdActivity.class);
+			Intent i = new Intent(getAppContext(),RewardAdActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("BUNDLE_KEY_SIMEJI_CAMPAIGN_ID",banner.simejiCampaignId);
-			getContext().startActivity(i);
+			getAppContext().startActivity(i);
 		}else if(banner.type == 1){ /*Category*/
 			Bundle bundle = new Bundle();
 			bundle.putString("key_skin_url", banner.url);
@@ -935,15 +935,15 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 			translate2SkinGroup(bundle);
 		} else if (banner.type == 0) { // call link
 			if (banner.url.length() > 0) {
-				Util.openBrower(getContext(), banner.url);
+				Util.openBrower(getAppContext(), banner.url);
 			}
 		} else if (banner.type == 4) { // launch an activity of another package
 			Intent intent = new Intent();
 			intent.setClassName(banner.title, banner.url);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (getContext().getPackageManager().resolveActivity(intent,
+			if (getAppContext().getPackageManager().resolveActivity(intent,
 					PackageManager.MATCH_DEFAULT_ONLY) != null) {
-				getContext().startActivity(intent);
+				getAppContext().startActivity(intent);
 			}
 		}
 	}
@@ -1081,7 +1081,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 			image.setImageDrawable(ImageManager.getDrawable(rSkin.iconURL));
 			String descStr;
 			String btnStr;
-			Resources res = getContext().getResources();
+			Resources res = getAppContext().getResources();
 			if (SkinManager.isSkinExist(rSkin)
 					&& operator.hasSkinBySkinId(rSkin.id)) {
 				descStr = res.getString(R.string.skin_present_dialog_desc_downlaoded);
@@ -1198,7 +1198,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 		public Object onRunning() {
 			try {
 				if (!getThreadCancleOrNot()) {
-					RewardAdsUtils.getInstance().parseCampaignInfo(getContext());
+					RewardAdsUtils.getInstance().parseCampaignInfo(getAppContext());
 				}
 			} catch (IOException e1) {
 				Logging.E(TAG, e1.getMessage(), e1);

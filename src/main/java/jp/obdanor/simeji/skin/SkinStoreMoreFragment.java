@@ -40,7 +40,7 @@ public class SkinStoreMoreFragment extends SkinStoreFragment {
         mView = inflater.inflate(R.layout.skinstore_more, container, false);
         TextView tv = (TextView) mView.findViewById(R.id.setting_skin_more_tv);
         mListView = (ListView) mView.findViewById(R.id.setting_skin_more_list);
-        mAdapter = new SkinStoreAdapter(getContext(), inflater);
+        mAdapter = new SkinStoreAdapter(getAppContext(), inflater);
         mListView.setAdapter(mAdapter);
         mAdapter.setOnLisister(this);
         Bundle bundle = getArguments();

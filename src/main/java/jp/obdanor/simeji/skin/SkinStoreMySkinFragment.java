@@ -67,9 +67,9 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
         View view = inflater.inflate(R.layout.skinstore_homepage, null);
         rewardNoticeHeaderView = initRewardNoticeView(getActivity());
         mSkinListView = (ListView) view.findViewById(R.id.root_listview);
-        mSkinAdapter = new SkinStoreAdapter(getContext(), inflater);
+        mSkinAdapter = new SkinStoreAdapter(getAppContext(), inflater);
         mSkinAdapter.setOnLisister(this);
-        operator = new LocalSkinOperator(getContext());
+        operator = new LocalSkinOperator(getAppContext());
         // The reward banner holder is added first, so it sits above the custom skin header. Both
         // headers are added before setAdapter runs in onPostRun, which ListView requires on older
         // Android versions.
@@ -151,11 +151,11 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
         public Object onRunning() {
             try {
                 RewardAdsUtils reward = RewardAdsUtils.getInstance();
-                reward.parseCampaignInfo(getContext());
-                reward.parseOlderRewardSkins(getContext());
+                reward.parseCampaignInfo(getAppContext());
+                reward.parseOlderRewardSkins(getAppContext());
                 for(RewardNoticeItemStruct struct : noticeItemStructs) {
                     struct.currentRewardSkin = reward.parseRewardTheme(struct.data);
-                    reward.parseBannerThumbnail(getContext(),struct.data);
+                    reward.parseBannerThumbnail(getAppContext(),struct.data);
                 }
 
             } catch (IOException e) {
@@ -187,7 +187,7 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
     };
 
     public synchronized void initExtApkInfo() {
-        SkinManager.getInstance().initExtApkInfo(getContext());
+        SkinManager.getInstance().initExtApkInfo(getAppContext());
     }
 
     @Override
@@ -262,7 +262,7 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
                 Logging.D("RewardAdsUtils", "hide banner notification, not enough point");
             }
 
-            if (!hideBanner && !NotificationUtils.loadNeedNotificationByCampaignId(getContext(),struct.data.getCampaignId())) {
+            if (!hideBanner && !NotificationUtils.loadNeedNotificationByCampaignId(getAppContext(),struct.data.getCampaignId())) {
                 struct.rewardNoticeContent.setVisibility(View.GONE);
                 Logging.D("RewardAdsUtils", "hide banner notification, escaped by prefs");
             }
@@ -506,7 +506,7 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
             RewardAdsUtils reward = RewardAdsUtils.getInstance();
             // The request is sent only for a campaign with a non-empty id.
             if(data != null && data.getCampaignId() != null && data.getCampaignId().length() > 0) {
-                reward.sendApplyReward(getContext(), data);
+                reward.sendApplyReward(getAppContext(), data);
             }
 
             return null;

@@ -109,7 +109,7 @@ public class SkinStoreShareFragment extends SkinStoreFragment implements View.On
         }
 
         if (null == SkinStoreActivity.FOURT_SKINS) {
-            SkinStoreActivity.FOURT_SKINS = new ArrayList<Skin>();
+            SkinStoreActivity.FOURT_SKINS = new ArrayList<Object>();
         }
 
         // The cached list is reused only when it holds exactly two skins; any other size,
@@ -210,7 +210,7 @@ public class SkinStoreShareFragment extends SkinStoreFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        this.shareImageNum = SimejiPreference.getIntPreference(getContext(), "key_sd_share_skin_num", 0);
+        this.shareImageNum = SimejiPreference.getIntPreference(getAppContext(), "key_sd_share_skin_num", 0);
         File e = ExternalStrageUtil.createSimejiDir();
         // The share image path is rebuilt on each resume from the stored counter, e.g. a count of
         // 3 gives "shareimage3.png" in the Simeji directory.
@@ -274,7 +274,7 @@ public class SkinStoreShareFragment extends SkinStoreFragment implements View.On
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
 
-        List<ResolveInfo> resInfo = getContext().getPackageManager().queryIntentActivities(share, 0);
+        List<ResolveInfo> resInfo = getAppContext().getPackageManager().queryIntentActivities(share, 0);
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
                 Intent targetedShare = new Intent(Intent.ACTION_SEND);
@@ -349,7 +349,7 @@ public class SkinStoreShareFragment extends SkinStoreFragment implements View.On
     }
 
     private String getFmt() {
-        Resources resources = getContext().getResources();
+        Resources resources = getAppContext().getResources();
         String fmt = resources.getString(R.string.preference_keyboard_preview_share_change_skin_text)
                 .replace("&amp;", "&");
         String urlStr = resources.getString(R.string.simeji_download_url);

@@ -1,5 +1,19 @@
 package com.talrabex.android.input.riyu;
 
+/**
+ * Resource identifiers for the application's styles and strings.
+ */
+/** 
+ An helper class to access application resources.
+ <p>Usage:
+ <code><pre>
+ import com.talrabex.android.input.riyu.R;
+ </pre></code>
+ */
+/**
+ * A resource class for accessing application resources.
+ * 
+ */
 public final class R {
 	public static final class styleable {
 		public static final int AdsAttrs_adSize = 0;
@@ -325,5 +339,4829 @@ public final class R {
 		public static final int symbols_owen_suge_face = 0x7f05007b;
 		public static final int symbols_owen_yatta_face = 0x7f05007c;
 		public static final int symbols_tehepero_face = 0x7f05007d;
+	}
+	public static final class style {
+    public static final int com_facebook_loginview_default_style            = 0x7f0b0000;
+    public static final int com_facebook_loginview_silver_style             = 0x7f0b0001;
+    public static final int Theme_IAPTheme                                  = 0x7f0b0003;
+    public static final int WalletFragmentDefaultDetailsTextAppearance      = 0x7f0b0004;
+    public static final int WalletFragmentDefaultDetailsHeaderTextAppearance = 0x7f0b0005;
+    public static final int WalletFragmentDefaultButtonTextAppearance       = 0x7f0b0006;
+    public static final int WalletFragmentDefaultStyle                      = 0x7f0b0007;
+    public static final int AppBaseTheme                                    = 0x7f0b0008;
+    public static final int AppTheme                                        = 0x7f0b0009;
+    public static final int Layout_FF                                       = 0x7f0b000a;
+    public static final int Layout_FW                                       = 0x7f0b000b;
+    public static final int PreferenceView                                  = 0x7f0b000c;
+    public static final int CategoryView                                    = 0x7f0b000d;
+    public static final int IconButton                                      = 0x7f0b000e;
+    public static final int Animation_CustomDialog                          = 0x7f0b000f;
+    public static final int homeList                                        = 0x7f0b0010;
+    public static final int homeArrow                                       = 0x7f0b0011;
+    public static final int homeImg                                         = 0x7f0b0012;
+    public static final int titleText                                       = 0x7f0b0013;
+    public static final int allPadding                                      = 0x7f0b0014;
+    public static final int allPaddingWithLine                              = 0x7f0b0015;
+    public static final int commonList                                      = 0x7f0b0016;
+    public static final int commonTitle                                     = 0x7f0b0017;
+    public static final int commonText                                      = 0x7f0b0018;
+    public static final int listText                                        = 0x7f0b0019;
+    public static final int listSubText                                     = 0x7f0b001a;
+    public static final int listDialog                                      = 0x7f0b001b;
+    public static final int checkBox                                        = 0x7f0b001c;
+    public static final int radioButton                                     = 0x7f0b001d;
+    public static final int customSeekBar                                   = 0x7f0b001e;
+    public static final int setting                                         = 0x7f0b001f;
+    public static final int scrollStyle                                     = 0x7f0b0020;
+    public static final int singleButton                                    = 0x7f0b0021;
+    public static final int twinButton                                      = 0x7f0b0022;
+    public static final int twinButton2                                     = 0x7f0b0023;
+    public static final int mark                                            = 0x7f0b0024;
+    public static final int dialogWrap                                      = 0x7f0b0025;
+    public static final int dialogWrap2                                     = 0x7f0b0026;
+    public static final int dialogTitle                                     = 0x7f0b0027;
+    public static final int dialogTitle2                                    = 0x7f0b0028;
+    public static final int dicIOText                                       = 0x7f0b0029;
+    public static final int dialogList                                      = 0x7f0b002a;
+    public static final int dialogListNoTouch                               = 0x7f0b002b;
+    public static final int dialogText                                      = 0x7f0b002c;
+    public static final int flickColor_size                                 = 0x7f0b002d;
+    public static final int flickColor_black                                = 0x7f0b002e;
+    public static final int flickColor_blue                                 = 0x7f0b002f;
+    public static final int flickColor_boy                                  = 0x7f0b0030;
+    public static final int flickColor_girl                                 = 0x7f0b0031;
+    public static final int flickColor_gray                                 = 0x7f0b0032;
+    public static final int flickColor_luxury                               = 0x7f0b0033;
+    public static final int flickColor_pink                                 = 0x7f0b0034;
+    public static final int flickColor_sexy                                 = 0x7f0b0035;
+    public static final int flickColor_trad                                 = 0x7f0b0036;
+    public static final int flickColor_warm                                 = 0x7f0b0037;
+    public static final int candidate_size_num                              = 0x7f0b0038;
+    public static final int dic_headRow                                     = 0x7f0b0039;
+    public static final int dic_normalRow                                   = 0x7f0b003a;
+    public static final int dic_headText                                    = 0x7f0b003b;
+    public static final int dic_word                                        = 0x7f0b003c;
+    public static final int dic_show                                        = 0x7f0b003d;
+    public static final int toolbarIcon                                     = 0x7f0b003e;
+    public static final int subtoolbar                                      = 0x7f0b003f;
+    public static final int toolbar                                         = 0x7f0b0040;
+    public static final int mash_image                                      = 0x7f0b0041;
+    public static final int localH1                                         = 0x7f0b0042;
+    public static final int localP                                          = 0x7f0b0043;
+    public static final int localGallery                                    = 0x7f0b0044;
+    public static final int localFrame                                      = 0x7f0b0045;
+    public static final int localImage                                      = 0x7f0b0046;
+    public static final int localNoImage                                    = 0x7f0b0047;
+    public static final int localSkinStyle                                  = 0x7f0b0048;
+    public static final int onlineCache                                     = 0x7f0b0049;
+    public static final int startupContainer                                = 0x7f0b004a;
+    public static final int startupWrap                                     = 0x7f0b004c;
+    public static final int startupAll                                      = 0x7f0b004b;
+    public static final int startupLogoBox                                  = 0x7f0b004d;
+    public static final int startupChara                                    = 0x7f0b0050;
+    public static final int startupTitle                                    = 0x7f0b004f;
+    public static final int startupSubTitle                                 = 0x7f0b004e;
+    public static final int startupButtonWrap                               = 0x7f0b0055;
+    public static final int startupButton                                   = 0x7f0b0056;
+    public static final int startupButton_comp                              = 0x7f0b0057;
+    public static final int startupButton_disable                           = 0x7f0b00b2;
+    public static final int agreementContainer                              = 0x7f0b0058;
+    public static final int agreementWrap                                   = 0x7f0b0059;
+    public static final int agreementContent                                = 0x7f0b005a;
+    public static final int agreementButtonArea                             = 0x7f0b005b;
+    public static final int agreementButton                                 = 0x7f0b005f;
+    public static final int orderBoxHead                                    = 0x7f0b0054;
+    public static final int orderBoxP                                       = 0x7f0b0053;
+    public static final int orderBoxText                                    = 0x7f0b0052;
+    public static final int orderBox                                        = 0x7f0b0051;
+    public static final int checkboxLogSessionAgreement                     = 0x7f0b005c;
+    public static final int textViewLogSessionAgreement                     = 0x7f0b005e;
+    public static final int linearLogSessionAgreement                       = 0x7f0b005d;
+    public static final int agreementRuleText                               = 0x7f0b0060;
+    public static final int instAll                                         = 0x7f0b0061;
+    public static final int instHeader                                      = 0x7f0b0062;
+    public static final int instButtonArea                                  = 0x7f0b0063;
+    public static final int instButton                                      = 0x7f0b0064;
+    public static final int stepInstButton                                  = 0x7f0b0065;
+    public static final int instPager                                       = 0x7f0b0066;
+    public static final int instBox                                         = 0x7f0b0067;
+    public static final int instTitle                                       = 0x7f0b0068;
+    public static final int stepInstTitle                                   = 0x7f0b0069;
+    public static final int instTitleModeSelect                             = 0x7f0b006a;
+    public static final int instRadioButton                                 = 0x7f0b006b;
+    public static final int instDialogText                                  = 0x7f0b006c;
+    public static final int instImgBox                                      = 0x7f0b006d;
+    public static final int instImg                                         = 0x7f0b006e;
+    public static final int instText                                        = 0x7f0b006f;
+    public static final int stepInstText                                    = 0x7f0b0070;
+    public static final int conpane_aaRow                                   = 0x7f0b0071;
+    public static final int conpane_aaText                                  = 0x7f0b0072;
+    public static final int conpane_aaArrow                                 = 0x7f0b0073;
+    public static final int conpane_numericText                             = 0x7f0b0074;
+    public static final int conpane_cursorText                              = 0x7f0b0075;
+    public static final int conpane_numericNobg                             = 0x7f0b0076;
+    public static final int conpane_copypasteText                           = 0x7f0b0077;
+    public static final int conpane_cursorNon                               = 0x7f0b0078;
+    public static final int conpane_actionbar                               = 0x7f0b0079;
+    public static final int conpane_aa_content_wrap                         = 0x7f0b007a;
+    public static final int conpane_aa_content                              = 0x7f0b007b;
+    public static final int conpane_aa_items                                = 0x7f0b007c;
+    public static final int conpane_aa_item                                 = 0x7f0b007d;
+    public static final int conpane_aa_love_ad                              = 0x7f0b007e;
+    public static final int conpane_aa_cat_icon                             = 0x7f0b007f;
+    public static final int conpane_aa_tabseparator                         = 0x7f0b0080;
+    public static final int conpane_dialogs_normalText                      = 0x7f0b0081;
+    public static final int conpane_dialogs_convertedURL                    = 0x7f0b0082;
+    public static final int behindMenuItem                                  = 0x7f0b0083;
+    public static final int behindSystemMenuItem                            = 0x7f0b0084;
+    public static final int behindMenuItemIcon                              = 0x7f0b0085;
+    public static final int behindMenuItemLabel                             = 0x7f0b0086;
+    public static final int behindPannelItemIcon                            = 0x7f0b0087;
+    public static final int behindPannelItemIconAd                          = 0x7f0b0088;
+    public static final int behindPannelItemIconMax                         = 0x7f0b0089;
+    public static final int behindPannelItemLabel                           = 0x7f0b008a;
+    public static final int NotificationText                                = 0x7f0b008b;
+    public static final int NotificationTitle                               = 0x7f0b008c;
+    public static final int symbol_tab_Layout                               = 0x7f0b008d;
+    public static final int symbol_tab_text                                 = 0x7f0b008e;
+    public static final int symbol_tab_hotmark                              = 0x7f0b008f;
+    public static final int symbol_tab_icon_1st                             = 0x7f0b0090;
+    public static final int symbol_tab_icon                                 = 0x7f0b0091;
+    public static final int symbol_tab_divide                               = 0x7f0b0092;
+    public static final int symbol_tab_divide_horizontal                    = 0x7f0b0093;
+    public static final int symbol_category_text                            = 0x7f0b0094;
+    public static final int symbol_category_divide                          = 0x7f0b0095;
+    public static final int dialogFragmentStyle                             = 0x7f0b0099;
+    public static final int dialogNoTitleDialog                             = 0x7f0b0096;
+    public static final int dialogNoTitleDialogInstructionClose             = 0x7f0b0097;
+    public static final int SimejiKeyboardViewStyle                         = 0x7f0b0098;
+    public static final int popupSettingdialogNoTitleDialog                 = 0x7f0b009a;
+    public static final int setting_class                                   = 0x7f0b009b;
+    public static final int setting_linear                                  = 0x7f0b009c;
+    public static final int setting_textview                                = 0x7f0b009d;
+    public static final int setting_dialog_title                            = 0x7f0b009e;
+    public static final int setting_ranking_info_dialog_title               = 0x7f0b009f;
+    public static final int setting_dialog                                  = 0x7f0b00a0;
+    public static final int newRadioButton                                  = 0x7f0b00a1;
+    public static final int setting_keyboard_detail_item                    = 0x7f0b00a2;
+    public static final int setting_checkbox                                = 0x7f0b00a3;
+    public static final int rangking_line                                   = 0x7f0b00a4;
+    public static final int customProgressBar                               = 0x7f0b00a5;
+    public static final int ProgressBar_Mini                                = 0x7f0b00ab;
+    public static final int material_dialog                                 = 0x7f0b00ac;
+    public static final int yellowStarRatingBar                             = 0x7f0b00ad;
+    public static final int image_filter_layout                             = 0x7f0b00ae;
+    public static final int image_filter_icon                               = 0x7f0b00af;
+    public static final int image_filter_name                               = 0x7f0b00b0;
+    public static final int image_filter_alpha_seekbar                      = 0x7f0b00b1;
+    public static final int conpane_record_allwrap                          = 0x7f0b00b3;
+    public static final int conpane_record_wrap                             = 0x7f0b00b4;
+    public static final int tooltip_bubble_text                             = 0x7f0b0002;
+    public static final int dialog_share_item_view_holder_style             = 0x7f0b00a8;
+    public static final int dictDetailDialog                                = 0x7f0b00aa;
+    public static final int skinstore_dialog                                = 0x7f0b00a9;
+    public static final int ranking_stroke_or_candidate                     = 0x7f0b00a7;
+    public static final int MyTransparent                                   = 0x7f0b00a6;
+    public static final int Theme_CustomDialog                              = 0x7f0b00b5;
+    public static final int Theme_NolineDialog                              = 0x7f0b00b6;
+    public static final int Theme_SettingCustomDialog                       = 0x7f0b00b7;
+    public static final int Theme_SettingDialogFragment                     = 0x7f0b00b8;
+    public static final int Theme_AaNoTitleBar                              = 0x7f0b00b9;
+	}
+	public static final class string {
+    public static final int check_version_code_msg                          = 0x7f0a01f7;
+    public static final int check_version_code_title                        = 0x7f0a01f6;
+    public static final int behind_menu_num_keyboard                        = 0x7f0a028a;
+    public static final int behind_menu_english_keyboard                    = 0x7f0a028b;
+    public static final int behind_menu_copy_keyboard                       = 0x7f0a028c;
+    public static final int behind_menu_aa                                  = 0x7f0a028e;
+    public static final int behind_menu_ranking                             = 0x7f0a028d;
+    public static final int behind_menu_voice_input                         = 0x7f0a028f;
+    public static final int behind_menu_rec_input                           = 0x7f0a0290;
+    public static final int behind_menu_skin_gallery                        = 0x7f0a0291;
+    public static final int behind_menu_my_box                              = 0x7f0a0292;
+    public static final int behind_menu_setting                             = 0x7f0a0293;
+    public static final int behind_menu_ad_info                             = 0x7f0a0304;
+    public static final int disable_network                                 = 0x7f0a01e7;
+    public static final int crop_title                                      = 0x7f0a0500;
+    public static final int crop_ok                                         = 0x7f0a0501;
+    public static final int cloudservice_dialog_userdict_title              = 0x7f0a0512;
+    public static final int cloudservice_dialog_userdict_desc               = 0x7f0a0513;
+    public static final int cloudservice_dialog_userdict_ok                 = 0x7f0a0515;
+    public static final int cloudservice_dialog_userdict_cancel             = 0x7f0a0516;
+    public static final int cloudservice_dialog_cloudword_desc              = 0x7f0a0514;
+    public static final int cs_logout_fail                                  = 0x7f0a0463;
+    public static final int cs_dict_dlg_count                               = 0x7f0a0464;
+    public static final int cs_dict_dlg_desc                                = 0x7f0a0465;
+    public static final int cs_dict_dlg_example                             = 0x7f0a0466;
+    public static final int cs_detail_title                                 = 0x7f0a045d;
+    public static final int cs_detail_text                                  = 0x7f0a045e;
+    public static final int cs_detail_dict                                  = 0x7f0a045f;
+    public static final int cs_detail_dict_status1                          = 0x7f0a0460;
+    public static final int cs_detail_dict_status2                          = 0x7f0a0461;
+    public static final int cs_detail_dict_status3                          = 0x7f0a0462;
+    public static final int advanced_toggle_simple_keytop_on                = 0x7f0a01a1;
+    public static final int advanced_flicktoggle_duration                   = 0x7f0a01a3;
+    public static final int advanced_toggle_duration                        = 0x7f0a01a2;
+    public static final int advanced_qwerty_en                              = 0x7f0a01a4;
+    public static final int advanced_qwerty_ex_en                           = 0x7f0a01a5;
+    public static final int advanced_azerty_en                              = 0x7f0a01a6;
+    public static final int advanced_toggle_en                              = 0x7f0a01a7;
+    public static final int advanced_qwerty_input_verifier_on               = 0x7f0a01a8;
+    public static final int dictionary_fixed_phrase_title                   = 0x7f0a04a0;
+    public static final int dictionary_fixed_phrase_summary                 = 0x7f0a04a1;
+    public static final int dictionary_fixed_phrase_same_exist              = 0x7f0a04a2;
+    public static final int dictionary_fixed_phrase_empty_tips              = 0x7f0a04a3;
+    public static final int dictionary_fixed_phrase_out_of_size             = 0x7f0a04a4;
+    public static final int dictionary_ascii_art_same_exist                 = 0x7f0a04a5;
+    public static final int dialog_title_add_fixed_phrase                   = 0x7f0a0492;
+    public static final int dialog_content_hint_add_fixed_phrase            = 0x7f0a0493;
+    public static final int download_fail                                   = 0x7f0a03af;
+    public static final int advanced_bell_simple_keytop_on                  = 0x7f0a01a0;
+    public static final int advanced_bell_switch_keytop_on                  = 0x7f0a019f;
+    public static final int advanced_flick_color                            = 0x7f0a019e;
+    public static final int advanced_flick_simple_on                        = 0x7f0a019d;
+    public static final int advanced_flick_sensitivity                      = 0x7f0a019c;
+    public static final int advanced_flick_show_on                          = 0x7f0a019b;
+    public static final int advanced_flick_popup_all_on                     = 0x7f0a0199;
+    public static final int advanced_flick_popup_all_on0                    = 0x7f0a019a;
+    public static final int advanced_flick_popup_on                         = 0x7f0a0197;
+    public static final int advanced_flick_popup_on0                        = 0x7f0a0198;
+    public static final int advanced_flick_toggle_on                        = 0x7f0a0196;
+    public static final int app_name                                        = 0x7f0a0034;
+    public static final int app_id                                          = 0x7f0a0040;
+    public static final int app_label                                       = 0x7f0a003f;
+    public static final int aa_label                                        = 0x7f0a0268;
+    public static final int candy_label                                     = 0x7f0a0195;
+    public static final int brownser_dialog_title                           = 0x7f0a0365;
+    public static final int ad_loading                                      = 0x7f0a0490;
+    public static final int com_facebook_dialogloginactivity_ok_button      = 0x7f0a0000;
+    public static final int com_facebook_loginview_log_in_button            = 0x7f0a0002;
+    public static final int com_facebook_loginview_log_out_button           = 0x7f0a0001;
+    public static final int com_facebook_loginview_logged_in_as             = 0x7f0a0003;
+    public static final int com_facebook_loginview_logged_in_using_facebook = 0x7f0a0004;
+    public static final int com_facebook_loginview_log_out_action           = 0x7f0a0005;
+    public static final int com_facebook_loginview_cancel_action            = 0x7f0a0006;
+    public static final int com_facebook_logo_content_description           = 0x7f0a0007;
+    public static final int com_facebook_usersettingsfragment_log_in_button = 0x7f0a0008;
+    public static final int com_facebook_usersettingsfragment_logged_in     = 0x7f0a0009;
+    public static final int com_facebook_usersettingsfragment_not_logged_in = 0x7f0a000a;
+    public static final int com_facebook_placepicker_subtitle_format        = 0x7f0a000b;
+    public static final int com_facebook_placepicker_subtitle_catetory_only_format = 0x7f0a000c;
+    public static final int com_facebook_placepicker_subtitle_were_here_only_format = 0x7f0a000d;
+    public static final int com_facebook_picker_done_button_text            = 0x7f0a000e;
+    public static final int com_facebook_choose_friends                     = 0x7f0a000f;
+    public static final int com_facebook_nearby                             = 0x7f0a0010;
+    public static final int com_facebook_loading                            = 0x7f0a0011;
+    public static final int com_facebook_internet_permission_error_title    = 0x7f0a0012;
+    public static final int com_facebook_internet_permission_error_message  = 0x7f0a0013;
+    public static final int com_facebook_requesterror_web_login             = 0x7f0a0014;
+    public static final int com_facebook_requesterror_relogin               = 0x7f0a0015;
+    public static final int com_facebook_requesterror_password_changed      = 0x7f0a0016;
+    public static final int com_facebook_requesterror_reconnect             = 0x7f0a0017;
+    public static final int com_facebook_requesterror_permissions           = 0x7f0a0018;
+    public static final int com_facebook_tooltip_default                    = 0x7f0a0019;
+    public static final int common_google_play_services_notification_ticker = 0x7f0a001a;
+    public static final int common_google_play_services_notification_needs_installation_title = 0x7f0a001b;
+    public static final int common_google_play_services_notification_needs_update_title = 0x7f0a001c;
+    public static final int common_google_play_services_needs_enabling_title = 0x7f0a001d;
+    public static final int common_google_play_services_install_title       = 0x7f0a001f;
+    public static final int common_google_play_services_enable_title        = 0x7f0a0023;
+    public static final int common_google_play_services_update_title        = 0x7f0a0026;
+    public static final int common_google_play_services_update_text         = 0x7f0a0027;
+    public static final int common_google_play_services_network_error_title = 0x7f0a0028;
+    public static final int common_google_play_services_invalid_account_title = 0x7f0a002a;
+    public static final int common_google_play_services_invalid_account_text = 0x7f0a002b;
+    public static final int common_google_play_services_network_error_text  = 0x7f0a0029;
+    public static final int common_google_play_services_unknown_issue       = 0x7f0a002c;
+    public static final int common_google_play_services_unsupported_title   = 0x7f0a002d;
+    public static final int common_google_play_services_unsupported_text    = 0x7f0a002e;
+    public static final int common_google_play_services_unsupported_date_text = 0x7f0a002f;
+    public static final int common_google_play_services_update_button       = 0x7f0a0030;
+    public static final int common_signin_button_text                       = 0x7f0a0031;
+    public static final int common_signin_button_text_long                  = 0x7f0a0032;
+    public static final int common_google_play_services_install_button      = 0x7f0a0022;
+    public static final int common_google_play_services_install_text_phone  = 0x7f0a0020;
+    public static final int common_google_play_services_install_text_tablet = 0x7f0a0021;
+    public static final int common_google_play_services_enable_text         = 0x7f0a0024;
+    public static final int common_google_play_services_enable_button       = 0x7f0a0025;
+    public static final int common_google_play_services_error_notification_requested_by_msg = 0x7f0a001e;
+    public static final int common_cancel                                   = 0x7f0a003d;
+    public static final int common_clear                                    = 0x7f0a003e;
+    public static final int dictionary_version                              = 0x7f0a003a;
+    public static final int chooser_image                                   = 0x7f0a043a;
+    public static final int chooser_refreshing                              = 0x7f0a043b;
+    public static final int chooser_no_media_file_available                 = 0x7f0a043c;
+    public static final int chooser_please_wait_text                        = 0x7f0a043d;
+    public static final int conpane_aa_edit                                 = 0x7f0a0269;
+    public static final int conpane_aa_nohistory                            = 0x7f0a0253;
+    public static final int conpane_aa_title0                               = 0x7f0a0254;
+    public static final int conpane_aa_title18                              = 0x7f0a0255;
+    public static final int conpane_aa_title01                              = 0x7f0a0256;
+    public static final int conpane_aa_title02                              = 0x7f0a0257;
+    public static final int conpane_aa_title03                              = 0x7f0a0258;
+    public static final int conpane_aa_title04                              = 0x7f0a0259;
+    public static final int conpane_aa_title05                              = 0x7f0a025a;
+    public static final int conpane_aa_title06                              = 0x7f0a025b;
+    public static final int conpane_aa_title07                              = 0x7f0a025c;
+    public static final int conpane_aa_title08                              = 0x7f0a025d;
+    public static final int conpane_aa_title09                              = 0x7f0a025e;
+    public static final int conpane_aa_title10                              = 0x7f0a025f;
+    public static final int conpane_aa_title11                              = 0x7f0a0260;
+    public static final int conpane_aa_title12                              = 0x7f0a0261;
+    public static final int conpane_aa_title13                              = 0x7f0a0262;
+    public static final int conpane_aa_title14                              = 0x7f0a0263;
+    public static final int conpane_aa_title15                              = 0x7f0a0264;
+    public static final int conpane_aa_title16                              = 0x7f0a0265;
+    public static final int conpane_aa_title17                              = 0x7f0a0266;
+    public static final int conpane_aa_title_dic                            = 0x7f0a0267;
+    public static final int conpane_aa_input                                = 0x7f0a0252;
+    public static final int copp_copy                                       = 0x7f0a02f9;
+    public static final int copp_cut                                        = 0x7f0a02fa;
+    public static final int copp_paste                                      = 0x7f0a02fb;
+    public static final int copp_all                                        = 0x7f0a02fc;
+    public static final int copp_select_start                               = 0x7f0a02fd;
+    public static final int copp_select_end                                 = 0x7f0a02fe;
+    public static final int dialog_button_ok                                = 0x7f0a00df;
+    public static final int dialog_button_cancel                            = 0x7f0a00e0;
+    public static final int dialog_button_close                             = 0x7f0a00e1;
+    public static final int dialog_button_share                             = 0x7f0a00e2;
+    public static final int dialog_button_agree                             = 0x7f0a00e3;
+    public static final int dialog_button_save                              = 0x7f0a00e4;
+    public static final int dialog_button_remove                            = 0x7f0a00e5;
+    public static final int are_you_sure                                    = 0x7f0a00e6;
+    public static final int button_yes                                      = 0x7f0a00e7;
+    public static final int button_no                                       = 0x7f0a00e8;
+    public static final int button_exec                                     = 0x7f0a00e9;
+    public static final int button_close                                    = 0x7f0a00ea;
+    public static final int dialog_clear_user_dictionary_message            = 0x7f0a00eb;
+    public static final int dialog_clear_learning_dictionary_message        = 0x7f0a00ec;
+    public static final int dialog_clear_user_dictionary_done               = 0x7f0a00ed;
+    public static final int dialog_clear_learning_dictionary_done           = 0x7f0a00ee;
+    public static final int commercial_treaty                               = 0x7f0a040c;
+    public static final int ad_toolbox_setting_text                         = 0x7f0a04cf;
+    public static final int ad_toolbox_pannel_text                          = 0x7f0a04d0;
+    public static final int behind_pannel_operaction_open_gp                = 0x7f0a0450;
+    public static final int cloud_service_pannel_item                       = 0x7f0a04ce;
+    public static final int cloudservices_login_bottom1                     = 0x7f0a048c;
+    public static final int cloudservices_login_bottom2                     = 0x7f0a048d;
+    public static final int cloudservices_login_bottomlink_left             = 0x7f0a048e;
+    public static final int cloudservices_login_bottomlink_right            = 0x7f0a048f;
+    public static final int cloud_translation_off                           = 0x7f0a048a;
+    public static final int cloud_translation_on                            = 0x7f0a0489;
+    public static final int cloud_translation_name                          = 0x7f0a048b;
+    public static final int cloud_jp_en                                     = 0x7f0a0485;
+    public static final int cloud_jp_ch                                     = 0x7f0a0486;
+    public static final int cloud_jp_kr                                     = 0x7f0a0487;
+    public static final int cloud_net_err                                   = 0x7f0a0488;
+    public static final int cloud_title                                     = 0x7f0a0314;
+    public static final int cloud_content                                   = 0x7f0a0315;
+    public static final int cloud_no                                        = 0x7f0a0317;
+    public static final int cloud_yes                                       = 0x7f0a0316;
+    public static final int cloud_guide_popup_text                          = 0x7f0a0330;
+    public static final int cloud_guide_popup_text_tapped                   = 0x7f0a0331;
+    public static final int cloud_guide_button_tapped_text                  = 0x7f0a0332;
+    public static final int cloud_guide_description_text1                   = 0x7f0a0333;
+    public static final int cloud_guide_description_text2                   = 0x7f0a0334;
+    public static final int cloud_guide_button_disable_text                 = 0x7f0a0335;
+    public static final int discription_hankaku                             = 0x7f0a0271;
+    public static final int discription_zenkaku                             = 0x7f0a0270;
+    public static final int discription_tan                                 = 0x7f0a0272;
+    public static final int cn_word_separators                              = 0x7f0a0118;
+    public static final int button_candidate_select                         = 0x7f0a0119;
+    public static final int button_candidate_delete                         = 0x7f0a011a;
+    public static final int button_candidate_cancel                         = 0x7f0a011b;
+    public static final int default_title                                   = 0x7f0a0457;
+    public static final int anguage_dialog_japanese                         = 0x7f0a0435;
+    public static final int control_panel_close_alert                       = 0x7f0a02e6;
+    public static final int control_panel_ok                                = 0x7f0a02e7;
+    public static final int control_panel_no                                = 0x7f0a02e8;
+    public static final int cloud_service_free_dialog_title                 = 0x7f0a0528;
+    public static final int cloud_service_free_dialog_content               = 0x7f0a0529;
+    public static final int cloud_service_free_dialog_link                  = 0x7f0a052a;
+    public static final int cloud_service_free_dialog_cancel                = 0x7f0a052b;
+    public static final int cloud_service_free_dialog_ok                    = 0x7f0a052c;
+    public static final int dialog_share_by_twitter                         = 0x7f0a041a;
+    public static final int dialog_share_by_facebook                        = 0x7f0a041b;
+    public static final int dialog_share_by_line                            = 0x7f0a041c;
+    public static final int dialog_kaomoji_title                            = 0x7f0a04e1;
+    public static final int dialog_kaomoji_content                          = 0x7f0a04e2;
+    public static final int dialog_funny_convert_title                      = 0x7f0a04e3;
+    public static final int dialog_funny_convert_content                    = 0x7f0a04e4;
+    public static final int agreement                                       = 0x7f0a024e;
+    public static final int agre_agree                                      = 0x7f0a024f;
+    public static final int agre_disagree                                   = 0x7f0a0250;
+        public static final int en_word_separators = 2131362063;
+        public static final int error_in_social_ime = 2131362278;
+        public static final int export_dictionary_error = 2131362260;
+        public static final int export_dictionary_finished = 2131362256;
+        public static final int export_simeji_dictionary_message = 2131362254;
+        public static final int export_simeji_dictionary_title = 2131362252;
+        public static final int extapk_for_simeji_download_url = 2131362774;
+        public static final int extdict_guide_description_text1 = 2131362615;
+        public static final int extdict_guide_description_text2 = 2131362616;
+        public static final int extdict_guide_popup_text = 2131362614;
+        public static final int fake_cloud_translaction_tips_cancel = 2131363009;
+        public static final int fake_cloud_translaction_tips_content = 2131363011;
+        public static final int fake_cloud_translaction_tips_ok = 2131363010;
+        public static final int fake_cloud_translaction_tips_title = 2131363012;
+        public static final int feedback_contact = 2131362501;
+        public static final int feedback_contact_hint = 2131362502;
+        public static final int feedback_fail = 2131362504;
+        public static final int feedback_msg_hint = 2131362500;
+        public static final int feedback_msg_title = 2131362499;
+        public static final int feedback_other = 2131362779;
+        public static final int feedback_privacy = 2131362505;
+        public static final int feedback_success = 2131362503;
+        public static final int feedback_title = 2131362498;
+        public static final int feedback_twitter_subtitle = 2131362778;
+        public static final int feedback_twitter_title = 2131362777;
+        public static final int flick_toggle_guide_cancel = 2131362880;
+        public static final int flick_toggle_guide_content = 2131362879;
+        public static final int flick_toggle_guide_set = 2131362881;
+        public static final int flick_toggle_guide_title = 2131362878;
+        public static final int flickwnn = 2131362261;
+        public static final int ga_trackingId = 2131361849;
+        public static final int gif_no_support = 2131362961;
+        public static final int guiding_cloud_agree = 2131363039;
+        public static final int guiding_cloud_cancle = 2131363040;
+        public static final int guiding_cloud_content = 2131363038;
+        public static final int guiding_cloud_title = 2131363037;
+        public static final int hankana_title = 2131362340;
+        public static final int image_filter_average_blur = 2131363057;
+        public static final int image_filter_block = 2131363055;
+        public static final int image_filter_gaussian_blur = 2131363056;
+        public static final int image_filter_gotham = 2131363058;
+        public static final int image_filter_gray = 2131363059;
+        public static final int image_filter_hdr = 2131363060;
+        public static final int image_filter_invert = 2131363061;
+        public static final int image_filter_light = 2131363070;
+        public static final int image_filter_lomo = 2131363053;
+        public static final int image_filter_motion_blur = 2131363062;
+        public static final int image_filter_neon = 2131363063;
+        public static final int image_filter_none = 2131363051;
+        public static final int image_filter_oil = 2131363064;
+        public static final int image_filter_old_photo = 2131363052;
+        public static final int image_filter_pixelate = 2131363054;
+        public static final int image_filter_relief = 2131363065;
+        public static final int image_filter_sharpen = 2131363066;
+        public static final int image_filter_sketch = 2131363067;
+        public static final int image_filter_soft_glow = 2131363068;
+        public static final int image_filter_tv = 2131363069;
+        public static final int import_dictionary_error = 2131362257;
+        public static final int import_dictionary_finished = 2131362255;
+        public static final int import_dictionary_format_error = 2131362259;
+        public static final int import_dictionary_no_file_error = 2131362258;
+        public static final int import_flick_wnn_dictionary_message = 2131362248;
+        public static final int import_flick_wnn_dictionary_title = 2131362247;
+        public static final int import_nico_wnn_dictionary_message = 2131362250;
+        public static final int import_nico_wnn_dictionary_title = 2131362249;
+        public static final int import_simeji_dictionary_message = 2131362253;
+        public static final int import_simeji_dictionary_title = 2131362251;
+        public static final int indicator_alt = 2131362168;
+        public static final int indicator_caps = 2131362167;
+        public static final int indicator_en = 2131362170;
+        public static final int indicator_ja = 2131362169;
+        public static final int install_skin = 2131362296;
+        public static final int instruction_accept_inputmethod_content = 2131362510;
+        public static final int instruction_accept_inputmethod_content_2 = 2131362511;
+        public static final int instruction_accept_inputmethod_button = 2131362512;
+        public static final int instruction_accept_inputmethod_toast = 2131362513;
+        public static final int instruction_accept_inputmethod_title = 2131362509;
+        public static final int instruction_ad_button_close_caption = 2131362769;
+        public static final int instruction_ad_button_skin_caption = 2131362770;
+        public static final int instruction_agreement_agree = 2131362624;
+        public static final int instruction_agreement_disagree = 2131362625;
+        public static final int instruction_agreement_title = 2131362626;
+        public static final int instruction_close_button_text = 2131362526;
+        public static final int instruction_close_cancel = 2131362525;
+        public static final int instruction_close_continue = 2131362524;
+        public static final int instruction_close_popup1 = 2131362521;
+        public static final int instruction_close_popup2 = 2131362522;
+        public static final int instruction_close_popup3 = 2131362523;
+        public static final int instruction_cloud_intro = 2131362636;
+        public static final int instruction_cloud_private = 2131362638;
+        public static final int instruction_cloud_skip = 2131362634;
+        public static final int instruction_cloud_text = 2131362635;
+        public static final int instruction_cloud_url = 2131362639;
+        public static final int instruction_cloud_use = 2131362633;
+        public static final int instruction_cloud_use_cloud_service = 2131362632;
+        public static final int instruction_cloudservices_open = 2131362643;
+        public static final int instruction_cloudservices_privilege = 2131362644;
+        public static final int instruction_cloudservices_terminate = 2131362645;
+        public static final int instruction_cloudservices_text1 = 2131362641;
+        public static final int instruction_cloudservices_text2 = 2131362642;
+        public static final int instruction_cloudservices_use = 2131362640;
+        public static final int instruction_detail_dic = 2131362651;
+        public static final int instruction_detail_finish = 2131362652;
+        public static final int instruction_detail_hint = 2131362653;
+        public static final int instruction_detail_keyboard = 2131362649;
+        public static final int instruction_detail_keyboard_en = 2131362654;
+        public static final int instruction_detail_keyboard_jp = 2131362655;
+        public static final int instruction_detail_keyboard_title = 2131362656;
+        public static final int instruction_detail_skin = 2131362650;
+        public static final int instruction_detail_skin_title = 2131362657;
+        public static final int instruction_en_button = 2131362519;
+        public static final int instruction_extdict_skip = 2131362647;
+        public static final int instruction_extdict_text = 2131362648;
+        public static final int instruction_extdict_use = 2131362646;
+        public static final int instruction_init_enable = 2131362627;
+        public static final int instruction_init_logsession = 2131362630;
+        public static final int instruction_init_logsession_introduce = 2131362631;
+        public static final int instruction_init_others = 2131362629;
+        public static final int instruction_init_select = 2131362628;
+        public static final int instruction_jp_button = 2131362518;
+        public static final int instruction_page1_description = 2131362369;
+        public static final int instruction_page1_title = 2131362368;
+        public static final int instruction_page2_description = 2131362371;
+        public static final int instruction_page2_title = 2131362370;
+        public static final int instruction_page3_description = 2131362373;
+        public static final int instruction_page3_title = 2131362372;
+        public static final int instruction_page4_description = 2131362375;
+        public static final int instruction_page4_title = 2131362374;
+        public static final int instruction_page5_blue = 2131362378;
+        public static final int instruction_page5_button = 2131362381;
+        public static final int instruction_page5_green = 2131362379;
+        public static final int instruction_page5_normal = 2131362380;
+        public static final int instruction_page5_pink = 2131362377;
+        public static final int instruction_page5_title = 2131362376;
+        public static final int instruction_private_prompt_button_ok = 2131362987;
+        public static final int instruction_private_prompt_content = 2131362986;
+        public static final int instruction_private_prompt_title = 2131362985;
+        public static final int instruction_select_inputmethod_button = 2131362515;
+        public static final int instruction_select_inputmethod_loading = 2131362516;
+        public static final int instruction_select_inputmethod_title = 2131362514;
+        public static final int instruction_select_inputmethod_toast = 2131362517;
+        public static final int instruction_skin_button = 2131362520;
+        public static final int kaomoji_like_empty_tips = 2131363036;
+        public static final int key_12key_0 = 2131362116;
+        public static final int key_12key_1 = 2131362107;
+        public static final int key_12key_2 = 2131362108;
+        public static final int key_12key_3 = 2131362109;
+        public static final int key_12key_4 = 2131362110;
+        public static final int key_12key_5 = 2131362111;
+        public static final int key_12key_6 = 2131362112;
+        public static final int key_12key_7 = 2131362113;
+        public static final int key_12key_8 = 2131362114;
+        public static final int key_12key_9 = 2131362115;
+        public static final int key_12key_A = 2131362083;
+        public static final int key_12key_alphabet_0 = 2131362095;
+        public static final int key_12key_alphabet_1 = 2131362086;
+        public static final int key_12key_alphabet_2 = 2131362087;
+        public static final int key_12key_alphabet_3 = 2131362088;
+        public static final int key_12key_alphabet_4 = 2131362089;
+        public static final int key_12key_alphabet_5 = 2131362090;
+        public static final int key_12key_alphabet_6 = 2131362091;
+        public static final int key_12key_alphabet_7 = 2131362092;
+        public static final int key_12key_alphabet_8 = 2131362093;
+        public static final int key_12key_alphabet_9 = 2131362094;
+        public static final int key_12key_alphabet_A = 2131362096;
+        public static final int key_12key_eisuu_kana = 2131362085;
+        public static final int key_12key_katakana_0 = 2131362106;
+        public static final int key_12key_katakana_1 = 2131362097;
+        public static final int key_12key_katakana_2 = 2131362098;
+        public static final int key_12key_katakana_3 = 2131362099;
+        public static final int key_12key_katakana_4 = 2131362100;
+        public static final int key_12key_katakana_5 = 2131362101;
+        public static final int key_12key_katakana_6 = 2131362102;
+        public static final int key_12key_katakana_7 = 2131362103;
+        public static final int key_12key_katakana_8 = 2131362104;
+        public static final int key_12key_katakana_9 = 2131362105;
+        public static final int key_12key_kutoten = 2131362084;
+        public static final int key_12key_switch_full_alphabet = 2131362157;
+        public static final int key_12key_switch_full_hiragana = 2131362155;
+        public static final int key_12key_switch_full_katakana = 2131362156;
+        public static final int key_12key_switch_full_number = 2131362158;
+        public static final int key_12key_switch_half_alphabet = 2131362160;
+        public static final int key_12key_switch_half_katakana = 2131362159;
+        public static final int key_12key_switch_half_number = 2131362161;
+        public static final int key_12key_switch_pinyin = 2131362162;
+        public static final int key_12key_undo = 2131362166;
+        public static final int key_change_mode = 2131362080;
+        public static final int key_convert = 2131362081;
+        public static final int key_left_arrow = 2131362076;
+        public static final int key_qwerty_full_ampersand = 2131362126;
+        public static final int key_qwerty_full_asterrisk = 2131362127;
+        public static final int key_qwerty_full_at_sign = 2131362123;
+        public static final int key_qwerty_full_back_slash = 2131362150;
+        public static final int key_qwerty_full_colon = 2131362136;
+        public static final int key_qwerty_full_comma = 2131362121;
+        public static final int key_qwerty_full_dollar_sign = 2131362151;
+        public static final int key_qwerty_full_double_quotation_sign = 2131362140;
+        public static final int key_qwerty_full_equal_sign = 2131362130;
+        public static final int key_qwerty_full_exclamation_mark = 2131362133;
+        public static final int key_qwerty_full_greater_than_sign = 2131362147;
+        public static final int key_qwerty_full_hat = 2131362153;
+        public static final int key_qwerty_full_kuten = 2131362119;
+        public static final int key_qwerty_full_left_curly_blacket = 2131362143;
+        public static final int key_qwerty_full_left_parenthesis = 2131362134;
+        public static final int key_qwerty_full_left_single_quote = 2131362148;
+        public static final int key_qwerty_full_less_than_sign = 2131362146;
+        public static final int key_qwerty_full_middot = 2131362138;
+        public static final int key_qwerty_full_minus_sign = 2131362129;
+        public static final int key_qwerty_full_number_sign = 2131362124;
+        public static final int key_qwerty_full_percent_sign = 2131362125;
+        public static final int key_qwerty_full_period = 2131362122;
+        public static final int key_qwerty_full_plus_minus_sign = 2131362141;
+        public static final int key_qwerty_full_plus_sign = 2131362128;
+        public static final int key_qwerty_full_question = 2131362120;
+        public static final int key_qwerty_full_right_curly_blacket = 2131362144;
+        public static final int key_qwerty_full_right_parenthesis = 2131362135;
+        public static final int key_qwerty_full_right_single_quote = 2131362149;
+        public static final int key_qwerty_full_semicolon = 2131362137;
+        public static final int key_qwerty_full_slash = 2131362154;
+        public static final int key_qwerty_full_thilde = 2131362139;
+        public static final int key_qwerty_full_touten = 2131362118;
+        public static final int key_qwerty_full_underscore = 2131362142;
+        public static final int key_qwerty_full_vertical_bar = 2131362145;
+        public static final int key_qwerty_full_yen_sign = 2131362152;
+        public static final int key_qwerty_half_comma = 2131362163;
+        public static final int key_qwerty_half_period = 2131362164;
+        public static final int key_qwerty_half_tyouon = 2131362165;
+        public static final int key_qwerty_kagi_kakko_left = 2131362131;
+        public static final int key_qwerty_kagi_kakko_right = 2131362132;
+        public static final int key_qwerty_tyouon = 2131362117;
+        public static final int key_right_arrow = 2131362077;
+        public static final int key_space = 2131362078;
+        public static final int key_space_conv = 2131362079;
+        public static final int key_switch_keyboard = 2131362082;
+        public static final int keyboard_adjust_reset_toast = 2131362607;
+        public static final int keyboard_e_style = 2131361945;
+        public static final int keyboard_j_style = 2131361937;
+        public static final int keyboard_num_style = 2131362233;
+        public static final int keyboard_setting_change_keytop_color = 2131361942;
+        public static final int keyboard_setting_change_keytop_color_dialog = 2131361943;
+        public static final int keyboard_setting_detail = 2131361938;
+        public static final int keyboard_setting_stub_land = 2131361939;
+        public static final int keyboard_setting_stub_port = 2131361940;
+        public static final int keyboard_setting_soft_keyboard_common_setting = 2131361941;
+        public static final int keyboard_simeji_en_default_id = 2131361963;
+        public static final int keyboard_simeji_ja_default_id = 2131361948;
+        public static final int keyboard_simeji_ja_default_id_land = 2131361949;
+        public static final int keyboard_simeji_num_flick_default_id = 2131362237;
+        public static final int keyboard_simeji_num_qwerty_default_id = 2131362238;
+        public static final int keyboard_size_setting = 2131362606;
+        public static final int keyboard_type_10key = 2131362537;
+        public static final int keyboard_type_flick_beginner = 2131362530;
+        public static final int keyboard_type_flick_simple = 2131362531;
+        public static final int keyboard_type_toggle = 2131362532;
+        public static final int keyboard_type_qwert = 2131362533;
+        public static final int land_flick_blankkey_width = 2131361852;
+        public static final int land_flick_key_width = 2131361851;
+        public static final int language_dialog_title = 2131362868;
+        public static final int launcher_roll_left_val = 2131362013;
+        public static final int launcher_roll_right_val = 2131362014;
+        public static final int launcher_tilt_down_val = 2131362012;
+        public static final int launcher_tilt_up_val = 2131362011;
+        public static final int loading_complete = 2131362898;
+        public static final int loading_online_manual = 2131362301;
+        public static final int loading_skin = 2131362300;
+        public static final int localskin_cancel = 2131362429;
+        public static final int localskin_delete = 2131362428;
+        public static final int localskin_land = 2131362433;
+        public static final int localskin_land_msg = 2131362434;
+        public static final int localskin_ok = 2131362430;
+        public static final int localskin_port = 2131362431;
+        public static final int localskin_port_msg = 2131362432;
+        public static final int localskin_subtitle = 2131362436;
+        public static final int localskin_title = 2131362435;
+        public static final int loding = 2131361845;
+        public static final int login_buy_error = 2131362901;
+        public static final int login_buy_google_account_error = 2131362902;
+        public static final int login_error = 2131362900;
+        public static final int login_net_error = 2131361846;
+        public static final int login_failure = 2131361848;
+        public static final int login_success = 2131362899;
+        public static final int login_twitter_net_error = 2131361847;
+        public static final int manage_space_clear_cloud_cache = 2131362559;
+        public static final int manage_space_clear_input_history = 2131362561;
+        public static final int manage_space_clear_skin_cache = 2131362560;
+        public static final int manage_space_clear_success = 2131362563;
+        public static final int manage_space_reset_settings = 2131362562;
+        public static final int mark_excellent = 2131363015;
+        public static final int mark_jump_to_feedback_button_text = 2131363021;
+        public static final int mark_jump_to_feedback_content = 2131363020;
+        public static final int mark_jump_to_feedback_title = 2131363019;
+        public static final int mark_jump_to_google_play_button_text = 2131363018;
+        public static final int mark_jump_to_google_play_content = 2131363017;
+        public static final int mark_jump_to_google_play_title = 2131363016;
+        public static final int mark_not_quite = 2131363014;
+        public static final int mark_think_of_simeji = 2131363013;
+        public static final int method_picker_popup_content = 2131362425;
+        public static final int method_picker_popup_nagetivebutton = 2131362427;
+        public static final int method_picker_popup_positivebutton = 2131362426;
+        public static final int method_picker_popup_title = 2131362424;
+        public static final int mina_agreement_NOTagree = 2131362573;
+        public static final int mina_agreement_agree = 2131362572;
+        public static final int mina_agreement_content = 2131362571;
+        public static final int mina_agreement_title = 2131362570;
+        public static final int mina_cloud_intro = 2131362589;
+        public static final int mina_info_content = 2131362567;
+        public static final int mina_info_title = 2131362566;
+        public static final int mina_info_usehelp = 2131362568;
+        public static final int mina_secreton_toast = 2131362808;
+        public static final int mina_toast_fail = 2131362575;
+        public static final int mina_toast_mutli_fail = 2131362588;
+        public static final int mina_toast_mutli_success = 2131362587;
+        public static final int mina_toast_need_cloud = 2131362794;
+        public static final int mina_toast_onlylocal_cancel = 2131362586;
+        public static final int mina_toast_onlylocal_fail_with_enter = 2131362585;
+        public static final int mina_toast_onlylocal_success = 2131362584;
+        public static final int mina_toast_success = 2131362574;
+        public static final int mina_touroku = 2131362569;
+        public static final int mina_upload_content = 2131362577;
+        public static final int mina_upload_sinai = 2131362579;
+        public static final int mina_upload_suru = 2131362578;
+        public static final int mina_upload_title = 2131362576;
+        public static final int multi_media_server_error = 2131362412;
+        public static final int mushroom_bc_receiver = 2131362194;
+        public static final int mushroom_bt_server = 2131362193;
+        public static final int mushroom_label = 2131362188;
+        public static final int mushroom_pop_switch = 2131362196;
+        public static final int mushroom_select_contact = 2131362190;
+        public static final int mushroom_social_ime = 2131362191;
+        public static final int mushroom_wifi_server = 2131362192;
+        public static final int my_skin_custome_more = 2131363077;
+        public static final int my_skin_custome_pick = 2131363075;
+        public static final int my_skin_custome_prompt = 2131363074;
+        public static final int my_skin_custome_title = 2131363076;
+        public static final int network_not_available = 2131362827;
+        public static final int new_guide_popup_next = 2131362623;
+        public static final int new_guide_popup_summary1 = 2131362618;
+        public static final int new_guide_popup_summary2 = 2131362620;
+        public static final int new_guide_popup_summary3 = 2131362622;
+        public static final int new_guide_popup_text1 = 2131362617;
+        public static final int new_guide_popup_text2 = 2131362619;
+        public static final int new_guide_popup_text3 = 2131362621;
+        public static final int new_skin_custom_finish = 2131363088;
+        public static final int new_skin_custom_flick_subtitle = 2131363081;
+        public static final int new_skin_custom_flick_title = 2131363080;
+        public static final int new_skin_custom_image_filter_alpha_subtitle = 2131363084;
+        public static final int new_skin_custom_image_filter_subtitle = 2131363083;
+        public static final int new_skin_custom_image_filter_title = 2131363082;
+        public static final int new_skin_custom_next = 2131363087;
+        public static final int new_skin_custom_share_content = 2131363086;
+        public static final int new_skin_custom_share_title = 2131363085;
+        public static final int new_skin_custom_text_subtitle = 2131363079;
+        public static final int new_skin_custom_text_title = 2131363078;
+        public static final int no_candidate_on_social_ime = 2131362277;
+        public static final int no_google_service = 2131362830;
+        public static final int no_recognize_speech = 2131362538;
+        public static final int notify_from_simeji = 2131362413;
+        public static final int notify_switch_to_simeji = 2131362414;
+        public static final int notify_switch_to_simeji_content = 2131362415;
+        public static final int openwnn_china = 2131362069;
+        public static final int openwnn_china_copyright = 2131362068;
+        public static final int openwnn_china_system_dictionary = 2131362070;
+        public static final int openwnn_china_writable_dictionary = 2131362071;
+        public static final int openwnn_english = 2131362060;
+        public static final int openwnn_english_copyright = 2131362059;
+        public static final int openwnn_english_system_dictionary = 2131362061;
+        public static final int openwnn_english_writable_dictionary = 2131362062;
+        public static final int openwnn_japanese = 2131362065;
+        public static final int openwnn_japanese_copyright = 2131362064;
+        public static final int openwnn_japanese_system_dictionary = 2131362066;
+        public static final int openwnn_japanese_writable_dictionary = 2131362067;
+        public static final int openwnn_system_dictionary_english = 2131361859;
+        public static final int openwnn_system_dictionary_japanese = 2131361857;
+        public static final int openwnn_writable_dictionary_english = 2131361860;
+        public static final int openwnn_writable_dictionary_japanese = 2131361858;
+        public static final int operation_hint_arrow = 2131362660;
+        public static final int operation_hint_bottom_left = 2131362658;
+        public static final int operation_hint_en = 2131362659;
+        public static final int options_input_method = 2131361861;
+        public static final int page_notdefault_button = 2131362776;
+        public static final int popup_menu_feedback = 2131363029;
+        public static final int popup_menu_mushroom = 2131363027;
+        public static final int popup_menu_select_input_method = 2131363028;
+        public static final int popup_menu_title = 2131363025;
+        public static final int popup_mushroom_title = 2131363026;
+        public static final int popup_privacypolicy = 2131362421;
+        public static final int popup_text = 2131362420;
+        public static final int popup_text_logsession = 2131362422;
+        public static final int popup_text_logsession_checkbox = 2131362423;
+        public static final int popup_text_title = 2131362419;
+        public static final int popupsetting_align_center = 2131362601;
+    /**
+     * Resource identifiers for strings
+     */
+
+        public static final int popupsetting_title = 2131362590;
+        public static final int popupsetting_keyboard = 2131362591;
+        public static final int popupsetting_size = 2131362592;
+        public static final int popupsetting_control = 2131362593;
+        public static final int popupsetting_color = 2131362594;
+        public static final int popupsetting_setting = 2131362595;
+        public static final int popupsetting_tweet = 2131362596;
+        public static final int popupsetting_close = 2131362597;
+        public static final int popupsetting_cancel = 2131362598;
+        public static final int popupsetting_inputmethod = 2131362599;
+        public static final int popupsetting_align_left_or_right = 2131362600;
+        public static final int popupsetting_ok = 2131362602;
+        public static final int popupsetting_ja = 2131362603;
+        public static final int popupsetting_en = 2131362604;
+        public static final int popupsetting_num = 2131362605;
+
+        //////////
+        //Other configuration
+        public static final int setting_dict_adduser_title = 2131362050;
+        public static final int setting_dict_addtextstamp_title = 2131362054;
+        public static final int setting_dict_edittextstamp_title = 2131362055;
+        public static final int setting_dict_textstamp_candidate = 2131362056;
+        //////////
+
+        /**
+         * Resource identifiers for preferences
+         */
+        
+        public static final int preference_ime_setting_app = 2131361862;
+        public static final int preference_ime_setting_app_skin = 2131361863;
+        public static final int preference_main_cloudservices = 2131361864;
+        public static final int preference_main_cloud = 2131361865;
+        public static final int preference_main_safe = 2131361866;
+        public static final int preference_main_base = 2131361867;
+        public static final int preference_main_keyboard = 2131361868;
+        public static final int preference_main_skingallery = 2131361869;
+        public static final int preference_main_my_skin = 2131361870;
+        public static final int preference_main_ask = 2131361871;
+        public static final int preference_main_about = 2131361872;
+        public static final int preference_main_mail = 2131361873;
+        public static final int preference_main_online_manual = 2131361874;
+        public static final int preference_user_dictionary = 2131361990;
+        // menu
+        public static final int preference_key_setting_menu = 2131361896;
+        public static final int preference_key_sound_title = 2131361897;
+        public static final int preference_key_sound_summary = 2131361898;
+        public static final int preference_key_vibration_title = 2131361899;
+        public static final int preference_key_vibration_summary = 2131361900;
+        public static final int preference_preview_title = 2131361901;
+        public static final int preference_preview_summary = 2131361902;
+        public static final int preference_auto_caps_title = 2131361903;
+        public static final int preference_auto_caps_summary = 2131361904;
+        public static final int preference_auto_space_title = 2131361905;
+        public static final int preference_auto_space_summary = 2131361906;
+        public static final int preference_cursor_kbd_title = 2131361907;
+        public static final int preference_cursor_kbd_summary = 2131361908;
+        public static final int preference_control_candidate_kbd_title = 2131361909;
+        public static final int preference_control_candidate_kbd_summary = 2131361910;
+        public static final int preference_egg_title = 2131361911;
+        public static final int preference_wiki_title = 2131361912;
+        public static final int preference_kaomoji_title = 2131361913;
+        public static final int preference_kaomoji_summary = 2131361914;
+        public static final int preference_default_keyboard_mode_title = 2131361917;
+        public static final int preference_default_keyboard_mode_summary = 2131361918;
+        public static final int preference_keyboard_mode_ja = 2131361919;
+        public static final int preference_keyboard_mode_alphabet = 2131361920;
+        public static final int preference_japanese_input_style_title = 2131361921;
+        public static final int preference_japanese_input_style_summary = 2131361922;
+        public static final int preference_english_input_style_title = 2131361923;
+        public static final int preference_english_input_style_summary = 2131361924;
+        public static final int preference_english_key_brace_title = 2131361925;
+        public static final int preference_english_key_brace_summary = 2131361926;
+        public static final int preference_keyboard_skin_title = 2131361927;
+        public static final int preference_keyboard_skin_summary = 2131361928;
+        public static final int preference_keyboard_android_default = 2131361929;
+        public static final int preference_keyboard_simeji_land = 2131361957;
+        public static final int preference_keyboard_simeji_port = 2131361958;
+        public static final int preference_keyboard_simeji_land_layout_setting = 2131361959;
+        public static final int preference_keyboard_simeji_land_layout_setting_full = 2131361960;
+        public static final int preference_keyboard_simeji_land_layout_setting_right = 2131361961;
+        public static final int preference_keyboard_simeji_land_layout_setting_left = 2131361962;
+        public static final int preference_keyboard_metal = 2131361931;
+        public static final int preference_keyboard_simple = 2131361930;
+        public static final int preference_candidate_size_title = 2131361932;
+        public static final int preference_candidate_size_summary = 2131361933;
+        public static final int preference_halfspace_key_title = 2131361934;
+        public static final int preference_halfspace_key_summary = 2131361935;
+        public static final int preference_keyboard_ja_menu = 2131361936;
+        public static final int preference_keyboard_simeji_ja_flick = 2131361950;
+        public static final int preference_keyboard_simeji_ja_flickguide = 2131361951;
+        public static final int preference_keyboard_simeji_ja_bell = 2131361952;
+        public static final int preference_keyboard_simeji_ja_toggle = 2131361953;
+        public static final int preference_keyboard_simeji_ja_qwerty = 2131361954;
+        public static final int preference_keyboard_simeji_ja_qwerty_ex = 2131361955;
+        public static final int preference_keyboard_simeji_ja_azerty = 2131361956;
+        public static final int preference_keyboard_en_menu = 2131361944;
+        public static final int preference_keyboard_simeji_en_flick = 2131361964;
+        public static final int preference_keyboard_simeji_en_flickguide = 2131361965;
+        public static final int preference_keyboard_simeji_en_toggle = 2131361966;
+        public static final int preference_keyboard_simeji_en_qwerty = 2131361967;
+        public static final int preference_keyboard_simeji_en_qwerty_ex = 2131361968;
+        public static final int preference_keyboard_simeji_en_azerty = 2131361969;
+        public static final int preference_dictionary_menu = 2131361986;
+        public static final int preference_dictionary_menu_cloud = 2131361987;
+        public static final int preference_dictionary_menu_ja = 2131361988;
+        public static final int preference_dictionary_menu_zhcn = 2131361989;
+        public static final int preference_conversion_menu = 2131361970;
+        public static final int preference_prediction_title = 2131361971;
+        public static final int preference_prediction_summary = 2131361972;
+        public static final int preference_prediction_en_title = 2131361973;
+        public static final int preference_prediction_en_summary = 2131361974;
+        public static final int preference_base_popup_notification_title = 2131362275;
+        public static final int preference_base_popup_notification_summary = 2131362276;
+        public static final int preference_qwerty_flick_title = 2131361977;
+        public static final int preference_qwerty_flick__summary = 2131361978;
+        public static final int preference_flick_toggle_simultaneous_title = 2131361975;
+        public static final int preference_flick_toggle_simultaneous_summary = 2131361976;
+        public static final int preference_auto_dict_title = 2131361991;
+        public static final int preference_auto_dict_summary = 2131361992;
+        public static final int preference_correct_spell_title = 2131361981;
+        public static final int preference_correct_spell_summary = 2131361982;
+        public static final int preference_ext_keyboard_title = 2131361979;
+        public static final int preference_ext_keyboard_summary = 2131361980;
+        public static final int preference_input_learning_title = 2131361983;
+        public static final int preference_input_learning_summary = 2131361984;
+        public static final int preference_user_dictionary_edit_words_title = 2131361993;
+        public static final int preference_user_dictionary_edit_words_summary = 2131361994;
+        public static final int preference_user_dictionary_edit_words_summary_cloud = 2131361995;
+        public static final int preference_user_dictionary_edit_words_summary_ja = 2131361996;
+        public static final int preference_user_dictionary_edit_words_summary_en = 2131361997;
+        public static final int preference_user_dictionary_edit_words_summary_zhcn = 2131361998;
+        public static final int preference_user_dictionary_clear_user_title = 2131362001;
+        public static final int preference_user_dictionary_clear_user_summary = 2131362002;
+        public static final int preference_user_dictionary_textstamp_title = 2131362003;
+        public static final int preference_user_dictionary_textstamp_summary = 2131362004;
+        public static final int preference_user_dictionary_clear_learning_title = 2131361999;
+        public static final int preference_user_dictionary_clear_learning_summary = 2131362000;
+        public static final int preference_aboutime_menu = 2131361985;
+        public static final int preference_about_version = 2131361885;
+        public static final int preference_about_system_info = 2131361886;
+        public static final int preference_about_termofuse = 2131361887;
+        public static final int preference_about_logsession = 2131361888;
+        public static final int preference_about_logsession_detail = 2131361889;
+        public static final int preference_about_privacy = 2131361890;
+        public static final int preference_about_oss = 2131361891;
+        public static final int preference_about_sendinfo = 2131361892;
+        public static final int preference_about_privacypolicy = 2131361893;
+        public static final int preference_about_facebook_page = 2131361894;
+        public static final int preference_about_google_plus = 2131361895;
+        public static final int preference_about_rate_title = 2131362771;
+        public static final int preference_about_rate_summary = 2131362772;
+        public static final int preference_my_skin_instruction = 2131362333;
+        public static final int preference_my_skin_no_activity_gallery_found = 2131362334;
+        public static final int preference_my_skin_no_activity_crop_found = 2131362335;
+        public static final int preference_my_skin_no_selected_image_found = 2131362336;
+        public static final int preference_local_skin_recently_used_skin_instruction = 2131362331;
+        public static final int preference_local_skin_recently_used_skin_no_history = 2131362332;
+        public static final int preference_local_skin_recently_used_skin_sub_title = 2131362330;
+        public static final int preference_local_skin_recently_used_skin_title = 2131362329;
+        public static final int preference_keyboard_preview = 2131361875;
+        public static final int preference_keyboard_preview_dropdown_option_01 = 2131361879;
+        public static final int preference_keyboard_preview_dropdown_option_02 = 2131361880;
+        public static final int preference_keyboard_preview_dropdown_option_03 = 2131361881;
+        public static final int preference_keyboard_preview_share_name = 2131361882;
+        public static final int preference_keyboard_preview_share_local_skin_text = 2131361883;
+        public static final int preference_keyboard_preview_share_change_skin_text = 2131361884;
+        public static final int preference_yesno_dialog_button_yes = 2131361876;
+        public static final int preference_yesno_dialog_button_no = 2131361877;
+        public static final int preference_yesno_dialog_title_really_delete = 2131361878;
+        public static final int preference_keyboard_preview_button_title_return = 2131362325;
+        public static final int preference_keyboard_preview_button_title_share = 2131362326;
+        public static final int preference_keyboard_preview_button_title_apply = 2131362327;
+        public static final int preference_setting_if_cannot_show_image = 2131362337;
+        public static final int preference_keyboard_preview_textview_change_color = 2131362328;
+        public static final int preference_local_skin_title = 2131362313;
+        public static final int preference_local_skin_sub_title = 2131362314;
+        public static final int preference_local_skin_instruction = 2131362315;
+        public static final int preference_local_skin_menu = 2131362312;
+        public static final int preference_local_skin_explain = 2131362316;
+        public static final int preference_local_skin_filepath = 2131362317;
+        public static final int preference_local_skin_fordetail = 2131362318;
+        public static final int preference_local_skin_howto = 2131362320;
+        public static final int preference_local_skin_installed = 2131362321;
+        public static final int preference_local_skin_is_max = 2131362322;
+        public static final int preference_local_img_no = 2131362319;
+        public static final int set_skin_dialog_title = 2131362323;
+        public static final int set_skin_dialog_msg = 2131362324;
+        public static final int preference_kana_key_title = 2131362338;
+        public static final int preference_kana_key_summary = 2131362339;
+
+
+    	/**
+    	 * Share Skin Setting Start
+    	 */
+		public static final int preference_skin_menu = 2131362302;
+		public static final int preference_skin_downloading = 2131362305;
+		public static final int preference_skin_complete_downloading = 2131362306;
+		public static final int preference_share_skin_title = 2131362303;
+		public static final int preference_share_skin_summary = 2131362304;
+		public static final int preference_installed_mushroom = 2131362189;
+		public static final int preference_skin_installed = 2131362307;
+		public static final int preference_skin_fail_downloading = 2131362308;
+		public static final int preference_skin_fail_downloading2 = 2131362309;
+		public static final int preference_skin_fail_downloading3 = 2131362310;
+    	/**
+    	 * Share Skin Setting End
+    	 */
+
+		
+		
+		/**
+		 * Ranking Setting Start
+		 */
+		public static final int ranking_sys_title = 2131362781;
+		public static final int ranking_sys_rank = 2131362782;
+		public static final int ranking_sys_add = 2131362783;
+		public static final int ranking_sys_title_one = 2131362784;
+		public static final int ranking_sys_title_two = 2131362785;
+		public static final int ranking_sys_shared = 2131362787;
+		public static final int ranking_sys_add_dic = 2131362786;
+		public static final int ranking_sys_up_text = 2131362788;
+		public static final int ranking_sys_transfor_text = 2131362789;
+		public static final int ranking_sys_load_full = 2131362790;
+		public static final int ranking_sys_more = 2131362791;
+		public static final int ranking_sys_download_fail = 2131362793;
+		public static final int ranking_sys_download_again = 2131362792;
+		public static final int ranking_touroku = 2131362797;
+        public static final int ranking_add_dic_title = 2131362798;
+        public static final int ranking_network_nosignal = 2131362801;
+        public static final int ranking_btn_refresh = 2131362802;
+        public static final int ranking_sys_last_result_date = 2131362804;
+        public static final int ranking_sys_info_preference_title = 2131362805;
+        public static final int ranking_sys_info_preference_text_1 = 2131362806;
+        public static final int ranking_sys_info_preference_text_2 = 2131362807;
+        public static final int preference_ranking_menu = 2131362795;
+        public static final int preference_no_network = 2131362796;
+        public static final int preference_fail_download = 2131362803;
+        public static final int ranking_kaomoji_dialog_title = 2131363030;
+        public static final int ranking_kaomoji_dialog_ok = 2131363031;
+        public static final int ranking_kaomoji_dialog_cancel = 2131363032;
+        public static final int ranking_kaomoji_dialog_content = 2131363033;
+        public static final int ranking_kaomoji_add_tips = 2131363034;
+        public static final int ranking_kaomoji_delete_tips = 2131363035;
+        public static final int ranking_kaomoji_tips_ok_button = 2131363071;
+        /**
+         * Ranking Setting End
+         */
+        
+        /**
+         * Preference Cloud Input Engine
+         */
+        public static final int preference_hard_keyboard = 2131362217;
+        public static final int preference_hard_input_verifier_title = 2131362218;
+        public static final int preference_hard_input_verifier_summary = 2131362219;
+        public static final int preference_single_candidats_line_title = 2131362220;
+        public static final int preference_single_candidats_line_summary = 2131362221;
+        public static final int preference_full_screen_land_title = 2131362222;
+        public static final int preference_full_screen_land_summary = 2131362223;
+        
+        public static final int preference_cloud_engine_title = 2131362224;
+        public static final int preference_cloud_engine_summary = 2131362225;
+        public static final int preference_cloud_service = 2131362908;
+        
+        /**
+         *  Preference conversion base
+         */
+        public static final int preference_funny_convert_title = 2131361915;
+        public static final int preference_funny_convert_summary = 2131361916;
+        
+        public static final int preference_social_ime_title = 2131362226;
+        public static final int preference_social_ime_summary = 2131362227;
+        
+        public static final int preference_key_off = 2131362228;
+        public static final int preference_key_sound_simple = 2131362229;
+        public static final int preference_key_sound_typewriter = 2131362230;
+        public static final int preference_key_sound_system = 2131362231;
+        
+        //Setting Simeji keyboard
+        
+        public static final int preference_keyboard_advanced_title = 2131361946;
+        public static final int preference_keyboard_advanced_summary = 2131361947;
+        public static final int preference_candy_key_title = 2131362341;
+        public static final int preference_candy_key_summary = 2131362342;
+        
+        //setting num keyboard
+        public static final int preference_keyboard_simeji_num_qwerty = 2131362234;
+        public static final int preference_keyboard_simeji_num_tenkey = 2131362235;
+        public static final int preference_num_input_style_title = 2131362236;
+        public static final int preference_num_keyboard = 2131362232;
+
+		//Import and export dictionary
+		public static final int preference_import_dictionary_title = 2131362243;
+		public static final int preference_import_dictionary_summary = 2131362244;
+		public static final int preference_export_dictionary_title = 2131362245;
+		public static final int preference_export_dictionary_summary = 2131362246;
+        public static final int preference_sync_dictionary_title = 2131362241;
+        public static final int preference_sync_dictionary_summary = 2131362242;
+        public static final int preference_menber_dictionary_title = 2131362239;
+        public static final int preference_menber_dictionary_summary = 2131362240;
+
+        public static final int preference_broadcast_receiver_menu = 2131362287;
+        public static final int preference_external_connection_title = 2131362288;
+        public static final int preference_external_connection_summary = 2131362289;
+        public static final int preference_social_dictionary_menu = 2131362290;
+        public static final int preference_social_dictionary_title = 2131362291;
+        public static final int preference_social_dictionary_summary = 2131362292;
+        public static final int preference_motion_launcher_menu = 2131362007;
+        public static final int preference_motion_launcher_title = 2131362008;
+        public static final int preference_motion_launcher_summary = 2131362009;
+        public static final int preference_mushroom_menu = 2131362010;
+        public static final int preference_mimiyori_summary = 2131362773;
+        public static final int preference_item_name = 2131362982;
+
+        public static final int provider_setting_item_title_cloud_input = 2131362988;
+        public static final int provider_setting_item_title_dictionary = 2131362993;
+        public static final int provider_setting_item_title_flick_only = 2131362990;
+        public static final int provider_setting_item_title_height = 2131362992;
+        public static final int provider_setting_item_title_key_top_font_color = 2131362994;
+        public static final int provider_setting_item_title_keyboard_layout = 2131362989;
+        public static final int provider_setting_item_title_left_right = 2131362991;
+        public static final int provider_setting_item_title_setting_detail = 2131362997;
+        public static final int provider_setting_item_title_translation = 2131362995;
+        public static final int provider_setting_item_title_twitter = 2131362996;
+        public static final int provider_setting_keyboard_layout_en_9_key = 2131363002;
+        public static final int provider_setting_keyboard_layout_en_qwerty = 2131363003;
+        public static final int provider_setting_keyboard_layout_en_title = 2131363001;
+        public static final int provider_setting_keyboard_layout_ja_9_key = 2131362999;
+        public static final int provider_setting_keyboard_layout_ja_qwerty = 2131363000;
+        public static final int provider_setting_keyboard_layout_ja_title = 2131362998;
+        public static final int provider_setting_keyboard_layout_more = 2131363004;
+        public static final int provider_setting_toast_cloud_input_off = 2131363006;
+        public static final int provider_setting_toast_cloud_input_on = 2131363005;
+        public static final int provider_setting_toast_flick_only_off = 2131363008;
+        public static final int provider_setting_toast_flick_only_on = 2131363007;
+        public static final int purchase_not_available = 2131362829;
+        public static final int query_try_again_later = 2131362831;
+        public static final int quick_switch_cancel = 2131362539;
+        public static final int quick_switch_close = 2131362542;
+        public static final int quick_switch_detail = 2131362543;
+        public static final int quick_switch_keyboard = 2131362545;
+        public static final int quick_switch_keyboard_left = 2131362546;
+        public static final int quick_switch_keyboard_right = 2131362547;
+        public static final int quick_switch_menu_cloud_tag = 2131362544;
+        public static final int quick_switch_on = 2131362540;
+        public static final int quick_switch_safe_text = 2131362541;
+        public static final int record_no_internet = 2131362410;
+        public static final int removead_dialog_lbtn = 2131362946;
+        public static final int removead_dialog_lbtn_bought = 2131362948;
+        public static final int removead_dialog_msg = 2131362944;
+        public static final int removead_dialog_msg_bought = 2131362947;
+        public static final int removead_dialog_rbtn = 2131362945;
+        public static final int removead_dialog_title = 2131362943;
+        public static final int reset_skin = 2131362297;
+        public static final int resource_name = 2131362385;
+        public static final int reward_archive = 2131362825;
+        public static final int reward_dialog_share_text = 2131362894;
+        public static final int reward_dialog_text = 2131362893;
+        public static final int reward_notice_button = 2131362889;
+        public static final int reward_notice_text_bottom = 2131362891;
+        public static final int reward_notice_text_expiry_date = 2131362892;
+        public static final int reward_notice_text_top = 2131362890;
+        public static final int reward_share_button = 2131362895;
+        public static final int safe_detail_text = 2131362551;
+        public static final int safe_mode_btn_off_text = 2131362549;
+        public static final int safe_mode_btn_on_text = 2131362548;
+        public static final int safe_toast_disable_text = 2131362552;
+        public static final int safe_toast_text = 2131362550;
+        public static final int security_mode_on = 2131362662;
+        public static final int select_all = 2131363097;
+        public static final int select_delete = 2131363098;
+        public static final int setting_aadictionary = 2131362759;
+        public static final int setting_aadictionarysummary = 2131362760;
+        public static final int setting_about_about = 2131362666;
+        public static final int setting_about_category_feedback = 2131362668;
+        public static final int setting_about_feedback_title = 2131362667;
+        public static final int setting_about_infor = 2131362663;
+        public static final int setting_about_known = 2131362664;
+        public static final int setting_about_mimiyori = 2131362665;
+        public static final int setting_about_mimiyori_detail = 2131362669;
+        public static final int setting_autocap = 2131362711;
+        public static final int setting_autoenter = 2131362712;
+        public static final int setting_autoentersummary = 2131362713;
+        public static final int setting_cloud_endhint = 2131362922;
+        public static final int setting_cloud_isopen = 2131362921;
+        public static final int setting_cloud_openhint = 2131362923;
+        public static final int setting_cloud_opensoon = 2131362920;
+        public static final int setting_cloud_purchse_cancel = 2131362928;
+        public static final int setting_cloud_purchse_m1 = 2131362925;
+        public static final int setting_cloud_purchse_ok = 2131362927;
+        public static final int setting_cloud_purchse_report = 2131362926;
+        public static final int setting_cloud_purchse_report_fail = 2131362929;
+        public static final int setting_cloud_purchse_title = 2131362924;
+        public static final int setting_cloud_removead = 2131362690;
+        public static final int setting_cloud_removead_summary = 2131362691;
+        public static final int setting_cloud_renew = 2131362919;
+        public static final int setting_cloud_services = 2131362682;
+        public static final int setting_cloud_servicessummary = 2131362683;
+        public static final int setting_cloud_skin_summary = 2131362693;
+        public static final int setting_cloud_skin_title = 2131362692;
+        public static final int setting_cloud_syn = 2131362686;
+        public static final int setting_cloud_syn_summary = 2131362687;
+        public static final int setting_cloud_tran = 2131362688;
+        public static final int setting_cloud_tran_summary = 2131362689;
+        public static final int setting_cloud_words = 2131362684;
+        public static final int setting_cloud_words_summary = 2131362685;
+        public static final int setting_clouddictionary = 2131362715;
+        public static final int setting_clouddictionary_update_finish = 2131362717;
+        public static final int setting_clouddictionarysummary = 2131362716;
+        public static final int setting_convert = 2131362671;
+        public static final int setting_convert_cloud = 2131362696;
+        public static final int setting_convert_cloudsummary = 2131362697;
+        public static final int setting_convert_common = 2131362695;
+        public static final int setting_convert_social_ime_message = 2131362058;
+        public static final int setting_convert_social_ime_title = 2131362057;
+        public static final int setting_convertenglish = 2131362709;
+        public static final int setting_convertjapanese = 2131362706;
+        
+        public static final int setting_dict_user_candidate = 2131362052;
+        public static final int setting_dict_user_stroke = 2131362051;
+        public static final int setting_dictionary = 2131362714;
+        public static final int setting_dictionary_sync = 2131362718;
+        public static final int setting_dictionary_sync_fail = 2131362731;
+        public static final int setting_dictionary_sync_invalidate = 2131362732;
+        public static final int setting_dictionary_sync_itme = 2131362727;
+        public static final int setting_dictionary_sync_manual = 2131362728;
+        public static final int setting_dictionary_sync_progress = 2131362729;
+        public static final int setting_dictionary_sync_purchased = 2131362721;
+        public static final int setting_dictionary_sync_setting = 2131362723;
+        public static final int setting_dictionary_sync_success = 2131362730;
+        public static final int setting_dictionary_sync_switch = 2131362724;
+        public static final int setting_dictionary_sync_switch_desc = 2131362725;
+        public static final int setting_dictionary_sync_time = 2131362726;
+        public static final int setting_dictionary_sync_title = 2131362719;
+        public static final int setting_dictionary_sync_title_desc = 2131362720;
+        public static final int setting_dictionary_sync_unpurchase = 2131362722;
+        public static final int setting_endictionary = 2131362757;
+        public static final int setting_endictionarysummary = 2131362758;
+        public static final int setting_enspace = 2131362710;
+        public static final int setting_error = 2131362274;
+        public static final int setting_extdict_autoupdate = 2131362737;
+        public static final int setting_extdict_autoupdate_summary = 2131362738;
+        public static final int setting_extdict_delete_btntext = 2131362746;
+        public static final int setting_extdict_delete_title = 2131362745;
+        public static final int setting_extdict_detail_example = 2131362750;
+        public static final int setting_extdict_detail_num = 2131362751;
+        public static final int setting_extdict_detail_size = 2131362749;
+        public static final int setting_extdict_detail_status_download = 2131362752;
+        public static final int setting_extdict_detail_status_on = 2131362753;
+        public static final int setting_extdict_detail_status_update = 2131362754;
+        public static final int setting_extdict_detail_time = 2131362748;
+        public static final int setting_extdict_detail_updatetime = 2131362747;
+        public static final int setting_extdict_dict_status = 2131362734;
+        public static final int setting_extdict_dicts = 2131362733;
+        public static final int setting_extdict_guide = 2131362742;
+        public static final int setting_extdict_guide_summary = 2131362743;
+        public static final int setting_extdict_guide_url = 2131362744;
+        public static final int setting_extdict_setting = 2131362736;
+        public static final int setting_extdict_update = 2131362739;
+        public static final int setting_extdict_update_lastversion = 2131362741;
+        public static final int setting_extdict_update_summary = 2131362740;
+        public static final int setting_forecast = 2131362700;
+        public static final int setting_forecastsummary = 2131362701;
+        public static final int setting_funny_convert_switch = 2131363045;
+        public static final int setting_funny_convert_toast_off = 2131363050;
+        public static final int setting_funny_convert_toast_on = 2131363049;
+        public static final int setting_input = 2131362672;
+        public static final int setting_input_autokana = 2131362674;
+        public static final int setting_input_base = 2131362673;
+        public static final int setting_input_exportsummary = 2131363117;
+        public static final int setting_input_importsummary = 2131363118;
+        public static final int setting_input_operatefeedback = 2131362676;
+        public static final int setting_input_others = 2131362681;
+        public static final int setting_input_popup_summary = 2131362680;
+        public static final int setting_input_popup_title = 2131362679;
+        public static final int setting_input_rightkeypredict = 2131362675;
+        public static final int setting_input_sound = 2131362677;
+        public static final int setting_input_vibrate = 2131362678;
+        public static final int setting_jaspace = 2131362707;
+        public static final int setting_jaspacesummary = 2131362708;
+        public static final int setting_jpdictionary = 2131362755;
+        public static final int setting_jpdictionarysummary = 2131362756;
+        public static final int setting_kaomoji_switch = 2131363046;
+        public static final int setting_kaomoji_toast_off = 2131363048;
+        public static final int setting_kaomoji_toast_on = 2131363047;
+        public static final int setting_keybaord_keytop_color_title = 2131362763;
+        public static final int setting_keybaord_keytop_place = 2131362762;
+        public static final int setting_keybaord_keytop_title = 2131362761;
+        public static final int setting_learn = 2131362702;
+        public static final int setting_learnreset = 2131362704;
+        public static final int setting_learnresetsummary = 2131362705;
+        public static final int setting_learnsummary = 2131362703;
+        public static final int setting_mushroom_adsummary = 2131362670;
+        public static final int setting_popup_logsession = 2131362565;
+        public static final int setting_ranking_summary = 2131362800;
+        public static final int setting_ranking_title = 2131362799;
+        public static final int setting_secret = 2131362698;
+        public static final int setting_secretsummary = 2131362699;
+        public static final int setting_skin_back_title = 2131362764;
+        public static final int setting_skin_title = 2131362765;
+        public static final int setting_skin_title_buttonskin = 2131362768;
+        public static final int setting_skin_title_gallery = 2131362766;
+        public static final int setting_skin_title_myskin = 2131362767;
+        public static final int setting_success = 2131362273;
+        public static final int setting_user_agreement = 2131362694;
+        public static final int settings_done = 2131362195;
+        public static final int setup_are_you_sure = 2131362343;
+        public static final int setup_button_no = 2131362345;
+        public static final int setup_button_yes = 2131362344;
+        public static final int share_no_app = 2131363089;
+        public static final int share_skin = 2131362299;
+        public static final int shared_to_special_tools = 2131362840;
+        public static final int shared_tools_no_found = 2131362841;
+        public static final int simeji_download_url = 2131362775;
+        public static final int simeji_send_report = 2131362286;
+        public static final int simeji_send_report_message = 2131362285;
+        public static final int simeji_send_report_title = 2131362284;
+        public static final int simeji_settings_export = 2131362272;
+        public static final int simeji_settings_i_error = 2131362267;
+        public static final int simeji_settings_i_finished = 2131362266;
+        public static final int simeji_settings_i_message = 2131362265;
+        public static final int simeji_settings_import = 2131362271;
+        public static final int simeji_settings_io_menu = 2131362262;
+        public static final int simeji_settings_io_summary = 2131362264;
+        public static final int simeji_settings_io_title = 2131362263;
+        public static final int simeji_settings_o_error = 2131362270;
+        public static final int simeji_settings_o_finished = 2131362269;
+        public static final int simeji_settings_o_message = 2131362268;
+        public static final int simeji_tab_keyboard = 2131362438;
+        public static final int simeji_update_error_message = 2131362281;
+        public static final int simeji_update_error_title = 2131362280;
+        public static final int skin_apply_text = 2131362905;
+        public static final int skin_category_collaboration_skin = 2131362818;
+        public static final int skin_category_recommendation = 2131362816;
+        public static final int skin_category_see_more_skin = 2131362817;
+        public static final int skin_crop = 2131362870;
+        public static final int skin_crop_invalid_photo = 2131362873;
+        public static final int skin_crop_loading_img = 2131362871;
+        public static final int skin_crop_loading_photo_fail = 2131362872;
+        public static final int skin_default = 2131362311;
+        public static final int skin_delete_fail = 2131362834;
+        public static final int skin_delete_success = 2131362833;
+        public static final int skin_detail = 2131362823;
+        public static final int skin_detail_btn_apply = 2131362851;
+        public static final int skin_detail_btn_price = 2131362852;
+        public static final int skin_detail_btn_purchased = 2131363119;
+        public static final int skin_detail_copyright = 2131362847;
+        public static final int skin_detail_detail = 2131362848;
+        public static final int skin_detail_expiration = 2131362846;
+        public static final int skin_detail_feature = 2131362845;
+        public static final int skin_detail_gallery_desc = 2131362850;
+        public static final int skin_detail_gallery_desc_new = 2131362853;
+        public static final int skin_detail_topbar_detail = 2131362849;
+        public static final int skin_downloadfail = 2131362832;
+        public static final int skin_exdate = 2131362822;
+        public static final int skin_history = 2131362820;
+        public static final int skin_home_loading_introduction = 2131362904;
+        public static final int skin_make_fail = 2131362835;
+        public static final int skin_make_filenotexist = 2131362837;
+        public static final int skin_make_success = 2131362836;
+        public static final int skin_more = 2131362812;
+        public static final int skin_no_closedata = 2131362826;
+        public static final int skin_notexist = 2131362838;
+        public static final int skin_oom_notify = 2131362839;
+        public static final int skin_present_dialog_btn_downlaoded = 2131362864;
+        public static final int skin_present_dialog_btn_not_downlaod = 2131362863;
+        public static final int skin_present_dialog_desc_downlaoded = 2131362862;
+        public static final int skin_present_dialog_desc_not_downlaod = 2131362861;
+        public static final int skin_present_limit = 2131362860;
+        public static final int skin_present_title = 2131362859;
+        public static final int skin_preview_topbar_title = 2131362858;
+        public static final int skin_purchase = 2131362824;
+        public static final int skin_purchased = 2131362819;
+        public static final int skin_self = 2131362821;
+        public static final int skin_share_btn_all = 2131362855;
+        public static final int skin_share_btn_twitter = 2131362854;
+        public static final int skin_share_text_hint = 2131362856;
+        public static final int skin_share_topbar_title = 2131362857;
+        public static final int skin_tab_collabo = 2131362867;
+        public static final int skin_tab_homepage = 2131362810;
+        public static final int skin_tab_more = 2131362866;
+        public static final int skin_tab_myskin = 2131362811;
+        public static final int skin_tab_recommend = 2131362865;
+        public static final int skin_type_free = 2131362815;
+        public static final int skin_type_point = 2131362813;
+        public static final int skin_type_present = 2131362814;
+        public static final int skinpreview_top_title = 2131362780;
+        public static final int social_dictionary_help = 2131362293;
+        public static final int stamp_custom_more = 2131363106;
+        public static final int stamp_custom_title = 2131363104;
+        public static final int stamp_download = 2131363102;
+        public static final int stamp_download_failed = 2131363109;
+        public static final int stamp_download_title = 2131363105;
+        public static final int stamp_downloaded = 2131363103;
+        public static final int stamp_find_error = 2131363110;
+        public static final int stamp_gallery = 2131363107;
+        public static final int stamp_local_count = 2131363095;
+        public static final int stamp_mybox = 2131363108;
+        public static final int stamp_no_sdcard = 2131363111;
+        public static final int stamp_share = 2131363099;
+        public static final int stamp_share_to_line = 2131363100;
+        public static final int stamp_share_to_twitter = 2131363101;
+        public static final int stamp_title = 2131363096;
+        public static final int startup_complete = 2131362353;
+        public static final int startup_instr_btn_back = 2131362362;
+        public static final int startup_instr_btn_next = 2131362363;
+        public static final int startup_instr_btn_skin = 2131362364;
+        public static final int startup_instr_desc0 = 2131362355;
+        public static final int startup_instr_desc1 = 2131362357;
+        public static final int startup_instr_desc2 = 2131362359;
+        public static final int startup_instr_desc3 = 2131362361;
+        public static final int startup_instr_mode_flickandtoggle = 2131362366;
+        public static final int startup_instr_mode_flicktoggle = 2131362367;
+        public static final int startup_instr_mode_title = 2131362365;
+        public static final int startup_instr_title0 = 2131362354;
+        public static final int startup_instr_title1 = 2131362356;
+        public static final int startup_instr_title2 = 2131362358;
+        public static final int startup_instr_title3 = 2131362360;
+        public static final int startup_step1 = 2131362347;
+        public static final int startup_step1_btn = 2131362349;
+        public static final int startup_step1_desc = 2131362348;
+        public static final int startup_step2 = 2131362350;
+        public static final int startup_step2_btn = 2131362352;
+        public static final int startup_step2_desc = 2131362351;
+        public static final int startup_subtitle = 2131362346;
+        public static final int success_install = 2131362298;
+        public static final int symbol_category_fixed_phrase_0 = 2131362964;
+        public static final int symbol_category_fixed_phrase_1 = 2131362965;
+        public static final int symbol_category_fixed_phrase_2 = 2131362966;
+        public static final int symbol_category_fixed_phrase_3 = 2131362967;
+        public static final int symbol_category_fixed_phrase_4 = 2131362968;
+        public static final int symbol_category_fixed_phrase_5 = 2131362969;
+        public static final int symbol_category_fixed_phrase_6 = 2131362970;
+        public static final int symbol_category_fixed_phrase_7 = 2131362971;
+        public static final int symbol_category_fixed_phrase_8 = 2131362972;
+        public static final int symbol_category_fixed_phrase_custom = 2131362973;
+        public static final int symbol_category_fixed_phrase_history_tips = 2131362974;
+        public static final int symbol_emoji_category_ad = 2131362472;
+        public static final int symbol_emoji_category_emotion = 2131362473;
+        public static final int symbol_emoji_category_face = 2131362471;
+        public static final int symbol_emoji_category_figure = 2131362480;
+        public static final int symbol_emoji_category_food = 2131362475;
+        public static final int symbol_emoji_category_gif = 2131362470;
+        public static final int symbol_emoji_category_life = 2131362476;
+        public static final int symbol_emoji_category_nature = 2131362479;
+        public static final int symbol_emoji_category_play = 2131362474;
+        public static final int symbol_emoji_category_street = 2131362477;
+        public static final int symbol_emoji_category_work = 2131362478;
+        public static final int symbol_emoji_common_emotion = 2131362482;
+        public static final int symbol_emoji_common_face = 2131362481;
+        public static final int symbol_emoji_common_figure = 2131362489;
+        public static final int symbol_emoji_common_food = 2131362484;
+        public static final int symbol_emoji_common_life = 2131362485;
+        public static final int symbol_emoji_common_nature = 2131362488;
+        public static final int symbol_emoji_common_play = 2131362483;
+        public static final int symbol_emoji_common_street = 2131362486;
+        public static final int symbol_emoji_common_work = 2131362487;
+        public static final int symbol_empty_view_button = 2131362907;
+        public static final int symbol_empty_view_label = 2131362906;
+        public static final int symbol_fixed_phrase_empty_tips = 2131362975;
+        public static final int symbol_hot_info = 2131362497;
+        public static final int symbol_kaomoji_category_angry = 2131362467;
+        public static final int symbol_kaomoji_category_character = 2131362468;
+        public static final int symbol_kaomoji_category_crazy = 2131362455;
+        public static final int symbol_kaomoji_category_eyebrow = 2131362456;
+        public static final int symbol_kaomoji_category_greet = 2131362461;
+        public static final int symbol_kaomoji_category_kusonemi = 2131362457;
+        public static final int symbol_kaomoji_category_lovely = 2131362463;
+        public static final int symbol_kaomoji_category_movement = 2131362469;
+        public static final int symbol_kaomoji_category_pickup = 2131362454;
+        public static final int symbol_kaomoji_category_popularity = 2131362453;
+        public static final int symbol_kaomoji_category_sad = 2131362460;
+        public static final int symbol_kaomoji_category_shy = 2131362466;
+        public static final int symbol_kaomoji_category_smile = 2131362459;
+        public static final int symbol_kaomoji_category_sorry = 2131362458;
+        public static final int symbol_kaomoji_category_surprise = 2131362465;
+        public static final int symbol_kaomoji_category_sweaty = 2131362464;
+        public static final int symbol_kaomoji_category_weird = 2131362462;
+        public static final int symbol_not_support_emoji = 2131362452;
+        public static final int symbol_sign_category_Paren = 2131362493;
+        public static final int symbol_sign_category_arrow = 2131362494;
+        public static final int symbol_sign_category_fb = 2131362491;
+        public static final int symbol_sign_category_general = 2131362490;
+        public static final int symbol_sign_category_half_full = 2131362492;
+        public static final int symbol_sign_category_special = 2131362496;
+        public static final int symbol_sign_category_uom = 2131362495;
+        public static final int symbol_tab_emoji = 2131362440;
+        public static final int symbol_tab_face = 2131362439;
+        public static final int symbol_tab_history = 2131362437;
+        public static final int symbol_tab_sign = 2131362441;
+        public static final int sync_contact_import_button = 2131362983;
+        public static final int sync_contacts_description = 2131362882;
+        public static final int sync_contacts_failure_tip = 2131362888;
+        public static final int sync_contacts_success_tip = 2131362887;
+        public static final int sync_contacts_tips_cancel = 2131362885;
+        public static final int sync_contacts_tips_content = 2131362884;
+        public static final int sync_contacts_tips_import = 2131362886;
+        public static final int sync_contacts_tips_title = 2131362883;
+        public static final int sync_time_hint = 2131362984;
+        public static final int sys_notification_title = 2131362897;
+        public static final int textstamp_error_to_access_storage = 2131362006;
+        public static final int textstamp_label = 2131362053;
+        public static final int textstamp_no_data = 2131362005;
+        public static final int thanks_bugreport = 2131362283;
+        public static final int tip_en_end_of_tutorial = 2131362187;
+        public static final int tip_en_to_close_keyboard = 2131362186;
+        public static final int tip_en_to_open_keyboard = 2131362185;
+        public static final int tip_to_step1 = 2131362174;
+        public static final int tip_to_step2_a = 2131362175;
+        public static final int tip_to_step2_b = 2131362176;
+        public static final int tip_to_step2_c = 2131362177;
+        public static final int tip_to_step2_d = 2131362178;
+        public static final int tip_to_step3_a = 2131362179;
+        public static final int tip_to_step3_b = 2131362180;
+        public static final int tip_to_step3_c = 2131362181;
+        public static final int tip_to_step4 = 2131362182;
+        public static final int tip_to_step5 = 2131362183;
+        public static final int tip_to_step6 = 2131362184;
+        public static final int touch_to_continue = 2131362171;
+        public static final int touch_to_finish = 2131362173;
+        public static final int touch_to_try = 2131362172;
+        public static final int tran_confirm_dialog = 2131362941;
+        public static final int tran_confirm_ok = 2131362942;
+        public static final int tran_lan_ch = 2131362939;
+        public static final int tran_lan_en = 2131362938;
+        public static final int tran_lan_jp = 2131362937;
+        public static final int tran_lan_kr = 2131362940;
+        public static final int tran_language = 2131362932;
+        public static final int tran_manage_title = 2131362936;
+        public static final int tran_status1 = 2131362933;
+        public static final int tran_status2 = 2131362934;
+        public static final int tran_status3 = 2131362935;
+        public static final int tran_text = 2131362931;
+        public static final int tran_title = 2131362930;
+        public static final int uninstall_simeji = 2131362282;
+        public static final int update_default_message = 2131362809;
+        public static final int url_cloud = 2131362637;
+        public static final int user_dictionary_add = 2131362038;
+        public static final int user_dictionary_creating_wordlist = 2131362046;
+        public static final int user_dictionary_delete = 2131362040;
+        public static final int user_dictionary_delete_complete = 2131362042;
+        public static final int user_dictionary_delete_confirm = 2131362041;
+        public static final int user_dictionary_delete_fail = 2131362043;
+        public static final int user_dictionary_edit = 2131362039;
+        public static final int user_dictionary_edit_words = 2131362035;
+        public static final int user_dictionary_init = 2131362047;
+        public static final int user_dictionary_list_words = 2131362031;
+        public static final int user_dictionary_list_words_en = 2131362032;
+        public static final int user_dictionary_list_words_ja = 2131362033;
+        public static final int user_dictionary_list_words_zhcn = 2131362034;
+        public static final int user_dictionary_next_button = 2131362049;
+        public static final int user_dictionary_over_max_text_size_message = 2131362045;
+        public static final int user_dictionary_prev_button = 2131362048;
+        public static final int user_dictionary_title_candidate = 2131362037;
+        public static final int user_dictionary_title_read = 2131362036;
+        public static final int user_dictionary_words_duplication_message = 2131362044;
+        public static final int user_guide_finish_simeji_setting = 2131362528;
+        public static final int user_guide_select_simeji_default = 2131362527;
+        public static final int user_hint_skip = 2131362529;
+        public static final int userrating_cancel = 2131362508;
+        public static final int userrating_content = 2131362506;
+        public static final int userrating_ok = 2131362507;
+        public static final int voice_input_label = 2131362411;
+        public static final int wallet_buy_button_place_holder = 2131361843;
+	}
+	public static final class raw {
+        public static final int simple = 2131099648;
+        public static final int typewriter = 2131099649;
+	}
+	public static final class integer {
+        public static final int default_circle_indicator_orientation=0x7f0c0003;
+
+        public static final int default_underline_indicator_fade_delay=0x7f0c0001;
+
+        public static final int default_underline_indicator_fade_length=0x7f0c0002;
+
+        public static final int google_play_services_version=0x7f0c0000;
+	}
+	public static final class layout {
+        public static final int activity_auth_webview=0x7f030000;
+
+        public static final int activity_cloudservice_dictdetail_layout=0x7f030001;
+
+        public static final int activity_cloudservice_translate=0x7f030002;
+
+        public static final int activity_cloudservices=0x7f030003;
+
+        public static final int activity_cloudservices_list_item=0x7f030004;
+
+        public static final int activity_cloudservices_listviewfoot=0x7f030005;
+
+        public static final int activity_cloudservices_login=0x7f030006;
+
+        public static final int activity_detail_news_content=0x7f030007;
+
+        public static final int activity_main=0x7f030008;
+
+        public static final int activity_popup_sync_contacts=0x7f030009;
+
+        public static final int activity_ranking=0x7f03000a;
+
+        public static final int activity_setting=0x7f03000b;
+
+        public static final int activity_setting_crop=0x7f03000c;
+
+        public static final int activity_setting_dic_sync_result=0x7f03000d;
+
+        public static final int activity_setting_dictionary=0x7f03000e;
+
+        public static final int activity_setting_dictionary_sync=0x7f03000f;
+
+        public static final int activity_setting_ext_dictionary1=0x7f030010;
+
+        public static final int activity_setting_ext_dictionary_del=0x7f030011;
+
+        public static final int activity_setting_ext_dictionary_detail=0x7f030012;
+
+        public static final int activity_setting_extdict_list_item=0x7f030013;
+
+        public static final int activity_setting_extend_dictionary_item=0x7f030014;
+
+        public static final int activity_setting_gallery_layout=0x7f030015;
+
+        public static final int activity_setting_main=0x7f030016;
+
+        public static final int activity_setting_main_list_item=0x7f030017;
+
+        public static final int activity_setting_mushroom=0x7f030018;
+
+        public static final int activity_setting_top=0x7f030019;
+
+        public static final int activity_stamp_custom=0x7f03001a;
+
+        public static final int activity_stamp_detail=0x7f03001b;
+
+        public static final int activity_stamp_manager=0x7f03001c;
+
+        public static final int activity_sync_contacts=0x7f03001d;
+
+        public static final int app_theme_preview=0x7f03001e;
+
+        public static final int behind_menu_item=0x7f03001f;
+
+        public static final int bubble_text=0x7f030020;
+
+        public static final int candidate_banner_item=0x7f030021;
+
+        public static final int candidate_banner_item2=0x7f030022;
+
+        public static final int candidate_scale_up=0x7f030023;
+
+        public static final int candidates_without_ctrl=0x7f030024;
+
+        public static final int cloud_guide_popup=0x7f030025;
+
+        public static final int cloud_service_free_dialog=0x7f030026;
+
+        public static final int cloud_translation_input=0x7f030027;
+
+        public static final int cloud_translation_languages=0x7f030028;
+
+        public static final int cloudservice_cloudword_guide_dialog=0x7f030029;
+
+        public static final int cloudservice_dictdetail_header=0x7f03002a;
+
+        public static final int cloudservice_dictdetail_listitem=0x7f03002b;
+
+        public static final int cloudservice_head_login=0x7f03002c;
+
+        public static final int cloudservice_translate_head=0x7f03002d;
+
+        public static final int cloudservice_translate_listitem=0x7f03002e;
+
+        public static final int cloudservice_userdict_guide_dialog=0x7f03002f;
+
+        public static final int cloudservices_logout_dialog=0x7f030030;
+
+        public static final int cloudservices_translate_dialog=0x7f030031;
+
+        public static final int color_dialog=0x7f030032;
+
+        public static final int com_facebook_friendpickerfragment=0x7f030033;
+
+        public static final int com_facebook_login_activity_layout=0x7f030034;
+
+        public static final int com_facebook_picker_activity_circle_row=0x7f030035;
+
+        public static final int com_facebook_picker_checkbox=0x7f030036;
+
+        public static final int com_facebook_picker_image=0x7f030037;
+
+        public static final int com_facebook_picker_list_row=0x7f030038;
+
+        public static final int com_facebook_picker_list_section_header=0x7f030039;
+
+        public static final int com_facebook_picker_search_box=0x7f03003a;
+
+        public static final int com_facebook_picker_title_bar=0x7f03003b;
+
+        public static final int com_facebook_picker_title_bar_stub=0x7f03003c;
+
+        public static final int com_facebook_placepickerfragment=0x7f03003d;
+
+        public static final int com_facebook_placepickerfragment_list_row=0x7f03003e;
+
+        public static final int com_facebook_search_bar_layout=0x7f03003f;
+
+        public static final int com_facebook_tooltip_bubble=0x7f030040;
+
+        public static final int com_facebook_usersettingsfragment=0x7f030041;
+
+        public static final int commom_keytop_color_layout=0x7f030042;
+
+        public static final int conpane_aa=0x7f030043;
+
+        public static final int conpane_aa_alert=0x7f030044;
+
+        public static final int conpane_aa_edit=0x7f030045;
+
+        public static final int conpane_aa_items=0x7f030046;
+
+        public static final int conpane_aa_no_history=0x7f030047;
+
+        public static final int conpane_aa_palette_f=0x7f030048;
+
+        public static final int conpane_en_keyboard=0x7f030049;
+
+        public static final int conpane_ja_keyboard=0x7f03004a;
+
+        public static final int conpane_num_keyboard=0x7f03004b;
+
+        public static final int contacts_mushroom=0x7f03004c;
+
+        public static final int contacts_picker=0x7f03004d;
+
+        public static final int control_panel=0x7f03004e;
+
+        public static final int copy_and_past_layout=0x7f03004f;
+
+        public static final int crop_image_view=0x7f030050;
+
+        public static final int design_dialog=0x7f030051;
+
+        public static final int dialog_agreement_for_use_wiki=0x7f030052;
+
+        public static final int dialog_cloud_translaction_tips=0x7f030053;
+
+        public static final int dialog_dictdetail=0x7f030054;
+
+        public static final int dialog_flick_toggle_guide=0x7f030055;
+
+        public static final int dialog_jump_to_feedback=0x7f030056;
+
+        public static final int dialog_jump_to_feedback_store=0x7f030057;
+
+        public static final int dialog_jump_to_google_play=0x7f030058;
+
+        public static final int dialog_jump_to_google_play_store=0x7f030059;
+
+        public static final int dialog_mark=0x7f03005a;
+
+        public static final int dialog_mark_store=0x7f03005b;
+
+        public static final int dialog_material=0x7f03005c;
+
+        public static final int dialog_share_layout=0x7f03005d;
+
+        public static final int dialog_stamp_preview=0x7f03005e;
+
+        public static final int dialog_sync_contacts_tips=0x7f03005f;
+
+        public static final int dialog_update=0x7f030060;
+
+        public static final int dic_sync_result_listview_item=0x7f030061;
+
+        public static final int dictionary_listview_item=0x7f030062;
+
+        public static final int dictionay_ranking_item=0x7f030063;
+
+        public static final int ext_emojicon_grid=0x7f030064;
+
+        public static final int ext_emojicons=0x7f030065;
+
+        public static final int ext_emojicons_item=0x7f030066;
+
+        public static final int fb_native_ad_for_aa_love=0x7f030067;
+
+        public static final int fb_native_ad_for_control_panel=0x7f030068;
+
+        public static final int fb_native_ad_for_default_view=0x7f030069;
+
+        public static final int fb_native_ad_for_normal_view=0x7f03006a;
+
+        public static final int fb_native_ad_for_panel_item=0x7f03006b;
+
+        public static final int fb_native_ad_for_search=0x7f03006c;
+
+        public static final int fb_native_ad_for_setting_main=0x7f03006d;
+
+        public static final int fb_native_ad_for_symbol_emoji=0x7f03006e;
+
+        public static final int fb_native_ad_for_symbol_kaomoji=0x7f03006f;
+
+        public static final int fb_wall_ad_banner=0x7f030070;
+
+        public static final int fb_wall_ad_item=0x7f030071;
+
+        public static final int fb_wall_app_progress=0x7f030072;
+
+        public static final int fb_wall_main=0x7f030073;
+
+        public static final int feedback=0x7f030074;
+
+        public static final int flick_popup_down=0x7f030075;
+
+        public static final int flick_popup_left=0x7f030076;
+
+        public static final int flick_popup_right=0x7f030077;
+
+        public static final int flick_popup_up=0x7f030078;
+
+        public static final int fragment_dictionary_ranking=0x7f030079;
+
+        public static final int fragment_hot_news_ranking=0x7f03007a;
+
+        public static final int fragment_new_kbd_skin_preview_setting_flick=0x7f03007b;
+
+        public static final int fragment_new_kbd_skin_preview_setting_image_filter=0x7f03007c;
+
+        public static final int fragment_new_kbd_skin_preview_setting_text=0x7f03007d;
+
+        public static final int fragment_share_skin_dialog=0x7f03007e;
+
+        public static final int gif_popup=0x7f03007f;
+
+        public static final int gpsubs_billing_list=0x7f030080;
+
+        public static final int header_stamp_detail=0x7f030081;
+
+        public static final int header_stamp_list=0x7f030082;
+
+        public static final int header_stamp_local=0x7f030083;
+
+        public static final int hot_news_control_panel=0x7f030084;
+
+        public static final int icon_title_item_layout=0x7f030085;
+
+        public static final int include_view_pager_title_view=0x7f030086;
+
+        public static final int install_skin_activity=0x7f030087;
+
+        public static final int instruction_ad_detail_layout=0x7f030088;
+
+        public static final int instruction_ad_layout=0x7f030089;
+
+        public static final int instruction_ad_page_layout=0x7f03008a;
+
+        public static final int instruction_agreement=0x7f03008b;
+
+        public static final int instruction_close_dialog=0x7f03008c;
+
+        public static final int instruction_cloud=0x7f03008d;
+
+        public static final int instruction_deatil_keyboard=0x7f03008e;
+
+        public static final int instruction_detail=0x7f03008f;
+
+        public static final int instruction_detail_clouddic=0x7f030090;
+
+        public static final int instruction_detail_skin=0x7f030091;
+
+        public static final int instruction_extdict=0x7f030092;
+
+        public static final int instruction_init=0x7f030093;
+
+        public static final int instruction_instroduce=0x7f030094;
+
+        public static final int instruction_keyboardview=0x7f030095;
+
+        public static final int instruction_page5=0x7f030096;
+
+        public static final int item_fixed_phrase=0x7f030097;
+
+        public static final int item_popup_menu=0x7f030098;
+
+        public static final int item_popup_mushroom=0x7f030099;
+
+        public static final int item_provider_setting=0x7f03009a;
+
+        public static final int item_stamp=0x7f03009b;
+
+        public static final int item_stamp_detail=0x7f03009c;
+
+        public static final int item_stamp_dialog=0x7f03009d;
+
+        public static final int item_stamp_local_download=0x7f03009e;
+
+        public static final int item_stmap_custom=0x7f03009f;
+
+        public static final int keyboard_behind_ad_pannel_item=0x7f0300a0;
+
+        public static final int keyboard_behind_nendad_pannel_item=0x7f0300a1;
+
+        public static final int keyboard_behind_pannel_item=0x7f0300a2;
+
+        public static final int keyboard_default_main=0x7f0300a3;
+
+        public static final int keyboard_default_sub=0x7f0300a4;
+
+        public static final int keyboard_gallery_item=0x7f0300a5;
+
+        public static final int keyboard_height_adjust_layout=0x7f0300a6;
+
+        public static final int keyboard_key_preview=0x7f0300a7;
+
+        public static final int keyboard_popup_keyboard=0x7f0300a8;
+
+        public static final int keyboard_qwerty_key_preview=0x7f0300a9;
+
+        public static final int keyboard_qwerty_longclick_preview=0x7f0300aa;
+
+        public static final int keyboard_simeji_bell=0x7f0300ab;
+
+        public static final int keyboard_simeji_flick=0x7f0300ac;
+
+        public static final int keyboard_simeji_preview=0x7f0300ad;
+
+        public static final int keyboard_simeji_qwerty_ja=0x7f0300ae;
+
+        public static final int keyboard_simeji_toggle=0x7f0300af;
+
+        public static final int layout_gif=0x7f0300b0;
+
+        public static final int layout_item_dictionary=0x7f0300b1;
+
+        public static final int layout_stamp_custom=0x7f0300b2;
+
+        public static final int layout_stamp_list=0x7f0300b3;
+
+        public static final int layout_stamp_local=0x7f0300b4;
+
+        public static final int layout_stamp_popup=0x7f0300b5;
+
+        public static final int list_item=0x7f0300b6;
+
+        public static final int manage_space_item=0x7f0300b7;
+
+        public static final int manage_space_view=0x7f0300b8;
+
+        public static final int media_chooser_view_grid_bucket_item=0x7f0300b9;
+
+        public static final int media_chooser_view_grid_item=0x7f0300ba;
+
+        public static final int media_chooser_view_grid_layout=0x7f0300bb;
+
+        public static final int media_chooser_view_loading=0x7f0300bc;
+
+        public static final int mushroom_list_item=0x7f0300bd;
+
+        public static final int my_box_custom_skin=0x7f0300be;
+
+        public static final int mycontacts=0x7f0300bf;
+
+        public static final int native_ad_normal=0x7f0300c0;
+
+        public static final int network_error=0x7f0300c1;
+
+        public static final int network_error_land=0x7f0300c2;
+
+        public static final int new_skin_kbd_preview=0x7f0300c3;
+
+        public static final int operation_hint_arrow=0x7f0300c4;
+
+        public static final int operation_hint_en=0x7f0300c5;
+
+        public static final int operation_hint_ja2en=0x7f0300c6;
+
+        public static final int popin_control_panel=0x7f0300c7;
+
+        public static final int popin_grid_layout=0x7f0300c8;
+
+        public static final int popin_item_layout=0x7f0300c9;
+
+        public static final int popin_item_view=0x7f0300ca;
+
+        public static final int popin_main_activity=0x7f0300cb;
+
+        public static final int popin_webview=0x7f0300cc;
+
+        public static final int popup_menu=0x7f0300cd;
+
+        public static final int popup_mushroom=0x7f0300ce;
+
+        public static final int popupsetting=0x7f0300cf;
+
+        public static final int popupsetting_cloud_introduction=0x7f0300d0;
+
+        public static final int popupsetting_color=0x7f0300d1;
+
+        public static final int popupsetting_extdict_introduction=0x7f0300d2;
+
+        public static final int popupsetting_keyboard=0x7f0300d3;
+
+        public static final int popupsetting_mainview=0x7f0300d4;
+
+        public static final int popupsetting_new_introduction=0x7f0300d5;
+
+        public static final int popupwindow_hot_info=0x7f0300d6;
+
+        public static final int preview_control_panel=0x7f0300d7;
+
+        public static final int provider_setting=0x7f0300d8;
+
+        public static final int provider_setting_key_top_color__quick_content=0x7f0300d9;
+
+        public static final int provider_setting_keyboard_setting=0x7f0300da;
+
+        public static final int quick_switch_layout=0x7f0300db;
+
+        public static final int quick_switch_list_item=0x7f0300dc;
+
+        public static final int quick_switch_list_radioitem=0x7f0300dd;
+
+        public static final int ranking_candidate_text_view=0x7f0300de;
+
+        public static final int ranking_hot_news_layout=0x7f0300df;
+
+        public static final int ranking_kaomoji_tips_view=0x7f0300e0;
+
+        public static final int ranking_listview_loader=0x7f0300e1;
+
+        public static final int ranking_sys_info=0x7f0300e2;
+
+        public static final int reward_notice_view=0x7f0300e3;
+
+        public static final int reward_notice_view_holder=0x7f0300e4;
+
+        public static final int reward_present_dialog=0x7f0300e5;
+
+        public static final int setting_base_candidatesize_df=0x7f0300e6;
+
+        public static final int setting_base_defaultkeyboard_df=0x7f0300e7;
+
+        public static final int setting_base_settings_io_df=0x7f0300e8;
+
+        public static final int setting_category=0x7f0300e9;
+
+        public static final int setting_category_view=0x7f0300ea;
+
+        public static final int setting_checkbox=0x7f0300eb;
+
+        public static final int setting_checkbox_disable=0x7f0300ec;
+
+        public static final int setting_cloud_df=0x7f0300ed;
+
+        public static final int setting_cloud_f=0x7f0300ee;
+
+        public static final int setting_dialog_confirm=0x7f0300ef;
+
+        public static final int setting_dic_sync_progress_dialog=0x7f0300f0;
+
+        public static final int setting_dictionary_add_fixedphrase_df=0x7f0300f1;
+
+        public static final int setting_dictionary_add_textstamp_df=0x7f0300f2;
+
+        public static final int setting_dictionary_add_user_df=0x7f0300f3;
+
+        public static final int setting_dictionary_clear_learning_df=0x7f0300f4;
+
+        public static final int setting_dictionary_fixed_phrase=0x7f0300f5;
+
+        public static final int setting_dictionary_io_df=0x7f0300f6;
+
+        public static final int setting_dictionary_textstamp_f=0x7f0300f7;
+
+        public static final int setting_item=0x7f0300f8;
+
+        public static final int setting_item_view=0x7f0300f9;
+
+        public static final int setting_keyboard=0x7f0300fa;
+
+        public static final int setting_keyboard_bell_detail=0x7f0300fb;
+
+        public static final int setting_keyboard_flick_detail=0x7f0300fc;
+
+        public static final int setting_keyboard_gallery=0x7f0300fd;
+
+        public static final int setting_keyboard_preview_f=0x7f0300fe;
+
+        public static final int setting_keyboard_theme_preview_f=0x7f0300ff;
+
+        public static final int setting_keyboard_toggle_detail=0x7f030100;
+
+        public static final int setting_main=0x7f030101;
+
+        public static final int setting_mina_agreement_df=0x7f030102;
+
+        public static final int setting_mina_info_df=0x7f030103;
+
+        public static final int setting_mina_upload_df=0x7f030104;
+
+        public static final int setting_mushroom_item=0x7f030105;
+
+        public static final int setting_progress_df=0x7f030106;
+
+        public static final int setting_radiobutton=0x7f030107;
+
+        public static final int setting_ranking_upload_df=0x7f030108;
+
+        public static final int setting_safe_f=0x7f030109;
+
+        public static final int setting_skin_kbd_preview_f=0x7f03010a;
+
+        public static final int setting_toast=0x7f03010b;
+
+        public static final int simeji_mushroom_proxy=0x7f03010c;
+
+        public static final int simple_list_item_1=0x7f03010d;
+
+        public static final int skin_extapk_theme_framelayout=0x7f03010e;
+
+        public static final int skin_gallery_sub_fragment=0x7f03010f;
+
+        public static final int skin_notification=0x7f030110;
+
+        public static final int skinstore_detail=0x7f030111;
+
+        public static final int skinstore_detail_item=0x7f030112;
+
+        public static final int skinstore_homepage=0x7f030113;
+
+        public static final int skinstore_homepage_ad=0x7f030114;
+
+        public static final int skinstore_homepage_item_category_more=0x7f030115;
+
+        public static final int skinstore_homepage_kbdpreview=0x7f030116;
+
+        public static final int skinstore_horizontal_views=0x7f030117;
+
+        public static final int skinstore_item_progress=0x7f030118;
+
+        public static final int skinstore_item_top=0x7f030119;
+
+        public static final int skinstore_item_type=0x7f03011a;
+
+        public static final int skinstore_item_view=0x7f03011b;
+
+        public static final int skinstore_main=0x7f03011c;
+
+        public static final int skinstore_more=0x7f03011d;
+
+        public static final int skinstore_present=0x7f03011e;
+
+        public static final int skinstore_progress=0x7f03011f;
+
+        public static final int skinstore_progress_networkerror=0x7f030120;
+
+        public static final int skinstore_progress_networkerror_notopbar=0x7f030121;
+
+        public static final int skinstore_progress_sub=0x7f030122;
+
+        public static final int skinstore_progressbar=0x7f030123;
+
+        public static final int skinstore_root=0x7f030124;
+
+        public static final int skinstore_share_new_page=0x7f030125;
+
+        public static final int skinstore_share_page=0x7f030126;
+
+        public static final int skinstore_spacial=0x7f030127;
+
+        public static final int skinstore_spacial_header=0x7f030128;
+
+        public static final int skinstore_tab_homepage=0x7f030129;
+
+        public static final int skinstore_tab_myskin=0x7f03012a;
+
+        public static final int skinstore_tab_top=0x7f03012b;
+
+        public static final int skinstore_topbar=0x7f03012c;
+
+        public static final int slide_info_activity=0x7f03012d;
+
+        public static final int stamp_page_download=0x7f03012e;
+
+        public static final int startup_instruction=0x7f03012f;
+
+        public static final int symbol_list_item=0x7f030130;
+
+        public static final int symbol_list_item_fixed_phrase=0x7f030131;
+
+        public static final int symbol_list_view=0x7f030132;
+
+        public static final int symbol_list_view_aa=0x7f030133;
+
+        public static final int symbol_list_view_fixed_phrase=0x7f030134;
+
+        public static final int symbol_root_view=0x7f030135;
+
+        public static final int theme_browse_main=0x7f030136;
+
+        public static final int theme_browse_online_item=0x7f030137;
+
+        public static final int uninstaller_activity=0x7f030138;
+
+        public static final int view_liked_empty=0x7f030139;
+
+        public static final int view_setting_extend_dictionary_item=0x7f03013a;
+
+        public static final int view_setting_keyboard_color=0x7f03013b;
+
+        public static final int view_setting_keyboard_place=0x7f03013c;
+
+        public static final int view_setting_keyboard_size=0x7f03013d;
+
+        public static final int wiki_container_view=0x7f03013e;
+
+        public static final int ydn_ad_in_setting=0x7f03013f;
+
+        public static final int yesno_dialog_fragment_layout=0x7f030140;
+	}
+	public static final class id {
+        public static final int ClodePopupDesText1=0x7f0700e9;
+
+        public static final int ClodePopupDesText2=0x7f0700ea;
+
+        public static final int CloudPopupButtonText=0x7f0700e7;
+
+        public static final int CloudPopupCheckbox=0x7f0700e8;
+
+        public static final int CloudPopupClose=0x7f0700e4;
+
+        public static final int CloudPopupSetting=0x7f0700e6;
+
+        public static final int CloudPopupText=0x7f0700e5;
+
+        public static final int CropOverlayView=0x7f07015d;
+
+        public static final int Emoji_GridView=0x7f070191;
+
+        public static final int FrameLayout1=0x7f07026c;
+
+        public static final int ImageView_image=0x7f07015c;
+
+        public static final int aa_content=0x7f070052;
+
+        public static final int aa_item1=0x7f070138;
+
+        public static final int aa_item2=0x7f07013a;
+
+        public static final int aa_item3=0x7f07013b;
+
+        public static final int aa_listview=0x7f07013d;
+
+        public static final int aa_view=0x7f070139;
+
+        public static final int action=0x7f0701ab;
+
+        public static final int activity_cloudservices_list=0x7f07003b;
+
+        public static final int activity_cloudservices_terminate=0x7f070042;
+
+        public static final int activity_setting_main=0x7f070087;
+
+        public static final int activity_setting_main_about=0x7f07009b;
+
+        public static final int activity_setting_main_cloud=0x7f070095;
+
+        public static final int activity_setting_main_dictionary=0x7f070092;
+
+        public static final int activity_setting_main_keyboard=0x7f07008b;
+
+        public static final int activity_setting_main_list=0x7f07009c;
+
+        public static final int activity_setting_main_mushroom=0x7f070098;
+
+        public static final int activity_setting_main_myskin=0x7f07008f;
+
+        public static final int adLayout=0x7f07038f;
+
+        public static final int adLayoutSub=0x7f070390;
+
+        public static final int adRootView=0x7f070299;
+
+        public static final int adUnit=0x7f07019e;
+
+        public static final int adView=0x7f0703c2;
+
+        public static final int ad_container=0x7f0700a1;
+
+        public static final int add=0x7f0701b8;
+
+        public static final int add_button=0x7f0703df;
+
+        public static final int add_dic_introduction=0x7f070326;
+
+        public static final int adicon=0x7f0701a6;
+
+        public static final int adviewpager=0x7f0703ad;
+
+        public static final int agree=0x7f070164;
+
+        public static final int align_adjust_layout=0x7f070264;
+
+        public static final int alt=0x7f070267;
+
+        public static final int author=0x7f0703a3;
+
+        public static final int author_v=0x7f0703a4;
+
+        public static final int auto=0x7f070022;
+
+        public static final int back=0x7f07005d;
+
+        public static final int back_layer=0x7f07035e;
+
+        public static final int backicon=0x7f07004e;
+
+        public static final int badge=0x7f07008a;
+
+        public static final int banner_gif_instruction_ad=0x7f07020d;
+
+        public static final int banner_instrction_ad=0x7f07020e;
+
+        public static final int banner_type_ad_wrapper=0x7f07020c;
+
+        public static final int bannerpager=0x7f070030;
+
+        public static final int behindPannelItemBG=0x7f07025d;
+
+        public static final int behind_menu_item_icon=0x7f0700ce;
+
+        public static final int behind_menu_item_label=0x7f0700cf;
+
+        public static final int behind_panel=0x7f07025f;
+
+        public static final int book_now=0x7f070012;
+
+        public static final int bottom=0x7f070017;
+
+        public static final int bottom_ok_layout=0x7f0700b9;
+
+        public static final int btnDicOperate=0x7f070082;
+
+        public static final int btnInstructionCloseCancel=0x7f070218;
+
+        public static final int btnInstructionCloseOK=0x7f070217;
+
+        public static final int btnSkinFinish=0x7f070248;
+
+        public static final int btn_cancel=0x7f070060;
+
+        public static final int btn_choose=0x7f070061;
+
+        public static final int btnagree=0x7f070214;
+
+        public static final int btnback=0x7f07021f;
+
+        public static final int btnclouddicback=0x7f07022a;
+
+        public static final int btndetail=0x7f070235;
+
+        public static final int btndetailkeyboard=0x7f070221;
+
+        public static final int btndetailskin=0x7f070223;
+
+        public static final int btndisagree=0x7f070215;
+
+        public static final int btnenable=0x7f070233;
+
+        public static final int btnfinish=0x7f070226;
+
+        public static final int btnloginopencloud=0x7f070039;
+
+        public static final int btnnext=0x7f070238;
+
+        public static final int btnopencloudservices=0x7f070031;
+
+        public static final int btnselect=0x7f070234;
+
+        public static final int btnskipcloud=0x7f07021c;
+
+        public static final int btnskipextdict=0x7f070231;
+
+        public static final int btnusecloud=0x7f07021b;
+
+        public static final int btnuseextdict=0x7f070230;
+
+        public static final int terrain = 0x7f070005;
+        public static final int time = 0x7f070055;
+        public static final int time1Layout = 0x7f0701e3;
+        public static final int time1radiobt = 0x7f0701e4;
+        public static final int time1tx = 0x7f0701e5;
+        public static final int time2Layout = 0x7f0701e6;
+        public static final int time2radiobt = 0x7f0701e7;
+        public static final int time2tx = 0x7f0701e8;
+        public static final int title = 0x7f070054;
+        public static final int title_ja = 0x7f0702cc;
+        public static final int title_num = 0x7f0702d4;
+        public static final int title_view = 0x7f070073;
+        public static final int top = 0x7f070016;
+        public static final int top_bar = 0x7f07033a;
+        public static final int top_layout = 0x7f0700c5;
+        public static final int topbar = 0x7f070027;
+        public static final int topicon = 0x7f0701aa;
+        public static final int tran_openstatus = 0x7f0700fa;
+        public static final int translate_checkbox = 0x7f0700fc;
+        public static final int translate_checkview = 0x7f0700fd;
+        public static final int translate_list = 0x7f07002e;
+        public static final int tv = 0x7f070044;
+        public static final int tvDicName = 0x7f07007f;
+        public static final int tvDicSummary = 0x7f070080;
+        public static final int tvSummary = 0x7f0702ba;
+        public static final int tvTitle = 0x7f0702b8;
+        public static final int tv_download_status = 0x7f070085;
+        public static final int tw_text = 0x7f070049;
+        public static final int twitter_btn = 0x7f070048;
+        public static final int tx_layout = 0x7f070058;
+        public static final int txvInstructionClose = 0x7f070216;
+        public static final int txvfinishtext = 0x7f070227;
+        public static final int txvkeyboardinfor = 0x7f070222;
+        public static final int txvskininfor = 0x7f070225;
+        public static final int txvskintext = 0x7f070224;
+        public static final int unnetwork_icon = 0x7f07029b;
+        public static final int unnetwork_text = 0x7f07029c;
+        public static final int update_title_view = 0x7f070075;
+        public static final int uriinfo = 0x7f070160;
+        public static final int view_pager_tab_container = 0x7f0700b4;
+        public static final int view_pager_tab_strip = 0x7f0700b5;
+        public static final int view_pager_tab_strip_view = 0x7f0700b6;
+        public static final int viewpager = 0x7f07005b;
+        public static final int webview = 0x7f070029;
+        public static final int wikiTv = 0x7f0703ec;
+        public static final int wrap_content = 0x7f07000f;
+        public static final int yesno_dialog_fragment_no_button = 0x7f0703f0;
+        public static final int yesno_dialog_fragment_title = 0x7f0703ee;
+        public static final int yesno_dialog_fragment_yes_button = 0x7f0703ef;
+        public static final int symbol_foot_back = 0x7f07027f;
+        public static final int symbol_foot_del = 0x7f070282;
+        public static final int text1 = 0x7f070283;
+        public static final int text2 = 0x7f070284;
+        public static final int text3 = 0x7f070285;
+        public static final int text4 = 0x7f070286;
+        public static final int textView1 = 0x7f0703c0;
+        public static final int textView2 = 0x7f070129;
+        public static final int textView3 = 0x7f0702fa;
+        public static final int text_type_ad_wrapper = 0x7f070208;
+        public static final int textstamp_dict_actionbar_add = 0x7f070339;
+        public static final int textstamp_dict_bottom = 0x7f07032f;
+        public static final int textstamp_dict_bottom_line = 0x7f07032d;
+        public static final int textstamp_list_view = 0x7f070338;
+        public static final int textview_msg = 0x7f0702aa;
+        public static final int theme_browse_icon = 0x7f0703db;
+        public static final int theme_browse_name = 0x7f0703dc;
+        public static final int theme_browse_price = 0x7f0703dd;
+        public static final int theme_download_button = 0x7f0703de;
+        public static final int theme_id = 0x7f070389;
+        public static final int theme_layout = 0x7f070369;
+        public static final int theme_more_url_1 = 0x7f070367;
+        public static final int theme_more_url_2 = 0x7f070368;
+        public static final int symbol_foot_layout = 0x7f0703d9;
+        public static final int symbol_head_adjust = 0x7f0700e2;
+        public static final int symbol_launcher = 0x7f0700e3;
+        public static final int symbol_layout = 0x7f0700df;
+        public static final int symbol_layout_stuffer = 0x7f0700e1;
+        public static final int symbol_list_item_fixed_phrase_label = 0x7f0703d2;
+        public static final int symbol_tab_content = 0x7f0700e0;
+        public static final int symbol_view_pager = 0x7f0703d8;
+        public static final int target = 0x7f0702ef;
+	}
+	public static final class drawable {
+        public static final int activity_setting_extdictionary_download_icon = 0x7f020000;
+        public static final int activity_setting_extdictionary_edit_icon = 0x7f020001;
+        public static final int activity_setting_extdictionary_renew_icon = 0x7f020002;
+        public static final int activity_setting_main_about_icon = 0x7f020003;
+        public static final int activity_setting_main_cloud_icon = 0x7f020004;
+        public static final int activity_setting_main_dictionary_icon = 0x7f020005;
+        public static final int activity_setting_main_icon_bg = 0x7f020006;
+        public static final int activity_setting_main_keyboard_icon = 0x7f020007;
+        public static final int activity_setting_main_mushroom_icon = 0x7f020008;
+        public static final int activity_setting_main_skin_icon = 0x7f020009;
+        public static final int activity_setting_main_toolbox_icon = 0x7f02000a;
+        public static final int activity_setting_mainlist_itemshadow = 0x7f02000b;
+        public static final int activity_setting_text_color = 0x7f02000c;
+        public static final int activity_setting_top_bg = 0x7f02000d;
+        public static final int ad_loading = 0x7f02000e;
+        public static final int agree_head = 0x7f02000f;
+        public static final int agree_head_land = 0x7f020010;
+        public static final int agreement_wrap_bg = 0x7f020011;
+        public static final int alt_1 = 0x7f020012;
+        public static final int alt_1_b = 0x7f020013;
+        public static final int alt_2 = 0x7f020014;
+        public static final int alt_2_b = 0x7f020015;
+        public static final int animation_cloud_translaction_tip = 0x7f020016;
+        public static final int apply_icon = 0x7f020017;
+        public static final int auth_fb_bt_selector = 0x7f020018;
+        public static final int auth_google_bt_selector = 0x7f020019;
+        public static final int auth_tw_bt_selector = 0x7f02001a;
+        public static final int background_stamp_custom_item = 0x7f02001b;
+        public static final int background_stamp_download = 0x7f02001c;
+        public static final int background_stamp_preview_dialog_bottom = 0x7f02001d;
+        public static final int background_stamp_preview_dialog_cover_flow = 0x7f02001e;
+        public static final int background_stamp_preview_dialog_cover_flow_indicator = 0x7f02001f;
+        public static final int background_stamp_preview_dialog_top = 0x7f020020;
+        public static final int behind_menu_bg = 0x7f020021;
+        public static final int behind_menu_bg_normal = 0x7f020022;
+        public static final int behind_menu_bg_pressed = 0x7f020023;
+        public static final int behind_menu_mushroom_bg = 0x7f020024;
+        public static final int btn_close = 0x7f020025;
+        public static final int btn_close_normal = 0x7f020026;
+        public static final int btn_close_pressed = 0x7f020027;
+        public static final int btn_close_selected = 0x7f020028;
+        public static final int button_bg_for_controlpanel_fb_ad = 0x7f020029;
+        public static final int button_blue_norm = 0x7f02002a;
+        public static final int button_blue_selector = 0x7f02002b;
+        public static final int button_blue_tapped = 0x7f02002c;
+        public static final int button_cloudservices_color_dialog = 0x7f02002d;
+        public static final int button_cloudservices_logout_dialog = 0x7f02002e;
+        public static final int button_dark_green_selector = 0x7f02002f;
+        public static final int button_green_disable = 0x7f020030;
+        public static final int button_green_normal = 0x7f020031;
+        public static final int button_green_pressed = 0x7f020032;
+        public static final int button_green_selector = 0x7f020033;
+        public static final int button_grey_norm = 0x7f020034;
+        public static final int button_grey_tapped = 0x7f020035;
+        public static final int button_icon_skin = 0x7f020036;
+        public static final int button_line_norm = 0x7f020037;
+        public static final int button_line_tapped = 0x7f020038;
+        public static final int button_marks_arrow = 0x7f020039;
+        public static final int button_marks_arrow_grey = 0x7f02003a;
+        public static final int button_marks_arrow_white = 0x7f02003b;
+        public static final int button_marks_check_grey = 0x7f02003c;
+        public static final int button_marks_check_white = 0x7f02003d;
+        public static final int button_marks_return_white = 0x7f02003e;
+        public static final int button_null = 0x7f02003f;
+        public static final int button_quote_add = 0x7f020040;
+        public static final int button_small_padding_yellow_selector = 0x7f020041;
+        public static final int cand_back = 0x7f020042;
+        public static final int cand_back_normal = 0x7f020043;
+        public static final int cand_back_pressed = 0x7f020044;
+        public static final int cand_cloud = 0x7f020045;
+        public static final int cand_down = 0x7f020046;
+        public static final int cand_down_press = 0x7f020047;
+        public static final int cand_up = 0x7f020048;
+        public static final int cand_up_press = 0x7f020049;
+        public static final int candidate_background_l_black = 0x7f02004a;
+        public static final int candidate_background_l_material_black = 0x7f02004b;
+        public static final int candidate_background_l_material_white = 0x7f02004c;
+        public static final int candidate_background_l_white = 0x7f02004d;
+        public static final int candidate_item_background_l_black = 0x7f02004e;
+        public static final int candidate_item_background_l_material_black = 0x7f02004f;
+        public static final int candidate_item_background_l_material_white = 0x7f020050;
+        public static final int candidate_item_background_l_white = 0x7f020051;
+        public static final int candidate_mark = 0x7f020052;
+        public static final int candy_icon48 = 0x7f020053;
+        public static final int category_mark_red_point = 0x7f020054;
+        public static final int category_mark_red_point_drawable = 0x7f020055;
+        public static final int checkbox_off = 0x7f020056;
+        public static final int circle_for_rangking_shape = 0x7f020057;
+        public static final int circle_for_ranking_selector = 0x7f020058;
+        public static final int close_icon = 0x7f020059;
+        public static final int close_icon_disable = 0x7f02005a;
+        public static final int cloud_banner_1 = 0x7f02005b;
+        public static final int cloud_banner_2 = 0x7f02005c;
+        public static final int cloud_banner_3 = 0x7f02005d;
+        public static final int cloud_banner_4 = 0x7f02005e;
+        public static final int cloud_candidate = 0x7f02005f;
+        public static final int cloud_image = 0x7f020060;
+        public static final int cloud_login_logo = 0x7f020061;
+        public static final int cloud_service_btn_purchase_cancel = 0x7f020062;
+        public static final int cloud_service_btn_purchase_ok = 0x7f020063;
+        public static final int cloud_service_dict_check = 0x7f020064;
+        public static final int cloud_service_purchased_bg = 0x7f020065;
+        public static final int cloud_service_tips_1 = 0x7f020066;
+        public static final int cloud_service_tips_2 = 0x7f020067;
+        public static final int cloud_service_tips_3 = 0x7f020068;
+        public static final int cloud_service_tips_4 = 0x7f020069;
+        public static final int cloud_service_tips_5 = 0x7f02006a;
+        public static final int cloud_service_tips_icon = 0x7f02006b;
+        public static final int cloud_translation = 0x7f02006c;
+        public static final int cloud_translation_en = 0x7f02006d;
+        public static final int cloud_translation_kor = 0x7f02006e;
+        public static final int cloud_translation_press = 0x7f02006f;
+        public static final int cloud_translation_selecter = 0x7f020070;
+        public static final int cloud_translation_zh = 0x7f020071;
+        public static final int cloudservice_btn_border_selector = 0x7f020072;
+        public static final int cloudservice_btn_selector = 0x7f020073;
+        public static final int cloudservice_check_off = 0x7f020074;
+        public static final int cloudservice_chek_on = 0x7f020075;
+        public static final int cloudservice_cloud_word_guide = 0x7f020076;
+        public static final int cloudservice_language_connector = 0x7f020077;
+        public static final int cloudservice_translate_btn_selector = 0x7f020078;
+        public static final int cloudservice_translate_button = 0x7f020079;
+        public static final int cloudservice_translate_off = 0x7f02007a;
+        public static final int cloudservice_translate_on = 0x7f02007b;
+        public static final int cloudservice_userdict_guide = 0x7f02007c;
+        public static final int cloudservices_banner = 0x7f02007d;
+        public static final int cloudservices_btn_feature = 0x7f02007e;
+        public static final int cloudservices_btn_opencloud = 0x7f02007f;
+        public static final int cloudservices_btn_status_open = 0x7f020080;
+        public static final int cloudservices_icon_hint = 0x7f020081;
+        public static final int cloudservices_icon_notify = 0x7f020082;
+        public static final int cloudservices_icon_openstatus = 0x7f020083;
+        public static final int cloudservices_login_icon_cloud = 0x7f020084;
+        public static final int com_facebook_button_blue = 0x7f020085;
+        public static final int com_facebook_button_blue_focused = 0x7f020086;
+        public static final int com_facebook_button_blue_normal = 0x7f020087;
+        public static final int com_facebook_button_blue_pressed = 0x7f020088;
+        public static final int com_facebook_button_check = 0x7f020089;
+        public static final int com_facebook_button_check_off = 0x7f02008a;
+        public static final int com_facebook_button_check_on = 0x7f02008b;
+        public static final int com_facebook_button_grey_focused = 0x7f02008c;
+        public static final int com_facebook_button_grey_normal = 0x7f02008d;
+        public static final int com_facebook_button_grey_pressed = 0x7f02008e;
+        public static final int com_facebook_close = 0x7f02008f;
+        public static final int com_facebook_inverse_icon = 0x7f020090;
+        public static final int com_facebook_list_divider = 0x7f020091;
+        public static final int com_facebook_list_section_header_background = 0x7f020092;
+        public static final int com_facebook_loginbutton_silver = 0x7f020093;
+        public static final int com_facebook_logo = 0x7f020094;
+        public static final int com_facebook_picker_default_separator_color = 0x7f020650;
+        public static final int com_facebook_picker_item_background = 0x7f020095;
+        public static final int com_facebook_picker_list_focused = 0x7f020096;
+        public static final int com_facebook_picker_list_longpressed = 0x7f020097;
+        public static final int com_facebook_picker_list_pressed = 0x7f020098;
+        public static final int com_facebook_picker_list_selector = 0x7f020099;
+        public static final int com_facebook_picker_list_selector_background_transition = 0x7f02009a;
+        public static final int com_facebook_picker_list_selector_disabled = 0x7f02009b;
+        public static final int com_facebook_picker_magnifier = 0x7f02009c;
+        public static final int com_facebook_picker_top_button = 0x7f02009d;
+        public static final int com_facebook_place_default_icon = 0x7f02009e;
+        public static final int com_facebook_profile_default_icon = 0x7f02009f;
+        public static final int com_facebook_profile_picture_blank_portrait = 0x7f0200a0;
+        public static final int com_facebook_profile_picture_blank_square = 0x7f0200a1;
+        public static final int com_facebook_tooltip_black_background = 0x7f0200a2;
+        public static final int com_facebook_tooltip_black_bottomnub = 0x7f0200a3;
+        public static final int com_facebook_tooltip_black_topnub = 0x7f0200a4;
+        public static final int com_facebook_tooltip_black_xout = 0x7f0200a5;
+        public static final int com_facebook_tooltip_blue_background = 0x7f0200a6;
+        public static final int com_facebook_tooltip_blue_bottomnub = 0x7f0200a7;
+        public static final int com_facebook_tooltip_blue_topnub = 0x7f0200a8;
+        public static final int com_facebook_tooltip_blue_xout = 0x7f0200a9;
+        public static final int com_facebook_top_background = 0x7f0200aa;
+        public static final int com_facebook_top_button = 0x7f0200ab;
+        public static final int com_facebook_usersettingsfragment_background_gradient = 0x7f0200ac;
+        public static final int common_signin_btn_icon_dark = 0x7f0200ad;
+        public static final int common_signin_btn_icon_disabled_dark = 0x7f0200ae;
+        public static final int common_signin_btn_icon_disabled_focus_dark = 0x7f0200af;
+        public static final int common_signin_btn_icon_disabled_focus_light = 0x7f0200b0;
+        public static final int common_signin_btn_icon_disabled_light = 0x7f0200b1;
+        public static final int common_signin_btn_icon_focus_dark = 0x7f0200b2;
+        public static final int common_signin_btn_icon_focus_light = 0x7f0200b3;
+        public static final int common_signin_btn_icon_light = 0x7f0200b4;
+        public static final int common_signin_btn_icon_normal_dark = 0x7f0200b5;
+        public static final int common_signin_btn_icon_normal_light = 0x7f0200b6;
+        public static final int common_signin_btn_icon_pressed_dark = 0x7f0200b7;
+        public static final int common_signin_btn_icon_pressed_light = 0x7f0200b8;
+        public static final int common_signin_btn_text_dark = 0x7f0200b9;
+        public static final int common_signin_btn_text_disabled_dark = 0x7f0200ba;
+        public static final int common_signin_btn_text_disabled_focus_dark = 0x7f0200bb;
+        public static final int common_signin_btn_text_disabled_focus_light = 0x7f0200bc;
+        public static final int common_signin_btn_text_disabled_light = 0x7f0200bd;
+        public static final int common_signin_btn_text_focus_dark = 0x7f0200be;
+        public static final int common_signin_btn_text_focus_light = 0x7f0200bf;
+        public static final int common_signin_btn_text_light = 0x7f0200c0;
+        public static final int common_signin_btn_text_normal_dark = 0x7f0200c1;
+        public static final int common_signin_btn_text_normal_light = 0x7f0200c2;
+        public static final int common_signin_btn_text_pressed_dark = 0x7f0200c3;
+        public static final int common_signin_btn_text_pressed_light = 0x7f0200c4;
+        public static final int compane_bar = 0x7f0200c5;
+        public static final int compane_copy = 0x7f0200c6;
+        public static final int compane_copy_tap = 0x7f0200c7;
+        public static final int compane_e_key_flick = 0x7f0200c8;
+        public static final int compane_e_key_flick_bigginer = 0x7f0200c9;
+        public static final int compane_e_key_flick_bigginer_on = 0x7f0200ca;
+        public static final int compane_e_key_flick_on = 0x7f0200cb;
+        public static final int compane_e_key_keitai = 0x7f0200cc;
+        public static final int compane_e_key_keitai_on = 0x7f0200cd;
+        public static final int compane_face = 0x7f0200ce;
+        public static final int compane_icon_color = 0x7f0200cf;
+        public static final int compane_icon_conpane = 0x7f0200d0;
+        public static final int compane_icon_en = 0x7f0200d1;
+        public static final int compane_icon_enja = 0x7f0200d2;
+        public static final int compane_icon_face = 0x7f0200d3;
+        public static final int compane_icon_ja = 0x7f0200d4;
+        public static final int compane_icon_keyboard = 0x7f0200d5;
+        public static final int compane_icon_keyboard_fullwidth = 0x7f0200d6;
+        public static final int compane_icon_keyboard_height = 0x7f0200d7;
+        public static final int compane_icon_keyboard_width = 0x7f0200d8;
+        public static final int compane_icon_keyboard_width_off = 0x7f0200d9;
+        public static final int compane_icon_num = 0x7f0200da;
+        public static final int compane_icon_quote = 0x7f0200db;
+        public static final int compane_icon_setting = 0x7f0200dc;
+        public static final int compane_icon_tshirt = 0x7f0200dd;
+        public static final int compane_icon_tshirt_fill = 0x7f0200de;
+        public static final int compane_icon_twitter = 0x7f0200df;
+        public static final int compane_kaomoji = 0x7f0200e0;
+        public static final int compane_kaomoji_tap = 0x7f0200e1;
+        public static final int compane_key_flick = 0x7f0200e2;
+        public static final int compane_key_flick_bigginer = 0x7f0200e3;
+        public static final int compane_key_flick_bigginer_on = 0x7f0200e4;
+        public static final int compane_key_flick_on = 0x7f0200e5;
+        public static final int compane_key_keitai = 0x7f0200e6;
+        public static final int compane_key_keitai_on = 0x7f0200e7;
+        public static final int compane_key_num_keitai = 0x7f0200e8;
+        public static final int compane_key_num_keitai_on = 0x7f0200e9;
+        public static final int compane_keyboardclose = 0x7f0200ea;
+        public static final int compane_keyboardclose_tap = 0x7f0200eb;
+        public static final int compane_kigo = 0x7f0200ec;
+        public static final int compane_num = 0x7f0200ed;
+        public static final int compane_picmark = 0x7f0200ee;
+        public static final int compane_picmark_tap = 0x7f0200ef;
+        public static final int compane_qwerty = 0x7f0200f0;
+        public static final int compane_qwerty_on = 0x7f0200f1;
+        public static final int compane_setting = 0x7f0200f2;
+        public static final int compane_setting_tap = 0x7f0200f3;
+        public static final int compane_skin = 0x7f0200f4;
+        public static final int compane_skin_tap = 0x7f0200f5;
+        public static final int compane_stamp = 0x7f0200f6;
+        public static final int compane_textstamp = 0x7f0200f7;
+        public static final int compane_textstamp_tap = 0x7f0200f8;
+        public static final int compane_voice = 0x7f0200f9;
+        public static final int compane_voice_tap = 0x7f0200fa;
+        public static final int con_setting_cloud = 0x7f0200fb;
+        public static final int con_setting_color = 0x7f0200fc;
+        public static final int con_setting_detail = 0x7f0200fd;
+        public static final int con_setting_flick = 0x7f0200fe;
+        public static final int con_setting_height = 0x7f0200ff;
+        public static final int con_setting_keyboard = 0x7f020100;
+        public static final int con_setting_keyboard_enkeitai = 0x7f020101;
+        public static final int con_setting_keyboard_jpflick = 0x7f020102;
+        public static final int con_setting_keyboard_qwerty = 0x7f020103;
+        public static final int con_setting_off = 0x7f020104;
+        public static final int con_setting_off_b = 0x7f020105;
+        public static final int con_setting_on_b = 0x7f020106;
+        public static final int con_setting_return = 0x7f020107;
+        public static final int con_setting_twitter = 0x7f020108;
+        public static final int con_setting_userdictionary = 0x7f020109;
+        public static final int con_setting_width = 0x7f02010a;
+        public static final int conpane_aa_tab_separator = 0x7f02010b;
+        public static final int conpane_aatext_fb_native_ad_bg = 0x7f02010c;
+        public static final int conpane_aatext_selected = 0x7f02010d;
+        public static final int conpane_aatext_stateful = 0x7f02010e;
+        public static final int conpane_align_full_span_selector = 0x7f02010f;
+        public static final int conpane_align_left_selector = 0x7f020110;
+        public static final int conpane_align_minus_selector = 0x7f020111;
+        public static final int conpane_align_right_selector = 0x7f020112;
+        public static final int conpane_arrow_up_n = 0x7f020113;
+        public static final int conpane_arrow_up_p = 0x7f020114;
+        public static final int conpane_bg = 0x7f020115;
+        public static final int conpane_copypaste_stateful = 0x7f020116;
+        public static final int conpane_cpy_key_n = 0x7f020117;
+        public static final int conpane_cpy_key_p = 0x7f020118;
+        public static final int conpane_cursor_key_n = 0x7f020119;
+        public static final int conpane_cursor_key_p = 0x7f02011a;
+        public static final int conpane_cursor_left = 0x7f02011b;
+        public static final int conpane_cursor_left_p = 0x7f02011c;
+        public static final int conpane_cursor_right = 0x7f02011d;
+        public static final int conpane_cursor_right_p = 0x7f02011e;
+        public static final int conpane_cursor_stateful = 0x7f02011f;
+        public static final int conpane_dialogs_converted_box = 0x7f020120;
+        public static final int conpane_header_bg = 0x7f020121;
+        public static final int conpane_height_minus = 0x7f020122;
+        public static final int conpane_height_minus_p = 0x7f020123;
+        public static final int conpane_height_plus = 0x7f020124;
+        public static final int conpane_height_plus_p = 0x7f020125;
+        public static final int conpane_icon_123_p = 0x7f020126;
+        public static final int conpane_icon_aa_logo = 0x7f020127;
+        public static final int conpane_icon_bg = 0x7f020128;
+        public static final int conpane_icon_closenum_n = 0x7f020129;
+        public static final int conpane_icon_closenum_p = 0x7f02012a;
+        public static final int conpane_icon_record_logo = 0x7f02012b;
+        public static final int conpane_info = 0x7f02012c;
+        public static final int conpane_info_selector = 0x7f02012d;
+        public static final int conpane_info_tap = 0x7f02012e;
+        public static final int conpane_keyboard_height_default = 0x7f02012f;
+        public static final int conpane_keyboard_height_default_text = 0x7f020130;
+        public static final int conpane_keyboard_height_down = 0x7f020131;
+        public static final int conpane_keyboard_height_mark = 0x7f020132;
+        public static final int conpane_keyboard_height_up = 0x7f020133;
+        public static final int conpane_multi_bg_bottom = 0x7f020134;
+        public static final int conpane_num_close_stateful = 0x7f020135;
+        public static final int conpane_num_key_n = 0x7f020136;
+        public static final int conpane_num_key_p = 0x7f020137;
+        public static final int conpane_numerics_stateful = 0x7f020138;
+        public static final int conpane_palette_d = 0x7f020139;
+        public static final int conpane_palette_n = 0x7f02013a;
+        public static final int conpane_palette_p = 0x7f02013b;
+        public static final int conpane_up_stateful = 0x7f02013c;
+        public static final int contact_picker_icon = 0x7f02013d;
+        public static final int control_mobilecore_selector = 0x7f02013e;
+        public static final int controlpanel_background_default=0x7f02013f;
+        public static final int controlpanel_background_l_black=0x7f020140;
+        public static final int controlpanel_background_l_material_black=0x7f020141;
+        public static final int controlpanel_background_l_material_white=0x7f020142;
+        public static final int controlpanel_background_l_white=0x7f020143;
+        public static final int controlpanel_e_key_beginer_selector=0x7f020144;
+        public static final int controlpanel_e_key_flick_selector=0x7f020145;
+        public static final int controlpanel_e_key_toggle_selector=0x7f020146;
+        public static final int controlpanel_ja_key_beginer_selector=0x7f020147;
+        public static final int controlpanel_ja_key_flick_selector=0x7f020148;
+        public static final int controlpanel_ja_key_toggle_selector=0x7f020149;
+        public static final int controlpanel_key_l_black=0x7f02014a;
+        public static final int controlpanel_key_l_material_black=0x7f02014b;
+        public static final int controlpanel_key_l_material_white=0x7f02014c;
+        public static final int controlpanel_key_l_white=0x7f02014d;
+        public static final int controlpanel_key_qwert_selector=0x7f02014e;
+        public static final int controlpanel_num_10key_selector=0x7f02014f;
+        public static final int controlpanel_num_qwerty_selector=0x7f020150;
+        public static final int controlpanel_tab_aa_selector=0x7f020151;
+        public static final int controlpanel_tab_close_selector=0x7f020152;
+        public static final int controlpanel_tab_copy_selector=0x7f020153;
+        public static final int controlpanel_tab_kaomoji_selector=0x7f020154;
+        public static final int controlpanel_tab_remove_selector=0x7f020155;
+        public static final int controlpanel_tab_setting_selector=0x7f020156;
+        public static final int controlpanel_tab_skin_selector=0x7f020157;
+        public static final int copp_arrow_center_selector=0x7f020158;
+        public static final int copp_arrow_down=0x7f020159;
+        public static final int copp_arrow_down_over=0x7f02015a;
+        public static final int copp_arrow_down_selector=0x7f02015b;
+        public static final int copp_arrow_l=0x7f02015c;
+        public static final int copp_arrow_l_over=0x7f02015d;
+        public static final int copp_arrow_left_selector=0x7f02015e;
+        public static final int copp_arrow_r=0x7f02015f;
+        public static final int copp_arrow_r_over=0x7f020160;
+        public static final int copp_arrow_right_selector=0x7f020161;
+        public static final int copp_arrow_select=0x7f020162;
+        public static final int copp_arrow_select_over=0x7f020163;
+        public static final int copp_arrow_up=0x7f020164;
+        public static final int copp_arrow_up_over=0x7f020165;
+        public static final int copp_arrow_up_selector=0x7f020166;
+        public static final int copp_fuc_close_selector=0x7f020167;
+        public static final int copp_fuc_delete_selector=0x7f020168;
+        public static final int copp_fuc_selector=0x7f020169;
+        public static final int copp_icon=0x7f02016a;
+        public static final int copp_icon_over=0x7f02016b;
+        public static final int crop_cancel_n=0x7f02016c;
+        public static final int crop_cancel_p=0x7f02016d;
+        public static final int crop_ok_n=0x7f02016e;
+        public static final int crop_ok_p=0x7f02016f;
+        public static final int cs_candidate=0x7f020170;
+        public static final int custom_skin_button=0x7f020171;
+        public static final int custom_skin_image_filter_alpha_seekbar=0x7f020172;
+        public static final int default_ads_icon=0x7f020173;
+        public static final int dialog_container_bg=0x7f020174;
+        public static final int dialog_mark_background=0x7f020175;
+        public static final int dialog_mark_btn=0x7f020176;
+        public static final int dialog_mark_feedback1=0x7f020177;
+        public static final int dialog_mark_feedback2=0x7f020178;
+        public static final int dialog_mark_feedback3=0x7f020179;
+        public static final int dic_ranking_layout_bg_selector=0x7f02017a;
+        public static final int dic_ranking_shape=0x7f02017b;
+        public static final int dic_ranking_shape_selector=0x7f02017c;
+        public static final int disable=0x7f02017d;
+        public static final int e63e=0x7f02017e;
+        public static final int enable=0x7f02017f;
+        public static final int fb_ad_action_btn_bg_for_setting_main=0x7f020180;
+        public static final int fb_ad_button_for_pannel_item=0x7f020181;
+        public static final int fb_ad_button_has_corner_bg=0x7f020182;
+        public static final int fb_wall_app_text_selecter=0x7f020183;
+        public static final int fb_wall_item_btn=0x7f020184;
+        public static final int filter_blur=0x7f020185;
+        public static final int filter_bw=0x7f020186;
+        public static final int filter_honwaka=0x7f020187;
+        public static final int filter_original=0x7f020188;
+        public static final int filter_pinhole=0x7f020189;
+        public static final int filter_sepia=0x7f02018a;
+        public static final int filter_toy=0x7f02018b;
+        public static final int first_ime_connecting1=0x7f02018c;
+        public static final int first_ime_connecting2=0x7f02018d;
+        public static final int flick_bk_black=0x7f02018e;
+        public static final int flick_bk_blue=0x7f02018f;
+        public static final int flick_bk_boy=0x7f020190;
+        public static final int flick_bk_girl=0x7f020191;
+        public static final int flick_bk_gray=0x7f020192;
+        public static final int flick_bk_luxury=0x7f020193;
+        public static final int flick_bk_sexy=0x7f020194;
+        public static final int flick_bk_trad=0x7f020195;
+        public static final int flick_bk_warm=0x7f020196;
+        public static final int flick_key_black_b=0x7f020197;
+        public static final int flick_key_black_l=0x7f020198;
+        public static final int flick_key_black_r=0x7f020199;
+        public static final int flick_key_black_t=0x7f02019a;
+        public static final int flick_key_blue_b=0x7f02019b;
+        public static final int flick_key_blue_l=0x7f02019c;
+        public static final int flick_key_blue_r=0x7f02019d;
+        public static final int flick_key_blue_t=0x7f02019e;
+        public static final int flick_key_boy_b=0x7f02019f;
+        public static final int flick_key_boy_l=0x7f0201a0;
+        public static final int flick_key_boy_r=0x7f0201a1;
+        public static final int flick_key_boy_t=0x7f0201a2;
+        public static final int flick_key_girl_b=0x7f0201a3;
+        public static final int flick_key_girl_l=0x7f0201a4;
+        public static final int flick_key_girl_r=0x7f0201a5;
+        public static final int flick_key_girl_t=0x7f0201a6;
+        public static final int flick_key_gray_b=0x7f0201a7;
+        public static final int flick_key_gray_l=0x7f0201a8;
+        public static final int flick_key_gray_r=0x7f0201a9;
+        public static final int flick_key_gray_t=0x7f0201aa;
+        public static final int flick_key_luxury_b=0x7f0201ab;
+        public static final int flick_key_luxury_l=0x7f0201ac;
+        public static final int flick_key_luxury_r=0x7f0201ad;
+        public static final int flick_key_luxury_t=0x7f0201ae;
+        public static final int flick_key_pink_b=0x7f0201af;
+        public static final int flick_key_pink_l=0x7f0201b0;
+        public static final int flick_key_pink_r=0x7f0201b1;
+        public static final int flick_key_pink_t=0x7f0201b2;
+        public static final int flick_key_sexy_b=0x7f0201b3;
+        public static final int flick_key_sexy_l=0x7f0201b4;
+        public static final int flick_key_sexy_r=0x7f0201b5;
+        public static final int flick_key_sexy_t=0x7f0201b6;
+        public static final int flick_key_trad_b=0x7f0201b7;
+        public static final int flick_key_trad_l=0x7f0201b8;
+        public static final int flick_key_trad_r=0x7f0201b9;
+        public static final int flick_key_trad_t=0x7f0201ba;
+        public static final int flick_key_warm_b=0x7f0201bb;
+        public static final int flick_key_warm_l=0x7f0201bc;
+        public static final int flick_key_warm_r=0x7f0201bd;
+        public static final int flick_key_warm_t=0x7f0201be;
+        public static final int flick_up_num=0x7f0201bf;
+        public static final int flick_up_num_black=0x7f0201c0;
+        public static final int flick_up_num_grey=0x7f0201c1;
+        public static final int flick_up_num_kinoko=0x7f0201c2;
+        public static final int flick_up_num_pink=0x7f0201c3;
+        public static final int flick_up_num_sakura=0x7f0201c4;
+        public static final int flickguide_dakuten=0x7f0201c5;
+        public static final int flickguide_handakuten=0x7f0201c6;
+        public static final int gif_popup=0x7f0201c7;
+        public static final int guide_hand_left=0x7f0201c8;
+        public static final int guide_hand_right=0x7f0201c9;
+        public static final int guide_point_flick_num=0x7f0201ca;
+        public static final int guide_tap=0x7f0201cb;
+        public static final int guide_tap1=0x7f0201cc;
+        public static final int guide_tap2=0x7f0201cd;
+        public static final int guide_tap3=0x7f0201ce;
+        public static final int guide_tap4=0x7f0201cf;
+        public static final int hankana_icon=0x7f0201d0;
+        public static final int hint_setting=0x7f0201d1;
+        public static final int ic_cloud_services=0x7f0201d2;
+        public static final int ic_mobilecore_n=0x7f0201d3;
+        public static final int ic_mobilecore_p=0x7f0201d4;
+        public static final int ic_plusone_medium_off_client=0x7f0201d5;
+        public static final int ic_plusone_small_off_client=0x7f0201d6;
+        public static final int ic_plusone_standard_off_client=0x7f0201d7;
+        public static final int ic_plusone_tall_off_client=0x7f0201d8;
+        public static final int ic_removead=0x7f0201d9;
+        public static final int ic_removead_info_n=0x7f0201da;
+        public static final int ic_removead_info_p=0x7f0201db;
+        public static final int icon=0x7f0201dc;
+        public static final int icon_copypaste=0x7f0201dd;
+        public static final int icon_delete=0x7f0201de;
+        public static final int icon_delete_over=0x7f0201df;
+        public static final int icon_like_add=0x7f0201e0;
+        public static final int icon_need_like=0x7f0201e1;
+        public static final int icon_need_like_add_small=0x7f0201e2;
+        public static final int icon_need_like_empty_add=0x7f0201e3;
+        public static final int icon_new=0x7f0201e4;
+        public static final int icon_new_2=0x7f0201e5;
+        public static final int icon_new_right=0x7f0201e6;
+        public static final int icon_present_large=0x7f0201e7;
+        public static final int icon_present_small=0x7f0201e8;
+        public static final int icon_return=0x7f0201e9;
+        public static final int icon_return_over=0x7f0201ea;
+        public static final int icon_tab_bar_backspace=0x7f0201eb;
+        public static final int icon_tab_bar_backspace_b=0x7f0201ec;
+        public static final int icon_tab_bar_history=0x7f0201ed;
+        public static final int icon_tab_bar_keyboard=0x7f0201ee;
+        public static final int icon_tab_bar_return=0x7f0201ef;
+        public static final int icon_tab_bar_return_b=0x7f0201f0;
+        public static final int icon_tab_facemark=0x7f0201f1;
+        public static final int icon_tab_keyboard=0x7f0201f2;
+        public static final int icon_tab_picmark=0x7f0201f3;
+        public static final int icon_tab_symbol=0x7f0201f4;
+        public static final int image_chooser_selector=0x7f0201f5;
+        public static final int img_new_feature_01=0x7f0201f6;
+        public static final int img_new_feature_02=0x7f0201f7;
+        public static final int img_new_feature_bluepoint=0x7f0201f8;
+        public static final int img_new_feature_greypoint=0x7f0201f9;
+        public static final int immodeic_full_alphabet=0x7f0201fa;
+        public static final int immodeic_full_kana=0x7f0201fb;
+        public static final int immodeic_full_number=0x7f0201fc;
+        public static final int immodeic_half_alphabet=0x7f0201fd;
+        public static final int immodeic_half_kana=0x7f0201fe;
+        public static final int immodeic_half_number=0x7f0201ff;
+        public static final int immodeic_hiragana=0x7f020200;
+        public static final int instruction_ad_close_button_selector=0x7f020201;
+        public static final int instruction_ad_gpbanner=0x7f020202;
+        public static final int instruction_ad_gpbanner_local=0x7f020203;
+        public static final int instruction_ad_pop=0x7f020204;
+        public static final int instruction_ad_recomend_local=0x7f020205;
+        public static final int instruction_ad_text_content_selector=0x7f020206;
+        public static final int instruction_bg=0x7f020207;
+        public static final int instruction_button_bg=0x7f020208;
+        public static final int instruction_button_blue=0x7f020209;
+        public static final int instruction_button_detail=0x7f02020a;
+        public static final int instruction_button_gray=0x7f02020b;
+        public static final int instruction_imageview_bg=0x7f02020c;
+        public static final int instruction_init=0x7f02020d;
+        public static final int instruction_init_other=0x7f02020e;
+        public static final int instruction_scroll=0x7f02020f;
+        public static final int item_pressed_mask=0x7f020210;
+        public static final int key_12key_0=0x7f020211;
+        public static final int key_12key_0_b=0x7f020212;
+        public static final int key_12key_2=0x7f020213;
+        public static final int key_12key_alpha0=0x7f020214;
+        public static final int key_12key_alpha0_b=0x7f020215;
+        public static final int key_12key_alpha1=0x7f020216;
+        public static final int key_12key_alpha1_b=0x7f020217;
+        public static final int key_12key_alpha2=0x7f020218;
+        public static final int key_12key_alpha2_b=0x7f020219;
+        public static final int key_12key_alpha3=0x7f02021a;
+        public static final int key_12key_alpha3_b=0x7f02021b;
+        public static final int key_12key_alpha4=0x7f02021c;
+        public static final int key_12key_alpha4_b=0x7f02021d;
+        public static final int key_12key_alpha5=0x7f02021e;
+        public static final int key_12key_alpha5_b=0x7f02021f;
+        public static final int key_12key_alpha6=0x7f020220;
+        public static final int key_12key_alpha6_b=0x7f020221;
+        public static final int key_12key_alpha7=0x7f020222;
+        public static final int key_12key_alpha7_b=0x7f020223;
+        public static final int key_12key_alpha8=0x7f020224;
+        public static final int key_12key_alpha8_b=0x7f020225;
+        public static final int key_12key_alpha9=0x7f020226;
+        public static final int key_12key_alpha9_b=0x7f020227;
+        public static final int key_12key_alphashift=0x7f020228;
+        public static final int key_12key_alphashift_b=0x7f020229;
+        public static final int key_12key_close=0x7f02022a;
+        public static final int key_12key_close_b=0x7f02022b;
+        public static final int key_12key_cursor_down=0x7f02022c;
+        public static final int key_12key_cursor_down_b=0x7f02022d;
+        public static final int key_12key_cursor_left=0x7f02022e;
+        public static final int key_12key_cursor_left_b=0x7f02022f;
+        public static final int key_12key_cursor_right=0x7f020230;
+        public static final int key_12key_cursor_right_b=0x7f020231;
+        public static final int key_12key_cursor_up=0x7f020232;
+        public static final int key_12key_cursor_up_b=0x7f020233;
+        public static final int key_12key_d1=0x7f020234;
+        public static final int key_12key_d1_b=0x7f020235;
+        public static final int key_12key_d3=0x7f020236;
+        public static final int key_12key_d3_b=0x7f020237;
+        public static final int key_12key_dakuten=0x7f020238;
+        public static final int key_12key_dakuten_b=0x7f020239;
+        public static final int key_12key_e_num_0=0x7f02023a;
+        public static final int key_12key_e_num_0_1=0x7f02023b;
+        public static final int key_12key_e_num_0_1_b=0x7f02023c;
+        public static final int key_12key_e_num_0_2=0x7f02023d;
+        public static final int key_12key_e_num_0_2_b=0x7f02023e;
+        public static final int key_12key_e_num_0_3=0x7f02023f;
+        public static final int key_12key_e_num_0_3_b=0x7f020240;
+        public static final int key_12key_e_num_0_4=0x7f020241;
+        public static final int key_12key_e_num_0_4_b=0x7f020242;
+        public static final int key_12key_e_num_0_5=0x7f020243;
+        public static final int key_12key_e_num_0_5_b=0x7f020244;
+        public static final int key_12key_e_num_0_6=0x7f020245;
+        public static final int key_12key_e_num_0_6_b=0x7f020246;
+        public static final int key_12key_e_num_0_7=0x7f020247;
+        public static final int key_12key_e_num_0_7_b=0x7f020248;
+        public static final int key_12key_e_num_0_8=0x7f020249;
+        public static final int key_12key_e_num_0_8_b=0x7f02024a;
+        public static final int key_12key_e_num_0_9=0x7f02024b;
+        public static final int key_12key_e_num_0_9_b=0x7f02024c;
+        public static final int key_12key_e_num_0_b=0x7f02024d;
+        public static final int key_12key_e_num_d1=0x7f02024e;
+        public static final int key_12key_e_num_d1_b=0x7f02024f;
+        public static final int key_12key_e_num_d3=0x7f020250;
+        public static final int key_12key_e_num_d3_b=0x7f020251;
+        public static final int key_12key_enter=0x7f020252;
+        public static final int key_12key_enter_b=0x7f020253;
+        public static final int key_12key_face=0x7f020254;
+        public static final int key_12key_face_b=0x7f020255;
+        public static final int key_12key_henkan=0x7f020256;
+        public static final int key_12key_henkan_b=0x7f020257;
+        public static final int key_12key_hiragana0=0x7f020258;
+        public static final int key_12key_hiragana0_b=0x7f020259;
+        public static final int key_12key_hiragana1=0x7f02025a;
+        public static final int key_12key_hiragana1_b=0x7f02025b;
+        public static final int key_12key_hiragana2=0x7f02025c;
+        public static final int key_12key_hiragana2_b=0x7f02025d;
+        public static final int key_12key_hiragana3=0x7f02025e;
+        public static final int key_12key_hiragana3_b=0x7f02025f;
+        public static final int key_12key_hiragana4=0x7f020260;
+        public static final int key_12key_hiragana4_b=0x7f020261;
+        public static final int key_12key_hiragana5=0x7f020262;
+        public static final int key_12key_hiragana5_b=0x7f020263;
+        public static final int key_12key_hiragana6=0x7f020264;
+        public static final int key_12key_hiragana6_b=0x7f020265;
+        public static final int key_12key_hiragana7=0x7f020266;
+        public static final int key_12key_hiragana7_b=0x7f020267;
+        public static final int key_12key_hiragana8=0x7f020268;
+        public static final int key_12key_hiragana8_b=0x7f020269;
+        public static final int key_12key_hiragana9=0x7f02026a;
+        public static final int key_12key_hiragana9_b=0x7f02026b;
+        public static final int key_12key_hiragana_0=0x7f02026c;
+        public static final int key_12key_hiragana_0_b=0x7f02026d;
+        public static final int key_12key_hiragana_1=0x7f02026e;
+        public static final int key_12key_hiragana_1_b=0x7f02026f;
+        public static final int key_12key_hiragana_2=0x7f020270;
+        public static final int key_12key_hiragana_2_b=0x7f020271;
+        public static final int key_12key_hiragana_3=0x7f020272;
+        public static final int key_12key_hiragana_3_b=0x7f020273;
+        public static final int key_12key_hiragana_4=0x7f020274;
+        public static final int key_12key_hiragana_4_b=0x7f020275;
+        public static final int key_12key_hiragana_5=0x7f020276;
+        public static final int key_12key_hiragana_5_b=0x7f020277;
+        public static final int key_12key_hiragana_6=0x7f020278;
+        public static final int key_12key_hiragana_6_b=0x7f020279;
+        public static final int key_12key_hiragana_7=0x7f02027a;
+        public static final int key_12key_hiragana_7_b=0x7f02027b;
+        public static final int key_12key_hiragana_8=0x7f02027c;
+        public static final int key_12key_hiragana_8_b=0x7f02027d;
+        public static final int key_12key_hiragana_9=0x7f02027e;
+        public static final int key_12key_hiragana_9_b=0x7f02027f;
+        public static final int key_12key_kana123=0x7f020280;
+        public static final int key_12key_kana123_b=0x7f020281;
+        public static final int key_12key_left=0x7f020282;
+        public static final int key_12key_left_b=0x7f020283;
+        public static final int key_12key_num_0=0x7f020284;
+        public static final int key_12key_num_0_1=0x7f020285;
+        public static final int key_12key_num_0_1_b=0x7f020286;
+        public static final int key_12key_num_0_2=0x7f020287;
+        public static final int key_12key_num_0_2_b=0x7f020288;
+        public static final int key_12key_num_0_3=0x7f020289;
+        public static final int key_12key_num_0_3_b=0x7f02028a;
+        public static final int key_12key_num_0_4=0x7f02028b;
+        public static final int key_12key_num_0_4_b=0x7f02028c;
+        public static final int key_12key_num_0_5=0x7f02028d;
+        public static final int key_12key_num_0_5_b=0x7f02028e;
+        public static final int key_12key_num_0_6=0x7f02028f;
+        public static final int key_12key_num_0_6_b=0x7f020290;
+        public static final int key_12key_num_0_7=0x7f020291;
+        public static final int key_12key_num_0_7_b=0x7f020292;
+        public static final int key_12key_num_0_8=0x7f020293;
+        public static final int key_12key_num_0_8_b=0x7f020294;
+        public static final int key_12key_num_0_9=0x7f020295;
+        public static final int key_12key_num_0_9_b=0x7f020296;
+        public static final int key_12key_num_0_b=0x7f020297;
+        public static final int key_12key_num_1=0x7f020298;
+        public static final int key_12key_num_1_b=0x7f020299;
+        public static final int key_12key_num_2=0x7f02029a;
+        public static final int key_12key_num_2_b=0x7f02029b;
+        public static final int key_12key_num_3=0x7f02029c;
+        public static final int key_12key_num_3_b=0x7f02029d;
+        public static final int key_12key_num_4=0x7f02029e;
+        public static final int key_12key_num_4_b=0x7f02029f;
+        public static final int key_12key_num_5=0x7f0202a0;
+        public static final int key_12key_num_5_b=0x7f0202a1;
+        public static final int key_12key_num_6=0x7f0202a2;
+        public static final int key_12key_num_6_b=0x7f0202a3;
+        public static final int key_12key_num_7=0x7f0202a4;
+        public static final int key_12key_num_7_b=0x7f0202a5;
+        public static final int key_12key_num_8=0x7f0202a6;
+        public static final int key_12key_num_8_b=0x7f0202a7;
+        public static final int key_12key_num_9=0x7f0202a8;
+        public static final int key_12key_num_9_b=0x7f0202a9;
+        public static final int key_12key_num_b4=0x7f0202aa;
+        public static final int key_12key_num_b4_b=0x7f0202ab;
+        public static final int key_12key_num_d1=0x7f0202ac;
+        public static final int key_12key_num_d1_b=0x7f0202ad;
+        public static final int key_12key_num_d3=0x7f0202ae;
+        public static final int key_12key_num_d3_b=0x7f0202af;
+        public static final int key_12key_num_d4=0x7f0202b0;
+        public static final int key_12key_num_d4_b=0x7f0202b1;
+        public static final int key_12key_period_comma=0x7f0202b2;
+        public static final int key_12key_period_comma_b=0x7f0202b3;
+        public static final int key_12key_pict_sym=0x7f0202b4;
+        public static final int key_12key_pict_sym_b=0x7f0202b5;
+        public static final int key_12key_pict_sym_qwerty=0x7f0202b6;
+        public static final int key_12key_pict_sym_qwerty_b=0x7f0202b7;
+        public static final int key_12key_pop_ten=0x7f0202b8;
+        public static final int key_12key_reverse=0x7f0202b9;
+        public static final int key_12key_reverse_b=0x7f0202ba;
+        public static final int key_12key_right=0x7f0202bb;
+        public static final int key_12key_right_b=0x7f0202bc;
+        public static final int key_12key_ten=0x7f0202bd;
+        public static final int key_12key_ten_b=0x7f0202be;
+        public static final int key_flick_alphabet_0=0x7f0202bf;
+        public static final int key_flick_alphabet_0_b=0x7f0202c0;
+        public static final int key_flick_alphabet_1=0x7f0202c1;
+        public static final int key_flick_alphabet_10=0x7f0202c2;
+        public static final int key_flick_alphabet_10_b=0x7f0202c3;
+        public static final int key_flick_alphabet_1_b=0x7f0202c4;
+        public static final int key_flick_alphabet_2=0x7f0202c5;
+        public static final int key_flick_alphabet_2_b=0x7f0202c6;
+        public static final int key_flick_alphabet_3=0x7f0202c7;
+        public static final int key_flick_alphabet_3_b=0x7f0202c8;
+        public static final int key_flick_alphabet_4 = 0x7f0202c9;
+        public static final int key_flick_alphabet_4_b = 0x7f0202ca;
+        public static final int key_flick_alphabet_5 = 0x7f0202cb;
+        public static final int key_flick_alphabet_5_b = 0x7f0202cc;
+        public static final int key_flick_alphabet_6 = 0x7f0202cd;
+        public static final int key_flick_alphabet_6_b = 0x7f0202ce;
+        public static final int key_flick_alphabet_7 = 0x7f0202cf;
+        public static final int key_flick_alphabet_7_b = 0x7f0202d0;
+        public static final int key_flick_alphabet_8 = 0x7f0202d1;
+        public static final int key_flick_alphabet_8_b = 0x7f0202d2;
+        public static final int key_flick_alphabet_9 = 0x7f0202d3;
+        public static final int key_flick_alphabet_9_b = 0x7f0202d4;
+        public static final int key_flick_hiragana_0 = 0x7f0202d5;
+        public static final int key_flick_hiragana_0_b = 0x7f0202d6;
+        public static final int key_flick_hiragana_1 = 0x7f0202d7;
+        public static final int key_flick_hiragana_10 = 0x7f0202d8;
+        public static final int key_flick_hiragana_10_b = 0x7f0202d9;
+        public static final int key_flick_hiragana_1_b = 0x7f0202da;
+        public static final int key_flick_hiragana_2 = 0x7f0202db;
+        public static final int key_flick_hiragana_2_b = 0x7f0202dc;
+        public static final int key_flick_hiragana_3 = 0x7f0202dd;
+        public static final int key_flick_hiragana_3_b = 0x7f0202de;
+        public static final int key_flick_hiragana_4 = 0x7f0202df;
+        public static final int key_flick_hiragana_4_b = 0x7f0202e0;
+        public static final int key_flick_hiragana_5 = 0x7f0202e1;
+        public static final int key_flick_hiragana_5_b = 0x7f0202e2;
+        public static final int key_flick_hiragana_6 = 0x7f0202e3;
+        public static final int key_flick_hiragana_6_b = 0x7f0202e4;
+        public static final int key_flick_hiragana_7 = 0x7f0202e5;
+        public static final int key_flick_hiragana_7_b = 0x7f0202e6;
+        public static final int key_flick_hiragana_8 = 0x7f0202e7;
+        public static final int key_flick_hiragana_8_b = 0x7f0202e8;
+        public static final int key_flick_hiragana_9 = 0x7f0202e9;
+        public static final int key_flick_hiragana_9_b = 0x7f0202ea;
+        public static final int key_flick_pop_alphabet_0 = 0x7f0202eb;
+        public static final int key_flick_pop_alphabet_1 = 0x7f0202ec;
+        public static final int key_flick_pop_alphabet_10 = 0x7f0202ed;
+        public static final int key_flick_pop_alphabet_2 = 0x7f0202ee;
+        public static final int key_flick_pop_alphabet_3 = 0x7f0202ef;
+        public static final int key_flick_pop_alphabet_4 = 0x7f0202f0;
+        public static final int key_flick_pop_alphabet_5 = 0x7f0202f1;
+        public static final int key_flick_pop_alphabet_6 = 0x7f0202f2;
+        public static final int key_flick_pop_alphabet_7 = 0x7f0202f3;
+        public static final int key_flick_pop_alphabet_8 = 0x7f0202f4;
+        public static final int key_flick_pop_alphabet_9 = 0x7f0202f5;
+        public static final int key_flick_pop_hiragana_0 = 0x7f0202f6;
+        public static final int key_flick_pop_hiragana_1 = 0x7f0202f7;
+        public static final int key_flick_pop_hiragana_10 = 0x7f0202f8;
+        public static final int key_flick_pop_hiragana_2 = 0x7f0202f9;
+        public static final int key_flick_pop_hiragana_3 = 0x7f0202fa;
+        public static final int key_flick_pop_hiragana_4 = 0x7f0202fb;
+        public static final int key_flick_pop_hiragana_5 = 0x7f0202fc;
+        public static final int key_flick_pop_hiragana_6 = 0x7f0202fd;
+        public static final int key_flick_pop_hiragana_7 = 0x7f0202fe;
+        public static final int key_flick_pop_hiragana_8 = 0x7f0202ff;
+        public static final int key_flick_pop_hiragana_9 = 0x7f020300;
+        public static final int key_flick_pop_shift_alphabet_2 = 0x7f020301;
+        public static final int key_flick_pop_shift_alphabet_3 = 0x7f020302;
+        public static final int key_flick_pop_shift_alphabet_4 = 0x7f020303;
+        public static final int key_flick_pop_shift_alphabet_5 = 0x7f020304;
+        public static final int key_flick_pop_shift_alphabet_6 = 0x7f020305;
+        public static final int key_flick_pop_shift_alphabet_7 = 0x7f020306;
+        public static final int key_flick_pop_shift_alphabet_8 = 0x7f020307;
+        public static final int key_flick_pop_shift_alphabet_9 = 0x7f020308;
+        public static final int key_flick_shift_alphabet_0 = 0x7f020309;
+        public static final int key_flick_shift_alphabet_0_b = 0x7f02030a;
+        public static final int key_flick_shift_alphabet_1 = 0x7f02030b;
+        public static final int key_flick_shift_alphabet_1_b = 0x7f02030c;
+        public static final int key_flick_shift_alphabet_2 = 0x7f02030d;
+        public static final int key_flick_shift_alphabet_2_b = 0x7f02030e;
+        public static final int key_flick_shift_alphabet_3 = 0x7f02030f;
+        public static final int key_flick_shift_alphabet_3_b = 0x7f020310;
+        public static final int key_flick_shift_alphabet_4 = 0x7f020311;
+        public static final int key_flick_shift_alphabet_4_b = 0x7f020312;
+        public static final int key_flick_shift_alphabet_5 = 0x7f020313;
+        public static final int key_flick_shift_alphabet_5_b = 0x7f020314;
+        public static final int key_flick_shift_alphabet_6 = 0x7f020315;
+        public static final int key_flick_shift_alphabet_6_b = 0x7f020316;
+        public static final int key_flick_shift_alphabet_7 = 0x7f020317;
+        public static final int key_flick_shift_alphabet_7_b = 0x7f020318;
+        public static final int key_flick_shift_alphabet_8 = 0x7f020319;
+        public static final int key_flick_shift_alphabet_8_b = 0x7f02031a;
+        public static final int key_flick_shift_alphabet_9 = 0x7f02031b;
+        public static final int key_flick_shift_alphabet_9_b = 0x7f02031c;
+        public static final int key_mode_panel_kbd = 0x7f02031d;
+        public static final int key_mode_panel_kbd_12key = 0x7f02031e;
+        public static final int key_mode_panel_kbd_12key_b = 0x7f02031f;
+        public static final int key_mode_panel_kbd_b = 0x7f020320;
+        public static final int keybg_default_bg = 0x7f020321;
+        public static final int keybg_feedback = 0x7f020322;
+        public static final int keybg_instructionclose_dialog = 0x7f020323;
+        public static final int keybg_simeji = 0x7f020324;
+        public static final int keybg_simeji_def = 0x7f020325;
+        public static final int keybg_simeji_fkey_toggle = 0x7f020326;
+        public static final int keybg_simeji_p = 0x7f020327;
+        public static final int keybg_simeji_shift = 0x7f020328;
+        public static final int keybg_simeji_shiftalwayson = 0x7f020329;
+        public static final int keybg_simeji_shifton = 0x7f02032a;
+        public static final int keybg_simeji_soff_white = 0x7f02032b;
+        public static final int keybg_simeji_soffp_white = 0x7f02032c;
+        public static final int keybg_simeji_son = 0x7f02032d;
+        public static final int keybg_simeji_sonp = 0x7f02032e;
+        public static final int keybg_simeji_toggle = 0x7f02032f;
+        public static final int keybg_theme_black_fuc_kakuto = 0x7f020330;
+        public static final int keybg_theme_black_fuc_qwerty = 0x7f020331;
+        public static final int keybg_theme_black_nor_kakuto = 0x7f020332;
+        public static final int keybg_theme_black_nor_qwerty = 0x7f020333;
+        public static final int keybg_theme_grey_fuc_kakuto = 0x7f020334;
+        public static final int keybg_theme_grey_fuc_qwerty = 0x7f020335;
+        public static final int keybg_theme_grey_nor_kakuto = 0x7f020336;
+        public static final int keybg_theme_grey_nor_qwerty = 0x7f020337;
+        public static final int keybg_theme_kinoko_fuc_kakuto = 0x7f020338;
+        public static final int keybg_theme_kinoko_fuc_qwerty = 0x7f020339;
+        public static final int keybg_theme_kinoko_nor_kakuto = 0x7f02033a;
+        public static final int keybg_theme_kinoko_nor_qwerty = 0x7f02033b;
+        public static final int keybg_theme_l_black_fuc_kakuto = 0x7f02033c;
+        public static final int keybg_theme_l_black_fuc_qwerty = 0x7f02033d;
+        public static final int keybg_theme_l_black_nor_kakuto = 0x7f02033e;
+        public static final int keybg_theme_l_black_nor_qwerty = 0x7f02033f;
+        public static final int keybg_theme_l_black_quick_setting_item_background = 0x7f020340;
+        public static final int keybg_theme_l_black_symbol_category_function_item_background = 0x7f020341;
+        public static final int keybg_theme_l_black_symbol_category_item_background = 0x7f020342;
+        public static final int keybg_theme_l_material_black_fuc_kakuto = 0x7f020343;
+        public static final int keybg_theme_l_material_black_fuc_qwerty = 0x7f020344;
+        public static final int keybg_theme_l_material_black_nor_kakuto = 0x7f020345;
+        public static final int keybg_theme_l_material_black_nor_qwerty = 0x7f020346;
+        public static final int keybg_theme_l_material_black_quick_setting_item_background = 0x7f020347;
+        public static final int keybg_theme_l_material_black_symbol_category_function_item_background = 0x7f020348;
+        public static final int keybg_theme_l_material_black_symbol_category_item_background = 0x7f020349;
+        public static final int keybg_theme_l_material_white_fuc_kakuto = 0x7f02034a;
+        public static final int keybg_theme_l_material_white_fuc_qwerty = 0x7f02034b;
+        public static final int keybg_theme_l_material_white_nor_kakuto = 0x7f02034c;
+        public static final int keybg_theme_l_material_white_nor_qwerty = 0x7f02034d;
+        public static final int keybg_theme_l_material_white_quick_setting_item_background = 0x7f02034e;
+        public static final int keybg_theme_l_material_white_symbol_category_function_item_background = 0x7f02034f;
+        public static final int keybg_theme_l_material_white_symbol_category_item_background = 0x7f020350;
+        public static final int keybg_theme_l_white_fuc_kakuto = 0x7f020351;
+        public static final int keybg_theme_l_white_fuc_qwerty = 0x7f020352;
+        public static final int keybg_theme_l_white_nor_kakuto = 0x7f020353;
+        public static final int keybg_theme_l_white_nor_qwerty = 0x7f020354;
+        public static final int keybg_theme_l_white_quick_setting_item_background = 0x7f020355;
+        public static final int keybg_theme_l_white_symbol_category_function_item_background = 0x7f020356;
+        public static final int keybg_theme_l_white_symbol_category_item_background = 0x7f020357;
+        public static final int keybg_theme_pink_fuc_kakuto = 0x7f020358;
+        public static final int keybg_theme_pink_fuc_qwerty = 0x7f020359;
+        public static final int keybg_theme_pink_nor_kakuto = 0x7f02035a;
+        public static final int keybg_theme_pink_nor_qwerty = 0x7f02035b;
+        public static final int keybg_theme_sakura_fuc_kakuto = 0x7f02035c;
+        public static final int keybg_theme_sakura_fuc_qwerty = 0x7f02035d;
+        public static final int keybg_theme_sakura_nor_kakuto = 0x7f02035e;
+        public static final int keybg_theme_sakura_nor_qwerty = 0x7f02035f;
+        public static final int keyboard_bg_black = 0x7f020655;
+        public static final int keyboard_bg_choco = 0x7f020654;
+        public static final int keyboard_bg_grey = 0x7f020651;
+        public static final int keyboard_bg_kinoko = 0x7f020652;
+        public static final int keyboard_bg_pink = 0x7f020653;
+        public static final int keyboard_bg_sakura = 0x7f020656;
+        public static final int keyboard_key_feedback_background = 0x7f020360;
+        public static final int keyboard_panel_aa = 0x7f020361;
+        public static final int keyboard_panel_contact = 0x7f020362;
+        public static final int keyboard_panel_copy = 0x7f020363;
+        public static final int keyboard_panel_english = 0x7f020364;
+        public static final int keyboard_panel_info = 0x7f020365;
+        public static final int keyboard_panel_my_box = 0x7f020366;
+        public static final int keyboard_panel_num = 0x7f020367;
+        public static final int keyboard_panel_premium = 0x7f020368;
+        public static final int keyboard_panel_ranking = 0x7f020369;
+        public static final int keyboard_panel_record_input = 0x7f02036a;
+        public static final int keyboard_panel_setting = 0x7f02036b;
+        public static final int keyboard_panel_skin = 0x7f02036c;
+        public static final int keyboard_panel_textstamp = 0x7f02036d;
+        public static final int keyboard_panel_voice_input = 0x7f02036e;
+        public static final int keyboard_popup_panel_background = 0x7f02036f;
+        public static final int keyboard_preview_dropdown_option_seletor = 0x7f020370;
+        public static final int keyboard_setting_bar = 0x7f020371;
+        public static final int keyboard_setting_gallery_selector = 0x7f020372;
+        public static final int keys_del = 0x7f020373;
+        public static final int keys_del_b = 0x7f020374;
+        public static final int keys_enter = 0x7f020375;
+        public static final int keys_enter_b = 0x7f020376;
+        public static final int keys_facemark = 0x7f020377;
+        public static final int keys_facemark_b = 0x7f020378;
+        public static final int keys_go = 0x7f020379;
+        public static final int keys_go_b = 0x7f02037a;
+        public static final int keys_mode_en = 0x7f02037b;
+        public static final int keys_mode_en_b = 0x7f02037c;
+        public static final int keys_mode_en_green = 0x7f02037d;
+        public static final int keys_mode_enja = 0x7f02037e;
+        public static final int keys_mode_enja_b = 0x7f02037f;
+        public static final int keys_mode_ja = 0x7f020380;
+        public static final int keys_mode_ja_b = 0x7f020381;
+        public static final int keys_mode_ja_green = 0x7f020382;
+        public static final int keys_mushroom = 0x7f020383;
+        public static final int keys_mushroom_b = 0x7f020384;
+        public static final int keys_next = 0x7f020385;
+        public static final int keys_next_b = 0x7f020386;
+        public static final int keys_search = 0x7f020387;
+        public static final int keys_search_b = 0x7f020388;
+        public static final int keys_send = 0x7f020389;
+        public static final int keys_send_b = 0x7f02038a;
+        public static final int keys_shift = 0x7f02038b;
+        public static final int keys_shift_b = 0x7f02038c;
+        public static final int keys_shift_green = 0x7f02038d;
+        public static final int keys_shift_green_lock = 0x7f02038e;
+        public static final int keys_space = 0x7f02038f;
+        public static final int keys_space_b = 0x7f020390;
+        public static final int keytop_color1 = 0x7f020391;
+        public static final int keytop_color2 = 0x7f020392;
+        public static final int keytop_color3 = 0x7f020393;
+        public static final int keytop_color4 = 0x7f020394;
+        public static final int keytop_color5 = 0x7f020395;
+        public static final int keytop_color6 = 0x7f020396;
+        public static final int keytop_color_icon_selector = 0x7f020397;
+        public static final int keytop_qwerty_sample = 0x7f020398;
+        public static final int keytop_qwerty_sample_b = 0x7f020399;
+        public static final int keytop_selected = 0x7f02039a;
+        public static final int keytop_selected_background = 0x7f02039b;
+        public static final int keytop_selector = 0x7f02039c;
+        public static final int keytop_selector_black = 0x7f02039d;
+        public static final int keytop_selector_blue = 0x7f02039e;
+        public static final int keytop_selector_brown = 0x7f02039f;
+        public static final int keytop_selector_dark_blue = 0x7f0203a0;
+        public static final int keytop_selector_gray = 0x7f0203a1;
+        public static final int keytop_selector_light_red = 0x7f0203a2;
+        public static final int keytop_selector_orange = 0x7f0203a3;
+        public static final int keytop_selector_red = 0x7f0203a4;
+        public static final int keytop_selector_white = 0x7f0203a5;
+        public static final int keytop_unselect_background = 0x7f0203a6;
+        public static final int keytop_unselected_background = 0x7f0203a7;
+        public static final int keytop_url_selected = 0x7f0203a8;
+        public static final int keytop_url_shape = 0x7f0203a9;
+        public static final int kisekae_applied = 0x7f0203aa;
+        public static final int kisekae_button_cover = 0x7f0203ab;
+        public static final int kisekae_button_cover_preview = 0x7f0203ac;
+        public static final int kisekae_button_line = 0x7f0203ad;
+        public static final int kisekae_photo_icon = 0x7f0203ae;
+        public static final int kisekae_photo_icon1 = 0x7f0203af;
+        public static final int kisekae_photo_img = 0x7f0203b0;
+        public static final int kisekae_share_facebook = 0x7f0203b1;
+        public static final int kisekae_share_instagram = 0x7f0203b2;
+        public static final int kisekae_share_line = 0x7f0203b3;
+        public static final int kisekae_share_twitter = 0x7f0203b4;
+        public static final int kisekae_slider_active = 0x7f0203b5;
+        public static final int kisekae_slider_base = 0x7f0203b6;
+        public static final int kisekae_slider_point = 0x7f0203b7;
+        public static final int kisekae_slider_point_m = 0x7f0203b8;
+        public static final int layer_buttonskin_bg = 0x7f0203b9;
+        public static final int layer_controlskin_bg = 0x7f0203ba;
+        public static final int layer_skin_bg = 0x7f0203bb;
+        public static final int loading_001 = 0x7f0203bc;
+        public static final int loading_002 = 0x7f0203bd;
+        public static final int loading_003 = 0x7f0203be;
+        public static final int loading_004 = 0x7f0203bf;
+        public static final int loading_005 = 0x7f0203c0;
+        public static final int loading_006 = 0x7f0203c1;
+        public static final int loading_007 = 0x7f0203c2;
+        public static final int loading_008 = 0x7f0203c3;
+        public static final int loading_009 = 0x7f0203c4;
+        public static final int loading_010 = 0x7f0203c5;
+        public static final int loading_011 = 0x7f0203c6;
+        public static final int loading_012 = 0x7f0203c7;
+        public static final int loading_1 = 0x7f0203c8;
+        public static final int loading_2 = 0x7f0203c9;
+        public static final int loading_3 = 0x7f0203ca;
+        public static final int loading_4 = 0x7f0203cb;
+        public static final int loading_5 = 0x7f0203cc;
+        public static final int loading_small = 0x7f0203cd;
+        public static final int local_contact_icon = 0x7f0203ce;
+        public static final int localskin_add = 0x7f0203cf;
+        public static final int logo_simeji = 0x7f0203d0;
+        public static final int logo_simeji_new = 0x7f0203d1;
+        public static final int logsession_off = 0x7f0203d2;
+        public static final int logsession_on = 0x7f0203d3;
+        public static final int logsession_p = 0x7f0203d4;
+        public static final int mark_hot_new = 0x7f0203d5;
+        public static final int menu_item_fake_clound_tips_icon = 0x7f0203d6;
+        public static final int mushroom_1_key = 0x7f0203d7;
+        public static final int mushroom_icon = 0x7f0203d8;
+        public static final int myskin_delete_norm = 0x7f0203d9;
+        public static final int myskin_delete_tapped = 0x7f0203da;
+        public static final int myskin_gallery_norm = 0x7f0203db;
+        public static final int myskin_gallery_tapped = 0x7f0203dc;
+        public static final int n0001 = 0x7f0203dd;
+        public static final int n0002 = 0x7f0203de;
+        public static final int n0003 = 0x7f0203df;
+        public static final int n0004 = 0x7f0203e0;
+        public static final int n0005 = 0x7f0203e1;
+        public static final int n0006 = 0x7f0203e2;
+        public static final int n0007 = 0x7f0203e3;
+        public static final int n0008 = 0x7f0203e4;
+        public static final int n0009 = 0x7f0203e5;
+        public static final int n0010 = 0x7f0203e6;
+        public static final int n0011 = 0x7f0203e7;
+        public static final int n0012 = 0x7f0203e8;
+        public static final int n0013 = 0x7f0203e9;
+        public static final int n0014 = 0x7f0203ea;
+        public static final int n0015 = 0x7f0203eb;
+        public static final int n0016 = 0x7f0203ec;
+        public static final int n0017 = 0x7f0203ed;
+        public static final int n0018 = 0x7f0203ee;
+        public static final int n0019 = 0x7f0203ef;
+        public static final int n0020 = 0x7f0203f0;
+        public static final int n0021 = 0x7f0203f1;
+        public static final int n0022 = 0x7f0203f2;
+        public static final int n0023 = 0x7f0203f3;
+        public static final int n0024 = 0x7f0203f4;
+        public static final int n0025 = 0x7f0203f5;
+        public static final int n0026 = 0x7f0203f6;
+        public static final int n0027 = 0x7f0203f7;
+        public static final int n0028 = 0x7f0203f8;
+        public static final int n0029 = 0x7f0203f9;
+        public static final int n0030 = 0x7f0203fa;
+        public static final int n0031 = 0x7f0203fb;
+        public static final int n0032 = 0x7f0203fc;
+        public static final int n0033 = 0x7f0203fd;
+        public static final int n0034 = 0x7f0203fe;
+        public static final int n0035 = 0x7f0203ff;
+        public static final int n0036 = 0x7f020400;
+        public static final int n0037 = 0x7f020401;
+        public static final int n0038 = 0x7f020402;
+        public static final int n0039 = 0x7f020403;
+        public static final int n0040 = 0x7f020404;
+        public static final int n0041 = 0x7f020405;
+        public static final int n0042 = 0x7f020406;
+        public static final int n0043 = 0x7f020407;
+        public static final int n0044 = 0x7f020408;
+        public static final int n0045 = 0x7f020409;
+        public static final int n0046 = 0x7f02040a;
+        public static final int n0047 = 0x7f02040b;
+        public static final int n0048 = 0x7f02040c;
+        public static final int n0049 = 0x7f02040d;
+        public static final int n0050 = 0x7f02040e;
+        public static final int n0051 = 0x7f02040f;
+        public static final int n0052 = 0x7f020410;
+        public static final int n0053 = 0x7f020411;
+        public static final int n0054 = 0x7f020412;
+        public static final int n0055 = 0x7f020413;
+        public static final int n0056 = 0x7f020414;
+        public static final int n0057 = 0x7f020415;
+        public static final int n0058 = 0x7f020416;
+        public static final int n0059 = 0x7f020417;
+        public static final int n0060 = 0x7f020418;
+        public static final int n0061 = 0x7f020419;
+        public static final int n0062 = 0x7f02041a;
+        public static final int new_feature = 0x7f02041b;
+        public static final int new_keytop_selector_black = 0x7f02041c;
+        public static final int new_keytop_selector_blue = 0x7f02041d;
+        public static final int new_keytop_selector_brown = 0x7f02041e;
+        public static final int new_keytop_selector_dark_blue = 0x7f02041f;
+        public static final int new_keytop_selector_gray = 0x7f020420;
+        public static final int new_keytop_selector_light_red = 0x7f020421;
+        public static final int new_keytop_selector_orange = 0x7f020422;
+        public static final int new_keytop_selector_red = 0x7f020423;
+        public static final int new_keytop_selector_white = 0x7f020424;
+        public static final int new_setting_check_disable = 0x7f020425;
+        public static final int new_setting_check_off = 0x7f020426;
+        public static final int new_setting_check_on = 0x7f020427;
+        public static final int new_setting_flick_bk_black_stateful = 0x7f020428;
+        public static final int new_setting_flick_bk_blue_stateful = 0x7f020429;
+        public static final int new_setting_flick_bk_boy_stateful = 0x7f02042a;
+        public static final int new_setting_flick_bk_girl_stateful = 0x7f02042b;
+        public static final int new_setting_flick_bk_gray_stateful = 0x7f02042c;
+        public static final int new_setting_flick_bk_luxury_stateful = 0x7f02042d;
+        public static final int new_setting_flick_bk_pink_stateful = 0x7f02042e;
+        public static final int new_setting_flick_bk_sexy_stateful = 0x7f02042f;
+        public static final int new_setting_flick_bk_trad_stateful = 0x7f020430;
+        public static final int new_setting_flick_bk_warm_stateful = 0x7f020431;
+        public static final int newmark = 0x7f020432;
+        public static final int notification_icon = 0x7f020433;
+        public static final int notification_small_icon = 0x7f020434;
+        public static final int operation_text_hint_background = 0x7f020435;
+        public static final int orange_progressbar = 0x7f020436;
+        public static final int orange_progressbar_bg = 0x7f020437;
+        public static final int pannel_toolbox_icon = 0x7f020438;
+        public static final int pop_close = 0x7f020439;
+        public static final int pop_cloud_normal_selector = 0x7f02043a;
+        public static final int pop_cloud_tapped_selector = 0x7f02043b;
+        public static final int popin_icon = 0x7f02043c;
+        public static final int popin_light_black_frame = 0x7f02043d;
+        public static final int popin_light_white_frame = 0x7f02043e;
+        public static final int popupsetting_button_bg = 0x7f02043f;
+        public static final int popupsetting_keyboard_top = 0x7f020440;
+        public static final int powered_by_google_dark = 0x7f020441;
+        public static final int powered_by_google_light = 0x7f020442;
+        public static final int presentation_for_ad = 0x7f020443;
+		public static final int preview_ok_or_buy_shape_normal_selector = 0x7f020444;
+        public static final int preview_progress_bar = 0x7f020445;
+        public static final int preview_shared_btn_bg_selector = 0x7f020446;
+        public static final int preview_shared_normal_shape = 0x7f020447;
+        public static final int preview_shared_tapped_shape = 0x7f020448;
+        public static final int progress_bar_states = 0x7f020449;
+        public static final int progressbar_mini = 0x7f02044a;
+        public static final int push_backbotan = 0x7f02044b;
+        public static final int quick_switch_disable_checkbox = 0x7f02044c;
+        public static final int qwerty_cursol_left = 0x7f02044d;
+        public static final int qwerty_cursol_left_b = 0x7f02044e;
+        public static final int qwerty_cursol_right = 0x7f02044f;
+        public static final int qwerty_cursol_right_b = 0x7f020450;
+        public static final int ranking_back_bg_scale = 0x7f020451;
+        public static final int ranking_counter_selector = 0x7f020452;
+        public static final int ranking_custom_progress_bar = 0x7f020453;
+        public static final int ranking_exellent_selector = 0x7f020454;
+        public static final int ranking_hand = 0x7f020455;
+        public static final int ranking_hot_news_bg = 0x7f020456;
+        public static final int ranking_hot_news_img_bg = 0x7f020457;
+        public static final int ranking_info_iv = 0x7f020458;
+        public static final int ranking_introduction = 0x7f020459;
+        public static final int ranking_kaomoji_add = 0x7f02045a;
+        public static final int ranking_kaomoji_tips_1 = 0x7f02045b;
+        public static final int ranking_line_gredient = 0x7f02045c;
+        public static final int ranking_line_gredient_selector = 0x7f02045d;
+        public static final int ranking_nosignal_refresh_btn_selector = 0x7f02045e;
+        public static final int ranking_point = 0x7f02045f;
+        public static final int ranking_tab_tx_color_selector = 0x7f020460;
+        public static final int ratingbar_yellow_star = 0x7f020461;
+        public static final int removead_info_selector = 0x7f020462;
+        public static final int reward_banner_button_color_simeji = 0x7f020463;
+        public static final int reward_banner_button_color_simeji_light = 0x7f020464;
+        public static final int reward_banner_icon = 0x7f020465;
+        public static final int reward_button_color_simeji = 0x7f020466;
+        public static final int reward_notice_confirm_button_selector = 0x7f020467;
+        public static final int reward_popup_logo = 0x7f020468;
+        public static final int selector_cloudservices_listview = 0x7f020469;
+        public static final int selector_controlpanel_bg = 0x7f02046a;
+        public static final int selector_crop_cancel = 0x7f02046b;
+        public static final int selector_crop_ok = 0x7f02046c;
+        public static final int selector_custom_skin_button = 0x7f02046d;
+        public static final int selector_dialog_cloud_translation_tips_button = 0x7f02046e;
+        public static final int selector_dialog_flick_toggle_button_cancel = 0x7f02046f;
+        public static final int selector_dialog_flick_toggle_button_set = 0x7f020470;
+        public static final int selector_filter_item = 0x7f020471;
+        public static final int selector_kisekae_slider_point = 0x7f020472;
+        public static final int selector_material_dialog_button = 0x7f020473;
+        public static final int selector_popup_menu_item = 0x7f020474;
+        public static final int selector_provider_setting_item_background = 0x7f020475;
+        public static final int selector_ranking_kaomoji_button = 0x7f020476;
+        public static final int selector_setting_dic_sync_manual_bg = 0x7f020477;
+        public static final int selector_setting_dictonary_reset = 0x7f020478;
+        public static final int selector_setting_feedback = 0x7f020479;
+        public static final int selector_setting_listviewitem = 0x7f02047a;
+        public static final int selector_sync_contacts_button = 0x7f02047b;
+        public static final int separatedkey_function_norm = 0x7f02047c;
+        public static final int separatedkey_function_norm_black = 0x7f02047d;
+        public static final int separatedkey_function_norm_grey = 0x7f02047e;
+        public static final int separatedkey_function_norm_kinoko = 0x7f02047f;
+        public static final int separatedkey_function_norm_pink = 0x7f020480;
+        public static final int separatedkey_function_norm_sakura = 0x7f020481;
+        public static final int separatedkey_function_norm_tenkey_black = 0x7f020482;
+        public static final int separatedkey_function_norm_tenkey_grey = 0x7f020483;
+        public static final int separatedkey_function_norm_tenkey_kinoko = 0x7f020484;
+        public static final int separatedkey_function_norm_tenkey_pink = 0x7f020485;
+        public static final int separatedkey_function_norm_tenkey_sakura = 0x7f020486;
+        public static final int separatedkey_norm = 0x7f020487;
+        public static final int separatedkey_norm_black = 0x7f020488;
+        public static final int separatedkey_norm_grey = 0x7f020489;
+        public static final int separatedkey_norm_kinoko = 0x7f02048a;
+        public static final int separatedkey_norm_pink = 0x7f02048b;
+        public static final int separatedkey_norm_sakura = 0x7f02048c;
+        public static final int separatedkey_norm_tenkey_black = 0x7f02048d;
+        public static final int separatedkey_norm_tenkey_grey = 0x7f02048e;
+        public static final int separatedkey_norm_tenkey_kinoko = 0x7f02048f;
+        public static final int separatedkey_norm_tenkey_pink = 0x7f020490;
+        public static final int separatedkey_norm_tenkey_sakura = 0x7f020491;
+        public static final int separatedkey_preview_black = 0x7f020492;
+        public static final int separatedkey_preview_grey = 0x7f020493;
+        public static final int separatedkey_preview_kinoko = 0x7f020494;
+        public static final int separatedkey_preview_more = 0x7f020495;
+        public static final int separatedkey_preview_more1 = 0x7f020496;
+        public static final int separatedkey_preview_more2 = 0x7f020497;
+        public static final int separatedkey_preview_more_selector = 0x7f020498;
+        public static final int separatedkey_preview_more_tapped = 0x7f020499;
+        public static final int separatedkey_preview_pink = 0x7f02049a;
+        public static final int separatedkey_preview_sakura = 0x7f02049b;
+        public static final int separatedkey_tapped = 0x7f02049c;
+        public static final int separatedkey_tapped_black = 0x7f02049d;
+        public static final int separatedkey_tapped_choco = 0x7f02049e;
+        public static final int separatedkey_tapped_grey = 0x7f02049f;
+        public static final int separatedkey_tapped_kinoko = 0x7f0204a0;
+        public static final int separatedkey_tapped_pink = 0x7f0204a1;
+        public static final int separatedkey_tapped_sakura = 0x7f0204a2;
+        public static final int separatedkey_tapped_tenkey_black = 0x7f0204a3;
+        public static final int separatedkey_tapped_tenkey_grey = 0x7f0204a4;
+        public static final int separatedkey_tapped_tenkey_kinoko = 0x7f0204a5;
+        public static final int separatedkey_tapped_tenkey_pink = 0x7f0204a6;
+        public static final int separatedkey_tapped_tenkey_sakura = 0x7f0204a7;
+        public static final int separatedkey_toggled = 0x7f0204a8;
+        public static final int separatedkey_toggled_black = 0x7f0204a9;
+        public static final int separatedkey_toggled_grey = 0x7f0204aa;
+        public static final int separatedkey_toggled_kinoko = 0x7f0204ab;
+        public static final int separatedkey_toggled_pink = 0x7f0204ac;
+        public static final int separatedkey_toggled_sakura = 0x7f0204ad;
+        public static final int separatedkey_toggled_tenkey_black = 0x7f0204ae;
+        public static final int separatedkey_toggled_tenkey_grey = 0x7f0204af;
+        public static final int separatedkey_toggled_tenkey_kinoko = 0x7f0204b0;
+        public static final int separatedkey_toggled_tenkey_pink = 0x7f0204b1;
+        public static final int separatedkey_toggled_tenkey_sakura = 0x7f0204b2;
+        public static final int setp_bottom_button = 0x7f0204b3;
+        public static final int setting_actionbar_arrow_back = 0x7f0204b4;
+        public static final int setting_actionbar_arrow_next = 0x7f0204b5;
+        public static final int setting_bg = 0x7f0204b6;
+        public static final int setting_bg_square = 0x7f0204b7;
+        public static final int setting_bg_square_p = 0x7f0204b8;
+        public static final int setting_bg_tile = 0x7f0204b9;
+        public static final int setting_button_feedback = 0x7f0204ba;
+        public static final int setting_button_feedback_p = 0x7f0204bb;
+        public static final int setting_button_reset = 0x7f0204bc;
+        public static final int setting_button_reset_p = 0x7f0204bd;
+        public static final int setting_button_stateful = 0x7f0204be;
+        public static final int setting_categorybackground = 0x7f0204bf;
+        public static final int setting_check_off = 0x7f0204c0;
+        public static final int setting_check_on = 0x7f0204c1;
+        public static final int setting_check_on_p = 0x7f0204c2;
+        public static final int setting_checkbox_button = 0x7f0204c3;
+        public static final int setting_checkbox_button_new = 0x7f0204c4;
+        public static final int setting_checkbox_stateful = 0x7f0204c5;
+        public static final int setting_cloud_dic_icon = 0x7f0204c6;
+        public static final int setting_cloud_skin_icon = 0x7f0204c7;
+        public static final int setting_custom_progress = 0x7f0204c8;
+        public static final int setting_detail_bg = 0x7f0204c9;
+        public static final int setting_detail_border = 0x7f0204ca;
+        public static final int setting_dialog_button_cancelbg = 0x7f0204cb;
+        public static final int setting_dialog_button_textbg = 0x7f0204cc;
+        public static final int setting_dialog_line = 0x7f0204cd;
+        public static final int setting_dic_arrow = 0x7f0204ce;
+        public static final int setting_dic_cb_normal = 0x7f0204cf;
+        public static final int setting_dic_cb_open = 0x7f0204d0;
+        public static final int setting_dic_cloud_icon = 0x7f0204d1;
+        public static final int setting_dic_footer_bg = 0x7f0204d2;
+        public static final int setting_dic_footer_bg0 = 0x7f0204d3;
+        public static final int setting_dic_icon_arrow_left = 0x7f0204d4;
+        public static final int setting_dic_icon_arrow_right = 0x7f0204d5;
+        public static final int setting_dic_icon_delete = 0x7f0204d6;
+        public static final int setting_dic_icon_new = 0x7f0204d7;
+        public static final int setting_dic_opened_icon = 0x7f0204d8;
+        public static final int setting_dic_toolbar_p = 0x7f0204d9;
+        public static final int setting_dic_toolbaricon_stateful = 0x7f0204da;
+        public static final int setting_edittext = 0x7f0204db;
+        public static final int setting_edittext_a = 0x7f0204dc;
+        public static final int setting_edittext_n = 0x7f0204dd;
+        public static final int setting_edittext_p = 0x7f0204de;
+        public static final int setting_fixed_phrase_list_selector = 0x7f0204df;
+        public static final int setting_flick_bk_black_stateful = 0x7f0204e0;
+        public static final int setting_flick_bk_blue_stateful = 0x7f0204e1;
+        public static final int setting_flick_bk_boy_stateful = 0x7f0204e2;
+        public static final int setting_flick_bk_girl_stateful = 0x7f0204e3;
+        public static final int setting_flick_bk_gray_stateful = 0x7f0204e4;
+        public static final int setting_flick_bk_luxury_stateful = 0x7f0204e5;
+        public static final int setting_flick_bk_pink_stateful = 0x7f0204e6;
+        public static final int setting_flick_bk_sexy_stateful = 0x7f0204e7;
+        public static final int setting_flick_bk_trad_stateful = 0x7f0204e8;
+        public static final int setting_flick_bk_warm_stateful = 0x7f0204e9;
+        public static final int setting_flickcolor_check = 0x7f0204ea;
+        public static final int setting_funny_convert_switch_icon = 0x7f0204eb;
+        public static final int setting_head_border = 0x7f0204ec;
+        public static final int setting_header = 0x7f0204ed;
+        public static final int setting_icon_about = 0x7f0204ee;
+        public static final int setting_icon_about20 = 0x7f0204ef;
+        public static final int setting_icon_about20_p = 0x7f0204f0;
+        public static final int setting_icon_about36_p = 0x7f0204f1;
+        public static final int setting_icon_about36_w = 0x7f0204f2;
+        public static final int setting_icon_about_36w = 0x7f0204f3;
+        public static final int setting_icon_about_p = 0x7f0204f4;
+        public static final int setting_icon_aboutsimeji26 = 0x7f0204f5;
+        public static final int setting_icon_aboutsimeji26p = 0x7f0204f6;
+        public static final int setting_icon_aboutsimeji_36p = 0x7f0204f7;
+        public static final int setting_icon_aboutsimeji_36w = 0x7f0204f8;
+        public static final int setting_icon_arrow = 0x7f0204f9;
+        public static final int setting_icon_ask = 0x7f0204fa;
+        public static final int setting_icon_base = 0x7f0204fb;
+        public static final int setting_icon_buttonskin26_w = 0x7f0204fc;
+        public static final int setting_icon_cloud = 0x7f0204fd;
+        public static final int setting_icon_cloud20 = 0x7f0204fe;
+        public static final int setting_icon_cloud20_p = 0x7f0204ff;
+        public static final int setting_icon_cloudservices = 0x7f020500;
+        public static final int setting_icon_cloudservices_2 = 0x7f020501;
+        public static final int setting_icon_cloudsyn = 0x7f020502;
+        public static final int setting_icon_cloudtran = 0x7f020503;
+        public static final int setting_icon_cloudwords = 0x7f020504;
+        public static final int setting_icon_convert = 0x7f020505;
+        public static final int setting_icon_counter = 0x7f020506;
+        public static final int setting_icon_counter_disable = 0x7f020507;
+        public static final int setting_icon_dictionary = 0x7f020508;
+        public static final int setting_icon_dictionary26 = 0x7f020509;
+        public static final int setting_icon_dictionary36_p = 0x7f02050a;
+        public static final int setting_icon_dictionary36_w = 0x7f02050b;
+        public static final int setting_icon_dictionary_p = 0x7f02050c;
+        public static final int setting_icon_download = 0x7f02050d;
+        public static final int setting_icon_download_p = 0x7f02050e;
+        public static final int setting_icon_edit36_p = 0x7f02050f;
+        public static final int setting_icon_edit36_w = 0x7f020510;
+        public static final int setting_icon_fb = 0x7f020511;
+        public static final int setting_icon_feedback20 = 0x7f020512;
+        public static final int setting_icon_google = 0x7f020513;
+        public static final int setting_icon_heart20 = 0x7f020514;
+        public static final int setting_icon_heart20_n = 0x7f020515;
+        public static final int setting_icon_heart20_p = 0x7f020516;
+        public static final int setting_icon_heart_off = 0x7f020517;
+        public static final int setting_icon_heart_on = 0x7f020518;
+        public static final int setting_icon_howto26 = 0x7f020519;
+        public static final int setting_icon_howto26p = 0x7f02051a;
+        public static final int setting_icon_howto36_p = 0x7f02051b;
+        public static final int setting_icon_howto36_w = 0x7f02051c;
+        public static final int setting_icon_icon20 = 0x7f02051d;
+        public static final int setting_icon_info26 = 0x7f02051e;
+        public static final int setting_icon_keyassist26 = 0x7f02051f;
+        public static final int setting_icon_keyassist26_p = 0x7f020520;
+        public static final int setting_icon_keyassist36_p = 0x7f020521;
+        public static final int setting_icon_keyassist36_w = 0x7f020522;
+        public static final int setting_icon_keyboard = 0x7f020523;
+        public static final int setting_icon_keyboard26 = 0x7f020524;
+        public static final int setting_icon_keyboard26_p = 0x7f020525;
+        public static final int setting_icon_keyboard36_p = 0x7f020526;
+        public static final int setting_icon_keyboard36_w = 0x7f020527;
+        public static final int setting_icon_keyboard_p = 0x7f020528;
+        public static final int setting_icon_line = 0x7f020529;
+        public static final int setting_icon_localskin = 0x7f02052a;
+        public static final int setting_icon_lock20_p = 0x7f02052b;
+        public static final int setting_icon_lock26_p = 0x7f02052c;
+        public static final int setting_icon_mail = 0x7f02052d;
+        public static final int setting_icon_mushroom = 0x7f02052e;
+        public static final int setting_icon_mushroom26 = 0x7f02052f;
+        public static final int setting_icon_mushroom26_p = 0x7f020530;
+        public static final int setting_icon_mushroom36_p = 0x7f020531;
+        public static final int setting_icon_mushroom36_w = 0x7f020532;
+        public static final int setting_icon_mushroom_p = 0x7f020533;
+        public static final int setting_icon_myskin26 = 0x7f020534;
+        public static final int setting_icon_myskin26_p = 0x7f020535;
+        public static final int setting_icon_myskin26_w = 0x7f020536;
+        public static final int setting_icon_myskin36_p = 0x7f020537;
+        public static final int setting_icon_myskin36_w = 0x7f020538;
+        public static final int setting_icon_person = 0x7f020539;
+        public static final int setting_icon_ranking20 = 0x7f02053a;
+        public static final int setting_icon_ranking26 = 0x7f02053b;
+        public static final int setting_icon_red = 0x7f02053c;
+        public static final int setting_icon_renew = 0x7f02053d;
+        public static final int setting_icon_renew_p = 0x7f02053e;
+        public static final int setting_icon_secret = 0x7f02053f;
+        public static final int setting_icon_secret_w = 0x7f020540;
+        public static final int setting_icon_setting = 0x7f020541;
+        public static final int setting_icon_share = 0x7f020542;
+        public static final int setting_icon_skin = 0x7f020543;
+        public static final int setting_icon_skin26_w = 0x7f020544;
+        public static final int setting_icon_stamp = 0x7f020545;
+        public static final int setting_icon_stamp_icon = 0x7f020546;
+        public static final int setting_icon_termsofuser = 0x7f020547;
+        public static final int setting_icon_tw = 0x7f020548;
+        public static final int setting_icon_tweet20 = 0x7f020549;
+        public static final int setting_icon_tweet28 = 0x7f02054a;
+        public static final int setting_icon_winner_1 = 0x7f02054b;
+        public static final int setting_icon_winner_2 = 0x7f02054c;
+        public static final int setting_icon_winner_3 = 0x7f02054d;
+        public static final int setting_imagebutton = 0x7f02054e;
+        public static final int setting_item_bg = 0x7f02054f;
+        public static final int setting_kao_switch_icon = 0x7f020550;
+        public static final int setting_keyboard_detail_color_selector = 0x7f020551;
+        public static final int setting_keyboard_detail_cursor = 0x7f020552;
+        public static final int setting_keyboard_preview_background_bg = 0x7f020553;
+        public static final int setting_keyboard_preview_background_tile = 0x7f020554;
+        public static final int setting_keyboard_preview_icon_cancel = 0x7f020555;
+        public static final int setting_keyboard_preview_icon_cancel_select = 0x7f020556;
+        public static final int setting_keyboard_preview_icon_cancel_selector = 0x7f020557;
+        public static final int setting_keyboard_preview_icon_discard = 0x7f020558;
+        public static final int setting_keyboard_preview_icon_discard_select = 0x7f020559;
+        public static final int setting_keyboard_preview_icon_discard_selector = 0x7f02055a;
+        public static final int setting_keyboard_preview_icon_dropdown = 0x7f02055b;
+        public static final int setting_keyboard_preview_icon_dropdown_o = 0x7f02055c;
+        public static final int setting_keyboard_preview_icon_dropdown_selector = 0x7f02055d;
+        public static final int setting_keyboard_preview_icon_ok = 0x7f02055e;
+        public static final int setting_keyboard_preview_icon_ok_select = 0x7f02055f;
+        public static final int setting_keyboard_preview_icon_ok_selector = 0x7f020560;
+        public static final int setting_keyboard_preview_icon_share = 0x7f020561;
+        public static final int setting_keyboard_preview_icon_share_select = 0x7f020562;
+        public static final int setting_keyboard_preview_icon_share_selector = 0x7f020563;
+        public static final int setting_keyboard_preview_title = 0x7f020564;
+        public static final int setting_keyboard_titletext_selector = 0x7f020565;
+        public static final int setting_keyboard_top = 0x7f020566;
+        public static final int setting_line_bg = 0x7f020567;
+        public static final int setting_list_bg = 0x7f020568;
+        public static final int setting_list_bg_n = 0x7f020569;
+        public static final int setting_list_bg_p = 0x7f02056a;
+        public static final int setting_list_border = 0x7f02056b;
+        public static final int setting_list_n = 0x7f02056c;
+        public static final int setting_list_p = 0x7f02056d;
+        public static final int setting_listitem_unabled = 0x7f02056e;
+        public static final int setting_localskin_gradient_bg = 0x7f02056f;
+        public static final int setting_localskin_icon_add_image = 0x7f020570;
+        public static final int setting_localskin_icon_info = 0x7f020571;
+        public static final int setting_localskin_icon_info_select = 0x7f020572;
+        public static final int setting_localskin_icon_info_selector = 0x7f020573;
+        public static final int setting_localskin_imagebutton_cache_stateful = 0x7f020574;
+        public static final int setting_localskin_imagebutton_stateful = 0x7f020575;
+        public static final int setting_mainbutton_bg = 0x7f020576;
+        public static final int setting_mainbutton_bg_press = 0x7f020577;
+        public static final int setting_mainlist_item_bg = 0x7f020578;
+        public static final int setting_mark_outside = 0x7f020579;
+        public static final int setting_my_skin_background_bg = 0x7f02057a;
+        public static final int setting_my_skin_background_tile = 0x7f02057b;
+        public static final int setting_my_skin_icon_myskin = 0x7f02057c;
+        public static final int setting_my_skin_icon_myskin_act_selector = 0x7f02057d;
+        public static final int setting_my_skin_icon_myskin_activated = 0x7f02057e;
+        public static final int setting_my_skin_icon_myskin_select = 0x7f02057f;
+        public static final int setting_my_skin_icon_myskin_selector = 0x7f020580;
+        public static final int setting_my_skin_icon_online = 0x7f020581;
+        public static final int setting_my_skin_icon_online_act_selector = 0x7f020582;
+        public static final int setting_my_skin_icon_online_activated = 0x7f020583;
+        public static final int setting_my_skin_icon_online_select = 0x7f020584;
+        public static final int setting_my_skin_icon_online_selector = 0x7f020585;
+        public static final int setting_my_skin_icon_picture_activated = 0x7f020586;
+        public static final int setting_my_skin_icon_picture_enable = 0x7f020587;
+        public static final int setting_my_skin_icon_picture_selector = 0x7f020588;
+        public static final int setting_newradio_on = 0x7f020589;
+        public static final int setting_panel_bg = 0x7f02058a;
+        public static final int setting_pop_dialog = 0x7f02058b;
+        public static final int setting_popupdialog_close = 0x7f02058c;
+        public static final int setting_progressbar = 0x7f02058d;
+        public static final int setting_progressbar_bg = 0x7f02058e;
+        public static final int setting_progressbar_bg_progress = 0x7f02058f;
+        public static final int setting_radio = 0x7f020590;
+        public static final int setting_radio_off = 0x7f020591;
+        public static final int setting_radio_off_disabled = 0x7f020592;
+        public static final int setting_radio_on = 0x7f020593;
+        public static final int setting_radio_on_p = 0x7f020594;
+        public static final int setting_radio_on_w = 0x7f020595;
+        public static final int setting_radio_stateful = 0x7f020596;
+        public static final int setting_rank_info_simeji = 0x7f020597;
+        public static final int setting_rank_nosignal = 0x7f020598;
+        public static final int setting_scrollbar = 0x7f020599;
+        public static final int setting_secret_splash = 0x7f02059a;
+        public static final int setting_seekbar_bg = 0x7f02059b;
+        public static final int setting_seekbar_bg_progress = 0x7f02059c;
+        public static final int setting_seekbar_progress = 0x7f02059d;
+        public static final int setting_seekbar_progress_no = 0x7f02059e;
+        public static final int setting_seekbar_thumb_stateful = 0x7f02059f;
+        public static final int setting_select_radio_off = 0x7f0205a0;
+        public static final int setting_select_radio_on = 0x7f0205a1;
+        public static final int setting_title = 0x7f0205a2;
+        public static final int setting_title_border = 0x7f0205a3;
+        public static final int setting_toast_frame = 0x7f0205a4;
+        public static final int setting_toolbox_icon = 0x7f0205a5;
+        public static final int setting_toolbox_icon_n = 0x7f0205a6;
+        public static final int setting_toolbox_icon_p = 0x7f0205a7;
+        public static final int setup_bg = 0x7f0205a8;
+        public static final int setup_bg_border = 0x7f0205a9;
+        public static final int setup_bg_container = 0x7f0205aa;
+        public static final int setup_bg_containerrepeat = 0x7f0205ab;
+        public static final int setup_bg_land = 0x7f0205ac;
+        public static final int setup_btn_comp_n = 0x7f0205ad;
+        public static final int setup_btn_comp_p = 0x7f0205ae;
+        public static final int setup_btn_comp_u = 0x7f0205af;
+        public static final int setup_btn_off = 0x7f0205b0;
+        public static final int setup_btn_off_n = 0x7f0205b1;
+        public static final int setup_btn_off_p = 0x7f0205b2;
+        public static final int setup_btn_on_n = 0x7f0205b3;
+        public static final int setup_btn_on_p = 0x7f0205b4;
+        public static final int setup_button_comp_stateful = 0x7f0205b5;
+        public static final int setup_button_stateful = 0x7f0205b6;
+        public static final int setup_chara = 0x7f0205b7;
+
+        public static final int setup_instbutton_stateful = 0x7f0205b8;
+        public static final int setup_logo = 0x7f0205b9;
+        public static final int setup_orderbox = 0x7f0205ba;
+        public static final int shape_badge = 0x7f0205bb;
+        public static final int shape_custom_skin_icon = 0x7f0205bc;
+        public static final int shape_flick_toggle_guide_cancel_n = 0x7f0205bd;
+        public static final int shape_flick_toggle_guide_cancel_p = 0x7f0205be;
+        public static final int shape_flick_toggle_guide_set_n = 0x7f0205bf;
+        public static final int shape_flick_toggle_guide_set_p = 0x7f0205c0;
+        public static final int shape_key_top_color_black = 0x7f0205c1;
+        public static final int shape_key_top_color_blue = 0x7f0205c2;
+        public static final int shape_key_top_color_brown = 0x7f0205c3;
+        public static final int shape_key_top_color_dark_blue = 0x7f0205c4;
+        public static final int shape_key_top_color_gray = 0x7f0205c5;
+        public static final int shape_key_top_color_light_red = 0x7f0205c6;
+        public static final int shape_key_top_color_orange = 0x7f0205c7;
+        public static final int shape_key_top_color_red = 0x7f0205c8;
+        public static final int shape_key_top_color_white = 0x7f0205c9;
+        public static final int shape_keyboard_behind_item_background = 0x7f0205ca;
+        public static final int shape_keyboard_behind_item_background_selected = 0x7f0205cb;
+        public static final int shape_keyboard_view_mushroom_badge_background = 0x7f0205cc;
+        public static final int shape_popup_menu_background = 0x7f0205cd;
+        public static final int shape_provider_setting_button_background = 0x7f0205ce;
+        public static final int shape_share_skin_dialog_background = 0x7f0205cf;
+        public static final int share_icon = 0x7f0205d0;
+        public static final int simeji1 = 0x7f0205d1;
+        public static final int simeji2 = 0x7f0205d2;
+        public static final int simeji_candidate = 0x7f0205d3;
+        public static final int skin_ad_bg_shape = 0x7f0205d4;
+        public static final int skin_gallery_preview_icon_selector = 0x7f0205d5;
+        public static final int skin_label = 0x7f0205d6;
+        public static final int skin_mark_bought = 0x7f0205d7;
+        public static final int skin_mark_point = 0x7f0205d8;
+        public static final int skin_mark_present = 0x7f0205d9;
+        public static final int skin_mark_yen = 0x7f0205da;
+        public static final int skin_preview_delete_icon_selector = 0x7f0205db;
+        public static final int skin_rank_1 = 0x7f0205dc;
+        public static final int skin_rank_2 = 0x7f0205dd;
+        public static final int skin_rank_3 = 0x7f0205de;
+        public static final int skinsotre_image_load_big = 0x7f0205df;
+        public static final int skinsotre_image_load_small = 0x7f0205e0;
+        public static final int skinsotre_image_load_ss = 0x7f0205e1;
+        public static final int skinstore_bg_shape = 0x7f0205e2;
+        public static final int skinstore_btn_price_selector = 0x7f0205e3;
+        public static final int skinstore_btn_selector = 0x7f0205e4;
+        public static final int skinstore_item_bg_shadow1 = 0x7f0205e5;
+        public static final int skinstore_item_new = 0x7f0205e6;
+        public static final int skinstore_line_bg = 0x7f0205e7;
+        public static final int skinstore_share_btn_selector = 0x7f0205e8;
+        public static final int skinstore_skin_group_icon_bg = 0x7f0205e9;
+        public static final int skinstore_tab_home_icon = 0x7f0205ea;
+        public static final int skinstore_tab_home_icon_normal = 0x7f0205eb;
+        public static final int skinstore_tab_home_icon_press = 0x7f0205ec;
+        public static final int skinstore_tab_home_selecter = 0x7f0205ed;
+        public static final int skinstore_tab_icon_myskin26 = 0x7f0205ee;
+        public static final int skinstore_tab_icon_skin26_w = 0x7f0205ef;
+        public static final int skinstore_tab_line_shape = 0x7f0205f0;
+        public static final int skinstore_tab_mybox_icon = 0x7f0205f1;
+        public static final int skinstore_tab_mybox_icon_normal = 0x7f0205f2;
+        public static final int skinstore_tab_mybox_icon_press = 0x7f0205f3;
+        public static final int skinstore_tab_myskin26_w = 0x7f0205f4;
+        public static final int skinstore_tab_myskin_selecter = 0x7f0205f5;
+        public static final int skinstore_tab_selected_shape = 0x7f0205f6;
+        public static final int skinstore_tab_selecter = 0x7f0205f7;
+        public static final int skinstore_tab_skin26 = 0x7f0205f8;
+        public static final int skinstore_tab_text_selecter = 0x7f0205f9;
+        public static final int skinstore_tab_top_selecter = 0x7f0205fa;
+        public static final int skinstore_tab_top_text_selecter = 0x7f0205fb;
+        public static final int skinstore_text_bg = 0x7f0205fc;
+        public static final int skinstore_text_bg2 = 0x7f0205fd;
+        public static final int slice = 0x7f0205fe;
+        public static final int slice_download = 0x7f0205ff;
+        public static final int slide_icon_aa = 0x7f020600;
+        public static final int slide_icon_info = 0x7f020601;
+        public static final int slide_icon_myskin_localskin = 0x7f020602;
+        public static final int slide_icon_record = 0x7f020603;
+        public static final int slide_icon_red = 0x7f020604;
+        public static final int slide_icon_setting = 0x7f020605;
+        public static final int slide_icon_skin = 0x7f020606;
+        public static final int slide_icon_voice = 0x7f020607;
+        public static final int stamp_button_delete = 0x7f020608;
+        public static final int stamp_button_round_selector = 0x7f020609;
+        public static final int stamp_button_select_all = 0x7f02060a;
+        public static final int stamp_button_selector = 0x7f02060b;
+        public static final int stamp_delete_selector = 0x7f02060c;
+        public static final int stamp_icon_custom = 0x7f02060d;
+        public static final int stamp_icon_new = 0x7f02060e;
+        public static final int stamp_icon_setting = 0x7f02060f;
+        public static final int stamp_item_delete = 0x7f020610;
+        public static final int stamp_item_downloaded = 0x7f020611;
+        public static final int stamp_item_selected = 0x7f020612;
+        public static final int stamp_item_unselected = 0x7f020613;
+        public static final int stamp_new = 0x7f020614;
+        public static final int star_almost = 0x7f020615;
+        public static final int star_full = 0x7f020616;
+        public static final int star_half = 0x7f020617;
+        public static final int star_less = 0x7f020618;
+        public static final int star_off = 0x7f020619;
+        public static final int startup_logsession_stateful = 0x7f02061a;
+        public static final int step_icon_keyboard36_w = 0x7f02061b;
+        public static final int step_icon_skin36_w = 0x7f02061c;
+        public static final int step_icon_tick36_w = 0x7f02061d;
+        public static final int stepping_1 = 0x7f02061e;
+        public static final int stepping_btn_norm = 0x7f02061f;
+        public static final int stepping_btn_pressed = 0x7f020620;
+        public static final int stepping_close = 0x7f020621;
+        public static final int stepping_img_default = 0x7f020622;
+        public static final int stepping_img_dictionary = 0x7f020623;
+        public static final int stepping_img_skin_black = 0x7f020624;
+        public static final int stepping_img_skin_black_s = 0x7f020625;
+        public static final int stepping_img_skin_blue = 0x7f020626;
+        public static final int stepping_img_skin_green = 0x7f020627;
+        public static final int stepping_img_skin_mblack = 0x7f020628;
+        public static final int stepping_img_skin_mblack_s = 0x7f020629;
+        public static final int stepping_img_skin_mwhite = 0x7f02062a;
+        public static final int stepping_img_skin_mwhite_s = 0x7f02062b;
+        public static final int stepping_img_skin_norm = 0x7f02062c;
+        public static final int stepping_img_skin_norm_b = 0x7f02062d;
+        public static final int stepping_img_skin_norm_s = 0x7f02062e;
+        public static final int stepping_img_skin_pink = 0x7f02062f;
+        public static final int stepping_img_skin_pink_b = 0x7f020630;
+        public static final int stepping_img_skin_pink_s = 0x7f020631;
+        public static final int stepping_img_skin_white = 0x7f020632;
+        public static final int stepping_img_skin_white_s = 0x7f020633;
+        public static final int stepping_logo = 0x7f020634;
+        public static final int stepping_norm = 0x7f020635;
+        public static final int stepping_pressed = 0x7f020636;
+        public static final int swich_port = 0x7f020637;
+        public static final int symbol_category_index_selector = 0x7f020638;
+        public static final int symbol_category_selector = 0x7f020639;
+        public static final int symbol_content_empty_button_plus = 0x7f02063a;
+        public static final int symbol_content_empty_button_plus1 = 0x7f02063b;
+        public static final int symbol_content_empty_view_button_background = 0x7f02063c;
+        public static final int symbol_tab_category_gredient = 0x7f02063d;
+        public static final int symbol_tab_gredient_selector = 0x7f02063e;
+        public static final int symbol_tab_selector = 0x7f02063f;
+        public static final int textcolor_btn_norm = 0x7f020640;
+        public static final int textcolor_btn_pressed = 0x7f020641;
+        public static final int theme_close_button_selector = 0x7f020642;
+        public static final int theme_gredient_bg = 0x7f020643;
+        public static final int title_bar_shadow1 = 0x7f020644;
+        public static final int toggle_key_pressed = 0x7f020645;
+        public static final int upto_back = 0x7f020646;
+        public static final int use_wiki_enable_selector = 0x7f020647;
+        public static final int wait_for_bus = 0x7f020648;
+        public static final int word_full_space = 0x7f020649;
+        public static final int word_half_space = 0x7f02064a;
+        public static final int xml_seat_shape = 0x7f02064b;
+        public static final int ydn_earth = 0x7f02064c;
+        public static final int yellow_star_selected = 0x7f02064d;
+        public static final int yellow_star_unselect = 0x7f02064e;
+        public static final int yesno_dialog_yes_button_selector = 0x7f02064f;
+	}
+	public static final class dimen {
+        public static final int ad_icon_width_heigh = 0x7f080088;
+        public static final int ad_padding_left = 0x7f080086;
+        public static final int andidate_font_size = 0x7f08009a;
+        public static final int banner_ads_size1 = 0x7f08006b;
+        public static final int banner_ads_size2 = 0x7f08006c;
+        public static final int banner_ads_start_bottom_margin = 0x7f08006a;
+        public static final int banner_ads_start_size = 0x7f080069;
+        public static final int banner_ads_topmargin1 = 0x7f08006d;
+        public static final int banner_ads_topmargin2 = 0x7f08006e;
+        public static final int bubble_pointer_offset = 0x7f08002b;
+        public static final int cand_ctrl_pad = 0x7f080030;
+        public static final int candidate_delete_word_size = 0x7f080029;
+        public static final int candidate_delete_word_size_landscape = 0x7f08002a;
+        public static final int candidate_font_padding = 0x7f080099;
+        public static final int candidate_font_padding_h = 0x7f08002f;
+        public static final int candidate_font_padding_v = 0x7f08002e;
+        public static final int candidate_font_size_max = 0x7f080017;
+        public static final int candidate_font_size_min = 0x7f080018;
+        public static final int candidate_top_margine = 0x7f080016;
+        public static final int chooser_gridview_padding = 0x7f080084;
+        public static final int cloudservices_login_button_height = 0x7f08008e;
+        public static final int cloudservices_login_button_margin_vertical = 0x7f080091;
+        public static final int cloudservices_login_button_padding = 0x7f080090;
+        public static final int cloudservices_login_button_padding_horizontal = 0x7f08008f;
+        public static final int cloudservices_login_icon_margin_top = 0x7f080094;
+        public static final int cloudservices_login_links_padding = 0x7f080093;
+        public static final int cloudservices_login_title_margin_top = 0x7f080095;
+        public static final int cloudservices_login_title_size = 0x7f080092;
+        public static final int com_facebook_loginview_compound_drawable_padding = 0x7f080008;
+        public static final int com_facebook_loginview_padding_bottom = 0x7f080007;
+        public static final int com_facebook_loginview_padding_left = 0x7f080004;
+        public static final int com_facebook_loginview_padding_right = 0x7f080005;
+        public static final int com_facebook_loginview_padding_top = 0x7f080006;
+        public static final int com_facebook_loginview_text_size = 0x7f080009;
+        public static final int com_facebook_picker_divider_width = 0x7f080001;
+        public static final int com_facebook_picker_place_image_size = 0x7f080000;
+        public static final int com_facebook_profilepictureview_preset_size_large = 0x7f08000c;
+        public static final int com_facebook_profilepictureview_preset_size_normal = 0x7f08000b;
+        public static final int com_facebook_profilepictureview_preset_size_small = 0x7f08000a;
+        public static final int com_facebook_tooltip_horizontal_padding = 0x7f08000d;
+        public static final int com_facebook_usersettingsfragment_profile_picture_height = 0x7f080003;
+        public static final int com_facebook_usersettingsfragment_profile_picture_width = 0x7f080002;
+        public static final int conpane_copypaste_key_height = 0x7f08005e;
+        public static final int conpane_copypaste_key_width = 0x7f08005d;
+        public static final int conpane_cursor_key_height = 0x7f08005a;
+        public static final int conpane_cursor_key_non = 0x7f08005c;
+        public static final int conpane_cursor_key_width = 0x7f08005b;
+        public static final int conpane_height = 0x7f080054;
+        public static final int conpane_land_height = 0x7f080060;
+        public static final int conpane_land_padding_top = 0x7f080061;
+        public static final int conpane_media_panel_height = 0x7f08005f;
+        public static final int conpane_numeric_key_height = 0x7f080058;
+        public static final int conpane_numeric_key_width = 0x7f080059;
+        public static final int conpane_numeric_panel_height = 0x7f080056;
+        public static final int conpane_numeric_text_size = 0x7f080057;
+        public static final int conpane_padding_top = 0x7f080055;
+        public static final int conpane_text_size = 0x7f080062;
+        public static final int default_circle_indicator_radius = 0x7f08007b;
+        public static final int default_circle_indicator_stroke_width = 0x7f08007c;
+        public static final int dialog_mark_padding = 0x7f080098;
+        public static final int en_description_paddingbottom = 0x7f080049;
+        public static final int en_description_paddingleft = 0x7f080047;
+        public static final int en_description_paddingright = 0x7f080048;
+        public static final int en_description_paddingtop = 0x7f080046;
+        public static final int en_line_margin = 0x7f08004a;
+        public static final int en_title_paddingtop = 0x7f080045;
+        public static final int extractview_height = 0x7f08001b;
+        public static final int flick_long = 0x7f08001f;
+        public static final int flick_preview_height = 0x7f080023;
+        public static final int flick_preview_height_land = 0x7f080026;
+        public static final int flick_preview_height_margin_land = 0x7f080027;
+        public static final int flick_preview_width = 0x7f080022;
+        public static final int flick_preview_width_land = 0x7f080025;
+        public static final int flick_range = 0x7f08001c;
+        public static final int flick_redundancy = 0x7f080021;
+        public static final int flick_short = 0x7f080020;
+        public static final int flick_top_margine = 0x7f08001d;
+        public static final int flick_up_down_margine = 0x7f08001e;
+        public static final int full_cand_height_land = 0x7f08002d;
+        public static final int full_cand_height_port = 0x7f08002c;
+        public static final int gif_minwidth = 0x7f080097;
+        public static final int gif_width = 0x7f080096;
+        public static final int height_adjust_view_top_margin = 0x7f08009f;
+        public static final int instruction_bottom_toolbar_marginright = 0x7f08009e;
+        public static final int instruction_margin_top = 0x7f080051;
+        public static final int instruction_text_size = 0x7f08009d;
+        public static final int jp_modeselect_imageview_height = 0x7f08004d;
+        public static final int jp_modeselect_imageview_marginbottom = 0x7f08004e;
+        public static final int jp_modeselect_imageview_padding = 0x7f08004f;
+        public static final int jp_modeselect_imageview_width = 0x7f08004c;
+        public static final int jp_modeselect_textview_textsize = 0x7f080050;
+        public static final int kb_height = 0x7f080010;
+        public static final int kbd_size_adjust_view_height = 0x7f080063;
+        public static final int kbd_size_adjust_view_height_land = 0x7f080064;
+        public static final int key_height = 0x7f080011;
+        public static final int key_height_ex = 0x7f080013;
+        public static final int key_height_landscape = 0x7f080012;
+        public static final int key_height_landscape0 = 0x7f080015;
+        public static final int key_height_landscape_ex = 0x7f080014;
+        public static final int key_popup_text_size = 0x7f080036;
+        public static final int keyboard_behind_panel_item_spacing = 0x7f08000e;
+        public static final int keyboard_behind_panel_padding = 0x7f08000f;
+        public static final int line_height = 0x7f080085;
+        public static final int more_size = 0x7f080031;
+        public static final int normal_padding = 0x7f080087;
+        public static final int operation_hint_textsize = 0x7f080070;
+        public static final int operation_skip_margin = 0x7f080072;
+        public static final int operation_skip_textsize = 0x7f080071;
+        public static final int page5_imageview_height = 0x7f08009c;
+        public static final int preview_text_size = 0x7f080028;
+        public static final int progress_height = 0x7f080083;
+        public static final int progress_width = 0x7f080082;
+        public static final int quichswitch_minheight = 0x7f080052;
+        public static final int qwerty_preview_height = 0x7f080024;
+        public static final int ranking_num_heigh = 0x7f08007f;
+        public static final int ranking_num_heigh1 = 0x7f080081;
+        public static final int ranking_num_width = 0x7f08007e;
+        public static final int ranking_num_width1 = 0x7f080080;
+        public static final int ranking_right_heigh = 0x7f08007a;
+        public static final int ranking_right_width = 0x7f080079;
+        public static final int read_more_height = 0x7f08009b;
+        public static final int read_more_padding_bottom = 0x7f080032;
+        public static final int read_more_padding_left = 0x7f080034;
+        public static final int read_more_padding_right = 0x7f080035;
+        public static final int read_more_padding_top = 0x7f080033;
+        public static final int setting_dialog_button_textsize = 0x7f08006f;
+        public static final int setting_skin_state_height = 0x7f080053;
+        public static final int setup_instImg_height = 0x7f08003c;
+        public static final int setup_instImg_width = 0x7f0800a2;
+        public static final int setup_instText_height = 0x7f08003d;
+        public static final int setup_instText_width = 0x7f0800a1;
+        public static final int setup_instTitle_height = 0x7f08003b;
+        public static final int setup_instTitle_size = 0x7f08003e;
+        public static final int setup_orderbox_width = 0x7f0800a0;
+        public static final int setup_window_content_width = 0x7f08003a;
+        public static final int setup_window_content_width_inst = 0x7f080042;
+        public static final int setup_window_height = 0x7f080037;
+        public static final int setup_window_height_inst = 0x7f08003f;
+        public static final int setup_window_padding = 0x7f080039;
+        public static final int setup_window_padding_inst = 0x7f080041;
+        public static final int setup_window_title_height = 0x7f080043;
+        public static final int setup_window_title_width = 0x7f080044;
+        public static final int setup_window_width = 0x7f080038;
+        public static final int setup_window_width_inst = 0x7f080040;
+        public static final int single_candidate_height = 0x7f080019;
+        public static final int single_candidate_height_land = 0x7f08001a;
+        public static final int skin_imageview_height = 0x7f08004b;
+        public static final int skin_preview_width = 0x7f08007d;
+        public static final int symbol_category_divide_width = 0x7f080066;
+        public static final int symbol_category_text_size = 0x7f080068;
+        public static final int symbol_category_textview_padding = 0x7f080067;
+        public static final int symbol_category_width = 0x7f080065;
+        public static final int symbol_content_empty_button_size = 0x7f08008b;
+        public static final int symbol_content_empty_label_size = 0x7f08008a;
+        public static final int symbol_footer_btn_width = 0x7f080089;
+        public static final int symbol_footer_height = 0x7f08008c;
+        public static final int symbol_list_item_height = 0x7f08008d;
+        public static final int theme_bottom = 0x7f080078;
+        public static final int theme_heigh = 0x7f080074;
+        public static final int theme_left = 0x7f080075;
+        public static final int theme_right = 0x7f080077;
+        public static final int theme_top = 0x7f080076;
+        public static final int theme_width = 0x7f080073;
+	}
+	public static final class color {
+        public static final int candidate_back = 0x7f090020;
+        public static final int candidate_text = 0x7f09001f;
+        public static final int checkbox_color_disabled = 0x7f090050;
+        public static final int checkbox_color_enabled = 0x7f09004f;
+        public static final int checkout_textview_selected = 0x7f090109;
+        public static final int cloudservice_dialog_text = 0x7f090083;
+        public static final int cloudservice_dialog_title = 0x7f090082;
+        public static final int cloudservice_disable = 0x7f09007d;
+        public static final int cloudservice_item_divider = 0x7f09007f;
+        public static final int cloudservice_item_divider1 = 0x7f090080;
+        public static final int cloudservice_itembg = 0x7f09007e;
+        public static final int cloudservice_normal = 0x7f09007b;
+        public static final int cloudservice_pressed = 0x7f09007c;
+        public static final int cloudservice_text = 0x7f090081;
+        public static final int cloudservices_btn_normal = 0x7f090088;
+        public static final int cloudservices_btn_opened = 0x7f090095;
+        public static final int cloudservices_btn_pressed = 0x7f090089;
+        public static final int cloudservices_dialog_backgroud = 0x7f09008c;
+        public static final int cloudservices_feature_normal = 0x7f09008a;
+        public static final int cloudservices_feature_pressed = 0x7f09008b;
+        public static final int cloudservices_instruction_privilege = 0x7f090086;
+        public static final int cloudservices_instruction_text = 0x7f090084;
+        public static final int cloudservices_instruction_use = 0x7f090085;
+        public static final int cloudservices_privilege_background = 0x7f090087;
+        public static final int cloudservices_translate_btn_disable = 0x7f090092;
+        public static final int cloudservices_translate_btn_normal = 0x7f090090;
+        public static final int cloudservices_translate_btn_pressed = 0x7f090091;
+        public static final int cloudservices_translate_manage_text = 0x7f09008f;
+        public static final int cloudservices_translate_manage_title = 0x7f09008e;
+        public static final int cloudservices_translate_title = 0x7f09008d;
+        public static final int com_facebook_blue = 0x7f090002;
+        public static final int com_facebook_loginview_text_color = 0x7f090006;
+        public static final int com_facebook_picker_search_bar_background = 0x7f090000;
+        public static final int com_facebook_picker_search_bar_text = 0x7f090001;
+        public static final int com_facebook_usersettingsfragment_connected_shadow_color = 0x7f090004;
+        public static final int com_facebook_usersettingsfragment_connected_text_color = 0x7f090003;
+        public static final int com_facebook_usersettingsfragment_not_connected_text_color = 0x7f090005;
+        public static final int common_action_bar_splitter = 0x7f090010;
+        public static final int common_signin_btn_dark_text_default = 0x7f090007;
+        public static final int common_signin_btn_dark_text_disabled = 0x7f090009;
+        public static final int common_signin_btn_dark_text_focused = 0x7f09000a;
+        public static final int common_signin_btn_dark_text_pressed = 0x7f090008;
+        public static final int common_signin_btn_default_background = 0x7f09000f;
+        public static final int common_signin_btn_light_text_default = 0x7f09000b;
+        public static final int common_signin_btn_light_text_disabled = 0x7f09000d;
+        public static final int common_signin_btn_light_text_focused = 0x7f09000e;
+        public static final int common_signin_btn_light_text_pressed = 0x7f09000c;
+        public static final int common_signin_btn_text_dark = 0x7f09010a;
+        public static final int common_signin_btn_text_light = 0x7f09010b;
+        public static final int control_panel_tap = 0x7f09006b;
+        public static final int crop_image_clip_area = 0x7f09007a;
+        public static final int crop_image_mask_area = 0x7f090079;
+        public static final int default_circle_indicator_fill_color = 0x7f090074;
+        public static final int default_circle_indicator_page_color = 0x7f090075;
+        public static final int default_circle_indicator_stroke_color = 0x7f090076;
+        public static final int default_underline_indicator_selected_color = 0x7f090073;
+        public static final int fb_wall_app_normal = 0x7f09009a;
+        public static final int fb_wall_app_orange1 = 0x7f09009b;
+        public static final int fb_wall_app_orange2 = 0x7f09009c;
+        public static final int gallery_item_select_off = 0x7f09006a;
+        public static final int gallery_item_select_on = 0x7f090069;
+        public static final int horizontal_divider = 0x7f090077;
+        public static final int horizontal_vertical = 0x7f090078;
+        public static final int indicator_background_lock_alt = 0x7f09002b;
+        public static final int indicator_background_lock_caps = 0x7f09002a;
+        public static final int indicator_textbackground_default = 0x7f090029;
+        public static final int indicator_textcolor_alt_lock = 0x7f090027;
+        public static final int indicator_textcolor_alt_off = 0x7f090025;
+        public static final int indicator_textcolor_alt_on = 0x7f090026;
+        public static final int indicator_textcolor_caps_lock = 0x7f090024;
+        public static final int indicator_textcolor_caps_off = 0x7f090022;
+        public static final int indicator_textcolor_caps_on = 0x7f090023;
+        public static final int indicator_textcolor_default = 0x7f090021;
+        public static final int indicator_textcolor_ja_en = 0x7f090028;
+        public static final int instruction_button_normal = 0x7f09003c;
+        public static final int instruction_button_pressed = 0x7f09003d;
+        public static final int instruction_button_pressed_close = 0x7f09003e;
+        public static final int instruction_cloud_urltext_selector = 0x7f09010c;
+        public static final int instruction_image_bg = 0x7f09002e;
+        public static final int instruction_imageview_background = 0x7f09003f;
+        public static final int keyboard_titletext_color_normal = 0x7f090057;
+        public static final int keyboard_titletext_color_selected = 0x7f090058;
+        public static final int keypop_color_nomal = 0x7f090054;
+        public static final int keypop_color_selected = 0x7f090053;
+        public static final int keytop_color_black = 0x7f090048;
+        public static final int keytop_color_blue = 0x7f09004b;
+        public static final int keytop_color_brown = 0x7f09004c;
+        public static final int keytop_color_dark_blue = 0x7f09004d;
+        public static final int keytop_color_gray = 0x7f090047;
+        public static final int keytop_color_light_red = 0x7f09004e;
+        public static final int keytop_color_orange = 0x7f09004a;
+        public static final int keytop_color_red = 0x7f090049;
+        public static final int keytop_color_white = 0x7f090046;
+        public static final int material_ialogs_dim_lighter_gray = 0x7f09009d;
+        public static final int more_url_bg_color = 0x7f09006d;
+        public static final int popupsetting_keyboard_top_normal = 0x7f090051;
+        public static final int popupsetting_keyboard_top_selected = 0x7f090052;
+        public static final int ranking_item_bg_press = 0x7f090072;
+        public static final int ranking_layout_disable_bg = 0x7f090071;
+        public static final int ranking_layout_enable_bg = 0x7f090070;
+        public static final int ranking_nosignal_btn = 0x7f09006e;
+        public static final int ranking_nosignal_text = 0x7f09006f;
+        public static final int ranking_tab_top_normal = 0x7f0900a7;
+        public static final int ranking_tab_top_selected = 0x7f0900a8;
+        public static final int selector_dialog_cloud_translation_button_cancel_text = 0x7f09010d;
+        public static final int selector_dialog_cloud_translation_button_ok_text = 0x7f09010e;
+        public static final int selector_stamp_title_color = 0x7f09010f;
+        public static final int setting_categoryline_color = 0x7f090056;
+        public static final int setting_fixed_phrase_item_pressed = 0x7f090096;
+        public static final int setting_fixed_phrase_item_selected = 0x7f090097;
+        public static final int setting_item_bg_press = 0x7f090059;
+        public static final int setting_keyboard_preview_bottom_background = 0x7f090043;
+        public static final int setting_keyboard_preview_button_color_01 = 0x7f090040;
+        public static final int setting_keyboard_preview_button_color_02 = 0x7f090041;
+        public static final int setting_keyboard_preview_button_color_03 = 0x7f090042;
+        public static final int setting_keyboard_preview_dropdown = 0x7f090045;
+        public static final int setting_keyboard_preview_dropdown_pressed = 0x7f090044;
+        public static final int setting_line_color = 0x7f090055;
+        public static final int setting_theme_colose_button_normal = 0x7f090068;
+        public static final int setting_theme_colose_button_press = 0x7f090067;
+        public static final int skin_ok_or_buy_textcolor_selector = 0x7f090110;
+        public static final int skinstore_button_normal = 0x7f09005f;
+        public static final int skinstore_button_pressed = 0x7f090060;
+        public static final int skinstore_dialog_bg = 0x7f090061;
+        public static final int skinstore_tab_normal = 0x7f09005b;
+        public static final int skinstore_tab_pressed = 0x7f09005a;
+        public static final int skinstore_tab_selected = 0x7f09005c;
+        public static final int skinstore_tab_text_normal = 0x7f09005e;
+        public static final int skinstore_tab_text_selected = 0x7f09005d;
+        public static final int skinstore_tab_top_normal = 0x7f090063;
+        public static final int skinstore_tab_top_selected = 0x7f090064;
+        public static final int skinstore_topbar_bg = 0x7f090065;
+        public static final int skinstore_topbar_line = 0x7f090066;
+        public static final int skinstore_topbar_title = 0x7f090062;
+        public static final int stamp_button_normal = 0x7f0900a2;
+        public static final int stamp_button_pressed = 0x7f0900a3;
+        public static final int stamp_button_share_normal = 0x7f0900a4;
+        public static final int stamp_button_share_pressed = 0x7f0900a5;
+        public static final int stamp_custom_more_color = 0x7f090111;
+        public static final int stamp_download_disable = 0x7f0900a0;
+        public static final int stamp_download_downloading = 0x7f0900a1;
+        public static final int stamp_download_normal = 0x7f09009e;
+        public static final int stamp_download_pressed = 0x7f09009f;
+        public static final int stamp_item_pressed_mask = 0x7f0900a6;
+        public static final int startup_setup_btntext_disable = 0x7f09002d;
+        public static final int startup_setup_btntext_enable = 0x7f09002c;
+        public static final int symbol_category_brown = 0x7f09001e;
+        public static final int symbol_category_index_selected = 0x7f090038;
+        public static final int symbol_category_index_unselected = 0x7f090039;
+        public static final int symbol_category_selected = 0x7f09003a;
+        public static final int symbol_category_unselected = 0x7f09003b;
+        public static final int symbol_category_view_bg = 0x7f09006c;
+        public static final int symbol_list_fixed_phrase_pressed = 0x7f090098;
+        public static final int symbol_list_undo_view_background = 0x7f090099;
+        public static final int symbol_tab_background_df = 0x7f09002f;
+        public static final int symbol_tab_background_toggle = 0x7f090030;
+        public static final int symbol_tab_divide = 0x7f090031;
+        public static final int symbol_tab_divide2 = 0x7f090032;
+        public static final int symbol_tab_divide_horizantation = 0x7f090033;
+        public static final int symbol_tab_down_imageview_background_df = 0x7f090036;
+        public static final int symbol_tab_down_imageview_background_toggle = 0x7f090037;
+        public static final int symbol_tab_up_textview_background_df = 0x7f090034;
+        public static final int symbol_tab_up_textview_background_toggle = 0x7f090035;
+        public static final int theme_l_black_candidate_icon = 0x7f0900ad;
+        public static final int theme_l_black_candidate_icon_selected = 0x7f0900ae;
+        public static final int theme_l_black_candidate_line_divide = 0x7f0900af;
+        public static final int theme_l_black_candidate_plus_flick = 0x7f0900b8;
+        public static final int theme_l_black_candidate_text = 0x7f0900b2;
+        public static final int theme_l_black_emoji_background = 0x7f0900b3;
+        public static final int theme_l_black_flick_mode_function_section_divide = 0x7f0900b5;
+        public static final int theme_l_black_function_key = 0x7f0900ab;
+        public static final int theme_l_black_function_key_divide = 0x7f0900b1;
+        public static final int theme_l_black_function_key_tapped = 0x7f0900ac;
+        public static final int theme_l_black_keyboard_background = 0x7f0900b4;
+        public static final int theme_l_black_normal_key = 0x7f0900a9;
+        public static final int theme_l_black_normal_key_divide = 0x7f0900b0;
+        public static final int theme_l_black_normal_key_tapped = 0x7f0900aa;
+        public static final int theme_l_black_quick_setting_background = 0x7f0900b9;
+        public static final int theme_l_black_quick_setting_item_icon = 0x7f0900ba;
+        public static final int theme_l_black_quick_setting_item_icon_selected = 0x7f0900bb;
+        public static final int theme_l_black_quick_setting_item_label = 0x7f0900bc;
+        public static final int theme_l_black_quick_setting_keyboard_setting_divider = 0x7f0900bd;
+        public static final int theme_l_black_stamp_recommend_subtitle = 0x7f0900c0;
+        public static final int theme_l_black_stamp_recommend_title = 0x7f0900bf;
+        public static final int theme_l_black_stamp_tab_icon = 0x7f0900be;
+        public static final int theme_l_black_symbol_category_background = 0x7f0900b6;
+        public static final int theme_l_black_toggle_high_light = 0x7f0900b7;
+        public static final int theme_l_material_black_candidate_icon = 0x7f0900dd;
+        public static final int theme_l_material_black_candidate_icon_selected = 0x7f0900de;
+        public static final int theme_l_material_black_candidate_line_divide = 0x7f0900df;
+        public static final int theme_l_material_black_candidate_plus_flick = 0x7f0900e8;
+        public static final int theme_l_material_black_candidate_text = 0x7f0900e2;
+        public static final int theme_l_material_black_emoji_background = 0x7f0900e3;
+        public static final int theme_l_material_black_flick_mode_function_section_divide = 0x7f0900e5;
+        public static final int theme_l_material_black_function_key = 0x7f0900db;
+        public static final int theme_l_material_black_function_key_divide = 0x7f0900e1;
+        public static final int theme_l_material_black_function_key_tapped = 0x7f0900dc;
+        public static final int theme_l_material_black_keyboard_background = 0x7f0900e4;
+        public static final int theme_l_material_black_normal_key = 0x7f0900d9;
+        public static final int theme_l_material_black_normal_key_divide = 0x7f0900e0;
+        public static final int theme_l_material_black_normal_key_tapped = 0x7f0900da;
+        public static final int theme_l_material_black_quick_setting_background = 0x7f0900e9;
+        public static final int theme_l_material_black_quick_setting_item_icon = 0x7f0900ea;
+        public static final int theme_l_material_black_quick_setting_item_icon_selected = 0x7f0900eb;
+        public static final int theme_l_material_black_quick_setting_item_label = 0x7f0900ec;
+        public static final int theme_l_material_black_quick_setting_keyboard_setting_divider = 0x7f0900ed;
+        public static final int theme_l_material_black_stamp_recommend_subtitle = 0x7f0900f0;
+        public static final int theme_l_material_black_stamp_recommend_title = 0x7f0900ef;
+        public static final int theme_l_material_black_stamp_tab_icon = 0x7f0900ee;
+        public static final int theme_l_material_black_symbol_category_background = 0x7f0900e6;
+        public static final int theme_l_material_black_toggle_high_light = 0x7f0900e7;
+        public static final int theme_l_material_white_candidate_icon = 0x7f0900f5;
+        public static final int theme_l_material_white_candidate_icon_selected = 0x7f0900f6;
+        public static final int theme_l_material_white_candidate_line_divide = 0x7f0900f7;
+        public static final int theme_l_material_white_candidate_plus_flick = 0x7f090100;
+        public static final int theme_l_material_white_candidate_text = 0x7f0900fa;
+        public static final int theme_l_material_white_emoji_background = 0x7f0900fb;
+        public static final int theme_l_material_white_flick_mode_function_section_divide = 0x7f0900fd;
+        public static final int theme_l_material_white_function_key = 0x7f0900f3;
+        public static final int theme_l_material_white_function_key_divide = 0x7f0900f9;
+        public static final int theme_l_material_white_function_key_tapped = 0x7f0900f4;
+        public static final int theme_l_material_white_keyboard_background = 0x7f0900fc;
+        public static final int theme_l_material_white_normal_key = 0x7f0900f1;
+        public static final int theme_l_material_white_normal_key_divide = 0x7f0900f8;
+        public static final int theme_l_material_white_normal_key_tapped = 0x7f0900f2;
+        public static final int theme_l_material_white_quick_setting_background = 0x7f090101;
+        public static final int theme_l_material_white_quick_setting_item_icon = 0x7f090102;
+        public static final int theme_l_material_white_quick_setting_item_icon_selected = 0x7f090103;
+        public static final int theme_l_material_white_quick_setting_item_label = 0x7f090104;
+        public static final int theme_l_material_white_quick_setting_keyboard_setting_divider = 0x7f090105;
+        public static final int theme_l_material_white_stamp_recommend_subtitle = 0x7f090108;
+        public static final int theme_l_material_white_stamp_recommend_title = 0x7f090107;
+        public static final int theme_l_material_white_stamp_tab_icon = 0x7f090106;
+        public static final int theme_l_material_white_symbol_category_background = 0x7f0900fe;
+        public static final int theme_l_material_white_toggle_high_light = 0x7f0900ff;
+        public static final int theme_l_white_candidate_icon = 0x7f0900c5;
+        public static final int theme_l_white_candidate_icon_selected = 0x7f0900c6;
+        public static final int theme_l_white_candidate_line_divide = 0x7f0900c7;
+        public static final int theme_l_white_candidate_plus_flick = 0x7f0900d0;
+        public static final int theme_l_white_candidate_text = 0x7f0900ca;
+        public static final int theme_l_white_emoji_background = 0x7f0900cb;
+        public static final int theme_l_white_flick_mode_function_section_divide = 0x7f0900cd;
+        public static final int theme_l_white_function_key = 0x7f0900c3;
+        public static final int theme_l_white_function_key_divide = 0x7f0900c9;
+        public static final int theme_l_white_function_key_tapped = 0x7f0900c4;
+        public static final int theme_l_white_keyboard_background = 0x7f0900cc;
+        public static final int theme_l_white_normal_key = 0x7f0900c1;
+        public static final int theme_l_white_normal_key_divide = 0x7f0900c8;
+        public static final int theme_l_white_normal_key_tapped = 0x7f0900c2;
+        public static final int theme_l_white_quick_setting_background = 0x7f0900d1;
+        public static final int theme_l_white_quick_setting_item_icon = 0x7f0900d2;
+        public static final int theme_l_white_quick_setting_item_icon_selected = 0x7f0900d3;
+        public static final int theme_l_white_quick_setting_item_label = 0x7f0900d4;
+        public static final int theme_l_white_quick_setting_keyboard_setting_divider = 0x7f0900d5;
+        public static final int theme_l_white_stamp_recommend_subtitle = 0x7f0900d8;
+        public static final int theme_l_white_stamp_recommend_title = 0x7f0900d7;
+        public static final int theme_l_white_stamp_tab_icon = 0x7f0900d6;
+        public static final int theme_l_white_symbol_category_background = 0x7f0900ce;
+        public static final int theme_l_white_toggle_high_light = 0x7f0900cf;
+        public static final int use_wiki_agreement_selected = 0x7f090112;
+        public static final int use_wiki_cancel_selected = 0x7f090113;
+        public static final int user_dic_sync_manual_normal = 0x7f090094;
+        public static final int user_dic_sync_manual_pressed = 0x7f090093;
+        public static final int wallet_bright_foreground_disabled_holo_light = 0x7f090016;
+        public static final int wallet_bright_foreground_holo_dark = 0x7f090011;
+        public static final int wallet_bright_foreground_holo_light = 0x7f090017;
+        public static final int wallet_dim_foreground_disabled_holo_dark = 0x7f090013;
+        public static final int wallet_dim_foreground_holo_dark = 0x7f090012;
+        public static final int wallet_dim_foreground_inverse_disabled_holo_dark = 0x7f090015;
+        public static final int wallet_dim_foreground_inverse_holo_dark = 0x7f090014;
+        public static final int wallet_highlighted_text_holo_dark = 0x7f09001b;
+        public static final int wallet_highlighted_text_holo_light = 0x7f09001a;
+        public static final int wallet_hint_foreground_holo_dark = 0x7f090019;
+        public static final int wallet_hint_foreground_holo_light = 0x7f090018;
+        public static final int wallet_holo_blue_light = 0x7f09001c;
+        public static final int wallet_link_text_light = 0x7f09001d;
+        public static final int wallet_primary_text_holo_light = 0x7f090114;
+        public static final int wallet_secondary_text_holo_dark = 0x7f090115;
+	}
+	public static final class bool {
+        public static final int config_swipeDisambiguation = 0x7f0d0002;
+        public static final int default_circle_indicator_centered = 0x7f0d0004;
+        public static final int default_circle_indicator_snap = 0x7f0d0005;
+        public static final int default_underline_indicator_fades = 0x7f0d0003;
+        public static final int ga_reportUncaughtExceptions = 0x7f0d0000;
+        public static final int im_is_default = 0x7f0d0001;
+	}
+	public static final class attr {
+        public static final int action=0x7f010033;
+        public static final int actionDistance=0x7f010098;
+        public static final int active=0x7f010044;
+        public static final int adSize=0x7f010012;
+        public static final int adSizes=0x7f010013;
+        public static final int adUnitId=0x7f010014;
+        public static final int aspectRatioX=0x7f010085;
+        public static final int aspectRatioY=0x7f010086;
+        public static final int backgroundDimAmount=0x7f010055;
+        public static final int buyButtonAppearance=0x7f01002a;
+        public static final int buyButtonHeight=0x7f010027;
+        public static final int buyButtonText=0x7f010029;
+        public static final int buyButtonWidth=0x7f010028;
+        public static final int cameraBearing=0x7f010016;
+        public static final int cameraTargetLat=0x7f010017;
+        public static final int cameraTargetLng=0x7f010018;
+        public static final int cameraTilt=0x7f010019;
+        public static final int cameraZoom=0x7f01001a;
+        public static final int centered=0x7f01007d;
+        public static final int codes=0x7f01005d;
+        public static final int confirm_logout=0x7f01000c;
+        public static final int constrain_mode=0x7f010092;
+        public static final int constrain_x=0x7f010090;
+        public static final int constrain_y=0x7f010091;
+        public static final int customEntries=0x7f01003d;
+        public static final int customTitles=0x7f01003c;
+        public static final int customValues=0x7f01003e;
+        public static final int defaultSize=0x7f01003f;
+        public static final int dialogLayout=0x7f010047;
+        public static final int dialogMessage=0x7f010036;
+        public static final int dialogTitle=0x7f010039;
+        public static final int doneButtonText=0x7f01003a;
+        public static final int done_button_background=0x7f010006;
+        public static final int done_button_text=0x7f010004;
+        public static final int entries=0x7f01006f;
+        public static final int entryValues=0x7f010070;
+        public static final int environment=0x7f010024;
+        public static final int extra_fields=0x7f010001;
+        public static final int fadeDelay=0x7f010079;
+        public static final int fadeLength=0x7f01007a;
+        public static final int fades=0x7f010078;
+        public static final int fetch_user_info=0x7f01000d;
+        public static final int file=0x7f010045;
+        public static final int fillColor=0x7f01007e;
+        public static final int fixAspectRatio=0x7f010084;
+        public static final int fragmentMode=0x7f010026;
+        public static final int fragmentStyle=0x7f010025;
+        public static final int guidelines=0x7f010083;
+        public static final int horizontalGap=0x7f010059;
+        public static final int iconPreview=0x7f010064;
+        public static final int imageResource=0x7f010087;
+        public static final int isFunctionKey=0x7f010069;
+        public static final int isModifier=0x7f010061;
+        public static final int isRepeatable=0x7f010063;
+        public static final int isSticky=0x7f010062;
+        public static final int is_cropped=0x7f010011;
+        public static final int keyBackground=0x7f010049;
+        public static final int keyEdgeFlags=0x7f010060;
+        public static final int keyHeight=0x7f010058;
+        public static final int keyIcon=0x7f010068;
+        public static final int keyLabel=0x7f010066;
+        public static final int keyOutputText=0x7f010065;
+        public static final int keyPreviewHeight=0x7f010050;
+        public static final int keyPreviewLayout=0x7f01004e;
+        public static final int keyPreviewOffset=0x7f01004f;
+        public static final int keyTextColor=0x7f01004d;
+        public static final int keyTextSize=0x7f01004a;
+        public static final int keyTopLabel=0x7f010067;
+        public static final int keyWidth=0x7f010057;
+        public static final int keyboardMode=0x7f01005c;
+        public static final int keyboardStyle=0x7f01003b;
+        public static final int keyboardViewStyle=0x7f010048;
+        public static final int labelTextSize=0x7f01004b;
+        public static final int layout_xml=0x7f010032;
+        public static final int listKey=0x7f010046;
+        public static final int login_text=0x7f01000e;
+        public static final int logout_text=0x7f01000f;
+        public static final int mapType=0x7f010015;
+        public static final int maskedWalletDetailsBackground=0x7f01002d;
+        public static final int maskedWalletDetailsButtonBackground=0x7f01002f;
+        public static final int maskedWalletDetailsButtonTextAppearance=0x7f01002e;
+        public static final int maskedWalletDetailsHeaderTextAppearance=0x7f01002c;
+        public static final int maskedWalletDetailsLogoImageType=0x7f010031;
+        public static final int maskedWalletDetailsLogoTextColor=0x7f010030;
+        public static final int maskedWalletDetailsTextAppearance=0x7f01002b;
+        public static final int maxRotation=0x7f010096;
+        public static final int maxValue=0x7f010041;
+        public static final int minValue=0x7f010040;
+        public static final int multi_select=0x7f010007;
+        public static final int negativeButtonText=0x7f010038;
+        public static final int off=0x7f010043;
+        public static final int on=0x7f010042;
+        public static final int pageColor=0x7f01007f;
+        public static final int popupCharacters=0x7f01005f;
+        public static final int popupKeyboard=0x7f01005e;
+        public static final int popupLayout=0x7f010052;
+        public static final int positiveButtonText=0x7f010037;
+        public static final int preset_size=0x7f010010;
+        public static final int radius=0x7f010080;
+        public static final int radius_in_meters=0x7f010008;
+        public static final int results_limit=0x7f010009;
+        public static final int riv_border_color=0x7f01008a;
+        public static final int riv_border_width=0x7f010089;
+        public static final int riv_corner_radius=0x7f010088;
+        public static final int riv_mutate_background=0x7f01008b;
+        public static final int riv_oval=0x7f01008c;
+        public static final int riv_tile_mode=0x7f01008d;
+        public static final int riv_tile_mode_x=0x7f01008e;
+        public static final int riv_tile_mode_y=0x7f01008f;
+        public static final int rowEdgeFlags=0x7f01005b;
+        public static final int scaleDownGravity=0x7f010097;
+        public static final int search_text=0x7f01000a;
+        public static final int selectedColor=0x7f01007b;
+        public static final int shadowColor=0x7f010053;
+        public static final int shadowRadius=0x7f010054;
+        public static final int show_pictures=0x7f010000;
+        public static final int show_search_box=0x7f01000b;
+        public static final int show_title_bar=0x7f010002;
+        public static final int snap=0x7f010081;
+        public static final int state_long_pressable=0x7f010056;
+        public static final int strokeColor=0x7f010082;
+        public static final int strokeWidth=0x7f01007c;
+        public static final int summary=0x7f01006e;
+        public static final int targetClass=0x7f010035;
+        public static final int targetPackage=0x7f010034;
+        public static final int theme=0x7f010023;
+        public static final int title=0x7f01006d;
+        public static final int title_bar_background=0x7f010005;
+        public static final int title_text=0x7f010003;
+        public static final int topCharTextSize=0x7f01004c;
+        public static final int topicon=0x7f01006b;
+        public static final int toprighticon=0x7f01006c;
+        public static final int toptitle=0x7f01006a;
+        public static final int type=0x7f010071;
+        public static final int uiCompass=0x7f01001b;
+        public static final int uiRotateGestures=0x7f01001c;
+        public static final int uiScrollGestures=0x7f01001d;
+        public static final int uiTiltGestures=0x7f01001e;
+        public static final int uiZoomControls=0x7f01001f;
+        public static final int uiZoomGestures=0x7f010020;
+        public static final int unselectedAlpha=0x7f010093;
+        public static final int unselectedSaturation=0x7f010094;
+        public static final int unselectedScale=0x7f010095;
+        public static final int useViewLifecycle=0x7f010021;
+        public static final int verticalCorrection=0x7f010051;
+        public static final int verticalGap=0x7f01005a;
+        public static final int vpiCirclePageIndicatorStyle=0x7f010072;
+        public static final int vpiIconPageIndicatorStyle=0x7f010073;
+        public static final int vpiLinePageIndicatorStyle=0x7f010074;
+        public static final int vpiTabPageIndicatorStyle=0x7f010076;
+        public static final int vpiTitlePageIndicatorStyle=0x7f010075;
+        public static final int vpiUnderlinePageIndicatorStyle=0x7f010077;
+        public static final int zOrderOnTop=0x7f010022;
+	}
+	public static final class anim {
+        public static final int ad_cycle_4=0x7f040000;
+        public static final int ad_cycle_7=0x7f040001;
+        public static final int ad_expand_set=0x7f040002;
+        public static final int ad_fade_right_in=0x7f040003;
+        public static final int ad_shake_set=0x7f040004;
+        public static final int anticipate=0x7f040005;
+        public static final int conpane_close=0x7f040006;
+        public static final int conpane_content_enter=0x7f040007;
+        public static final int conpane_content_top_to_bottom=0x7f040008;
+        public static final int conpane_open=0x7f040009;
+        public static final int content_bottom_to_top=0x7f04000a;
+        public static final int content_hide=0x7f04000b;
+        public static final int content_show=0x7f04000c;
+        public static final int detail_show=0x7f04000d;
+        public static final int dialog_enter=0x7f04000e;
+        public static final int dialog_exit=0x7f04000f;
+        public static final int fade_in=0x7f040010;
+        public static final int fade_left_in=0x7f040011;
+        public static final int fade_left_out=0x7f040012;
+        public static final int fade_out=0x7f040013;
+        public static final int fadein_animation=0x7f040014;
+        public static final int fadein_pref_button=0x7f040015;
+        public static final int first_ime_connecting=0x7f040016;
+        public static final int install=0x7f040017;
+        public static final int instr_fadein_items=0x7f040018;
+        public static final int instr_popup=0x7f040019;
+        public static final int instruction_loading=0x7f04001a;
+        public static final int layout_wave_scale=0x7f04001b;
+        public static final int news_animation=0x7f04001c;
+        public static final int overshoot=0x7f04001d;
+        public static final int recording_flash=0x7f04001e;
+        public static final int round_progress_bar=0x7f04001f;
+        public static final int wave_scale=0x7f040020;
+        public static final int wiki_dimiss_from_small_view=0x7f040021;
+        public static final int wiki_show_small_view=0x7f040022;
+	}
+	public static final class array {
+        public static final int custom_en_dialog_id=0x7f0e0009;
+        public static final int custom_ja_dialog_id=0x7f0e0006;
+        public static final int default_keyboard_mode=0x7f0e0002;
+        public static final int default_keyboard_mode_id=0x7f0e0003;
+        public static final int dictionary=0x7f0e0023;
+        public static final int dictionary_digest=0x7f0e0025;
+        public static final int dictionary_size=0x7f0e0024;
+        public static final int emoji_au1=0x7f0e0030;
+        public static final int emoji_au2=0x7f0e0031;
+        public static final int emoji_au3=0x7f0e0032;
+        public static final int emoji_au4=0x7f0e0033;
+        public static final int emoji_au5=0x7f0e0034;
+        public static final int emoji_au6=0x7f0e0035;
+        public static final int emoji_au7=0x7f0e0036;
+        public static final int emoji_au8=0x7f0e0037;
+        public static final int emoji_au9=0x7f0e0038;
+        public static final int emoji_common0=0x7f0e0019;
+        public static final int emoji_common1=0x7f0e001a;
+        public static final int emoji_common2=0x7f0e001b;
+        public static final int emoji_common3=0x7f0e001c;
+        public static final int emoji_common4=0x7f0e001d;
+        public static final int emoji_common5=0x7f0e001e;
+        public static final int emoji_common6=0x7f0e001f;
+        public static final int emoji_common7=0x7f0e0020;
+        public static final int emoji_common8=0x7f0e0021;
+        public static final int emoji_common9=0x7f0e0022;
+        public static final int emoji_docomo0=0x7f0e0026;
+        public static final int emoji_docomo1=0x7f0e0027;
+        public static final int emoji_docomo2=0x7f0e0028;
+        public static final int emoji_docomo3=0x7f0e0029;
+        public static final int emoji_docomo4=0x7f0e002a;
+        public static final int emoji_docomo5=0x7f0e002b;
+        public static final int emoji_docomo6=0x7f0e002c;
+        public static final int emoji_docomo7=0x7f0e002d;
+        public static final int emoji_docomo8=0x7f0e002e;
+        public static final int emoji_docomo9=0x7f0e002f;
+        public static final int emoji_global0=0x7f0e0042;
+        public static final int emoji_global1=0x7f0e0043;
+        public static final int emoji_global2=0x7f0e0044;
+        public static final int emoji_global3=0x7f0e0045;
+        public static final int emoji_global4=0x7f0e0046;
+        public static final int emoji_global5=0x7f0e0047;
+        public static final int emoji_global6=0x7f0e0048;
+        public static final int emoji_global7=0x7f0e0049;
+        public static final int emoji_global8=0x7f0e004a;
+        public static final int emoji_global9=0x7f0e004b;
+        public static final int emoji_softbank1=0x7f0e0039;
+        public static final int emoji_softbank2=0x7f0e003a;
+        public static final int emoji_softbank3=0x7f0e003b;
+        public static final int emoji_softbank4=0x7f0e003c;
+        public static final int emoji_softbank5=0x7f0e003d;
+        public static final int emoji_softbank6=0x7f0e003e;
+        public static final int emoji_softbank7=0x7f0e003f;
+        public static final int emoji_softbank8=0x7f0e0040;
+        public static final int emoji_softbank9=0x7f0e0041;
+        public static final int export_dictionary_path=0x7f0e000f;
+        public static final int export_dictionary_titles=0x7f0e000e;
+        public static final int import_dictionary_path=0x7f0e000d;
+        public static final int import_dictionary_titles=0x7f0e000c;
+        public static final int key_sound_entries=0x7f0e000a;
+        public static final int key_sound_id=0x7f0e000b;
+        public static final int keyboard_en_style=0x7f0e0007;
+        public static final int keyboard_en_style_id=0x7f0e0008;
+        public static final int keyboard_ja_style=0x7f0e0004;
+        public static final int keyboard_ja_style_id=0x7f0e0005;
+        public static final int keyboard_skin=0x7f0e0000;
+        public static final int keyboard_skin_id=0x7f0e0001;
+        public static final int manage_space_summarys=0x7f0e0013;
+        public static final int manage_space_titles=0x7f0e0012;
+        public static final int setting_input_defaultkeyboard_entries=0x7f0e0014;
+        public static final int setting_input_defaultkeyboard_value=0x7f0e0015;
+        public static final int setting_input_sound_entries=0x7f0e0016;
+        public static final int setting_input_sound_value=0x7f0e0017;
+        public static final int share_skin_templates=0x7f0e0018;
+        public static final int simeji_settings_io_path=0x7f0e0011;
+        public static final int simeji_settings_io_titles=0x7f0e0010;
 	}
 }

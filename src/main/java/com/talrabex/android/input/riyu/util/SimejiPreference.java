@@ -2,6 +2,7 @@ package com.talrabex.android.input.riyu.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
