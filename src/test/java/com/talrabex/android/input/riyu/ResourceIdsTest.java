@@ -19,7 +19,7 @@ public class ResourceIdsTest {
 
     @Test
     public void aaptIdsMatchRJava() throws Exception {
-        String generated = new String(Files.readAllBytes(Paths.get("target/aapt-r/R.java")), StandardCharsets.UTF_8);
+        String generated = new String(Files.readAllBytes(Paths.get(System.getProperty("aapt.out", "target/aapt-r"), "R.java")), StandardCharsets.UTF_8);
         Matcher c = CLASS.matcher(generated);
         int count = 0;
         while (c.find()) {
