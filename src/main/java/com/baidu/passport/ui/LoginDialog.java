@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.baidu.passport.R;
+import com.talrabex.android.input.riyu.R;
 
 public class LoginDialog extends Dialog {
 

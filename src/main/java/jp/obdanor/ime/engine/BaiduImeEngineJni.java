@@ -12,6 +12,8 @@ public class BaiduImeEngineJni {
      */
     public static native CandidateList Convert(int conv_type, String query, int options);
 
+    public static native CandidateList ConvertKanaMode(int conv_type, String query, int options);
+
     /**
      * GetImmediateCandidate
      *

@@ -1081,7 +1081,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 			image.setImageDrawable(ImageManager.getDrawable(rSkin.iconURL));
 			String descStr;
 			String btnStr;
-			Resources res = getAppContext().getResources();
+			Resources res = getContext().getResources();
 			if (SkinManager.isSkinExist(rSkin)
 					&& operator.hasSkinBySkinId(rSkin.id)) {
 				descStr = res.getString(R.string.skin_present_dialog_desc_downlaoded);

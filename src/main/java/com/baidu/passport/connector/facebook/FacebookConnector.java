@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.baidu.passport.R;
+import com.talrabex.android.input.riyu.R;
 import com.baidu.passport.connector.AbstractConnector;
 import com.baidu.passport.connector.ConnectorError;
 import com.baidu.passport.connector.IConnectorListener;

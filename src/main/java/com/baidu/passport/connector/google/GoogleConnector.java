@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.baidu.passport.R;
+import com.talrabex.android.input.riyu.R;
 import com.baidu.passport.connector.AbstractConnector;
 import com.baidu.passport.connector.ConnectorError;
 import com.baidu.passport.connector.IConnectorListener;

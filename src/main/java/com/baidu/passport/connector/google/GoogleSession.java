@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.baidu.passport.net.HttpUtil;
+import com.baidu.passport.ui.LoginDialog;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
@@ -167,7 +168,7 @@ public class GoogleSession {
         String mEmail;
         Callback mCallback;
 
-        LoadingDialog loadingDialog;
+        LoginDialog loadingDialog;
 
         GetUsernameTask(Activity activity, String email, String scope, Callback callback) {
             this.mActivity = activity;
@@ -181,7 +182,7 @@ public class GoogleSession {
             // Runs on the UI thread before doInBackground, so the dialog is visible for the whole
             // token and profile fetch.
             if (loadingDialog == null)
-                loadingDialog = new LoadingDialog(mActivity);
+                loadingDialog = new LoginDialog(mActivity);
             loadingDialog.show();
         }
 

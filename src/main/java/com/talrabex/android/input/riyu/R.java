@@ -3389,6 +3389,13 @@ public final class R {
         public static final int symbol_content_fixed_phrase_add = 0x7f0702be;
         public static final int symbol_content_fixed_phrase_empty = 0x7f0702bf;
         public static final int symbol_content_list_view = 0x7f0702c0;
+        public static final int preview_control_panel_adjustlayout = 0x7f0703f1;
+        public static final int preview_control_panel_iv1 = 0x7f0703f2;
+        public static final int preview_control_panel_iv2 = 0x7f0703f3;
+        public static final int preview_control_panel_iv3 = 0x7f0703f4;
+        public static final int preview_control_panel_iv4 = 0x7f0703f5;
+        public static final int preview_control_panel_iv5 = 0x7f0703f6;
+        public static final int keyboard_base = 0x7f0703f7;
 	}
 	public static final class drawable {
         public static final int activity_setting_extdictionary_download_icon = 0x7f020000;

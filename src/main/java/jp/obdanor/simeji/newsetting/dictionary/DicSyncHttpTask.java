@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.talrabex.android.input.riyu.App;
-import com.talrabex.android.input.riyu.util.Base64;
+import android.util.Base64;
 import com.talrabex.android.input.riyu.util.Logging;
 
 import java.io.File;

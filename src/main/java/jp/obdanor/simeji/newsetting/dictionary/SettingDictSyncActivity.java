@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrabex.android.input.riyu.R;
-import com.talrabex.android.input.riyu.util.Base64;
+import android.util.Base64;
 import com.talrabex.android.input.riyu.util.Logging;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 import com.talrabex.android.input.riyu.util.UserLog;

@@ -1,0 +1,8 @@
+package jp.obdanor.simeji.newsetting.dictionary;
+
+/**
+ * Told which button (its view id) closed a dialog.
+ */
+public interface DialogDismissListener {
+    void onDismiss(int viewId);
+}

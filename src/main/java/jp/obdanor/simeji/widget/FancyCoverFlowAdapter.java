@@ -1,0 +1,23 @@
+package jp.obdanor.simeji.widget;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+/**
+ * Adapter of a FancyCoverFlow: subclasses give each item's view in getCoverFlowItem.
+ */
+public abstract class FancyCoverFlowAdapter extends BaseAdapter {
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getCoverFlowItem(position, convertView, parent);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public abstract View getCoverFlowItem(int position, View reusableView, ViewGroup parent);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK 3 com.facebook.SessionState (the SDK is not to be had).
+package com.facebook;
+
+public enum SessionState {
+    CREATED,
+    CLOSED_LOGIN_FAILED,
+    CLOSED
+}
