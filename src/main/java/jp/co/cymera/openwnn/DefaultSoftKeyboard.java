@@ -39,9 +39,6 @@ public abstract class DefaultSoftKeyboard implements InputViewManager,
     public static final OpenWnnEvent INPUT_SOFT_KEY_DOWN_DPAD_RIGHT = new OpenWnnEvent(
             OpenWnnEvent.INPUT_SOFT_KEY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 
-    public static final OpenWnnEvent INPUT_SOFT_KEY_DOWN_SPACE_EVENT = new OpenWnnEvent(
-            OpenWnnEvent.INPUT_SOFT_KEY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
-
     /** Convert the composing text, or move to the next candidate while converting. */
     public static final OpenWnnEvent INPUT_SPACE_CONVERT_EVENT = new OpenWnnEvent(OpenWnnEvent.CONVERT);
 
@@ -79,9 +76,6 @@ public abstract class DefaultSoftKeyboard implements InputViewManager,
     protected boolean mHardKeyboardHidden = true;
 
     protected Vibrator mVibrator;
-
-    public DefaultSoftKeyboard() {
-    }
 
     /**
      * Fills mKeyboardResId.

@@ -156,6 +156,26 @@ public class OpenWnn extends InputMethodService {
         PlusManager.getInstance().onStartInputView(attribute, restarting);
     }
 
+    /**
+     * The control panel's plus launcher is attached (event UPDATE_PLUS_ATTACH_VIEW) once the
+     * keyboard is in its window, which is shown just after this.
+     */
+    @Override
+    public void onWindowShown() {
+        super.onWindowShown();
+        SimejiKeyboardView kv = mInputViewManager == null ? null : mInputViewManager.getKeyboardView();
+        if (kv != null) {
+            kv.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isSymbolMode()) {
+                        onEvent(new OpenWnnEvent(0xF0000083, 0));
+                    }
+                }
+            });
+        }
+    }
+
     @Override
     public void onFinishInputView(boolean finishingInput) {
         super.onFinishInputView(finishingInput);
@@ -178,9 +198,6 @@ public class OpenWnn extends InputMethodService {
     @Override
     public void onDestroy() {
         PlusManager.getInstance().onDestroy();
-        if (mConverter != null) {
-            mConverter.close();
-        }
         super.onDestroy();
     }
 
@@ -367,8 +384,22 @@ public class OpenWnn extends InputMethodService {
         }
     }
 
-    public void setCandidatesViewShownForce(boolean shown) {
+    /**
+     * The system lays the candidates area out as visible or not only when the extract frame
+     * changes; asking for the extract frame again (it stays hidden outside fullscreen mode) makes
+     * a change of the candidates show.
+     */
+    @Override
+    public void setCandidatesViewShown(boolean shown) {
         super.setCandidatesViewShown(shown);
+        if (!isFullscreenMode()) {
+            setExtractViewShown(false);
+            setExtractViewShown(true);
+        }
+    }
+
+    public void setCandidatesViewShownForce(boolean shown) {
+        setCandidatesViewShown(shown);
     }
 
     /** A hook for the effect of a selected candidate. */

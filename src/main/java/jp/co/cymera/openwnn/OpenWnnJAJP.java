@@ -144,6 +144,12 @@ public class OpenWnnJAJP extends OpenWnn {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mConverterJAJP.close();
+    }
+
+    @Override
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         super.onStartInputView(attribute, restarting);
         initializeScreen();
@@ -564,6 +570,10 @@ public class OpenWnnJAJP extends OpenWnn {
             mCandidatesViewManager.clearCandidates();
             break;
         default:
+            if (mEngineState.symbolList) {
+                // the symbols leave the candidates
+                mCandidatesViewManager.clearCandidates();
+            }
             mEngineMode = ENGINE_MODE_DEFAULT;
             mConverter = mConverterJAJP;
             mEngineState.symbolList = false;

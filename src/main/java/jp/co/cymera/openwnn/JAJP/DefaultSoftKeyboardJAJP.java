@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -107,10 +106,6 @@ public abstract class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 
     private EditorInfo mEditorInfo;
 
-    public DefaultSoftKeyboardJAJP() {
-        super();
-    }
-
     private LayoutInflater getInflater() {
         // Keyboard views take the service itself as their context.
         return LayoutInflater.from(mWnn).cloneInContext(mWnn);
@@ -140,6 +135,12 @@ public abstract class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
      * The layout of the keyboard view for the Japanese keyboard type.
      */
     private int getKeyboardViewLayout() {
+        // The simple bell layout leaves mKeyboardTypeJa as it was, so bell is told by the layout.
+        int kana = (mKeyboardResId == null) ? 0
+                : mKeyboardResId[mCurrentLanguage][mDisplayMode][mCurrentKeyboardType][0][0][0];
+        if (kana == R.xml.keyboard_simeji_bell || kana == R.xml.keyboard_simeji_bell_complex) {
+            return R.layout.keyboard_simeji_bell;
+        }
         switch (mKeyboardTypeJa) {
         case TOGGLE:
             return R.layout.keyboard_simeji_toggle;
@@ -447,7 +448,7 @@ public abstract class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
             toggleShift();
             break;
         default:
-            if (primaryCode > 0 && isKeyInputByCode(primaryCode)) {
+            if (primaryCode > 0) {
                 char c = (char) primaryCode;
                 if (mShiftOn != 0 && Character.isLowerCase(c)) {
                     c = Character.toUpperCase(c);
@@ -460,25 +461,6 @@ public abstract class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
             }
             break;
         }
-    }
-
-    /**
-     * Whether a character key reaches the engine through onKey. The keyboard view's event
-     * processors commit the characters (never a space) of the English flick, toggle and qwerty
-     * keyboards and of the 12-key symbol keyboard themselves, and the view still reports the key
-     * afterwards.
-     */
-    private boolean isKeyInputByCode(int code) {
-        if (code == ' ') {
-            return true;
-        }
-        if (isEnglishMode()) {
-            return mKeyboardTypeEn == KeyboardType.QWERTYEX || mKeyboardTypeEn == KeyboardType.AZERTY;
-        }
-        if (isSymbolMode()) {
-            return SimejiPreference.getSymbolKeyboardType(mWnn) != 0;
-        }
-        return true;
     }
 
     /**
