@@ -3,85 +3,27 @@ package com.talrabex.android.input.riyu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
-import android.widget.EditText;
 
-import com.talrabex.android.input.riyu.util.SimejiPreference;
-
-import jp.co.cymera.openwnn.DefaultSoftKeyboard;
 import jp.co.cymera.openwnn.TextCandidatesViewManager;
 import jp.co.cymera.openwnn.WnnWord;
-import jp.obdanor.simeji.keyboard.Keyboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Keys on the soft keyboard compose a reading, the engine's candidates show, a tap commits. */
+/** Keys on the soft keyboard compose a reading, the engine's candidates show, a tap commits: the service as Launch joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImeInputTest {
-    private OpenWnnSimeji ims;
-    private EditText editor;
+    private final Launch launch = new Launch();
 
-    /** The service attached to an editor with its input view shown, with the given kana keyboard */
     private void start(String jaStyle) throws Exception {
-        SimejiPreference.setFirstUse(RuntimeEnvironment.getApplication());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("keyboard_ja_style", jaStyle).commit();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        editor = new EditText(activity);
-        activity.setContentView(editor);
-        editor.requestFocus();
-        // key events from the input method reach only a focused window
-        Object root = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
-        ReflectionHelpers.callInstanceMethod(root, "windowFocusChanged", ClassParameter.from(boolean.class, true));
-        ims = Robolectric.buildService(OpenWnnSimeji.class).create().get();
-        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(ims, "mConverterJAJP"), "mEngine");
-        for (int i = 0; i < 100 && !(Boolean) ReflectionHelpers.getField(engine, "mIsInitialized"); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        EditorInfo info = new EditorInfo();
-        InputMethod im = (InputMethod) ims.onCreateInputMethodInterface();
-        im.startInput(editor.onCreateInputConnection(info), info);
-        info.packageName = activity.getPackageName();
-        // the window token the system would give
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ims, "mWindow"), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
-        im.showSoftInput(0, null);
-        ShadowLooper.idleMainLooper();
+        launch.start(jaStyle);
     }
 
-    /** Taps the key of a code, flicked by dx, dy key sizes */
     private void key(int code, int dx, int dy) {
-        View view = ims.getKeyboardView();
-        for (Keyboard.Key k : ((DefaultSoftKeyboard) ims.getInputViewManager()).getCurrentKeyboard().getKeys()) {
-            if (k.codes[0] == code) {
-                int x = k.x + k.width / 2;
-                int y = k.y + k.height / 2;
-                long t = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx * k.width, y + dy * k.height, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx * k.width, y + dy * k.height, 0));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no key " + code);
+        launch.key(code, dx, dy);
     }
 
     private void keys(int... codes) {
@@ -92,38 +34,23 @@ public class ImeInputTest {
 
     /** きょう on the flick keyboard: か flicked left, や down, small, あ up */
     private void flickKyou() {
-        key(1002, -1, 0);
-        key(1008, 0, 1);
-        key(-213, 0, 0);
-        key(1001, 0, -1);
+        launch.type("1002< 1008v -213 1001^");
     }
 
     private TextCandidatesViewManager candidates() {
-        return (TextCandidatesViewManager) ims.getCandidatesViewManager();
+        return launch.candidates();
     }
 
     private String first() {
         return candidates().getCandidates().get(0).candidate;
     }
 
-    /** A candidate view in the candidate lines */
     private View candidate(String word) {
-        ViewGroup lines = candidates().getLayout().getHeadView();
-        for (int i = 0; i < lines.getChildCount(); i++) {
-            ViewGroup line = (ViewGroup) lines.getChildAt(i);
-            for (int j = 0; j < line.getChildCount(); j++) {
-                View v = line.getChildAt(j);
-                if (v instanceof CandidateWordView && v.getVisibility() == View.VISIBLE
-                        && word.equals(((CandidateWordView) v).getText())) {
-                    return v;
-                }
-            }
-        }
-        throw new AssertionError("no candidate " + word);
+        return launch.candidate(word);
     }
 
     private String text() {
-        return editor.getText().toString();
+        return launch.text();
     }
 
     @Test
@@ -139,7 +66,7 @@ public class ImeInputTest {
     @Test
     public void romajiOnQwerty() throws Exception {
         start("keyboard_simeji_qwerty_ja");
-        keys('k', 'y', 'o', 'u');
+        launch.type("kyou");
         assertEquals("きょう", text());
         candidate("今日");
     }
