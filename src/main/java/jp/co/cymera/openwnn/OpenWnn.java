@@ -392,6 +392,8 @@ public class OpenWnn extends InputMethodService {
     @Override
     public void setCandidatesViewShown(boolean shown) {
         super.setCandidatesViewShown(shown);
+        // Asking for the extract frame again lays the window out anew, so that a candidates
+        // area shown after layout appears; outside fullscreen the extract frame stays hidden.
         if (!isFullscreenMode()) {
             setExtractViewShown(false);
             setExtractViewShown(true);
