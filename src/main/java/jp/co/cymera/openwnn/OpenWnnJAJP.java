@@ -27,7 +27,7 @@ import jp.obdanor.simeji.keyboard.SimejiKeyboardView;
  */
 public class OpenWnnJAJP extends OpenWnn {
 
-    /** CHANGE_MODE: kana with prediction and conversion */
+    /** CHANGE_MODE: kana with prediction and conversion (English words in English mode) */
     public static final int ENGINE_MODE_DEFAULT = 0;
     /** CHANGE_MODE: characters go to the editor as typed */
     public static final int ENGINE_MODE_DIRECT = 1;
@@ -114,6 +114,9 @@ public class OpenWnnJAJP extends OpenWnn {
 
     private CandidateFilter mFilter;
 
+    /** The English words of the last search, handed to the candidates view as an engine's */
+    private SymbolList mEnglishWords;
+
     private boolean mQwerty = false;
 
     private int mEngineMode = ENGINE_MODE_DEFAULT;
@@ -140,6 +143,7 @@ public class OpenWnnJAJP extends OpenWnn {
         mConverter = mConverterJAJP;
         mConverterSymbolEngineBack = new SymbolSimejiList(this, 1);
         mRomkan = new Romkan();
+        mEnglishWords = new SymbolList(this, 0);
         super.onCreate();
     }
 
@@ -386,10 +390,11 @@ public class OpenWnnJAJP extends OpenWnn {
 
     /**
      * Space: converts the reading, or shows the next candidate of the clause being converted; with
-     * nothing composed it is a space.
+     * nothing composed, or after an English word, it is a space.
      */
     private void processConvert() {
-        if (mComposingText.size(ComposingText.LAYER1) == 0) {
+        if (mComposingText.size(ComposingText.LAYER1) == 0 || isAlphabetMode()) {
+            commitComposingText();
             if (mInputConnection != null) {
                 mInputConnection.commitText(" ", 1);
             }
@@ -499,7 +504,10 @@ public class OpenWnnJAJP extends OpenWnn {
             checkAndHandleSymmetrySymbol(word);
             return;
         }
-        mConverterJAJP.learn(word, true);
+        if (!isAlphabetMode()) {
+            // OpenWnnEngineJAJP learns words as Japanese ones
+            mConverterJAJP.learn(word, true);
+        }
         String text;
         int readLength;
         if (mEngineState.isConvertState()) {
@@ -579,7 +587,8 @@ public class OpenWnnJAJP extends OpenWnn {
             mEngineState.symbolList = false;
             break;
         }
-        mPreConverter = (mQwerty && mEngineMode == ENGINE_MODE_DEFAULT) ? mRomkan : null;
+        mPreConverter = (mQwerty && mEngineMode == ENGINE_MODE_DEFAULT && !isAlphabetMode())
+                ? mRomkan : null;
         if (mEngineMode == ENGINE_MODE_SYMBOL) {
             updateViewStatusForPrediction(true, true);
         }
@@ -628,6 +637,10 @@ public class OpenWnnJAJP extends OpenWnn {
             mCandidatesViewManager.clearCandidates();
             return;
         }
+        if (isAlphabetMode()) {
+            predictEnglish();
+            return;
+        }
         int cursor = mComposingText.getCursor(ComposingText.LAYER1);
         int found = mConverter.predict(ComposingTextInfo.getPredictComposingTextInfo(mComposingText),
                 0, mExactMatchMode ? cursor : -1);
@@ -635,6 +648,26 @@ public class OpenWnnJAJP extends OpenWnn {
             mCandidatesViewManager.displayCandidates(mConverter);
         } else {
             mCandidatesViewManager.clearCandidates();
+        }
+    }
+
+    /**
+     * English mode: the engine's English words that start with the typed letters.
+     */
+    private void predictEnglish() {
+        BaiduImeEngine engine = mConverterJAJP.getEngine();
+        mEnglishWords.resetStrokeAndHistory();
+        engine.searchWordEN(BaiduImeEngine.SEARCH_PREFIX, BaiduImeEngine.ORDER_BY_FREQUENCY,
+                mComposingText.toString(ComposingText.LAYER1));
+        for (WnnWord word = engine.getNextWordEN(); word != null; word = engine.getNextWordEN()) {
+            if (mFilter.isAllowed(word)) {
+                mEnglishWords.mPredictiveResults.add(word);
+            }
+        }
+        if (mEnglishWords.mPredictiveResults.isEmpty()) {
+            mCandidatesViewManager.clearCandidates();
+        } else {
+            mCandidatesViewManager.displayCandidates(mEnglishWords);
         }
     }
 

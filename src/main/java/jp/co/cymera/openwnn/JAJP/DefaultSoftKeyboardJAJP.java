@@ -65,6 +65,11 @@ public abstract class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
             "はひふへほ", "まみむめも", "やゆよゃゅょ", "らりるれろ", "わをんゎー", "、。？！…・"
     };
 
+    /** Toggle tables of the English keys -201 to -211: the rows of EnToggleEventProcessor's flicks */
+    private static final String[] EN12_TOGGLE_TABLES = {
+            "@/:_1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", "'\"&-0", ",.?!;"
+    };
+
     protected KeyboardType mKeyboardTypeJa = KeyboardType.FLICK;
 
     protected KeyboardType mKeyboardTypeEn = KeyboardType.QWERTY;
@@ -222,6 +227,7 @@ public abstract class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
         int engineMode;
         switch (mode) {
         case KEYMODE_HIRAGANA:
+        case KEYMODE_ALPHABET:
             engineMode = OpenWnnJAJP.ENGINE_MODE_DEFAULT;
             break;
         case KEYMODE_SYMBOL:
@@ -409,9 +415,14 @@ public abstract class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
         if (mWnn == null) {
             return;
         }
+        if (isFullNumMode() && (primaryCode == KEYCODE_DAKUTEN || primaryCode == KEYCODE_TOGGLE_FIRST)) {
+            // the number keyboard's * and # keys
+            primaryCode = (primaryCode == KEYCODE_DAKUTEN) ? '*' : '#';
+        }
         if (KEYCODE_TOGGLE_FIRST <= primaryCode && primaryCode <= KEYCODE_TOGGLE_LAST) {
-            if (isHiraganaMode()) {
-                TOGGLE_CHAR_EVENT.chars = JP12_TOGGLE_TABLES[KEYCODE_TOGGLE_LAST - primaryCode].toCharArray();
+            if (isHiraganaMode() || isEnglishMode()) {
+                String[] tables = isHiraganaMode() ? JP12_TOGGLE_TABLES : EN12_TOGGLE_TABLES;
+                TOGGLE_CHAR_EVENT.chars = tables[KEYCODE_TOGGLE_LAST - primaryCode].toCharArray();
                 mWnn.onEvent(TOGGLE_CHAR_EVENT);
             }
             return;

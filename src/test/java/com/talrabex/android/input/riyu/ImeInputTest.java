@@ -3,7 +3,12 @@ package com.talrabex.android.input.riyu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.talrabex.android.input.riyu.kbd.behindpanel.item.NumSystemPannelItem;
 
 import jp.co.cymera.openwnn.TextCandidatesViewManager;
 import jp.co.cymera.openwnn.WnnWord;
@@ -11,6 +16,7 @@ import jp.co.cymera.openwnn.WnnWord;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Keys on the soft keyboard compose a reading, the engine's candidates show, a tap commits: the service as Launch joins it. */
@@ -118,5 +124,40 @@ public class ImeInputTest {
         assertEquals(View.VISIBLE, candidates().getLayout().getListView().getVisibility());
         WnnWord word = candidates().getCandidates().get(0);
         assertEquals("今日", word.candidate);
+    }
+
+    @Test
+    public void numberKeyboardTypesStarAndSharp() throws Exception {
+        start("keyboard_simeji_flick");
+        // the number keyboard's item in the panel behind the keyboard
+        key(5000, 0, 0);
+        ViewGroup behind = (ViewGroup) launch.ims.getKeyboardFrame().findViewById(R.id.behind_panel);
+        GridView panel = (GridView) behind.getChildAt(0);
+        for (int i = 0; i < panel.getCount(); i++) {
+            if (panel.getAdapter().getItem(i) instanceof NumSystemPannelItem) {
+                panel.getAdapter().getView(i, null, panel).performClick();
+            }
+        }
+        keys(-213, 48, -211);
+        assertEquals("*0#", text());
+    }
+
+    @Test
+    public void englishToggleTapsToggle() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("keyboard_en_style", "keyboard_simeji_alphabet_toggle").commit();
+        start("keyboard_simeji_flick");
+        // the mode key, then abc twice
+        keys(-230, -202, -202);
+        assertEquals("b", text());
+    }
+
+    @Test
+    public void englishPrefixShowsEnglishWords() throws Exception {
+        start("keyboard_simeji_flick");
+        key(-230, 0, 0);
+        launch.type("th");
+        candidate("the").performClick();
+        assertEquals("the", text());
     }
 }

@@ -120,7 +120,7 @@ public class Launch {
         for (String token : keys.trim().split("\\s+")) {
             Matcher m = CODE.matcher(token);
             if (m.matches()) {
-                int flick = "<^>v".indexOf(m.group(2));
+                int flick = m.group(2).isEmpty() ? -1 : "<^>v".indexOf(m.group(2));
                 key(Integer.parseInt(m.group(1)), flick == 0 ? -1 : flick == 2 ? 1 : 0, flick == 1 ? -1 : flick == 3 ? 1 : 0);
             } else {
                 for (char c : token.toCharArray()) {
