@@ -1,22 +1,32 @@
 package com.talrabex.android.input.riyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.talrabex.android.input.riyu.kbd.behindpanel.item.NumSystemPannelItem;
 
+import java.util.concurrent.TimeUnit;
+
+import jp.co.cymera.openwnn.DefaultSoftKeyboard;
 import jp.co.cymera.openwnn.TextCandidatesViewManager;
 import jp.co.cymera.openwnn.WnnWord;
+import jp.obdanor.simeji.keyboard.Keyboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Keys on the soft keyboard compose a reading, the engine's candidates show, a tap commits: the service as Launch joins it. */
@@ -41,6 +51,26 @@ public class ImeInputTest {
     /** きょう on the flick keyboard: か flicked left, や down, small, あ up */
     private void flickKyou() {
         launch.type("1002< 1008v -213 1001^");
+    }
+
+    /** Flicks the key of a code left; the text of the flick pop-up showing while it is held */
+    private String flickLeftHeld(int code) {
+        String shown = null;
+        for (Keyboard.Key k : ((DefaultSoftKeyboard) launch.ims.getInputViewManager()).getCurrentKeyboard().getKeys()) {
+            if (k.codes[0] == code) {
+                int x = k.x + k.width / 2;
+                int y = k.y + k.height / 2;
+                long t = SystemClock.uptimeMillis();
+                View view = launch.ims.getKeyboardView();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x - k.width, y, 0));
+                PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                shown = popup.isShowing() ? ((TextView) popup.getContentView()).getText().toString() : null;
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x - k.width, y, 0));
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        return shown;
     }
 
     private TextCandidatesViewManager candidates() {
@@ -158,6 +188,37 @@ public class ImeInputTest {
         key(-230, 0, 0);
         launch.type("th");
         candidate("the").performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("the", text());
+    }
+
+    @Test
+    public void englishFlickShowsItsPopupWhileHeld() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("keyboard_en_style", "keyboard_simeji_alphabet_flick").commit();
+        start("keyboard_simeji_flick");
+        key(-230, 0, 0);
+        // abc flicked left
+        assertEquals("b", flickLeftHeld(2002));
+        assertEquals("b", text());
+    }
+
+    @Test
+    public void kanaFlickShowsItsPopupWhileHeld() throws Exception {
+        start("keyboard_simeji_flick");
+        assertEquals("き", flickLeftHeld(1002));
+    }
+
+    @Test
+    public void englishQwertyFirstShownBringsUpTheOperationHint() throws Exception {
+        start("keyboard_simeji_flick");
+        key(-230, 0, 0);
+        SimejiSoftKeyboard kbd = (SimejiSoftKeyboard) launch.ims.getInputViewManager();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(kbd.isOperationHintShowed());
+        // a touch on the keyboard puts it away and types
+        launch.type("t");
+        assertFalse(kbd.isOperationHintShowed());
+        assertEquals("t", text());
     }
 }

@@ -1,10 +1,12 @@
 package com.talrabex.android.input.riyu.kbd;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import jp.obdanor.simeji.keyboard.Keyboard;
+import jp.obdanor.simeji.theme.ThemeManager;
 
 /**
  * The 12-key kana keyboard where a key is tapped or flicked: a tap gives the key's kana, a flick
@@ -21,6 +23,9 @@ public class FlickKeyboardView extends AbstractENKeyboardView {
             "はひふへほ", "まみむめも", "や（ゆ）よ", "らりるれろ", "、。？！…"
     };
 
+    /** By flick direction: its background's index in the theme's flick backgrounds (bottom, left, right, top) */
+    private static final int[] FLICK_BG = {0, 1, 3, 2, 0};
+
     public FlickKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -33,7 +38,23 @@ public class FlickKeyboardView extends AbstractENKeyboardView {
     @Override
     protected boolean processActionMove(MotionEvent me) {
         // a kana key keeps the touch until it is released
-        return isSimejiActionJAKey(mDownKey);
+        Keyboard.Key k = mDownKey;
+        if (!isSimejiActionJAKey(k)) {
+            return false;
+        }
+        // the flicked kana shows in a popup reaching out from the key centre that way
+        int d = flickDirection(mDownX, mDownY, (int) me.getX(), (int) me.getY());
+        char c = FLICK_TABLE[maskedCodeJA(k.codes[0])].charAt(d);
+        if (d == 0 || c == ' ') {
+            dismissCurrentFlick(false);
+            return true;
+        }
+        int cx = k.x + k.width / 2;
+        int cy = k.y + k.height / 2;
+        Drawable bg = ThemeManager.getInstance().getCurTheme().getFlickBackground(getContext(), false)[FLICK_BG[d]];
+        showFlick(new FlickPopupWindowInfo(d == 1 ? cx - mFlickLongSide : d == 3 ? cx : cx - mFlickShortSide / 2,
+                d == 2 ? cy - mFlickLongSide : d == 4 ? cy : cy - mFlickShortSide / 2, d, bg, c, d % 2 == 1), mShowFlickOn);
+        return true;
     }
 
     @Override
@@ -42,6 +63,7 @@ public class FlickKeyboardView extends AbstractENKeyboardView {
         if (!isSimejiActionJAKey(down)) {
             return ReturnProcess.NONE;
         }
+        dismissCurrentFlick(true);
         String row = FLICK_TABLE[maskedCodeJA(down.codes[0])];
         char c = row.charAt(flickDirection(mDownX, mDownY, x, y));
         commitInputChar(c == ' ' ? row.charAt(0) : c);
