@@ -86,8 +86,8 @@ JNI(jobject, GetExtraCandidate)(JNIEnv *e, jclass c, jstring s, jstring p, jint 
 { return obj(e, "GetExtraCandidate", "(" S S "I)" CL, s, p, o); }
 JNI(jobject, GetExtraCandidateKanaMode)(JNIEnv *e, jclass c, jstring s, jstring p, jint o)
 { return obj(e, "GetExtraCandidateKanaMode", "(" S S "I)" CL, s, p, o); }
-JNI(jint, Learn)(JNIEnv *e, jclass c, jobject cand, jobject pre, jboolean t)
-{ return num(e, "Learn", "(" LC LC "Z)I", cand, pre, t); }
+JNI(jint, Learn)(JNIEnv *e, jclass c, jobject pre, jobject cand, jboolean t)
+{ return num(e, "Learn", "(" LC LC "Z)I", pre, cand, t); }
 JNI(jint, UndoLearn)(JNIEnv *e, jclass c, jboolean t)
 { return num(e, "UndoLearn", "(Z)I", t); }
 JNI(jint, DeleteCand)(JNIEnv *e, jclass c, jstring k, jstring w)

@@ -30,11 +30,10 @@ public class Request {
             return;
         }
         // No session ever opens here (see Session).
-        final String error = "Session is not open";
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mCallback.onCompleted(null, new Response(error));
+                mCallback.onCompleted(null, new Response());
             }
         });
     }

@@ -18,8 +18,6 @@ public class Session {
 
     private static Session sActiveSession;
 
-    private SessionState mState = SessionState.CREATED;
-
     private Session() {
     }
 
@@ -33,13 +31,12 @@ public class Session {
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, List<String> permissions,
             final StatusCallback callback) {
         final Session session = new Session();
-        session.mState = SessionState.CLOSED_LOGIN_FAILED;
         sActiveSession = session;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.call(session, session.mState, new Exception("Facebook sign-in is unavailable"));
+                    callback.call(session, SessionState.CLOSED_LOGIN_FAILED, new Exception("Facebook sign-in is unavailable"));
                 }
             });
         }
@@ -60,7 +57,6 @@ public class Session {
     }
 
     public void closeAndClearTokenInformation() {
-        mState = SessionState.CLOSED;
         if (sActiveSession == this) {
             sActiveSession = null;
         }

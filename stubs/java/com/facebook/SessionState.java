@@ -2,7 +2,5 @@
 package com.facebook;
 
 public enum SessionState {
-    CREATED,
-    CLOSED_LOGIN_FAILED,
-    CLOSED
+    CLOSED_LOGIN_FAILED
 }

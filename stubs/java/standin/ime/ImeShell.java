@@ -287,8 +287,9 @@ public final class ImeShell {
 
     /**
      * Puts cand first among the learned words of its type, remembering preCand's word before it.
+     * The caller (OpenWnnEngineJAJP.learn) passes the previous word first.
      */
-    public static int Learn(LearnCandidate cand, LearnCandidate preCand, boolean type) {
+    public static int Learn(LearnCandidate preCand, LearnCandidate cand, boolean type) {
         if (cand == null || s(cand.value).isEmpty()) {
             return -1;
         }
@@ -708,35 +709,26 @@ public final class ImeShell {
     }
 
     private static String hiragana(String s) {
-        StringBuilder buf = new StringBuilder(s);
-        for (int i = 0; i < buf.length(); i++) {
-            char c = buf.charAt(i);
-            if (0x30a1 <= c && c <= 0x30f6) {
-                buf.setCharAt(i, (char) (c - 0x60));
-            }
-        }
-        return buf.toString();
+        return shift(s, 0x30a1, 0x30f6, -0x60);
     }
 
     private static String katakana(String s) {
-        StringBuilder buf = new StringBuilder(s);
-        for (int i = 0; i < buf.length(); i++) {
-            char c = buf.charAt(i);
-            if (0x3041 <= c && c <= 0x3096) {
-                buf.setCharAt(i, (char) (c + 0x60));
-            }
-        }
-        return buf.toString();
+        return shift(s, 0x3041, 0x3096, 0x60);
     }
 
     private static String fullWidth(String s) {
+        return shift(s, 0x21, 0x7e, 0xfee0).replace(' ', '\u3000');
+    }
+
+    /**
+     * @return s with each character from first to last moved by offset
+     */
+    private static String shift(String s, int first, int last, int offset) {
         StringBuilder buf = new StringBuilder(s);
         for (int i = 0; i < buf.length(); i++) {
             char c = buf.charAt(i);
-            if (0x21 <= c && c <= 0x7e) {
-                buf.setCharAt(i, (char) (c + 0xfee0));
-            } else if (c == ' ') {
-                buf.setCharAt(i, '\u3000');
+            if (first <= c && c <= last) {
+                buf.setCharAt(i, (char) (c + offset));
             }
         }
         return buf.toString();

@@ -90,9 +90,6 @@ public class NetClient {
         }
 
         public NetClient Build() {
-            if (home == null) {
-                throw new IllegalArgumentException("home is required");
-            }
             return new NetClient(this);
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for nend's net.nend.android.NendAdIconLoader: it never fills; each load reports
-// NendIconError.ERROR_NO_AD to the failure listener, on the main thread.
+// a NendIconError to the failure listener, on the main thread.
 package net.nend.android;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public class NendAdIconLoader {
         @Override
         public void run() {
             if (mFailedListener != null) {
-                mFailedListener.onFailedToReceiveAd(new NendIconError(NendIconError.ERROR_NO_AD, "No ad"));
+                mFailedListener.onFailedToReceiveAd(new NendIconError());
             }
         }
     };

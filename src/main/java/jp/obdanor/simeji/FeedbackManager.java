@@ -49,9 +49,6 @@ public class FeedbackManager {
     }
 
     public void fireFeedback(FeedbackEvent event) {
-        if (mListener == null || event == null) {
-            return;
-        }
         if (mHapticEnabled) {
             mListener.onVibrate(event.vibrationDuration);
         }
@@ -69,17 +66,13 @@ public class FeedbackManager {
     }
 
     public void setSoundId(int id) {
-        if (mListener != null) {
-            mListener.setSoundId(id);
-        }
+        mListener.setSoundId(id);
     }
 
     /** Stops all feedback and lets go of the listener's player. */
     public void release() {
         mHapticEnabled = false;
         mSoundEnabled = false;
-        if (mListener != null) {
-            mListener.setMediaPlayer(null);
-        }
+        mListener.setMediaPlayer(null);
     }
 }

@@ -9,16 +9,8 @@ import com.baidu.passport.connector.facebook.FacebookConnector;
 
 public class FacebookLoginButton extends LoginButton {
 
-	public FacebookLoginButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public FacebookLoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FacebookLoginButton(Context context) {
-		super(context);
 	}
 
 	@Override

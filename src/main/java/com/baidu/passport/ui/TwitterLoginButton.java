@@ -9,16 +9,8 @@ import com.baidu.passport.connector.twitter.TwitterConnector;
 
 public class TwitterLoginButton extends LoginButton {
 
-	public TwitterLoginButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public TwitterLoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TwitterLoginButton(Context context) {
-		super(context);
 	}
 
 	@Override

@@ -184,17 +184,6 @@ public abstract class DefaultSoftKeyboard implements InputViewManager,
     public void onRelease(int primaryCode) {
     }
 
-    @Override
-    public void onText(CharSequence text) {
-        if (text == null) {
-            return;
-        }
-        for (int i = 0; i < text.length(); i++) {
-            INPUT_CHAR_EVENT.chars[0] = text.charAt(i);
-            mWnn.onEvent(INPUT_CHAR_EVENT);
-        }
-    }
-
     /**
      * Closes the panel behind the keyboard.
      */

@@ -39,7 +39,6 @@ public class OpenWnnEvent {
     public char[] chars;
     public KeyEvent keyEvent;
     public WnnWord word;
-    public int dictionaryType;
 
     public OpenWnnEvent(int code) {
         this.code = code;
@@ -75,9 +74,8 @@ public class OpenWnnEvent {
         this.word = word;
     }
 
+    /** ADD_WORD: words go to the user dictionary whatever the type */
     public OpenWnnEvent(int code, int dictionaryType, WnnWord word) {
-        this.code = code;
-        this.dictionaryType = dictionaryType;
-        this.word = word;
+        this(code, word);
     }
 }

@@ -411,7 +411,7 @@ public class OpenWnnJAJP extends OpenWnn {
         mComposingText.setCursor(ComposingText.LAYER1, mComposingText.size(ComposingText.LAYER1));
         WnnSentence sentence = mConverterJAJP.convert(
                 ComposingTextInfo.getConvertComposingTextInfo(mComposingText));
-        if (sentence == null || sentence.elements == null || sentence.elements.isEmpty()) {
+        if (sentence == null || sentence.elements.isEmpty()) {
             // no conversion: the words read exactly as the whole reading
             mExactMatchMode = true;
             updateViewStatusForPrediction(true, true);
@@ -563,9 +563,6 @@ public class OpenWnnJAJP extends OpenWnn {
         case ENGINE_MODE_SYMBOL:
             commitComposingText();
             mEngineMode = ENGINE_MODE_SYMBOL;
-            if (mConverterSymbolEngineBack == null) {
-                mConverterSymbolEngineBack = new SymbolSimejiList(getApplicationContext(), 1);
-            }
             mConverterSymbolEngineBack.setDictionary(SYMBOL_LISTS[mCurrentSymbol]);
             mConverter = mConverterSymbolEngineBack;
             mEngineState.symbolList = true;

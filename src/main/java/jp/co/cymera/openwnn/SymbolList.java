@@ -73,23 +73,15 @@ public class SymbolList implements WnnEngine {
     }
 
     /**
-     * @return false for an unknown type, which leaves the list as it was
+     * @param type SYMBOL_JAPANESE or SYMBOL_JAPANESE_FACE
      */
-    public boolean setDictionary(String type) {
-        int xmlId;
-        if (SYMBOL_JAPANESE.equals(type)) {
-            xmlId = R.xml.symbols_category_list1;
-        } else if (SYMBOL_JAPANESE_FACE.equals(type)) {
-            xmlId = R.xml.symbols_japan_face_list0;
-        } else {
-            return false;
-        }
+    public void setDictionary(String type) {
+        int xmlId = SYMBOL_JAPANESE.equals(type) ? R.xml.symbols_category_list1 : R.xml.symbols_japan_face_list0;
         ArrayList<String> list = new ArrayList<String>();
         for (WnnWord word : getDictionaryFromExml(mContext, xmlId, "")) {
             list.add(word.candidate);
         }
         setDictionary(list);
-        return true;
     }
 
     public void setDictionary(ArrayList<String> list) {

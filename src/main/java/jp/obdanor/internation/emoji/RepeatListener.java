@@ -22,9 +22,6 @@ public class RepeatListener implements View.OnTouchListener {
     private final Runnable mHandlerRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mDownView == null) {
-                return;
-            }
             mHandler.postDelayed(this, mNormalInterval);
             mClickListener.onClick(mDownView);
         }

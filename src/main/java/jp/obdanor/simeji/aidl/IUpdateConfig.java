@@ -1,6 +1,5 @@
 /*
- * This file is auto-generated.  DO NOT MODIFY.
- * Original file: jp/obdanor/simeji/aidl/IUpdateConfig.aidl
+ * Written in the form the aidl tool generates (there is no .aidl file in the tree).
  */
 package jp.obdanor.simeji.aidl;
 /** Reads and writes the keyboard settings in the process of the service that holds them. */
@@ -157,10 +156,6 @@ mRemote = remote;
 @Override public android.os.IBinder asBinder()
 {
 return mRemote;
-}
-public java.lang.String getInterfaceDescriptor()
-{
-return DESCRIPTOR;
 }
 @Override public void updateString(java.lang.String key, java.lang.String value) throws android.os.RemoteException
 {

@@ -9,7 +9,6 @@ import android.os.Handler;
 public class Throttle {
     static final long DELAY = 2000L;
 
-    private final String mName;
     private final Runnable mTask;
     private final Handler mHandler;
     private boolean mPending;
@@ -25,7 +24,6 @@ public class Throttle {
     };
 
     public Throttle(String name, Runnable task, Handler handler) {
-        mName = name;
         mTask = task;
         mHandler = handler;
     }
@@ -39,10 +37,5 @@ public class Throttle {
             mPending = true;
             mHandler.postDelayed(mRun, DELAY);
         }
-    }
-
-    @Override
-    public String toString() {
-        return mName;
     }
 }

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 
 /**
- * Holds the server's switch for the keyboard guide to cloud translation
+ * Stores the server's switch for the keyboard guide to cloud translation
  * (key_cloud_service_keyboard_dialog_switch, set by the heartbeat's "cloud_service" reply).
  */
 public class GuideToTranslate {
     private static GuideToTranslate instance = new GuideToTranslate();
-    private boolean mSwitch = false;
 
     private GuideToTranslate() {
     }
@@ -19,12 +18,11 @@ public class GuideToTranslate {
         return instance;
     }
 
+    /** Nothing in this tree shows the guide, so the switch is only stored, not read. */
     public void initPreference(Context context) {
-        mSwitch = SimejiPreference.getBooleanPreference(context, "key_cloud_service_keyboard_dialog_switch", false);
     }
 
     public void setServiceSwitch(Context context, boolean flag) {
         SimejiPreference.save(context, "key_cloud_service_keyboard_dialog_switch", flag);
-        initPreference(context);
     }
 }

@@ -14,9 +14,6 @@ class LruCache<K, V> {
     private int size;
 
     LruCache(int maxSize) {
-        if (maxSize <= 0) {
-            throw new IllegalArgumentException("maxSize <= 0");
-        }
         this.maxSize = maxSize;
     }
 

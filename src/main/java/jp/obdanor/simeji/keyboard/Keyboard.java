@@ -1,6 +1,5 @@
 package jp.obdanor.simeji.keyboard;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
@@ -55,36 +54,6 @@ public class Keyboard {
         mDefaultKeyWidth = displayWidth / 10;
         mDefaultKeyHeight = mDefaultKeyWidth;
         loadKeyboard(res, res.getXml(xmlLayoutResId), modeId);
-    }
-
-    /**
-     * A keyboard of one key per character, keys sized from the template layout's defaults and
-     * wrapped into rows at the display width.
-     */
-    protected Keyboard(Context context, int layoutTemplateResId, CharSequence characters) {
-        this(context.getResources(), layoutTemplateResId, 0,
-                context.getResources().getDisplayMetrics().widthPixels);
-        mKeys.clear();
-        int x = 0;
-        int y = 0;
-        mTotalWidth = 0;
-        for (int i = 0; i < characters.length(); i++) {
-            if (x + mDefaultKeyWidth > mDisplayWidth) {
-                x = 0;
-                y += mDefaultVerticalGap + mDefaultKeyHeight;
-            }
-            Key key = new Key();
-            key.x = x;
-            key.y = y;
-            key.width = mDefaultKeyWidth;
-            key.height = mDefaultKeyHeight;
-            key.label = String.valueOf(characters.charAt(i));
-            key.codes = new int[] { characters.charAt(i) };
-            mKeys.add(key);
-            x += key.width + mDefaultHorizontalGap;
-            mTotalWidth = Math.max(mTotalWidth, x);
-        }
-        mTotalHeight = y + mDefaultKeyHeight;
     }
 
     public List<Key> getKeys() {
@@ -307,9 +276,6 @@ public class Keyboard {
         /** Resource name of the icon */
         public String iconRef;
         public Drawable iconPreview;
-        /** Text sent instead of the code */
-        public CharSequence text;
-        public CharSequence popupCharacters;
         /** The popup keyboard's XML, 0 for none */
         public int popupResId;
         public int x;
@@ -328,9 +294,6 @@ public class Keyboard {
         /** Highlighted, e.g. the key being toggled */
         public boolean selected;
         int mode;
-
-        Key() {
-        }
 
         Key(Resources res, Row parent, int x, int y, XmlResourceParser parser) {
             this.x = x;
@@ -352,7 +315,6 @@ public class Keyboard {
                 codes = parseCSV(codesValue.string.toString());
             }
             iconPreview = a.getDrawable(R.styleable.Keyboard_Key_iconPreview);
-            popupCharacters = a.getText(R.styleable.Keyboard_Key_popupCharacters);
             popupResId = a.getResourceId(R.styleable.Keyboard_Key_popupKeyboard, 0);
             repeatable = a.getBoolean(R.styleable.Keyboard_Key_isRepeatable, false);
             modifier = a.getBoolean(R.styleable.Keyboard_Key_isModifier, false);
@@ -367,7 +329,6 @@ public class Keyboard {
             }
             label = a.getText(R.styleable.Keyboard_Key_keyLabel);
             topLabel = a.getText(R.styleable.Keyboard_Key_keyTopLabel);
-            text = a.getText(R.styleable.Keyboard_Key_keyOutputText);
             mode = a.getResourceId(R.styleable.Keyboard_Key_keyboardMode, 0);
             if (codes == null && label != null && label.length() > 0) {
                 codes = new int[] { label.charAt(0) };

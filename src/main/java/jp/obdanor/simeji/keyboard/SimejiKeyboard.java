@@ -32,12 +32,6 @@ public class SimejiKeyboard extends Keyboard {
         mResId = xmlLayoutResId;
     }
 
-    /** A keyboard of the characters, keys sized as in the template */
-    SimejiKeyboard(Context context, int layoutTemplateResId, CharSequence characters) {
-        super(context, layoutTemplateResId, characters);
-        mResId = layoutTemplateResId;
-    }
-
     private static android.content.res.Resources packageResources(Context context, String packageName) {
         try {
             return context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY).getResources();

@@ -43,9 +43,6 @@ public class SimejiKeyboardView extends View {
 
         /** A key is sent: its code and all its codes */
         void onKey(int primaryCode, int[] keyCodes);
-
-        /** A key with output text is sent */
-        void onText(CharSequence text);
     }
 
     /** Number of setKeyboard calls, for the logs of subclasses */
@@ -110,13 +107,9 @@ public class SimejiKeyboardView extends View {
     };
 
     public SimejiKeyboardView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.attr.keyboardViewStyle);
-    }
-
-    public SimejiKeyboardView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SimejiKeyboardView, defStyle,
-                R.style.SimejiKeyboardViewStyle);
+        super(context, attrs, R.attr.keyboardViewStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SimejiKeyboardView,
+                R.attr.keyboardViewStyle, R.style.SimejiKeyboardViewStyle);
         Drawable keyBackground = a.getDrawable(R.styleable.SimejiKeyboardView_keyBackground);
         mKeyBackground = keyBackground != null ? keyBackground : new ColorDrawable(Color.LTGRAY);
         mKeyTextSize = a.getDimensionPixelSize(R.styleable.SimejiKeyboardView_keyTextSize, 18);
@@ -216,9 +209,7 @@ public class SimejiKeyboardView extends View {
             return false;
         }
         Context context = getContext();
-        SimejiKeyboard keyboard = popupKey.popupCharacters != null
-                ? new SimejiKeyboard(context, popupKey.popupResId, popupKey.popupCharacters)
-                : new SimejiKeyboard(context, popupKey.popupResId);
+        SimejiKeyboard keyboard = new SimejiKeyboard(context, popupKey.popupResId);
         SimejiKeyboardView miniKeyboard = new SimejiKeyboardView(context, null);
         miniKeyboard.setPreviewEnabled(false);
         miniKeyboard.setKeyboard(keyboard);
@@ -233,11 +224,6 @@ public class SimejiKeyboardView extends View {
 
             public void onKey(int primaryCode, int[] keyCodes) {
                 if (mKeyboardActionListener != null) mKeyboardActionListener.onKey(primaryCode, keyCodes);
-                dismissPopupKeyboard();
-            }
-
-            public void onText(CharSequence text) {
-                if (mKeyboardActionListener != null) mKeyboardActionListener.onText(text);
                 dismissPopupKeyboard();
             }
         });
@@ -476,14 +462,8 @@ public class SimejiKeyboardView extends View {
         return true;
     }
 
-    /** The key's output text if it has one, else its codes */
     private void sendKey(Keyboard.Key key) {
-        if (mKeyboardActionListener == null) {
-            return;
-        }
-        if (key.text != null) {
-            mKeyboardActionListener.onText(key.text);
-        } else {
+        if (mKeyboardActionListener != null) {
             mKeyboardActionListener.onKey(key.codes[0], key.codes);
         }
     }

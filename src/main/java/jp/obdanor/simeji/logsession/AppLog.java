@@ -18,8 +18,8 @@ import org.json.JSONObject;
  */
 public class AppLog implements ILog {
     /** LogManager.clearLog and ExternalSignalReceiver use this same path and name. */
-    public static final String FILE_APPLOG = "simeji.dat0";
-    public static final String PATH_APPLOG = "/dat";
+    private static final String FILE_APPLOG = "simeji.dat0";
+    private static final String PATH_APPLOG = "/dat";
     private static final String URL = "https://stat.log-service.example/8864944855";
     private static final String KEY_APPLOGCONNECTIONERROR = "key_applogconnectionerror";
     private static final String KEY_APPLOGLASTDAY = "key_apploglastday";

@@ -14,10 +14,6 @@ import android.view.ViewGroup;
 public class BadgeView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BadgeView(Context context) {
-        this(context, null);
-    }
-
     public BadgeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(Color.RED);

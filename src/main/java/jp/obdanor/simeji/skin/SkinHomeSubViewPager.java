@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class SkinHomeSubViewPager extends ViewPager {
 
-    public SkinHomeSubViewPager(Context context) {
-        super(context);
-    }
-
     public SkinHomeSubViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ public class AdViewPager extends ViewPager {
     private float mDownX;
     private float mDownY;
 
-    public AdViewPager(Context context) {
-        super(context);
-    }
-
     public AdViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ public class AutoPlayViewPager extends ViewPager {
         }
     };
 
-    public AutoPlayViewPager(Context context) {
-        super(context);
-    }
-
     public AutoPlayViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -34,10 +34,6 @@ public class FancyCoverFlow extends Gallery {
     private float mScaleDownGravity;
     private int mActionDistance;
 
-    public FancyCoverFlow(Context context) {
-        this(context, null);
-    }
-
     public FancyCoverFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FancyCoverFlow);

@@ -14,10 +14,5 @@ public abstract class FancyCoverFlowAdapter extends BaseAdapter {
         return getCoverFlowItem(position, convertView, parent);
     }
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
     public abstract View getCoverFlowItem(int position, View reusableView, ViewGroup parent);
 }

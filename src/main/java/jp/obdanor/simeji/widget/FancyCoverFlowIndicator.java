@@ -16,10 +16,6 @@ public class FancyCoverFlowIndicator extends View {
     private int mCount;
     private int mSelection;
 
-    public FancyCoverFlowIndicator(Context context) {
-        this(context, null);
-    }
-
     public FancyCoverFlowIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 3 * context.getResources().getDisplayMetrics().density;

@@ -2,7 +2,6 @@ package jp.obdanor.simeji.widget;
 
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,10 +13,6 @@ public class FragmentTabHost extends android.support.v4.app.FragmentTabHost {
 
     public FragmentTabHost(Context context) {
         super(context);
-    }
-
-    public FragmentTabHost(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** To be called before setup. */

@@ -11,10 +11,6 @@ import android.view.View;
 public class ScllorTabView extends View {
     private int mTabNum = 1;
 
-    public ScllorTabView(Context context) {
-        super(context);
-    }
-
     public ScllorTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -26,10 +26,6 @@ public class ViewPagerTabs extends LinearLayout implements ViewPager.OnPageChang
     private int mPosition;
     private float mOffset;
 
-    public ViewPagerTabs(Context context) {
-        this(context, null);
-    }
-
     public ViewPagerTabs(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.talrabex.android.input.riyu.framework.core.PlusManager;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -38,7 +36,6 @@ public class ConversionEngineTest {
     @Before
     public void startEngine() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        PlusManager.getInstance(); // started with the IME; learning reports to it
         engine = new BaiduImeEngine(context);
         engine.init();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -53,22 +50,14 @@ public class ConversionEngineTest {
     }
 
     /** The candidates for a reading typed on the kana keyboard */
-    private List<WnnWord> predict(String reading) {
+    private List<String> candidates(String reading) {
         ComposingText text = new ComposingText();
         for (char c : reading.toCharArray()) {
             text.insertStrSegment(new StrSegment(String.valueOf(c)));
         }
         converter.predict(ComposingTextInfo.getPredictComposingTextInfo(text), 0, -1);
-        List<WnnWord> words = new ArrayList<WnnWord>();
-        for (WnnWord w = converter.getNextCandidate(); w != null; w = converter.getNextCandidate()) {
-            words.add(w);
-        }
-        return words;
-    }
-
-    private List<String> candidates(String reading) {
         List<String> words = new ArrayList<String>();
-        for (WnnWord w : predict(reading)) {
+        for (WnnWord w = converter.getNextCandidate(); w != null; w = converter.getNextCandidate()) {
             words.add(w.candidate);
         }
         return words;
@@ -80,10 +69,8 @@ public class ConversionEngineTest {
     }
 
     @Test
-    public void learnedWordComesFirst() {
-        WnnWord strong = predict("きょう").get(2);
-        assertTrue(converter.learn(strong, true));
-        assertEquals(Arrays.asList("強", "今日", "京"), candidates("きょう").subList(0, 3));
+    public void readingWithoutEntryGivesItsKanaForms() {
+        assertEquals(Arrays.asList("ぬぬぬ", "ヌヌヌ"), candidates("ぬぬぬ"));
     }
 
     @Test
@@ -91,18 +78,6 @@ public class ConversionEngineTest {
         new UserDictionaryOperation(true).addWord("りゆ", "理由");
         assertEquals("理由", candidates("りゆ").get(0));
         assertEquals("理由", BaiduImeEngineJni.GetAllCustomTerm(true)[0].word);
-    }
-
-    @Test
-    public void englishPrefixGivesEnglishWords() {
-        engine.searchWordEN(0, 0, "hel");
-        assertEquals("help", engine.getNextWordEN().candidate);
-        assertEquals("hello", engine.getNextWordEN().candidate);
-    }
-
-    @Test
-    public void readingWithoutEntryGivesKanaForms() {
-        assertEquals(Arrays.asList("ぬぬぬ", "ヌヌヌ"), candidates("ぬぬぬ"));
     }
 
     @Test

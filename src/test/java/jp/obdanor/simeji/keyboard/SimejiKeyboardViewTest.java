@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Touches on the drawn keyboard reach its listener; a held key opens its popup keyboard. */
+/** A held key opens its popup keyboard, whose keys reach the listener (taps: ImeInputTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SimejiKeyboardViewTest {
     private final List<Integer> sent = new ArrayList<Integer>();
@@ -39,19 +39,7 @@ public class SimejiKeyboardViewTest {
         public void onKey(int primaryCode, int[] keyCodes) {
             sent.add(primaryCode);
         }
-
-        public void onText(CharSequence text) {
-        }
     };
-
-    private SimejiKeyboardView show(Activity activity, SimejiKeyboard keyboard) {
-        SimejiKeyboardView view = new SimejiKeyboardView(activity, null);
-        view.setKeyboard(keyboard);
-        view.setOnKeyboardActionListener(listener);
-        activity.setContentView(view);
-        shadowOf(Looper.getMainLooper()).idle();
-        return view;
-    }
 
     private static Keyboard.Key find(Keyboard keyboard, int code) {
         for (Keyboard.Key key : keyboard.getKeys()) {
@@ -67,30 +55,27 @@ public class SimejiKeyboardViewTest {
     }
 
     @Test
-    public void tapSendsKeyCodeAndLongPressOpensPopup() {
+    public void longPressOpensPopup() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SimejiKeyboard toggle = new SimejiKeyboard(activity, R.xml.keyboard_simeji_toggle);
-        SimejiKeyboardView view = show(activity, toggle);
-        Keyboard.Key ka = find(toggle, -202);
-        touch(view, MotionEvent.ACTION_DOWN, ka);
-        touch(view, MotionEvent.ACTION_UP, ka);
-        assertEquals(Arrays.asList(-202), sent);
-
         SimejiKeyboard azerty = new SimejiKeyboard(activity, R.xml.keyboard_simeji_alphabet_azerty);
-        view = show(activity, azerty);
+        SimejiKeyboardView view = new SimejiKeyboardView(activity, null);
+        view.setKeyboard(azerty);
+        view.setOnKeyboardActionListener(listener);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
         Keyboard.Key a = find(azerty, 'a');
         touch(view, MotionEvent.ACTION_DOWN, a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
         touch(view, MotionEvent.ACTION_UP, a);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        assertEquals(Arrays.asList(-202), sent);
+        assertTrue(sent.isEmpty());
 
         SimejiKeyboardView accents = (SimejiKeyboardView) popup.getContentView();
         Keyboard.Key agrave = find(new SimejiKeyboard(activity, R.xml.special_a_list), 'à');
         touch(accents, MotionEvent.ACTION_DOWN, agrave);
         touch(accents, MotionEvent.ACTION_UP, agrave);
-        assertEquals(Arrays.asList(-202, (int) 'à'), sent);
+        assertEquals(Arrays.asList((int) 'à'), sent);
         assertFalse(popup.isShowing());
     }
 }

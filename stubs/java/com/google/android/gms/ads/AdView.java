@@ -30,9 +30,6 @@ public class AdView extends FrameLayout {
 
     /** The answer comes on the main thread after this returns, as a network answer would. */
     public void loadAd(AdRequest request) {
-        if (mAdSize == null || mAdUnitId == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        }
         final AdListener listener = mListener;
         if (listener == null) {
             return;

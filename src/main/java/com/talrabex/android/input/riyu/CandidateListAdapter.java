@@ -66,11 +66,7 @@ public class CandidateListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout line = new LinearLayout(mContext);
         line.setOrientation(LinearLayout.HORIZONTAL);
-        ArrayList<ListData> data = mLines.get(position);
-        if (data == null) {
-            return line;
-        }
-        for (ListData d : data) {
+        for (ListData d : mLines.get(position)) {
             CandidateWordView view = new CandidateWordView(mContext);
             view.setBackgroundDrawable(ThemeManager.getInstance().getCurTheme()
                     .getCandidateWordItemBackground(mContext));

@@ -711,7 +711,7 @@ public class OpenWnnEngineJAJP extends AbstractWnnEngin {
 				tmpcand2.value = "";
 			if(tmpcand2.description == null)
 				tmpcand2.description = "";
-			ret = BaiduImeEngineJni.Learn(tmpcand2, tmpcand1, true);
+			ret = BaiduImeEngineJni.Learn(tmpcand1, tmpcand2, true);
 			Logging.D("BaiduIME",tmpcand1.reading+"|"+tmpcand1.value+";"+tmpcand2.reading+"|"+tmpcand2.value);
 		}
 		else
@@ -737,7 +737,7 @@ public class OpenWnnEngineJAJP extends AbstractWnnEngin {
 				tmpcand2.value = "";
 			if(tmpcand2.description == null)
 				tmpcand2.description = "";
-			ret = BaiduImeEngineJni.Learn(tmpcand2, tmpcand1, true);
+			ret = BaiduImeEngineJni.Learn(tmpcand1, tmpcand2, true);
 			Logging.D("BaiduIME",tmpcand1.reading+"|"+tmpcand1.value+";"+tmpcand2.reading+"|"+tmpcand2.value);
 		}
 		return ret;

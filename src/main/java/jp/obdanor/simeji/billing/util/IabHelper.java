@@ -17,9 +17,7 @@ public class IabHelper {
 
     private static final String TAG = "IabHelper";
 
-    private Context mContext;
     private boolean mDebugLog = false;
-    private boolean mSetupDone = false;
     private boolean mDisposed = false;
 
     public interface OnIabSetupFinishedListener {
@@ -38,7 +36,6 @@ public class IabHelper {
      * The key would verify the store's purchase signatures; with no store it is not used.
      */
     public IabHelper(Context ctx, String base64PublicKey) {
-        mContext = ctx.getApplicationContext();
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -47,9 +44,6 @@ public class IabHelper {
 
     public void startSetup(OnIabSetupFinishedListener listener) {
         checkNotDisposed();
-        if (mSetupDone) {
-            throw new IllegalStateException("IAB helper is already set up.");
-        }
         logDebug("Starting in-app billing setup.");
         if (listener != null) {
             listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
@@ -59,9 +53,7 @@ public class IabHelper {
 
     public void dispose() {
         logDebug("Disposing.");
-        mSetupDone = false;
         mDisposed = true;
-        mContext = null;
     }
 
     public boolean isDisposed() {
@@ -106,11 +98,10 @@ public class IabHelper {
         }
     }
 
+    /** Setup never succeeds here, so no operation that needs it can run. */
     private void checkSetupDone(String operation) {
-        if (!mSetupDone) {
-            Log.e(TAG, "Illegal state for operation (" + operation + "): IAB helper is not set up.");
-            throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
-        }
+        Log.e(TAG, "Illegal state for operation (" + operation + "): IAB helper is not set up.");
+        throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
     }
 
     private void logDebug(String msg) {

@@ -1,6 +1,5 @@
 package jp.obdanor.simeji.media.gallery;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,12 +11,12 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrabex.android.input.riyu.R;
@@ -26,34 +25,53 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pictures of one folder (arguments from BucketImageFragment) as a grid, newest first; a tap
- * hands an intent whose data is the picture's media store URI to the activity.
+ * The pictures of one folder (argument EXTRA_BUCKET_ID; all without it) as a grid, newest first; a
+ * tap hands an intent whose data is the picture's media store URI to the activity.
+ * BucketImageFragment shows the folders through the same grid.
  */
 public class ImageFragment extends Fragment implements AdapterView.OnItemClickListener {
-    private static final int COLUMNS = 3;
+    static final String EXTRA_BUCKET_ID = "bucket_id";
 
     public interface OnImageSelectedListener {
         void onImageSelected(Intent data);
     }
 
-    private OnImageSelectedListener mListener;
-    private final List<MediaModel> mImages = new ArrayList<MediaModel>();
-    private ImageAdapter mAdapter;
+    final List<MediaModel> mItems = new ArrayList<MediaModel>();
+    private ItemAdapter mAdapter;
     private TextView mEmptyView;
     private int mCellSize;
 
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        mListener = (OnImageSelectedListener) activity;
+    int getColumns() {
+        return 3;
+    }
+
+    /** Media store columns read; toItems reads them by index. */
+    String[] getProjection() {
+        return new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
+    }
+
+    /** The grid's items from the rows, newest first. */
+    List<MediaModel> toItems(Cursor cursor) {
+        List<MediaModel> images = new ArrayList<MediaModel>();
+        while (cursor.moveToNext()) {
+            MediaModel model = new MediaModel(cursor.getString(1), false);
+            model.mediaID = cursor.getInt(0);
+            images.add(model);
+        }
+        return images;
+    }
+
+    /** Text under an item's picture; null for none. */
+    String getLabel(MediaModel item) {
+        return null;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mCellSize = getResources().getDisplayMetrics().widthPixels / COLUMNS;
+        mCellSize = getResources().getDisplayMetrics().widthPixels / getColumns();
         GridView grid = new GridView(getActivity());
-        grid.setNumColumns(COLUMNS);
-        mAdapter = new ImageAdapter();
+        grid.setNumColumns(getColumns());
+        mAdapter = new ItemAdapter();
         grid.setAdapter(mAdapter);
         grid.setOnItemClickListener(this);
         mEmptyView = new TextView(getActivity());
@@ -64,17 +82,15 @@ public class ImageFragment extends Fragment implements AdapterView.OnItemClickLi
         root.addView(grid);
         root.addView(mEmptyView);
         Bundle args = getArguments();
-        new LoadTask(args != null ? args.getString(BucketImageFragment.EXTRA_BUCKET_ID) : null).execute();
+        new LoadTask(args != null ? args.getString(EXTRA_BUCKET_ID) : null).execute();
         return root;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent data = new Intent();
-        data.setData(mImages.get(position).getUri());
-        if (mListener != null) {
-            mListener.onImageSelected(data);
-        }
+        data.setData(mItems.get(position).getUri());
+        ((OnImageSelectedListener) getActivity()).onImageSelected(data);
     }
 
     private class LoadTask extends AsyncTask<Void, Void, List<MediaModel>> {
@@ -87,18 +103,14 @@ public class ImageFragment extends Fragment implements AdapterView.OnItemClickLi
 
         @Override
         protected List<MediaModel> doInBackground(Void... params) {
-            List<MediaModel> images = new ArrayList<MediaModel>();
-            String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
             String selection = mBucketId != null ? MediaStore.Images.Media.BUCKET_ID + " = ?" : null;
             String[] args = mBucketId != null ? new String[] { mBucketId } : null;
             Cursor cursor = null;
             try {
-                cursor = mResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, args,
+                cursor = mResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, getProjection(), selection, args,
                         MediaStore.Images.Media.DATE_TAKEN + " DESC");
-                while (cursor != null && cursor.moveToNext()) {
-                    MediaModel model = new MediaModel(cursor.getString(1), false);
-                    model.mediaID = cursor.getInt(0);
-                    images.add(model);
+                if (cursor != null) {
+                    return toItems(cursor);
                 }
             } catch (RuntimeException e) {
                 // no media store: no pictures
@@ -107,13 +119,13 @@ public class ImageFragment extends Fragment implements AdapterView.OnItemClickLi
                     cursor.close();
                 }
             }
-            return images;
+            return new ArrayList<MediaModel>();
         }
 
         @Override
         protected void onPostExecute(List<MediaModel> result) {
-            mImages.clear();
-            mImages.addAll(result);
+            mItems.clear();
+            mItems.addAll(result);
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
@@ -123,15 +135,15 @@ public class ImageFragment extends Fragment implements AdapterView.OnItemClickLi
         }
     }
 
-    private class ImageAdapter extends BaseAdapter {
+    private class ItemAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return mImages.size();
+            return mItems.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mImages.get(position);
+            return mItems.get(position);
         }
 
         @Override
@@ -141,14 +153,23 @@ public class ImageFragment extends Fragment implements AdapterView.OnItemClickLi
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView image = (ImageView) convertView;
-            if (image == null) {
-                image = new ImageView(parent.getContext());
+            LinearLayout item = (LinearLayout) convertView;
+            if (item == null) {
+                item = new LinearLayout(parent.getContext());
+                item.setOrientation(LinearLayout.VERTICAL);
+                ImageView image = new ImageView(parent.getContext());
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                image.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mCellSize));
+                item.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mCellSize));
+                TextView label = new TextView(parent.getContext());
+                label.setGravity(Gravity.CENTER);
+                item.addView(label);
             }
-            ThumbnailTask.load(image, mImages.get(position).url, mCellSize);
-            return image;
+            MediaModel model = mItems.get(position);
+            ThumbnailTask.load((ImageView) item.getChildAt(0), model.url, mCellSize);
+            String label = getLabel(model);
+            ((TextView) item.getChildAt(1)).setText(label);
+            item.getChildAt(1).setVisibility(label != null ? View.VISIBLE : View.GONE);
+            return item;
         }
     }
 }

@@ -99,17 +99,23 @@ public class Launch {
 
     /** Taps the key of a code, flicked by dx, dy key sizes */
     public void key(int code, int dx, int dy) {
+        press(code, dx, dy).run();
+    }
+
+    /** Presses the key of a code and moves dx, dy key sizes; the task returned releases it */
+    public Runnable press(int code, int dx, int dy) {
         View view = ims.getKeyboardView();
         for (Keyboard.Key k : ((DefaultSoftKeyboard) ims.getInputViewManager()).getCurrentKeyboard().getKeys()) {
             if (k.codes[0] == code) {
-                int x = k.x + k.width / 2;
-                int y = k.y + k.height / 2;
+                int x = k.x + k.width / 2 + dx * k.width;
+                int y = k.y + k.height / 2 + dy * k.height;
                 long t = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx * k.width, y + dy * k.height, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx * k.width, y + dy * k.height, 0));
-                ShadowLooper.idleMainLooper();
-                return;
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - dx * k.width, y - dy * k.height, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+                return () -> {
+                    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+                    ShadowLooper.idleMainLooper();
+                };
             }
         }
         throw new AssertionError("no key " + code);

@@ -43,7 +43,7 @@ public class FlickKeyboardView extends AbstractENKeyboardView {
             return false;
         }
         // the flicked kana shows in a popup reaching out from the key centre that way
-        int d = flickDirection(mDownX, mDownY, (int) me.getX(), (int) me.getY());
+        int d = theDirection(mDownX, mDownY, (int) me.getX(), (int) me.getY(), sMoveRedundancy);
         char c = FLICK_TABLE[maskedCodeJA(k.codes[0])].charAt(d);
         if (d == 0 || c == ' ') {
             dismissCurrentFlick(false);
@@ -65,23 +65,8 @@ public class FlickKeyboardView extends AbstractENKeyboardView {
         }
         dismissCurrentFlick(true);
         String row = FLICK_TABLE[maskedCodeJA(down.codes[0])];
-        char c = row.charAt(flickDirection(mDownX, mDownY, x, y));
+        char c = row.charAt(theDirection(mDownX, mDownY, x, y, sMoveRedundancy));
         commitInputChar(c == ' ' ? row.charAt(0) : c);
         return ReturnProcess.BREAK;
-    }
-
-    /**
-     * 0 within the flick range of the press, else 1 left, 2 up, 3 right, 4 down.
-     */
-    private static int flickDirection(int x0, int y0, int x, int y) {
-        int dx = x - x0;
-        int dy = y - y0;
-        if (Math.abs(dx) <= sMoveRedundancy && Math.abs(dy) <= sMoveRedundancy) {
-            return 0;
-        }
-        if (Math.abs(dy) < Math.abs(dx)) {
-            return dx > 0 ? 3 : 1;
-        }
-        return dy > 0 ? 4 : 2;
     }
 }

@@ -14,9 +14,6 @@ public class DescriptionSpan extends ReplacementSpan {
 
     private String mText;
 
-    public DescriptionSpan() {
-    }
-
     /**
      * @param px the size in pixels
      */

@@ -11,6 +11,8 @@ import java.io.IOException;
 
 import com.talrabex.android.input.riyu.App;
 
+import jp.obdanor.simeji.util.DensityUtil;
+
 public class ImageUtil {
 
     public static Drawable bitmapToDrawable(Bitmap bitmap) {
@@ -56,6 +58,6 @@ public class ImageUtil {
     }
 
     public static int dip2px(Context context, float dip) {
-        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dp2px(context, dip);
     }
 }

@@ -9,6 +9,9 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import jp.obdanor.simeji.util.HttpUtil;
+import jp.obdanor.simeji.util.IoUtils;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -60,11 +63,7 @@ public class Web {
      * The body of a GET as UTF-8 text, or null when the status is not 200.
      */
     public static String getHttpString(String url) throws IOException {
-        InputStream in = getHttpInputStream(url);
-        if (in == null) {
-            return null;
-        }
-        return read(in);
+        return HttpUtil.doHttpGet(url);
     }
 
     /**
@@ -91,16 +90,8 @@ public class Web {
     }
 
     private static String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IoUtils.copy(in, out, true);
+        return out.toString("UTF-8");
     }
 }
