@@ -29,6 +29,8 @@ import jp.co.cymera.openwnn.TextCandidatesViewManager;
 import jp.co.cymera.openwnn.WnnWord;
 import jp.obdanor.simeji.keyboard.Keyboard;
 
+import standin.server.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +71,8 @@ public class Launch {
 
     /** The service attached to a focused editor, its input view shown with the given kana keyboard */
     public void start(String jaStyle) throws Exception {
+        // the app's servers, as the phone's network would reach them
+        StandInServer.start();
         // what the first-run guide's agreement does
         SimejiPreference.setFirstUse(RuntimeEnvironment.getApplication());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
