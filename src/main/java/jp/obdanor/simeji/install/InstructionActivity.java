@@ -269,7 +269,7 @@ public class InstructionActivity extends Activity implements IPage {
     }
 
     /**
-     * Picks the last enabled IME whose id contains neither "simeji" nor the voice-search service.
+     * Picks the last enabled IME whose id contains neither this package nor the voice-search service.
      * If none matches, id stays empty and nothing is switched. The switch also needs a live
      * OpenWnnSimeji instance.
      */
@@ -281,7 +281,7 @@ public class InstructionActivity extends Activity implements IPage {
         for (InputMethodInfo imi : methods) {
             String idTemp = imi.getId();
             if (idTemp != null) {
-                if (!idTemp.contains("simeji") && !idTemp.contains("com.google.android.voicesearch.ime.VoiceInputMethodService") && !"".equals(idTemp)) {
+                if (!idTemp.contains(getPackageName()) && !idTemp.contains("com.google.android.voicesearch.ime.VoiceInputMethodService") && !"".equals(idTemp)) {
                     id = imi.getId();
                 }
             }

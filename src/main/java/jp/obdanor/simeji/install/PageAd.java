@@ -21,7 +21,8 @@ public class PageAd extends Page {
      * otherwise. If no fetch runs, it keeps its previous value.
      */
     public static boolean gNeedToShowAdPage = false;
-    private GetAdTask mFetchAdTask = null;
+    // no initializer: it would run after Page's constructor has started the task in init()
+    private GetAdTask mFetchAdTask;
     private InstructionAdController mAdController;
     private OnClickListener mClick;
     private Activity mActivity;

@@ -169,11 +169,6 @@ public class PopupSettingKeyboardView  extends LinearLayout {
         mBtnOk = (Button)view.findViewById(R.id.popupsetting_keyboard_ok);
         mBtnOk.setOnClickListener(mClick);
 
-        // These read mJaStyle/mEnStyle as preference keys, which are assigned just below; initUI
-        // reads them again afterwards.
-        initJa(context);
-        initEn(context);
-        initNum(context);
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             mJaStyle = "keyboard_ja_style";
             mEnStyle = "keyboard_en_style";
@@ -181,6 +176,10 @@ public class PopupSettingKeyboardView  extends LinearLayout {
             mJaStyle = "keyboard_ja_style_land";
             mEnStyle = "keyboard_en_style_land";
         }
+        // These read mJaStyle/mEnStyle as preference keys, assigned just above.
+        initJa(context);
+        initEn(context);
+        initNum(context);
     }
 
     /**
