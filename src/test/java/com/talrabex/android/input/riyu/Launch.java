@@ -1,18 +1,26 @@
 package com.talrabex.android.input.riyu;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 
@@ -20,7 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -48,6 +60,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * -Dkeyboard: keyboard_simeji_flick (default), _toggle, _bell or _qwerty_ja.
  * -Dkeys: tokens split by spaces; a key code, with &lt; ^ &gt; v for a flick left, up, right,
  * down (1002&lt; is き on the flick keyboard), or text whose characters are key codes (kyou).
+ * -Dapp: the app's start instead: opens the launcher Activity, taps the views whose texts -Dtaps
+ * names (split by commas), follows what each tap opens and prints and screenshots each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -55,9 +69,22 @@ public class Launch {
 
     public OpenWnnSimeji ims;
     public EditText editor;
+    /** The app's Activity in front, and the system screen over it (an action) if one is */
+    public Activity screen;
+    private String system;
+    private int shots;
 
     @Test
     public void launch() throws Exception {
+        if (System.getProperty("app") != null) {
+            app();
+            for (String t : System.getProperty("taps", "").split(",")) {
+                if (!t.trim().isEmpty()) {
+                    tap(t.trim());
+                }
+            }
+            return;
+        }
         start(System.getProperty("keyboard", "keyboard_simeji_flick"));
         type(System.getProperty("keys", ""));
         report("typed");
@@ -99,6 +126,106 @@ public class Launch {
                 ClassParameter.from(IBinder.class, new Binder()));
         im.showSoftInput(0, null);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the launcher Activity as the phone's launcher does and follows what it starts */
+    public Activity app() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return screen;
+    }
+
+    /**
+     * Taps the view showing the text in the window in front. The app's name is tapped in a system
+     * screen: the one in front (input method settings) enables the keyboard, the home screen (once
+     * the app's Activity has finished) opens the launcher Activity, else the picker (not recorded
+     * by Robolectric) selects the keyboard.
+     */
+    public void tap(String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!text.equals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString())) {
+            View v = find(top(), text);
+            if (v == null) {
+                throw new AssertionError("no view " + text);
+            }
+            v.performClick();
+        } else {
+            if (system == null && screen.isFinishing()) {
+                app();
+                return;
+            } else if (system != null) {
+                shadowOf((InputMethodManager) app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(
+                        Collections.singletonList(new InputMethodInfo(app.getPackageName(), OpenWnnSimeji.class.getName(), text, null)));
+            } else {
+                Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                        app.getPackageName() + "/" + OpenWnnSimeji.class.getName());
+            }
+            // back in the app: its window has the focus again
+            system = null;
+            Object root = ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView(), "getViewRootImpl");
+            ReflectionHelpers.callInstanceMethod(root, "windowFocusChanged", ClassParameter.from(boolean.class, true));
+        }
+        follow(null);
+    }
+
+    /** Lets the app run, opens the Activities and services it starts, then prints and draws the window in front */
+    private void follow(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 8; i++, intent = shadowOf(app).getNextStartedActivity()) {
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(android.app.Service.class), s).create().startCommand(0, 1);
+            }
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                try {
+                    screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                } catch (RuntimeException e) {
+                    System.out.println("[" + intent.getComponent().getShortClassName() + "] not shown: " + e);
+                }
+            } else if (intent != null) {
+                system = intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getAction();
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            // a frame: scrolls move on as the window draws
+            frame(top());
+        }
+        String name = String.format("app%02d-%s", ++shots, system != null ? "system" : screen.getClass().getSimpleName());
+        List<String> texts = new ArrayList<String>();
+        find(top(), texts);
+        System.out.println("[" + name + "] " + (system != null ? system : texts));
+        png(top(), name);
+    }
+
+    /** The window in front: a dialog shown, or the Activity's */
+    private View top() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : screen.getWindow().getDecorView();
+    }
+
+    /** The view a tap on the text on screen reaches; with a list, gathers the texts on screen */
+    public static View find(View v, Object text) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String t = ((TextView) v).getText().toString();
+            if (text instanceof List) {
+                ((List<String>) text).add(t);
+            } else if (t.equals(text)) {
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                return v;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the key of a code, flicked by dx, dy key sizes */
@@ -172,9 +299,17 @@ public class Launch {
         }
         System.out.println("[" + name + "] text: " + text());
         System.out.println("[" + name + "] candidates: " + words);
-        View window = ims.getWindow().getWindow().getDecorView();
+        png(ims.getWindow().getWindow().getDecorView(), name);
+    }
+
+    private static Bitmap frame(View window) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static void png(View window, String name) throws Exception {
+        Bitmap bitmap = frame(window);
         File dir = new File(System.getProperty("launch.dir", "target/launch"));
         dir.mkdirs();
         File png = new File(dir, name + ".png");
