@@ -88,6 +88,19 @@ public class Keyboard {
     }
 
     /**
+     * Stretches the rows by a factor (the keyboard height the user set).
+     */
+    protected void scaleHeight(float factor) {
+        for (Key key : mKeys) {
+            int bottom = Math.round((key.y + key.height) * factor);
+            key.y = Math.round(key.y * factor);
+            key.height = bottom - key.y;
+        }
+        mTotalHeight = Math.round(mTotalHeight * factor);
+        mGridNeighbors = null;
+    }
+
+    /**
      * Indices of the keys lying in the grid cell of the point: every key holding the point is
      * among them.
      */

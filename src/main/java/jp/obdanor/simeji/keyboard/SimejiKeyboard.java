@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
+import jp.obdanor.simeji.kdb.adjust.KbdSizeAdjustUtils;
+
 /**
  * A keyboard of the app, or of an installed language pack, remembering the XML it came from.
  */
@@ -21,6 +23,8 @@ public class SimejiKeyboard extends Keyboard {
     public SimejiKeyboard(Context context, int xmlLayoutResId, int modeId) {
         super(context.getResources(), xmlLayoutResId, modeId, context.getResources().getDisplayMetrics().widthPixels);
         mResId = xmlLayoutResId;
+        // the keyboard height the user set
+        scaleHeight(KbdSizeAdjustUtils.getInstance(context).getKbdSizeFactorInHeight());
     }
 
     /**
@@ -30,6 +34,7 @@ public class SimejiKeyboard extends Keyboard {
     public SimejiKeyboard(Context context, String packageName, int xmlLayoutResId, boolean portrait, int modeId) {
         super(packageResources(context, packageName), xmlLayoutResId, modeId, screenWidth(context, portrait));
         mResId = xmlLayoutResId;
+        scaleHeight(KbdSizeAdjustUtils.getInstance(context).getKbdSizeFactorInHeight());
     }
 
     private static android.content.res.Resources packageResources(Context context, String packageName) {

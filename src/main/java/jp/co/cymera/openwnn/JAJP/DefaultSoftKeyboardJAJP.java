@@ -533,6 +533,9 @@ public abstract class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
             return;
         }
         int[] paddings = KbdSizeAdjustUtils.getInstance().getBehindMenuLayoutPadding();
+        // as high as the keyboard, so that neither stretches the input view
+        mBehindMenu.getLayoutParams().height = mKeyboardBase.getHeight();
+        mOverlayView.getLayoutParams().height = mKeyboardBase.getHeight();
         mBehindMenu.setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
         int width = mBehindMenu.getVerifyWidth();
         mKeyboardBase.setBehindMenuWidth(width);
