@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -103,13 +106,18 @@ public class PanelJobsTest {
     }
 
     @Test
-    public void behindPanelItemOfAnAbsentAppOpensItsMarketPage() throws Exception {
+    public void behindPanelItemsOfAbsentAppsTakeTheirFallbacks() throws Exception {
         l.start("keyboard_simeji_flick");
         l.key(5000, 0, 0);
         idle(500);
         tapPanelItem("入力履歴");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=jp.simeji.mushroom.recordinput", started.getDataString());
+        // no speech recognizer: a toast says so
+        l.key(5000, 0, 0);
+        idle(500);
+        tapPanelItem("音声入力");
+        assertEquals(l.ims.getString(R.string.no_recognize_speech), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -163,5 +171,34 @@ public class PanelJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(KbdSizeAdjustUtils.ALIGN_LEFT, KbdSizeAdjustUtils.getAlign(l.ims));
         assertEquals(View.VISIBLE, window().findViewById(R.id.align_adjust_layout).getVisibility());
+    }
+
+    @Test
+    public void longPressedModeKeyOpensTheOptionsMenuWhoseFeedbackOpensSettings() throws Exception {
+        l.start("keyboard_simeji_flick");
+        Runnable release = l.press(-230, 0, 0);
+        idle(1000);
+        release.run();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        menu.findViewById(R.id.feedback).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(started.getBooleanExtra("extra_open_feedback", false));
+        assertTrue(!menu.isShowing());
+    }
+
+    @Test
+    public void flickToggleGuideShowsOnceAfterToggleTyping() throws Exception {
+        l.start("keyboard_simeji_flick");
+        // あ, →, あ, →: toggling by repeated taps
+        l.type("1001 -217 1001 -217");
+        idle(100);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        guide.findViewById(R.id.cancel).performClick();
+        assertTrue(!guide.isShowing());
+        l.type("1001 -217 1001 -217");
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog() == guide);
     }
 }

@@ -272,7 +272,7 @@ public class KeyboardBehindPannelLayout extends FrameLayout implements
 			return null;
 		} else {
 			return new OperationPannelItem(getContext(), tokens[3], tokens[0],
-					tokens[1], "on".endsWith(tokens[2]));
+					tokens[1], tokens[2].endsWith("on"));
 		}
 	}
 
