@@ -734,6 +734,8 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
         case -268435423:
             UserLog.addCount(78);
             mComposingText.convKanaKatakana();
+            // the editor shows the katakana at once
+            updateViewStatus(mTargetLayer, false, true, true);
             return true;
         // ev.mode must be a valid index into SYMBOL_LISTS.
         case -268435422: {
