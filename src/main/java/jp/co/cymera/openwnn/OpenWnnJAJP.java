@@ -19,6 +19,8 @@ import jp.co.cymera.openwnn.JAJP.DefaultSoftKeyboardJAJP;
 import jp.co.cymera.openwnn.JAJP.OpenWnnEngineJAJP;
 import jp.co.cymera.openwnn.JAJP.Romkan;
 import jp.obdanor.ime.engine.BaiduImeEngine;
+import jp.obdanor.ime.engine.ext.ExternalEngine;
+import jp.obdanor.internation.keyboard.KeyboardManager;
 import jp.obdanor.simeji.keyboard.SimejiKeyboardView;
 
 /**
@@ -119,6 +121,9 @@ public class OpenWnnJAJP extends OpenWnn {
 
     private boolean mQwerty = false;
 
+    /** The English word committed last, for the language pack's engine */
+    private WnnWord mPrevEnglishWord;
+
     private int mEngineMode = ENGINE_MODE_DEFAULT;
 
     public OpenWnnJAJP() {
@@ -144,6 +149,9 @@ public class OpenWnnJAJP extends OpenWnn {
         mConverterSymbolEngineBack = new SymbolSimejiList(this, 1);
         mRomkan = new Romkan();
         mEnglishWords = new SymbolList(this, 0);
+        // the installed language packs and the one chosen for English
+        KeyboardManager.getInstance().initLanguage(this);
+        KeyboardManager.getInstance().init(this);
         super.onCreate();
     }
 
@@ -507,6 +515,9 @@ public class OpenWnnJAJP extends OpenWnn {
         if (!isAlphabetMode()) {
             // OpenWnnEngineJAJP learns words as Japanese ones
             mConverterJAJP.learn(word, true);
+        } else if (isExtEngine()) {
+            mConverterJAJP.getEngine().learnEXT(word, mPrevEnglishWord);
+            mPrevEnglishWord = word;
         }
         String text;
         int readLength;
@@ -654,8 +665,14 @@ public class OpenWnnJAJP extends OpenWnn {
     private void predictEnglish() {
         BaiduImeEngine engine = mConverterJAJP.getEngine();
         mEnglishWords.resetStrokeAndHistory();
-        engine.searchWordEN(BaiduImeEngine.SEARCH_PREFIX, BaiduImeEngine.ORDER_BY_FREQUENCY,
-                mComposingText.toString(ComposingText.LAYER1));
+        String typed = mComposingText.toString(ComposingText.LAYER1);
+        if (!isExtEngine()) {
+            engine.searchWordEN(BaiduImeEngine.SEARCH_PREFIX, BaiduImeEngine.ORDER_BY_FREQUENCY, typed);
+        } else if (typed.length() > 0) {
+            engine.searchWordEXT(BaiduImeEngine.SEARCH_PREFIX, BaiduImeEngine.ORDER_BY_FREQUENCY, typed);
+        } else {
+            engine.predictWordEXT(BaiduImeEngine.SEARCH_PREFIX, BaiduImeEngine.ORDER_BY_FREQUENCY, mPrevEnglishWord);
+        }
         for (WnnWord word = engine.getNextWordEN(); word != null; word = engine.getNextWordEN()) {
             if (mFilter.isAllowed(word)) {
                 mEnglishWords.mPredictiveResults.add(word);
@@ -666,6 +683,15 @@ public class OpenWnnJAJP extends OpenWnn {
         } else {
             mCandidatesViewManager.displayCandidates(mEnglishWords);
         }
+    }
+
+    /**
+     * English words come from an installed language pack's engine: its keyboard is shown and the
+     * engine loads.
+     */
+    private boolean isExtEngine() {
+        KeyboardManager km = KeyboardManager.getInstance();
+        return km.isExtEnMode() && ExternalEngine.getInstance().initEngine(this, km.getCurLanPackageName());
     }
 
     /**

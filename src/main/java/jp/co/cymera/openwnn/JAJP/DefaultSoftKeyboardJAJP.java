@@ -20,6 +20,7 @@ import jp.co.cymera.openwnn.DefaultSoftKeyboard;
 import jp.co.cymera.openwnn.OpenWnn;
 import jp.co.cymera.openwnn.OpenWnnEvent;
 import jp.co.cymera.openwnn.OpenWnnJAJP;
+import jp.obdanor.internation.keyboard.KeyboardManager;
 import jp.obdanor.simeji.kdb.adjust.AlignAdjustLayout;
 import jp.obdanor.simeji.kdb.adjust.KbdSizeAdjustUtils;
 import jp.obdanor.simeji.keyboard.SimejiKeyboard;
@@ -180,6 +181,11 @@ public abstract class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
         int id;
         if (mCurrentKeyMode == KEYMODE_NUMBER) {
             id = getNumberKeyboardId();
+        } else if (KeyboardManager.getInstance().isExtEnMode()) {
+            // the English keyboard of the installed language pack
+            KeyboardManager km = KeyboardManager.getInstance();
+            return (mShiftOn == 0) ? km.getCurSimejiKeyboard(mWnn, isPortraitMode())
+                    : km.getCurShiftKeyboard(mWnn, isPortraitMode(), mShiftOn);
         } else {
             if (mKeyboardResId == null) {
                 return null;
@@ -220,6 +226,7 @@ public abstract class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
             mCapsLock = false;
         }
         mCurrentKeyMode = mode;
+        KeyboardManager.getInstance().setEnMode(mode == KEYMODE_ALPHABET);
         SimejiKeyboard kbd = createCurrKeyboard();
         if (kbd != null) {
             changeKeyboard(kbd);

@@ -46,6 +46,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * -Dkeys, taps the candidate of -Dpick, prints the editor's text and the candidates and writes
  * screenshots under target/launch/. The README gives the command.
  * -Dkeyboard: keyboard_simeji_flick (default), _toggle, _bell or _qwerty_ja.
+ * -Den: the English keyboard the mode key shows: keyboard_simeji_alphabet_qwerty (default),
+ * _flick, _toggle or _azerty.
  * -Dkeys: tokens split by spaces; a key code, with &lt; ^ &gt; v for a flick left, up, right,
  * down (1002&lt; is き on the flick keyboard), or text whose characters are key codes (kyou).
  */
@@ -58,6 +60,11 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        String en = System.getProperty("en", "");
+        if (!en.isEmpty()) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("keyboard_en_style", en).commit();
+        }
         start(System.getProperty("keyboard", "keyboard_simeji_flick"));
         type(System.getProperty("keys", ""));
         report("typed");
