@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +21,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talrabex.android.input.riyu.kbd.behindpanel.item.CopySystemPannelItem;
+import com.talrabex.android.input.riyu.kbd.behindpanel.item.NumSystemPannelItem;
+import com.talrabex.android.input.riyu.mashup.MushroomProxyActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +47,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class KeyboardJobsTest {
     private final Launch launch = new Launch();
 
-    private static void pref(String key, Object value) {
+    private static void pref(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(key, String.valueOf(value)).commit();
+                .putString(key, value).commit();
     }
 
     private String first() {
@@ -66,6 +69,17 @@ public class KeyboardJobsTest {
     private void hardKey(int code, int meta) {
         launch.ims.onKeyDown(code, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the panel behind the keyboard and taps its item of a type */
+    private void panelItem(Class<?> type) {
+        launch.key(5000, 0, 0);
+        GridView panel = (GridView) ((ViewGroup) launch.ims.getKeyboardFrame().findViewById(R.id.behind_panel)).getChildAt(0);
+        for (int i = 0; i < panel.getCount(); i++) {
+            if (type.isInstance(panel.getAdapter().getItem(i))) {
+                panel.getAdapter().getView(i, null, panel).performClick();
+            }
+        }
     }
 
     private static void touch(View v) {
@@ -107,13 +121,27 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void englishAzertyAndFlickKeyboards() throws Exception {
+    public void englishAzerty() throws Exception {
         pref("keyboard_en_style", "keyboard_simeji_alphabet_azerty");
         launch.start("keyboard_simeji_flick");
         launch.key(-230, 0, 0);
         assertEquals(R.xml.keyboard_simeji_alphabet_azerty, keyboard().getCurrentKeyboard().mResId);
-        launch.type("az");
-        assertEquals("az", launch.text());
+        launch.type("az -1");
+        assertEquals(R.xml.keyboard_simeji_alphabet_azerty_shift, keyboard().getCurrentKeyboard().mResId);
+        launch.type("e");
+        assertEquals("azE", launch.text());
+    }
+
+    @Test
+    public void numberKeyboardTypesDigitsAndFlicks() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        panelItem(NumSystemPannelItem.class);
+        assertTrue(keyboard().isFullNumMode());
+        // 1, then 0 flicked left and up
+        launch.type("49 48< 48^ 48");
+        assertEquals("1+=0", launch.text());
+        launch.type("-230");
+        assertTrue(keyboard().isHiraganaMode());
     }
 
     @Test
@@ -121,13 +149,7 @@ public class KeyboardJobsTest {
         launch.start("keyboard_simeji_flick");
         launch.key(-230, 0, 0);
         launch.type("hello -101 -114");
-        launch.key(5000, 0, 0);
-        GridView panel = (GridView) ((ViewGroup) launch.ims.getKeyboardFrame().findViewById(R.id.behind_panel)).getChildAt(0);
-        for (int i = 0; i < panel.getCount(); i++) {
-            if (panel.getAdapter().getItem(i) instanceof CopySystemPannelItem) {
-                panel.getAdapter().getView(i, null, panel).performClick();
-            }
-        }
+        panelItem(CopySystemPannelItem.class);
         View copy = launch.ims.getKeyboardFrame().findViewById(R.id.copy_and_paste_content);
         assertEquals(View.VISIBLE, copy.getVisibility());
         copy.findViewById(R.id.cpp_button_selectall).performClick();
@@ -195,6 +217,20 @@ public class KeyboardJobsTest {
         launch.type("1002< 1008v -213 1001^");
         hardKey(KeyEvent.KEYCODE_SPACE, KeyEvent.META_SHIFT_ON);
         assertEquals("キョウ今日", launch.text());
+    }
+
+    @Test
+    public void shiftEnterHandsTheReadingToThePlugins() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName(RuntimeEnvironment.getApplication(), MushroomProxyActivity.class));
+        launch.start("keyboard_simeji_flick");
+        launch.type("1002< 1008v -213 1001^");
+        hardKey(KeyEvent.KEYCODE_ENTER, KeyEvent.META_SHIFT_ON);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MushroomProxyActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("きょう", started.getStringExtra(OpenWnnSimeji.REPLACE_KEY));
+        assertEquals("", launch.text());
     }
 
     @Test
