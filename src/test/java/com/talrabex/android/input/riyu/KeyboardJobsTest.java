@@ -121,6 +121,20 @@ public class KeyboardJobsTest {
     }
 
     @Test
+    public void qwertyLongPressAndFlickUpGiveTheKeysOtherCharacters() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        launch.key(-230, 0, 0);
+        // e held: its row offers 3, e and the accented letters, 3 first
+        Runnable release = launch.press('e', 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        release.run();
+        assertEquals("3", launch.text());
+        // q flicked up
+        launch.type("113^");
+        assertEquals("31", launch.text());
+    }
+
+    @Test
     public void englishAzerty() throws Exception {
         pref("keyboard_en_style", "keyboard_simeji_alphabet_azerty");
         launch.start("keyboard_simeji_flick");
