@@ -135,6 +135,18 @@ public class KeyboardJobsTest {
     }
 
     @Test
+    public void englishFlickShiftGivesCapitals() throws Exception {
+        pref("keyboard_en_style", "keyboard_simeji_alphabet_flick");
+        launch.start("keyboard_simeji_flick");
+        launch.key(-230, 0, 0);
+        // abc flicked left, a/A, abc flicked left
+        launch.type("2002< -1");
+        assertEquals(R.xml.keyboard_simeji_alphabet_flick_complex_shift, keyboard().getCurrentKeyboard().mResId);
+        launch.type("2002<");
+        assertEquals("bB", launch.text());
+    }
+
+    @Test
     public void englishAzerty() throws Exception {
         pref("keyboard_en_style", "keyboard_simeji_alphabet_azerty");
         launch.start("keyboard_simeji_flick");
