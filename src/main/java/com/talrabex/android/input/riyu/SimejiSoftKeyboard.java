@@ -1026,10 +1026,11 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
         case KEYCODE_SIMEJI_SYMBOL_IN_CANDIDATES_NUM: 
             commitText();
 
-            // Candidate keycodes map to a mode counted from the face key, minus one: FACE 4000
-            // gives -1, JA 4001 gives 0, EN 4003 gives 2, NUM 4004 gives 3. The EMOJI code 4002 is
-            // not among these cases and goes to the default branch.
-            int mode = primaryCode - KEYCODE_SIMEJI_SYMBOL_IN_CANDIDATES_FACE - 1;
+            // Candidate keycodes map to a mode counted from the face key: FACE 4000 gives 0,
+            // JA 4001 gives 1, EN 4003 gives 3, NUM 4004 gives 4 (mode + 4000 is the symbol counter
+            // of UserLog). The EMOJI code 4002 is not among these cases and goes to the default
+            // branch.
+            int mode = primaryCode - KEYCODE_SIMEJI_SYMBOL_IN_CANDIDATES_FACE;
 
             mWnn.onEvent(new OpenWnnEvent(-268435422, mode));
             mWnn.onEvent(new OpenWnnEvent(-268435441, 104));

@@ -1,0 +1,148 @@
+package com.talrabex.android.input.riyu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talrabex.android.input.riyu.framework.core.PlusManager;
+import com.talrabex.android.input.riyu.framework.imp.plus.provider.AaProvider;
+import com.talrabex.android.input.riyu.framework.imp.plus.provider.FixedPhraseProvider;
+import com.talrabex.android.input.riyu.symbol.GifSymbolPage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.cymera.openwnn.WnnWord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The symbol palette as a user reaches it from the keyboard: tabs, pages, taps, history. */
+@RunWith(RobolectricTestRunner.class)
+public class SymbolPaletteTest {
+    private final Launch launch = new Launch();
+
+    private View palette() {
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("palette shown", popup != null && popup.isShowing());
+        return popup.getContentView();
+    }
+
+    private View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the category tab of an index on the palette's strip, then the entry of a text */
+    private void tap(int category, String text) {
+        if (category >= 0) {
+            ((ViewGroup) palette().findViewById(R.id.symbol_category_content)).getChildAt(category).performClick();
+        }
+        View word = find(palette(), text);
+        assertTrue("no " + text, word != null);
+        word.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a tab of the symbol launcher above the palette (0 preset, 1 face, 2 emoji, 3 normal) */
+    private void tab(int index) {
+        ((ViewGroup) PlusManager.getInstance().getLauncher()).getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void symbolKeyOpensFacesAndTappedFaceIsCommittedAndInHistory() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        launch.key(3000, 0, 0);
+        tab(1);
+        tap(2, "(≧▽≦)");
+        assertEquals("(≧▽≦)", launch.text());
+        tap(0, "(≧▽≦)");
+        assertEquals("(≧▽≦)(≧▽≦)", launch.text());
+    }
+
+    @Test
+    public void faceKeyShowsFacesAsCandidates() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        launch.key(3000, 0, 0);
+        launch.key(4000, 0, 0);
+        List<String> words = new ArrayList<String>();
+        for (WnnWord w : launch.candidates().getCandidates()) {
+            words.add(w.candidate);
+        }
+        assertTrue(words.toString(), words.contains("(^_^)"));
+    }
+
+    @Test
+    public void kanaKeyWithNoInputOpensFaces() throws Exception {
+        launch.start("keyboard_simeji_qwerty_ja");
+        launch.key(1100, 0, 0);
+        tap(2, "(≧▽≦)");
+        assertEquals("(≧▽≦)", launch.text());
+    }
+
+    @Test
+    public void emojiAndFixedPhraseAreCommitted() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        launch.key(3000, 0, 0);
+        tab(2);
+        tap(1, "😀");
+        assertEquals("😀", launch.text());
+        PlusManager.getInstance().run(FixedPhraseProvider.KEY);
+        tap(1, "おはようございます。");
+        assertEquals("😀おはようございます。\n", launch.text());
+    }
+
+    @Test
+    public void asciiArtIsCommitted() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        PlusManager.getInstance().run(AaProvider.KEY);
+        tap(2, "(　･∀･)ﾉ ｵﾊﾖｰ");
+        assertEquals("(　･∀･)ﾉ ｵﾊﾖｰ\n", launch.text());
+    }
+
+    @Test
+    public void stampGoesOutThroughShareIntent() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        // the editor's app takes shared images
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("image/*");
+        ComponentName editorApp = new ComponentName(RuntimeEnvironment.getApplication(), "EditorShare");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(editorApp);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(editorApp, filter);
+        View page = new GifSymbolPage(launch.ims, R.xml.gif_resource_bear).getDisplayView(launch.ims, null);
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        page.findViewById(R.id.item_gif_1).performClick();
+        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(String.valueOf(stream), stream.getPath().endsWith("stampbearbear02.jpg"));
+    }
+}
