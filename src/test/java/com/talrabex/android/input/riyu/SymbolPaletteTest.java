@@ -229,4 +229,16 @@ public class SymbolPaletteTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.mina_info_button).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void likedFacesComeRightAfterHistory() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        SymbolWord liked = new SymbolWord();
+        liked.candidate = "(=^・^=)";
+        FaceSymbolDataManager.LikeKaomojiDataManager.like(RuntimeEnvironment.getApplication(), liked);
+        launch.key(3000, 0, 0);
+        tab(1);
+        tap(1, "(=^・^=)");
+        assertEquals("(=^・^=)", launch.text());
+    }
 }
