@@ -563,7 +563,8 @@ public class OpenWnnJAJP extends OpenWnn {
         case ENGINE_MODE_SYMBOL:
             commitComposingText();
             mEngineMode = ENGINE_MODE_SYMBOL;
-            mConverterSymbolEngineBack.setDictionary(SYMBOL_LISTS[mCurrentSymbol]);
+            // The list is the one event -268435422 (a symbol list key) set; while none is set the
+            // list is empty and the candidate line shows the symbol palette's launcher.
             mConverter = mConverterSymbolEngineBack;
             mEngineState.symbolList = true;
             break;

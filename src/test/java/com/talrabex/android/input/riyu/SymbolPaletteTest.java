@@ -26,6 +26,7 @@ import com.talrabex.android.input.riyu.symbol.data.EmojiSymbolDataManager;
 import com.talrabex.android.input.riyu.symbol.data.FaceSymbolDataManager;
 import com.talrabex.android.input.riyu.symbol.data.FixedPhraseSymbolDataManager;
 import com.talrabex.android.input.riyu.symbol.data.NormalSymbolDataManager;
+import com.talrabex.android.input.riyu.util.SimejiPreference;
 
 import jp.obdanor.simeji.newsetting.dictionary.SettingAaActivity;
 import jp.obdanor.simeji.newsetting.dictionary.SettingFixedPhraseActivity;
@@ -117,7 +118,10 @@ public class SymbolPaletteTest {
     @Test
     public void symbolKeyOpensFacesAndTappedFaceIsCommittedAndInHistory() throws Exception {
         launch.start("keyboard_simeji_flick");
+        // the cloud guide entry, while offered, takes the symbol line's place
+        SimejiPreference.saveUnableDisplayCloudIcon(RuntimeEnvironment.getApplication());
         launch.key(3000, 0, 0);
+        assertTrue(((View) PlusManager.getInstance().getLauncher()).isShown());
         tab(1);
         tap(2, "(≧▽≦)");
         assertEquals("(≧▽≦)", launch.text());
