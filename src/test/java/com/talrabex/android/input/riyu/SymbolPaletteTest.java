@@ -150,15 +150,17 @@ public class SymbolPaletteTest {
     }
 
     @Test
-    public void emojiAndFixedPhraseAreCommitted() throws Exception {
+    public void emojiSymbolAndFixedPhraseAreCommitted() throws Exception {
         launch.start("keyboard_simeji_flick");
         launch.key(3000, 0, 0);
         tab(2);
         tap(1, "😀");
-        assertEquals("😀", launch.text());
+        tab(3);
+        tap(1, "※");
+        assertEquals("😀※", launch.text());
         PlusManager.getInstance().run(FixedPhraseProvider.KEY);
         tap(1, "おはようございます。");
-        assertEquals("😀おはようございます。\n", launch.text());
+        assertEquals("😀※おはようございます。\n", launch.text());
     }
 
     @Test
