@@ -57,9 +57,9 @@ public class OpenWnnJAJP extends OpenWnn {
             "はばぱ", "ひびぴ", "ふぶぷ", "へべぺ", "ほぼぽ", "やゃ", "ゆゅ", "よょ", "わゎ"
     };
 
-    /** The symbol lists, by the index of event -268435422 */
+    /** The symbol lists, by the index of event -268435422 (the face key 4000 gives 0, 4001 gives 1) */
     public static final String[] SYMBOL_LISTS = {
-            SymbolList.SYMBOL_JAPANESE, SymbolList.SYMBOL_JAPANESE_FACE
+            SymbolList.SYMBOL_JAPANESE_FACE, SymbolList.SYMBOL_JAPANESE
     };
 
     /**
@@ -574,7 +574,8 @@ public class OpenWnnJAJP extends OpenWnn {
         case ENGINE_MODE_SYMBOL:
             commitComposingText();
             mEngineMode = ENGINE_MODE_SYMBOL;
-            mConverterSymbolEngineBack.setDictionary(SYMBOL_LISTS[mCurrentSymbol]);
+            // The list is the one event -268435422 (a symbol list key) set; while none is set the
+            // list is empty and the candidate line shows the symbol palette's launcher.
             mConverter = mConverterSymbolEngineBack;
             mEngineState.symbolList = true;
             break;
