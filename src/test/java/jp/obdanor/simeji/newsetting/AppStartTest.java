@@ -71,9 +71,13 @@ public class AppStartTest {
         assertEquals(ThemeManager.THEME_TYPE.TOGGLE_MATERIAL_BLACK.ordinal(),
                 app.getSharedPreferences("share_process_theme", 0).getInt("theme_preference", -1));
         assertTrue(prefs.getBoolean("key_guidepass", false));
-        // no ad from the ad server: finishing asks, then closes
+        // no ad from the ad server: finishing asks, then closes and opens the skin store
+        android.app.Activity guide = launch.screen;
         taps("完了,閉じる");
-        assertTrue(launch.screen.isFinishing());
+        assertTrue(guide.isFinishing());
+        assertTrue(launch.screen instanceof jp.obdanor.simeji.skin.SkinStoreActivity);
+        // the user leaves the store
+        launch.screen.finish();
 
         launch.start("keyboard_simeji_flick");
         assertTrue(launch.ims.onEvaluateInputViewShown());
