@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
@@ -92,8 +93,10 @@ public class Launch {
         }
         EditorInfo info = new EditorInfo();
         InputMethod im = (InputMethod) ims.onCreateInputMethodInterface();
-        im.startInput(editor.onCreateInputConnection(info), info);
+        InputConnection ic = editor.onCreateInputConnection(info);
+        // the system names the editor's app before the input starts
         info.packageName = activity.getPackageName();
+        im.startInput(ic, info);
         // the window token the system would give
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ims, "mWindow"), "setToken",
                 ClassParameter.from(IBinder.class, new Binder()));

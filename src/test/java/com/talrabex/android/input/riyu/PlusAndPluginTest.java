@@ -2,34 +2,49 @@ package com.talrabex.android.input.riyu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.TextView;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import com.baidu.passport.entity.User;
 import com.baidu.passport.entity.VipInfo;
 import com.talrabex.android.input.riyu.framework.core.PlusManager;
 import com.talrabex.android.input.riyu.framework.imp.plus.provider.setting.SettingProvider;
+import com.talrabex.android.input.riyu.mashup.MushroomProxyActivity;
+import com.talrabex.android.input.riyu.mashup.SyncContactsActivity;
+import com.talrabex.android.input.riyu.mashup.VoiceInputMushroomActivity;
 
-import jp.co.cymera.openwnn.DefaultSoftKeyboard;
+import jp.co.cymera.openwnn.OpenWnnEvent;
 import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
 import jp.obdanor.simeji.cloudservices.UserInfoHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The plus framework's control-panel tabs and quick settings, other-app plug-ins and contacts, as Launch joins them. */
@@ -101,5 +116,104 @@ public class PlusAndPluginTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_cloud_service_translation_dialog", false).commit();
         item(tab(SettingProvider.KEY), R.string.provider_setting_item_title_translation);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_cloud_service_translation_switch", false));
+    }
+
+    /** Another app whose activity answers an action (and category) */
+    private void install(String action, String category) throws Exception {
+        ComponentName other = new ComponentName("com.example.plugin", "com.example.plugin.Main");
+        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(other);
+        IntentFilter filter = new IntentFilter(action);
+        if (category != null) {
+            filter.addCategory(category);
+        }
+        pm.addIntentFilterForActivity(other, filter);
+    }
+
+    /** The activity the IME started (after its 200 ms), as the system would create it */
+    private <T extends Activity> T started(Class<T> type) {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The user is back in the editor: its input starts again and the IME's 400 ms pass */
+    private void back() {
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = launch.editor.onCreateInputConnection(info);
+        info.packageName = app.getPackageName();
+        InputMethod im = (InputMethod) launch.ims.onCreateInputMethodInterface();
+        im.restartInput(ic, info);
+        im.showSoftInput(0, null);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    private void shiftEnter() {
+        launch.ims.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0, KeyEvent.META_SHIFT_ON));
+    }
+
+    @Test
+    public void pluginResultIsCommittedAtTheNextInputStart() throws Exception {
+        install("com.talrabex.android.simeji.ACTION_INTERCEPT", "com.talrabex.android.simeji.REPLACE");
+        launch.start("keyboard_simeji_flick");
+        launch.type("1001");
+        shiftEnter();
+        MushroomProxyActivity proxy = started(MushroomProxyActivity.class);
+        ShadowActivity.IntentForResult plugin = Shadows.shadowOf(proxy).getNextStartedActivityForResult();
+        assertEquals("com.example.plugin.Main", plugin.intent.getComponent().getClassName());
+        assertEquals("あ", plugin.intent.getStringExtra("replace_key"));
+        Shadows.shadowOf(proxy).receiveResult(plugin.intent, Activity.RESULT_OK, new Intent().putExtra("replace_key", "[あ]"));
+        assertTrue(proxy.isFinishing());
+        back();
+        assertEquals("[あ]", launch.text());
+    }
+
+    @Test
+    public void withNoPluginInstalledTheTextComesBack() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        launch.type("1001");
+        shiftEnter();
+        assertTrue(started(MushroomProxyActivity.class).isFinishing());
+        back();
+        assertEquals("あ", launch.text());
+    }
+
+    @Test
+    public void voiceInputCommitsTheRecognisedText() throws Exception {
+        install("android.speech.action.RECOGNIZE_SPEECH", null);
+        launch.start("keyboard_simeji_flick");
+        launch.ims.onEvent(new OpenWnnEvent(-268435389));
+        VoiceInputMushroomActivity voice = started(VoiceInputMushroomActivity.class);
+        ShadowActivity.IntentForResult recogniser = Shadows.shadowOf(voice).getNextStartedActivityForResult();
+        assertEquals("ja_JP", recogniser.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        ArrayList<String> heard = new ArrayList<String>();
+        heard.add("こんにちは");
+        Shadows.shadowOf(voice).receiveResult(recogniser.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        back();
+        assertEquals("こんにちは", launch.text());
+    }
+
+    @Test
+    public void anImportedContactConvertsFromItsReading() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        SyncContactsActivity sync = Robolectric.buildActivity(SyncContactsActivity.class, SyncContactsActivity.newIntent(app)).setup().get();
+        sync.findViewById(R.id.import_button).performClick();
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(sync).getNextStartedActivityForResult();
+        assertEquals("jp.simeji.mushroom.contactpicker", picker.intent.getComponent().getPackageName());
+        String contacts = "[{\"familyName\":\"槙田\",\"givenName\":\"莉緒\",\"phoneticFamilyName\":\"マキタ\",\"phoneticGivenName\":\"リオ\"},"
+                + "{\"familyName\":\"名無\",\"givenName\":\"\",\"phoneticFamilyName\":\"\",\"phoneticGivenName\":\"\"}]";
+        Shadows.shadowOf(sync).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(SyncContactsActivity.KEY_RESULT, contacts));
+        for (int i = 0; i < 100 && ((TextView) sync.findViewById(R.id.time)).getText().length() == 0; i++) {
+            idle();
+        }
+        assertEquals(app.getString(R.string.sync_contacts_success_tip, 1), ShadowToast.getTextOfLatestToast());
+        launch.type("1007 1002< 1004");
+        launch.candidate("槙田");
+        launch.type("1009< 1001v");
+        launch.candidate("槙田莉緒").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("槙田莉緒", launch.text());
     }
 }

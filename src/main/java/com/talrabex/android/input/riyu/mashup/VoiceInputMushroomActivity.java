@@ -56,7 +56,7 @@ public class VoiceInputMushroomActivity extends Activity {
 		}
 
 		final List<String> res = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-		if (res.size() == 0) {
+		if (res == null || res.size() == 0) {
 			return;
 		}
 		// A single transcript is returned without asking the user to choose.
