@@ -529,6 +529,9 @@ public final class R {
     public static final int Theme_AaNoTitleBar                              = 0x7f0b00b9;
 	}
 	public static final class string {
+        // plus framework (block 0x7f0a0980..)
+        public static final int plus_wiki_agreement_text = 0x7f0a0980;
+        public static final int plus_wiki_terms = 0x7f0a0981;
     public static final int check_version_code_msg                          = 0x7f0a01f7;
     public static final int check_version_code_title                        = 0x7f0a01f6;
     public static final int behind_menu_num_keyboard                        = 0x7f0a028a;
@@ -3398,6 +3401,8 @@ public final class R {
         public static final int keyboard_base = 0x7f0703f7;
 	}
 	public static final class drawable {
+        // plus framework (block 0x7f020980..)
+        public static final int plus_wiki_check = 0x7f020980;
         public static final int activity_setting_extdictionary_download_icon = 0x7f020000;
         public static final int activity_setting_extdictionary_edit_icon = 0x7f020001;
         public static final int activity_setting_extdictionary_renew_icon = 0x7f020002;

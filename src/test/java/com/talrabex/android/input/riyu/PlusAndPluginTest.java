@@ -2,10 +2,12 @@ package com.talrabex.android.input.riyu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.speech.RecognizerIntent;
@@ -25,14 +27,19 @@ import java.util.concurrent.TimeUnit;
 import com.baidu.passport.entity.User;
 import com.baidu.passport.entity.VipInfo;
 import com.talrabex.android.input.riyu.framework.core.PlusManager;
+import com.talrabex.android.input.riyu.framework.imp.plus.BaseDialogPlus;
+import com.talrabex.android.input.riyu.framework.imp.plus.ClosePlus;
+import com.talrabex.android.input.riyu.framework.imp.plus.SkinPlus;
 import com.talrabex.android.input.riyu.framework.imp.plus.provider.setting.SettingProvider;
 import com.talrabex.android.input.riyu.mashup.MushroomProxyActivity;
 import com.talrabex.android.input.riyu.mashup.SyncContactsActivity;
 import com.talrabex.android.input.riyu.mashup.VoiceInputMushroomActivity;
+import com.talrabex.android.input.riyu.util.SimejiPreference;
 
 import jp.co.cymera.openwnn.OpenWnnEvent;
 import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
 import jp.obdanor.simeji.cloudservices.UserInfoHelper;
+import jp.obdanor.simeji.skin.SkinStoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,5 +222,59 @@ public class PlusAndPluginTest {
         launch.candidate("槙田莉緒").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("槙田莉緒", launch.text());
+    }
+
+    @Test
+    public void skinTabOpensTheStoreAndDropsItsBadgeAndCloseTabHidesTheKeyboard() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        SkinPlus skin = (SkinPlus) PlusManager.getInstance().getPlus(SkinPlus.KEY);
+        assertTrue(skin.getBadgeCount() > 0);
+        tab(SkinPlus.KEY);
+        assertEquals(SkinStoreActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, skin.getBadgeCount());
+        tab(ClosePlus.KEY);
+        assertFalse(launch.ims.isInputViewShown());
+    }
+
+    /** The dialog shown over the keyboard, if any */
+    private Dialog dialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d != launch.ims.getWindow()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ratingPromptComesAfterTenInputStartsAndLeadsToTheStore() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        for (int i = 0; i < 200 && dialog() == null; i++) {
+            int starts = PreferenceManager.getDefaultSharedPreferences(app).getInt("key_start_input_view", 0);
+            back();
+            for (int j = 0; j < 50 && starts < 10 && PreferenceManager.getDefaultSharedPreferences(app).getInt("key_start_input_view", 0) == starts; j++) {
+                idle();
+            }
+            // the plus thread has handed on the start; the dialog's 200 ms pass
+            idle();
+            ShadowLooper.idleMainLooper(BaseDialogPlus.OPEN_DIALOG_DELAY, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(10, PreferenceManager.getDefaultSharedPreferences(app).getInt("key_start_input_view", 0));
+        dialog().findViewById(R.id.dialog_mark_btn).performClick();
+        dialog().findViewById(R.id.dialog_mark_jump_to_google_play).performClick();
+        assertTrue(SimejiPreference.getBooleanInMulti(app, "key_jump_to_google_play", false));
+        assertNull(dialog());
+    }
+
+    @Test
+    public void flickOnlyTipsLeadToTheQuickSettingsSwitch() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        launch.type("1002 -217 1002 -217");
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.set).performClick();
+        idle();
+        ViewGroup panel = ReflectionHelpers.getField(PlusManager.getInstance().getProviderDisplayer(), "container");
+        item(panel, R.string.provider_setting_item_title_flick_only);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("flick_toggle", true));
     }
 }

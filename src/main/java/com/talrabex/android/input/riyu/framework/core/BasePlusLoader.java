@@ -44,7 +44,8 @@ public class BasePlusLoader implements IPlusLoader {
 		manager.register(new StampProvider(manager), 106498);
 		// The factory may have nothing to offer. In that case no input-view plus is registered.
 		AbstractPlus inputViewPlus = InputViewPlusFactory.creator(manager);
-		if(inputViewPlus!=null)
+		// registerNextPlus above may already hold one: a second instance would open a second dialog.
+		if(inputViewPlus!=null && manager.getPlus(inputViewPlus.getKey()) == null)
 			manager.register(inputViewPlus, 8208);
 	}
 
