@@ -6,15 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -31,6 +34,7 @@ import com.talrabex.android.input.riyu.framework.imp.plus.BaseDialogPlus;
 import com.talrabex.android.input.riyu.framework.imp.plus.ClosePlus;
 import com.talrabex.android.input.riyu.framework.imp.plus.SkinPlus;
 import com.talrabex.android.input.riyu.framework.imp.plus.provider.setting.SettingProvider;
+import com.talrabex.android.input.riyu.mashup.HanKanaCandy;
 import com.talrabex.android.input.riyu.mashup.MushroomProxyActivity;
 import com.talrabex.android.input.riyu.mashup.SyncContactsActivity;
 import com.talrabex.android.input.riyu.mashup.VoiceInputMushroomActivity;
@@ -41,6 +45,7 @@ import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
 import jp.obdanor.simeji.cloudservices.UserInfoHelper;
 import jp.obdanor.simeji.skin.SkinStoreActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +64,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlusAndPluginTest {
     private final Launch launch = new Launch();
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The plus manager outlives a test: a panel left open would come back at the next start */
+    @After
+    public void closePanel() {
+        PlusManager.getInstance().closeCurrentProvider();
+        ShadowLooper.idleMainLooper();
+    }
 
     /** Lets the plus manager's own thread and the main looper run */
     private void idle() throws InterruptedException {
@@ -137,9 +149,9 @@ public class PlusAndPluginTest {
         pm.addIntentFilterForActivity(other, filter);
     }
 
-    /** The activity the IME started (after its 200 ms), as the system would create it */
+    /** The activity the IME started (after its 200 or 250 ms), as the system would create it */
     private <T extends Activity> T started(Class<T> type) {
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -147,9 +159,14 @@ public class PlusAndPluginTest {
 
     /** The user is back in the editor: its input starts again and the IME's 400 ms pass */
     private void back() {
+        back(app.getPackageName());
+    }
+
+    /** An editor of an app's package gets the input */
+    private void back(String pack) {
         EditorInfo info = new EditorInfo();
         InputConnection ic = launch.editor.onCreateInputConnection(info);
-        info.packageName = app.getPackageName();
+        info.packageName = pack;
         InputMethod im = (InputMethod) launch.ims.onCreateInputMethodInterface();
         im.restartInput(ic, info);
         im.showSoftInput(0, null);
@@ -276,5 +293,37 @@ public class PlusAndPluginTest {
         ViewGroup panel = ReflectionHelpers.getField(PlusManager.getInstance().getProviderDisplayer(), "container");
         item(panel, R.string.provider_setting_item_title_flick_only);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("flick_toggle", true));
+    }
+
+    @Test
+    public void wikiConsentInTheSearchAppTurnsOnWikiPreviews() throws Exception {
+        PackageInfo search = new PackageInfo();
+        search.packageName = "com.google.android.googlequicksearchbox";
+        Shadows.shadowOf(app.getPackageManager()).installPackage(search);
+        launch.start("keyboard_simeji_flick");
+        for (int i = 0; i < 5 && dialog() == null; i++) {
+            back(search.packageName);
+            idle();
+            ShadowLooper.idleMainLooper(BaseDialogPlus.OPEN_DIALOG_DELAY, TimeUnit.MILLISECONDS);
+        }
+        dialog().findViewById(R.id.agree).performClick();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("opt_input_wiki", false));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_has_agree_show_wiki", false));
+    }
+
+    @Test
+    public void halfWidthKanaPluginListIsKeptForTheCandidates() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        launch.ims.onEvent(new OpenWnnEvent(-268435391));
+        MushroomProxyActivity proxy = started(MushroomProxyActivity.class);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.getAdapter().getView(0, null, list).performClick();
+        ShadowActivity.IntentForResult candy = Shadows.shadowOf(proxy).getNextStartedActivityForResult();
+        HanKanaCandy hanKana = Robolectric.buildActivity(HanKanaCandy.class, candy.intent).setup().get();
+        Shadows.shadowOf(proxy).receiveResult(candy.intent, Shadows.shadowOf(hanKana).getResultCode(), Shadows.shadowOf(hanKana).getResultIntent());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(proxy.isFinishing());
+        // what the IME shows as candidates at its next input start
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("candidate_key", "").contains("\"ｶﾞ\""));
     }
 }
