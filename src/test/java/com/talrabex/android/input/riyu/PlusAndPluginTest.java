@@ -24,7 +24,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.baidu.passport.entity.User;
@@ -34,6 +36,7 @@ import com.talrabex.android.input.riyu.framework.imp.plus.BaseDialogPlus;
 import com.talrabex.android.input.riyu.framework.imp.plus.ClosePlus;
 import com.talrabex.android.input.riyu.framework.imp.plus.SkinPlus;
 import com.talrabex.android.input.riyu.framework.imp.plus.provider.setting.SettingProvider;
+import com.talrabex.android.input.riyu.mashup.AsciiArtActivity;
 import com.talrabex.android.input.riyu.mashup.HanKanaCandy;
 import com.talrabex.android.input.riyu.mashup.MushroomProxyActivity;
 import com.talrabex.android.input.riyu.mashup.SyncContactsActivity;
@@ -325,5 +328,36 @@ public class PlusAndPluginTest {
         assertTrue(proxy.isFinishing());
         // what the IME shows as candidates at its next input start
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("candidate_key", "").contains("\"ｶﾞ\""));
+    }
+
+    /** The list views under a view */
+    private void lists(View v, List<ListView> found) {
+        if (v instanceof ListView) {
+            found.add((ListView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                lists(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+    }
+
+    @Test
+    public void asciiArtPaletteReturnsThePickedArtToTheCallingApp() throws Exception {
+        Intent intercept = new Intent("com.talrabex.android.simeji.ACTION_INTERCEPT").addCategory("com.talrabex.android.simeji.REPLACE");
+        AsciiArtActivity palette = Robolectric.buildActivity(AsciiArtActivity.class, intercept).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        List<ListView> found = new ArrayList<ListView>();
+        lists(palette.findViewById(R.id.conpane_aa_pager), found);
+        TextView first = null;
+        for (ListView list : found) {
+            if (list.getAdapter().getCount() > 0) {
+                first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.aa_item1);
+            }
+        }
+        String art = first.getText().toString();
+        first.performClick();
+        assertTrue(palette.isFinishing());
+        assertEquals(art, Shadows.shadowOf(palette).getResultIntent().getStringExtra("replace_key"));
+        assertTrue(new File(app.getFilesDir(), "aas_history").length() > 0);
     }
 }

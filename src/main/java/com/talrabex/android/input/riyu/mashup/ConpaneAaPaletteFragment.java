@@ -208,7 +208,8 @@ public class ConpaneAaPaletteFragment extends Fragment implements AaAdapter.AaCl
                 Collections.addAll(aas, aasTemp);
             }
             // swap the third and fourth items
-            if (1 == mIndex && aas != null) {
+            // Only a tab with a fourth entry has items 2 and 3 to swap.
+            if (1 == mIndex && aas != null && aas.size() > 3) {
                 Object temp1 = aas.get(2);
                 Object temp2 = aas.get(3);
                 if (temp1 != null && temp2 != null) {
