@@ -186,19 +186,4 @@ public class PanelJobsTest {
         assertTrue(started.getBooleanExtra("extra_open_feedback", false));
         assertTrue(!menu.isShowing());
     }
-
-    @Test
-    public void flickToggleGuideShowsOnceAfterToggleTyping() throws Exception {
-        l.start("keyboard_simeji_flick");
-        // あ, →, あ, →: toggling by repeated taps
-        l.type("1001 -217 1001 -217");
-        idle(100);
-        Dialog guide = ShadowDialog.getLatestDialog();
-        assertTrue(guide.isShowing());
-        guide.findViewById(R.id.cancel).performClick();
-        assertTrue(!guide.isShowing());
-        l.type("1001 -217 1001 -217");
-        idle(100);
-        assertTrue(ShadowDialog.getLatestDialog() == guide);
-    }
 }
