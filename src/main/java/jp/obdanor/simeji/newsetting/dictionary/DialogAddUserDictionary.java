@@ -67,6 +67,7 @@ public class DialogAddUserDictionary extends Dialog implements DialogDismissList
 	 */
 	public DialogAddUserDictionary(Context context, String editStroke, String editCandidate, boolean isJp) {
 		super(context,R.style.setting_dialog);
+		mContext = context;
 		isEdit = true;
 		mEditStroke = editStroke;
 		mEditCandidate = editCandidate;
@@ -81,6 +82,7 @@ public class DialogAddUserDictionary extends Dialog implements DialogDismissList
 	 */
 	public DialogAddUserDictionary(Context context, boolean isJp) {
 		super(context, R.style.setting_dialog);
+		mContext = context;
 		isEdit = false;
 		mIsJp = isJp;
 		mOperation = new UserDictionaryOperation(mIsJp);
