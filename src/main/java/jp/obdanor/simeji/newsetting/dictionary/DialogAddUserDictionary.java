@@ -264,6 +264,9 @@ public class DialogAddUserDictionary extends Dialog implements DialogDismissList
 						String stroke = mStroke.getText().toString();
 						String candidate = mCandidate.getText().toString();
 						System.out.println(candidate);
+						// kept for the upload after the cloud dialog's consent
+						mTmpStroke = stroke;
+						mTmpCandidate = candidate;
 
 						if (isFirstSaveToLocal) {
 							// An unchanged edit pair is not written again. In add mode mEditStroke

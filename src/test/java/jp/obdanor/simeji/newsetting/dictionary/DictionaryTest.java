@@ -189,6 +189,23 @@ public class DictionaryTest {
     }
 
     @Test
+    public void wordAddedForSharingIsSentAfterTheCloudConsent() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        SimejiPreference.setIsCloud(app, false);
+        Activity screen = Robolectric.buildActivity(SettingDictionaryActivity.class).setup().get();
+        screen.findViewById(R.id.setting_user_dic_btn_new).performClick();
+        Dialog add = dialog();
+        ((EditText) add.findViewById(R.id.setting_dic_adduser_stroke)).setText("さな");
+        ((EditText) add.findViewById(R.id.setting_dic_adduser_candidate)).setText("紗奈");
+        click(add, R.id.mina_linearlayout);
+        click(dialog(), R.id.mina_agree_agree);
+        click(add, R.id.setting_dic_adduser_btn_ok);
+        click(dialog(), R.id.cloud_yes);
+        await(() -> DictionaryApi.SHARED.contains("さな 紗奈"));
+        assertEquals(List.of("さな 紗奈"), userWords());
+    }
+
+    @Test
     public void fixedPhraseAndTextStampAddedShowInThePalettesData() throws Exception {
         Activity phrases = Robolectric.buildActivity(SettingFixedPhraseActivity.class).setup().get();
         phrases.findViewById(R.id.fixed_phrase_dict_add).performClick();
