@@ -274,6 +274,24 @@ public class DictionaryTest {
     }
 
     @Test
+    public void detailScreenDownloadsItsDictionary() throws Exception {
+        StandInServer.start();
+        phoneDataDir();
+        Activity screen = Robolectric.buildActivity(SettingExtDictActivity.class).setup().get();
+        String md5 = DictionaryApi.md5(DictionaryApi.FILES.get("funny.dat"));
+        await(() -> row(screen, "funny.dat") != null && md5.equals(((ExtendDictionary) row(screen, "funny.dat").getTag()).getMd5()));
+        row(screen, "funny.dat").performClick();
+        Intent open = Shadows.shadowOf(screen).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(SettingExtDictDetailActivity.class, open).setup().get();
+        TextView button = detail.findViewById(R.id.dictinfo_operate);
+        assertEquals(app.getString(R.string.setting_extdict_detail_status_download), button.getText().toString());
+        button.performClick();
+        Shadows.shadowOf(screen).receiveResult(open, Shadows.shadowOf(detail).getResultCode(), Shadows.shadowOf(detail).getResultIntent());
+        await(() -> ((CheckBox) row(screen, "funny.dat").findViewById(R.id.cbDicSelected)).isChecked());
+        assertTrue(ExtendDictUtils.getExtDictionary(app, "funny.dat").isSelected());
+    }
+
+    @Test
     public void keyboardUpdatesADownloadedDictionaryOnceADay() throws Exception {
         phoneDataDir();
         // acg.dat downloaded before, now older than the server's
