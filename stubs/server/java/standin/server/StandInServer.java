@@ -160,6 +160,7 @@ public final class StandInServer {
     /** Each area's APIs */
     private static void registerAll() {
         SkinStoreApi.register();
+        DictionaryApi.register();
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -67,6 +67,7 @@ public class DialogAddUserDictionary extends Dialog implements DialogDismissList
 	 */
 	public DialogAddUserDictionary(Context context, String editStroke, String editCandidate, boolean isJp) {
 		super(context,R.style.setting_dialog);
+		mContext = context;
 		isEdit = true;
 		mEditStroke = editStroke;
 		mEditCandidate = editCandidate;
@@ -81,6 +82,7 @@ public class DialogAddUserDictionary extends Dialog implements DialogDismissList
 	 */
 	public DialogAddUserDictionary(Context context, boolean isJp) {
 		super(context, R.style.setting_dialog);
+		mContext = context;
 		isEdit = false;
 		mIsJp = isJp;
 		mOperation = new UserDictionaryOperation(mIsJp);
@@ -262,6 +264,9 @@ public class DialogAddUserDictionary extends Dialog implements DialogDismissList
 						String stroke = mStroke.getText().toString();
 						String candidate = mCandidate.getText().toString();
 						System.out.println(candidate);
+						// kept for the upload after the cloud dialog's consent
+						mTmpStroke = stroke;
+						mTmpCandidate = candidate;
 
 						if (isFirstSaveToLocal) {
 							// An unchanged edit pair is not written again. In add mode mEditStroke
