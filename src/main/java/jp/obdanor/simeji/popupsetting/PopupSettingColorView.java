@@ -42,8 +42,8 @@ public class PopupSettingColorView extends LinearLayout {
                 res.getColor(R.color.keytop_color_gray),
                 res.getColor(R.color.keytop_color_black),
                 res.getColor(R.color.keytop_color_red),
-                res.getColor(R.color.keytop_color_blue),
-                res.getColor(R.color.keytop_color_orange), };
+                res.getColor(R.color.keytop_color_orange),
+                res.getColor(R.color.keytop_color_blue), };
 
         int[] resourceIds = { R.id.setting_keytop_color_white, R.id.setting_keytop_color_gray,
                 R.id.setting_keytop_color_black, R.id.setting_keytop_color_red,

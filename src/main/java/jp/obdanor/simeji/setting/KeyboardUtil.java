@@ -90,7 +90,7 @@ public class KeyboardUtil {
 
     public static int getEnGuide(Context context) {
         return SimejiPreference.getBooleanPreference(
-                context, "flick_simple_keytop", true) ? 0 : 1;
+                context, "flick_simple_keytop_en", true) ? 0 : 1;
     }
 
     public static String getName(Context context, String id) {

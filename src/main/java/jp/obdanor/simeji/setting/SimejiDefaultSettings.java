@@ -135,6 +135,9 @@ public class SimejiDefaultSettings {
         // This uses a separate preferences file with its own editor. It is stored on its own,
         // before this editor is applied.
         resetKeyTopColor(context);
+        // the flick colour indexes live in the theme prefs file
+        context.getSharedPreferences("share_process_theme", Context.MODE_MULTI_PROCESS).edit()
+                .remove(KEY_FLICK_PREF_COLOR_INDEX).remove(KEY_FLICK_PREF_COLOR_INDEX_EN).commit();
 
         edit.remove(KEY_KEYBOARD_STYLE_NUM);
         edit.remove(KEY_ENABLE_LEARNING);

@@ -100,6 +100,7 @@ public class KeyboardBellDetailView extends LinearLayout {
 					break;
 				}
 				listener.updateBoolean(key, isChecked);
+				listener.updateBoolean("key_iskeyboard_refresh", true);
 			}
 		}
 	};

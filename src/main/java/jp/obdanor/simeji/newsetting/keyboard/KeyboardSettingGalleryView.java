@@ -222,7 +222,7 @@ public class KeyboardSettingGalleryView extends LinearLayout{
 			break;
 		case TYPE_LAND_EN:
 		case TYPE_PORT_EN:
-			configChagneListener.updateBoolean("key_setting_numchange", true);
+			configChagneListener.updateBoolean("key_setting_enchange", true);
 			break;
 		case TYPE_LAND_NUM:
 		case TYPE_PORT_NUM:

@@ -133,6 +133,7 @@ public class KeyboardToggleDetailView extends LinearLayout {
             }
             if (listener != null) {
                 listener.updateBoolean(key, isChecked);
+                listener.updateBoolean("key_iskeyboard_refresh", true);
             }
         }
     };

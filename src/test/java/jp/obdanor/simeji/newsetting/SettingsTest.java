@@ -1,0 +1,256 @@
+package jp.obdanor.simeji.newsetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrabex.android.input.riyu.Launch;
+import com.talrabex.android.input.riyu.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import jp.co.cymera.openwnn.WnnWord;
+import jp.obdanor.simeji.aidl.IUpdateConfig;
+import jp.obdanor.simeji.cloudinput.CloudInputCache;
+import jp.obdanor.simeji.heartservice.HeartService;
+import jp.obdanor.simeji.newsetting.keyboard.SettingKeyboardActivity;
+import jp.obdanor.simeji.setting.ManageSpaceActivity;
+import jp.obdanor.simeji.setting.ManageSpaceView;
+
+import standin.server.FeedbackApi;
+import standin.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings screens as a user drives them, read back by the keyboard and the app's servers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+    private final Launch launch = new Launch();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The keyboard settings screen, bound to HeartService as the system would bind it */
+    private SettingKeyboardActivity keyboardSettings() {
+        Intent bind = new Intent(IUpdateConfig.class.getName());
+        HeartService service = Robolectric.buildService(HeartService.class, bind).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, HeartService.class), service.onBind(bind));
+        SettingKeyboardActivity activity = Robolectric.buildActivity(SettingKeyboardActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    /** The user goes back to the editor: the system starts input there again */
+    private void backToEditor() {
+        EditorInfo info = new EditorInfo();
+        info.packageName = app.getPackageName();
+        InputMethod im = (InputMethod) launch.ims.onCreateInputMethodInterface();
+        im.startInput(launch.editor.onCreateInputConnection(info), info);
+        im.showSoftInput(0, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a preference's row */
+    private void tap(PreferenceActivity activity, String key) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (activity.findPreference(key) == list.getAdapter().getItem(i)) {
+                list.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    private <T extends View> T dialogView(int id) {
+        return (T) ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private static void click(View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    private String first() {
+        return launch.candidates().getCandidates().get(0).candidate;
+    }
+
+    @Test
+    public void japaneseQwertyChosenInKeyboardSettingsIsWhatTheKeyboardShows() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        SettingKeyboardActivity settings = keyboardSettings();
+        // portrait Japanese: flick, flick guide, toggle, bell, QWERTY...
+        settings.mKeyboardSettingGalleryView.mGallery.setSelection(4);
+        ShadowLooper.idleMainLooper();
+        assertEquals("keyboard_simeji_qwerty_ja", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("keyboard_ja_style", null));
+        backToEditor();
+        launch.type("kyou");
+        assertEquals("きょう", launch.text());
+    }
+
+    @Test
+    public void keytopColourChosenShowsOnTheKeys() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        keyboardSettings().findViewById(R.id.setting_keytop_color_red).performClick();
+        backToEditor();
+        View keys = launch.ims.getKeyboardView();
+        Bitmap bitmap = Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888);
+        keys.draw(new Canvas(bitmap));
+        int red = app.getResources().getColor(R.color.keytop_color_red);
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                count += bitmap.getPixel(x, y) == red ? 1 : 0;
+            }
+        }
+        assertTrue("red key tops", count > 50);
+    }
+
+    @Test
+    public void settingsBackedUpChangedAndRestoredComeBack() throws Exception {
+        // the phone's path of the app's data
+        File link = new File("/data/data/" + app.getPackageName());
+        link.getParentFile().mkdirs();
+        Files.deleteIfExists(link.toPath());
+        Files.createSymbolicLink(link.toPath(), app.getDataDir().toPath());
+        SettingInputActivity input = Robolectric.buildActivity(SettingInputActivity.class).setup().get();
+        CheckBoxPreference vibration = (CheckBoxPreference) input.findPreference("key_vibration");
+        tap(input, "key_vibration");
+        assertTrue(vibration.isChecked());
+
+        tap(input, "setting_input_io");
+        click(dialogView(R.id.setting_base_settings_io_export));
+        click(dialogView(R.id.pref_dialog_btn_exec));
+        assertEquals(app.getString(R.string.simeji_settings_o_finished), toast());
+
+        tap(input, "key_vibration");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_vibration", false));
+
+        tap(input, "setting_input_io");
+        click(dialogView(R.id.setting_base_settings_io_import));
+        click(dialogView(R.id.pref_dialog_btn_exec));
+        assertEquals(app.getString(R.string.simeji_settings_i_finished), toast());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_vibration", false));
+        assertTrue(vibration.isChecked());
+    }
+
+    @Test
+    public void clearingLearningInConversionSettingsDropsALearnedOrder() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        launch.type("1002< 1008v -213 1001^");
+        launch.candidate("強").performClick();
+        ShadowLooper.idleMainLooper();
+        launch.type("1002< 1008v -213 1001^");
+        assertEquals("強", first());
+        launch.candidate("強").performClick();
+        ShadowLooper.idleMainLooper();
+
+        SettingConvertActivity convert = Robolectric.buildActivity(SettingConvertActivity.class).setup().get();
+        tap(convert, "key_convert_reset");
+        click(dialogView(R.id.pref_dialog_btn_ok));
+
+        backToEditor();
+        launch.type("1002< 1008v -213 1001^");
+        assertEquals("今日", first());
+    }
+
+    @Test
+    public void freeingSpaceClearsTheCloudCache() throws Exception {
+        ArrayList<WnnWord> words = new ArrayList<WnnWord>();
+        WnnWord word = new WnnWord("今日", "きょう");
+        word.isCloudCache = true;
+        words.add(word);
+        CloudInputCache.getInstance(app).put("きょう", words, 10);
+        assertNotNull(CloudInputCache.getInstance(app).get("きょう", 10));
+        Activity space = Robolectric.buildActivity(ManageSpaceActivity.class).setup().get();
+        click(space.findViewById(ManageSpaceView.ID_BUTTON_CLEAR));
+        assertNull(CloudInputCache.getInstance(app).get("きょう", 10));
+        assertTrue(space.isFinishing());
+    }
+
+    /** Waits for the stand-in server to hold n feedback messages */
+    private void awaitFeedback(int n) throws Exception {
+        for (int i = 0; i < 100 && FeedbackApi.FEEDBACK.size() < n; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(n, FeedbackApi.FEEDBACK.size());
+    }
+
+    private DialogFeedback feedback(String text) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogFeedback dialog = new DialogFeedback(activity, R.style.setting_dialog);
+        dialog.show();
+        dialog.mContentEditText.setText(text);
+        return dialog;
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
+        StandInServer.start();
+        FeedbackApi.FEEDBACK.clear();
+        DialogFeedback dialog = feedback("キーが小さい");
+        click(dialog.findViewById(R.id.feedback_ok));
+        awaitFeedback(1);
+        assertEquals("キーが小さい", FeedbackApi.FEEDBACK.get(0).get("content"));
+
+        dialog = feedback("x");
+        dialog.mContentEditText.setText("");
+        assertFalse(dialog.findViewById(R.id.feedback_ok).isEnabled());
+    }
+
+    @Test
+    public void feedbackSentOfflineIsResentWhenTheConnectionComesBack() throws Exception {
+        StandInServer.stop();
+        FeedbackApi.FEEDBACK.clear();
+        click(feedback("変換が遅い").findViewById(R.id.feedback_ok));
+        for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(app).contains(DialogFeedback.KEY_FEEDBACK_CONTENT); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString(DialogFeedback.KEY_FEEDBACK_CONTENT, "").endsWith("変換が遅い"));
+
+        StandInServer.start();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        awaitFeedback(1);
+        assertTrue(FeedbackApi.FEEDBACK.get(0).get("content").endsWith("変換が遅い"));
+    }
+}
