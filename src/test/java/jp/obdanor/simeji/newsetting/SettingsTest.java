@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import jp.co.cymera.openwnn.OpenWnnEvent;
 import jp.co.cymera.openwnn.WnnWord;
 import jp.obdanor.simeji.aidl.IUpdateConfig;
 import jp.obdanor.simeji.cloudinput.CloudInputCache;
@@ -51,6 +54,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screens as a user drives them, read back by the keyboard and the app's servers. */
@@ -252,5 +256,65 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         awaitFeedback(1);
         assertTrue(FeedbackApi.FEEDBACK.get(0).get("content").endsWith("変換が遅い"));
+    }
+
+    @Test
+    public void pluginSwitchedOffInPluginSettingsIsLeftOutOfTheKeyboardsPluginList() throws Exception {
+        ComponentName plugin = new ComponentName("org.example.plugin", "org.example.plugin.Lookup");
+        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(plugin);
+        IntentFilter filter = new IntentFilter(SimejiMushroomPreference.ACTION_INTERCEPT);
+        filter.addCategory(SimejiMushroomPreference.REPLACE_CATEGORY);
+        pm.addIntentFilterForActivity(plugin, filter);
+        launch.start("keyboard_simeji_flick");
+        launch.ims.onEvent(new OpenWnnEvent(-268435319));
+        assertEquals(1, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.container)).getChildCount());
+
+        SettingMushroomActivity settings = Robolectric.buildActivity(SettingMushroomActivity.class).setup().get();
+        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof SimejiMushroomPreference) {
+                View rows = list.getAdapter().getView(i, null, list);
+                click(((ViewGroup) rows).getChildAt(0));
+            }
+        }
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(plugin.getClassName(), true));
+        launch.ims.onEvent(new OpenWnnEvent(-268435319));
+        assertEquals(0, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
+    public void secretModeKeepsCloudConversionAndTheLogSwitchOff() throws Exception {
+        SettingCloudActivity cloud = Robolectric.buildActivity(SettingCloudActivity.class).setup().get();
+        click(cloud.findViewById(R.id.btnusecloud));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("opt_cloud_engine", false));
+        click(cloud.findViewById(R.id.btnusecloud));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("opt_cloud_engine", false));
+
+        click(Robolectric.buildActivity(SettingSecretActivity.class).setup().get().findViewById(R.id.btnusesafe));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("opt_secret_mode", false));
+        cloud = Robolectric.buildActivity(SettingCloudActivity.class).setup().get();
+        click(cloud.findViewById(R.id.btnusecloud));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("opt_cloud_engine", false));
+        SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
+        tap(about, "key_logssionsetting");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_logssionsetting", false));
+    }
+
+    @Test
+    public void aboutShowsTheVersionTurnsLoggingOffAndOpensTheStoreToRate() throws Exception {
+        SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
+        assertTrue(about.findPreference("setting_version").getSummary().toString().startsWith("1.0"));
+        tap(about, "key_logssionsetting");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_logssionsetting", false));
+        File log = new File(app.getFilesDir(), "dat/simeji.dat0");
+        log.getParentFile().mkdirs();
+        log.createNewFile();
+        tap(about, "key_logssionsetting");
+        assertFalse(log.exists());
+
+        tap(about, "setting_rate");
+        Intent rate = Shadows.shadowOf(app).getNextStartedActivity();
+        assertTrue(rate.getDataString(), rate.getDataString().endsWith("details?id=" + app.getPackageName()));
     }
 }

@@ -181,8 +181,8 @@ public class KeyboardPlaceView extends LinearLayout {
     }
 
     /**
-     * Defaults to 0, which is full. A landscape number type (low bits 2) reads no key and returns
-     * 0.
+     * Portrait defaults to 0, which is full; landscape to right, as the keyboard reads it. A
+     * landscape number type (low bits 2) reads no key and returns 0.
      */
     public int getPlace() {
         int place = 0;
@@ -193,11 +193,11 @@ public class KeyboardPlaceView extends LinearLayout {
         } else {
             if ((mType & 3) == 1) {
                 if (listener != null) {
-                    place = listener.getInt("keyboard_en_style_land_layout", 0);
+                    place = listener.getInt("keyboard_en_style_land_layout", PLACE_RIGHT);
                 }
             } else if ((mType & 3) == 0) {
                 if (listener != null) {
-                    place = listener.getInt("keyboard_ja_style_land_layout", 0);
+                    place = listener.getInt("keyboard_ja_style_land_layout", PLACE_RIGHT);
                 }
             }
         }
