@@ -23,8 +23,11 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.talrabex.android.input.riyu.CandidateWordView;
 import com.talrabex.android.input.riyu.Launch;
 import com.talrabex.android.input.riyu.R;
 
@@ -56,6 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The settings screens as a user drives them, read back by the keyboard and the app's servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +152,13 @@ public class SettingsTest {
         assertTrue("red key tops", count > 50);
     }
 
+    /** The user drags a settings bar */
+    private static void drag(SeekBar bar, int progress) {
+        ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
+                ClassParameter.from(int.class, progress), ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void settingsBackedUpChangedAndRestoredComeBack() throws Exception {
         // the phone's path of the app's data
@@ -173,6 +185,20 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.simeji_settings_i_finished), toast());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_vibration", false));
         assertTrue(vibration.isChecked());
+    }
+
+    @Test
+    public void candidateSizeChosenInInputAssistSizesTheCandidates() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        SettingInputActivity input = Robolectric.buildActivity(SettingInputActivity.class).setup().get();
+        tap(input, "key_candidate_size");
+        SeekBar bar = dialogView(R.id.setting_base_candidate_size_bar);
+        drag(bar, 12);
+        int size = 12 + (int) app.getResources().getDimension(R.dimen.candidate_font_size_min);
+        backToEditor();
+        launch.type("1002< 1008v -213 1001^");
+        float px = ((CandidateWordView) launch.candidate("今日")).getTextView().getTextSize();
+        assertEquals(size * app.getResources().getDisplayMetrics().scaledDensity, px, 0.5f);
     }
 
     @Test
