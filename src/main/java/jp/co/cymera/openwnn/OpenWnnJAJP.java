@@ -1,6 +1,7 @@
 package jp.co.cymera.openwnn;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -504,8 +505,8 @@ public class OpenWnnJAJP extends OpenWnn {
             checkAndHandleSymmetrySymbol(word);
             return;
         }
-        if (!isAlphabetMode()) {
-            // OpenWnnEngineJAJP learns words as Japanese ones
+        if (!isAlphabetMode() && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("opt_enable_learning", true)) {
+            // OpenWnnEngineJAJP learns words as Japanese ones, while the learning switch is on
             mConverterJAJP.learn(word, true);
         }
         String text;

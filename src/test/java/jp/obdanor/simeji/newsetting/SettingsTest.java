@@ -222,6 +222,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void learningSwitchedOffInConversionSettingsLearnsNothing() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        tap(Robolectric.buildActivity(SettingConvertActivity.class).setup().get(), "opt_enable_learning");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("opt_enable_learning", true));
+        launch.type("1002< 1008v -213 1001^");
+        launch.candidate("強").performClick();
+        ShadowLooper.idleMainLooper();
+        launch.type("1002< 1008v -213 1001^");
+        assertEquals("今日", first());
+    }
+
+    @Test
     public void freeingSpaceClearsTheCloudCache() throws Exception {
         ArrayList<WnnWord> words = new ArrayList<WnnWord>();
         WnnWord word = new WnnWord("今日", "きょう");
