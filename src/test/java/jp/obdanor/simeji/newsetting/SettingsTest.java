@@ -77,6 +77,9 @@ public class SettingsTest {
                 new ComponentName(app, HeartService.class), service.onBind(bind));
         SettingKeyboardActivity activity = Robolectric.buildActivity(SettingKeyboardActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the screen as the user sees it: the layout previews drawn
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         return activity;
     }
 
