@@ -125,14 +125,13 @@ public class SettingsTest {
 
     @Test
     public void japaneseQwertyChosenInKeyboardSettingsIsWhatTheKeyboardShows() throws Exception {
-        launch.start("keyboard_simeji_flick");
         SettingKeyboardActivity settings = keyboardSettings();
         // portrait Japanese: flick, flick guide, toggle, bell, QWERTY...
         settings.mKeyboardSettingGalleryView.mGallery.setSelection(4);
         ShadowLooper.idleMainLooper();
         assertEquals("keyboard_simeji_qwerty_ja", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("keyboard_ja_style", null));
-        backToEditor();
+        launch.start(null);
         launch.type("kyou");
         assertEquals("きょう", launch.text());
     }

@@ -45,7 +45,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * the input method service, attaches it to an EditText, shows its input view, types the keys of
  * -Dkeys, taps the candidate of -Dpick, prints the editor's text and the candidates and writes
  * screenshots under target/launch/. The README gives the command.
- * -Dkeyboard: keyboard_simeji_flick (default), _toggle, _bell or _qwerty_ja.
+ * -Dkeyboard: keyboard_simeji_flick, _toggle, _bell or _qwerty_ja; by default the one the keyboard
+ * settings chose (flick at first).
  * -Dkeys: tokens split by spaces; a key code, with &lt; ^ &gt; v for a flick left, up, right,
  * down (1002&lt; is き on the flick keyboard), or text whose characters are key codes (kyou).
  */
@@ -58,7 +59,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        start(System.getProperty("keyboard", "keyboard_simeji_flick"));
+        start(System.getProperty("keyboard"));
         type(System.getProperty("keys", ""));
         report("typed");
         String pick = System.getProperty("pick", "");
@@ -69,14 +70,16 @@ public class Launch {
         }
     }
 
-    /** The service attached to a focused editor, its input view shown with the given kana keyboard */
+    /** The service attached to a focused editor, its input view shown with the given kana keyboard (null: the one set) */
     public void start(String jaStyle) throws Exception {
         // the app's servers, as the phone's network would reach them
         StandInServer.start();
         // what the first-run guide's agreement does
         SimejiPreference.setFirstUse(RuntimeEnvironment.getApplication());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("keyboard_ja_style", jaStyle).commit();
+        if (jaStyle != null) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("keyboard_ja_style", jaStyle).commit();
+        }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         editor = new EditText(activity);
         activity.setContentView(editor);
