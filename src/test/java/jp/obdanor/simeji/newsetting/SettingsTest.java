@@ -324,7 +324,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void secretModeKeepsCloudConversionAndTheLogSwitchOff() throws Exception {
+    public void secretModeKeepsCloudConversionTheLogAndTheLearningSwitches() throws Exception {
         SettingCloudActivity cloud = Robolectric.buildActivity(SettingCloudActivity.class).setup().get();
         click(cloud.findViewById(R.id.btnusecloud));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("opt_cloud_engine", false));
@@ -339,6 +339,8 @@ public class SettingsTest {
         SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
         tap(about, "key_logssionsetting");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_logssionsetting", false));
+        tap(Robolectric.buildActivity(SettingConvertActivity.class).setup().get(), "opt_enable_learning");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("opt_enable_learning", true));
     }
 
     @Test
