@@ -161,6 +161,7 @@ public final class StandInServer {
     private static void registerAll() {
         SkinStoreApi.register();
         DictionaryApi.register();
+        FeedbackApi.register();
     }
 
     private static SSLContext sslContext() throws Exception {
