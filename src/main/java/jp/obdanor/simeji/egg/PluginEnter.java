@@ -69,6 +69,7 @@ public class PluginEnter {
         });
         if (eggsIcons instanceof EggServerData) {
             eggsView.showEggs((EggServerData) eggsIcons, mWidth, mHeight);
+            EggReport.sendReport(((EggServerData) eggsIcons).word);
         }
     }
 

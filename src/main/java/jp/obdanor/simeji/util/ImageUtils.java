@@ -106,9 +106,7 @@ public class ImageUtils {
 		// Errors are printed and not rethrown, so callers cannot tell whether the save worked.
 		File dirFile = new File(DIR_PATH);
 		if (!dirFile.exists()) {
-			// mkdir creates only the last directory level, so the parent of DIR_PATH must already
-			// exist.
-			dirFile.mkdir();
+			dirFile.mkdirs();
 		}
 
 		File myCaptureFile = new File(DIR_PATH + fileName);
@@ -145,7 +143,7 @@ public class ImageUtils {
 		// Same as saveImageFile but writes PNG, which keeps transparency.
 		File dirFile = new File(DIR_PATH);
 		if (!dirFile.exists()) {
-			dirFile.mkdir();
+			dirFile.mkdirs();
 		}
 
 		File myCaptureFile = new File(DIR_PATH + fileName);

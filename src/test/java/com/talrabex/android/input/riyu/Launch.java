@@ -55,6 +55,8 @@ public class Launch {
 
     public OpenWnnSimeji ims;
     public EditText editor;
+    /** The editor's app (-Deditor.package), else this one */
+    public String editorPackage = System.getProperty("editor.package");
 
     @Test
     public void launch() throws Exception {
@@ -93,7 +95,7 @@ public class Launch {
         EditorInfo info = new EditorInfo();
         InputMethod im = (InputMethod) ims.onCreateInputMethodInterface();
         im.startInput(editor.onCreateInputConnection(info), info);
-        info.packageName = activity.getPackageName();
+        info.packageName = editorPackage != null ? editorPackage : activity.getPackageName();
         // the window token the system would give
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ims, "mWindow"), "setToken",
                 ClassParameter.from(IBinder.class, new Binder()));
@@ -165,7 +167,7 @@ public class Launch {
     }
 
     /** Prints the editor's text and the candidates and draws the input method's window */
-    private void report(String name) throws Exception {
+    public void report(String name) throws Exception {
         List<String> words = new ArrayList<String>();
         for (WnnWord w : candidates().getCandidates()) {
             words.add(w.candidate);

@@ -1,0 +1,239 @@
+package jp.obdanor.simeji.cloudinput;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.passport.entity.User;
+import com.baidu.passport.entity.VipInfo;
+import com.baidu.passport.utils.PreferencesHelper;
+
+import com.talrabex.android.input.riyu.CandidateWordView;
+import com.talrabex.android.input.riyu.Launch;
+import com.talrabex.android.input.riyu.R;
+import com.talrabex.android.input.riyu.framework.core.PlusManager;
+import com.talrabex.android.input.riyu.framework.imp.plus.WikiPlus;
+import com.talrabex.android.input.riyu.util.SimejiPreference;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import jp.co.cymera.openwnn.WnnWord;
+import jp.obdanor.simeji.cloudservices.UserInfoHelper;
+import jp.obdanor.simeji.egg.EggsBaseView;
+import jp.obdanor.simeji.egg.EggsData;
+import jp.obdanor.simeji.cloudservices.guide.CloudWordGuideDialog;
+
+import standin.server.CloudInputApi;
+import standin.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The IME's online features through the stand-in server, as Launch joins them. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudInputTest {
+    private final Launch launch = new Launch();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void unpaid() {
+        UserInfoHelper.preferencesHelper = null;
+    }
+
+    /** What the server's VIP reply stores for a paying user */
+    private void paid() {
+        PreferencesHelper prefs = UserInfoHelper.getPreferencesHelper(app);
+        User user = new User();
+        user.vip = new VipInfo();
+        user.vip.expire = 0;
+        prefs.saveUserInfo(user);
+        prefs.saveToken("token");
+    }
+
+    @After
+    public void serverBack() throws Exception {
+        StandInServer.start();
+    }
+
+    /** Runs the main looper, waiting for the server's answer, until done or 5 s */
+    private static boolean until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        return done.getAsBoolean();
+    }
+
+    private List<String> words() {
+        List<String> words = new ArrayList<String>();
+        for (WnnWord w : launch.candidates().getCandidates()) {
+            words.add(w.candidate);
+        }
+        return words;
+    }
+
+    private int received(String path) {
+        int n = 0;
+        synchronized (StandInServer.RECEIVED) {
+            for (StandInServer.Request r : StandInServer.RECEIVED) {
+                n += r.path.equals(path) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** The candidate view showing a word of the attribute (icons have no text) */
+    private View candidateOf(int attribute) {
+        ViewGroup lines = launch.candidates().getLayout().getHeadView();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            ViewGroup line = (ViewGroup) lines.getChildAt(i);
+            for (int j = 0; j < line.getChildCount(); j++) {
+                View v = line.getChildAt(j);
+                if (v instanceof CandidateWordView && v.getVisibility() == View.VISIBLE && ((CandidateWordView) v).getWnnWord() != null
+                        && ((CandidateWordView) v).getWnnWord().attribute == attribute) {
+                    return v;
+                }
+            }
+        }
+        throw new AssertionError("no candidate of attribute " + attribute);
+    }
+
+    @Test
+    public void cloudCandidatesShowThenComeFromTheCache() throws Exception {
+        SimejiPreference.save(app, "opt_cloud_engine", true);
+        launch.start("keyboard_simeji_qwerty_ja");
+        launch.type("kyouhatenki");
+        assertTrue(words().toString(), until(() -> words().contains("今日は天気")));
+        launch.report("cloud");
+        int asked = received("/py");
+        launch.type("-101");
+        assertEquals("きょうはてんき", launch.text());
+
+        // server down: the same reading's words from the cache, another reading the engine's only
+        StandInServer.stop();
+        launch.type("kyouhatenki");
+        assertTrue(words().toString(), until(() -> words().contains("今日は天気")));
+        assertEquals(asked, received("/py"));
+        launch.type("-101 ame");
+        until(() -> false);
+        assertTrue(words().contains("雨"));
+        assertEquals("きょうはてんききょうはてんきあめ", launch.text());
+    }
+
+    @Test
+    public void cloudOptInDialogTurnsTheEngineOn() throws Exception {
+        launch.start("keyboard_simeji_qwerty_ja");
+        launch.type("kyou");
+        candidateOf(287379).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ArrayList<View> agree = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(agree, app.getString(R.string.guiding_cloud_agree),
+                View.FIND_VIEWS_WITH_TEXT);
+        agree.get(0).performClick();
+        assertTrue(SimejiPreference.getBooleanPreference(app, "opt_cloud_engine", false));
+        launch.type("ha");
+        assertTrue(words().toString(), until(() -> words().contains("今日は")));
+    }
+
+    @Test
+    public void translationRowForPaidUserOnly() throws Exception {
+        SimejiPreference.save(app, "key_cloud_service_translation_switch", true);
+        launch.start("keyboard_simeji_qwerty_ja");
+        View window = launch.ims.getWindow().getWindow().getDecorView();
+        assertNull(window.findViewById(R.id.cloud_translated_text));
+
+        paid();
+        launch.start("keyboard_simeji_qwerty_ja");
+        window = launch.ims.getWindow().getWindow().getDecorView();
+        TextView row = (TextView) window.findViewById(R.id.cloud_translated_text);
+        launch.type("kyouhatenki");
+        assertTrue(until(() -> "today weather".equals(row.getText().toString())));
+        launch.report("translation");
+        window.findViewById(R.id.cloud_language).performClick();
+        ShadowLooper.idleMainLooper();
+        window.findViewById(R.id.cloud_chinese).performClick();
+        launch.type("-100 ki");
+        assertTrue(until(() -> "今天天气".equals(row.getText().toString())));
+        row.performClick();
+        assertEquals("今天天气", launch.text());
+    }
+
+    @Test
+    public void paidCloudWordOpensTheGuideUnlessPaid() throws Exception {
+        SimejiPreference.save(app, "opt_cloud_engine", true);
+        launch.start("keyboard_simeji_qwerty_ja");
+        launch.type("akihabarahe");
+        assertTrue(words().toString(), until(() -> words().contains("秋葉原へ")));
+        launch.candidate("秋葉原へ").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CloudWordGuideDialog);
+        assertEquals("あきはばらへ", launch.text());
+    }
+
+    @Test
+    public void socialImeSentencesThenErrorToastWithServerDown() throws Exception {
+        SimejiPreference.save(app, "opt_social_ime", true);
+        SimejiPreference.saveUnableDisplayCloudIcon(app);
+        launch.start("keyboard_simeji_flick");
+        launch.type("1002< 1008v -213 1001^ 1006");
+        candidateOf(287378).performClick();
+        assertTrue(words().toString(), until(() -> words().contains("京は")));
+        launch.report("social");
+
+        StandInServer.stop();
+        launch.type("-216 1006 1004<");
+        candidateOf(287378).performClick();
+        until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.error_in_social_ime), ShadowToast.getTextOfLatestToast());
+        assertEquals("きょうははち", launch.text());
+    }
+
+    @Test
+    public void wikiPreviewInGoogleSearch() throws Exception {
+        SimejiPreference.save(app, "key_has_agree_show_wiki", true);
+        launch.editorPackage = "com.google.android.googlequicksearchbox";
+        launch.start("keyboard_simeji_flick");
+        launch.type("1004v 1001^ 1002< 1008v -213 1001^");
+        launch.candidate("東京").performClick();
+        WikiPlus wiki = WikiPlus.getInstance(PlusManager.getInstance());
+        assertTrue(until(wiki::isShowing));
+        TextView preview = (TextView) Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv);
+        assertEquals("東京は日本の首都である。", preview.getText().toString());
+    }
+
+    @Test
+    public void easterEggListThenAnimationAndReport() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        // what the heartbeat's egg switch sends
+        app.sendBroadcast(new Intent("com.baidu.input.action.egg_server_request"));
+        assertTrue(until(() -> EggsData.getInstance().getEggsResource("おめでとう") != null));
+        launch.type("1001v 1007> 1004> -213 1004v 1001^");
+        launch.candidate("おめでとう").performClick();
+        assertTrue(until(() -> CloudInputApi.EGG_REPORTS.containsKey("おめでとう")));
+        assertTrue(Shadows.shadowOf(app).getLatestPopupWindow().getContentView() instanceof EggsBaseView);
+        launch.report("egg");
+    }
+}
