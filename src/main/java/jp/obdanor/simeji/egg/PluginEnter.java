@@ -69,7 +69,6 @@ public class PluginEnter {
         });
         if (eggsIcons instanceof EggServerData) {
             eggsView.showEggs((EggServerData) eggsIcons, mWidth, mHeight);
-            EggReport.sendReport(((EggServerData) eggsIcons).word);
         }
     }
 

@@ -5,23 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.passport.entity.User;
 import com.baidu.passport.entity.VipInfo;
 import com.baidu.passport.utils.PreferencesHelper;
-
 import com.talrabex.android.input.riyu.CandidateWordView;
 import com.talrabex.android.input.riyu.Launch;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.framework.core.PlusManager;
 import com.talrabex.android.input.riyu.framework.imp.plus.WikiPlus;
+import com.talrabex.android.input.riyu.framework.imp.plus.provider.setting.FakeTranslationSettingItem;
+import com.talrabex.android.input.riyu.symbol.data.FaceSymbolDataManager;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 
 import java.util.ArrayList;
@@ -30,10 +33,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import jp.co.cymera.openwnn.WnnWord;
+import jp.obdanor.simeji.cloudinput.translation.CloudTranslationText;
+import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
 import jp.obdanor.simeji.cloudservices.UserInfoHelper;
+import jp.obdanor.simeji.cloudservices.guide.CloudWordGuideDialog;
 import jp.obdanor.simeji.egg.EggsBaseView;
 import jp.obdanor.simeji.egg.EggsData;
-import jp.obdanor.simeji.cloudservices.guide.CloudWordGuideDialog;
 
 import standin.server.CloudInputApi;
 import standin.server.StandInServer;
@@ -44,10 +49,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The IME's online features through the stand-in server, as Launch joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +79,7 @@ public class CloudInputTest {
 
     @After
     public void serverBack() throws Exception {
+        UserInfoHelper.preferencesHelper = null;
         StandInServer.start();
     }
 
@@ -110,8 +118,8 @@ public class CloudInputTest {
             ViewGroup line = (ViewGroup) lines.getChildAt(i);
             for (int j = 0; j < line.getChildCount(); j++) {
                 View v = line.getChildAt(j);
-                if (v instanceof CandidateWordView && v.getVisibility() == View.VISIBLE && ((CandidateWordView) v).getWnnWord() != null
-                        && ((CandidateWordView) v).getWnnWord().attribute == attribute) {
+                WnnWord word = v instanceof CandidateWordView ? ((CandidateWordView) v).getWnnWord() : null;
+                if (word != null && v.getVisibility() == View.VISIBLE && word.attribute == attribute) {
                     return v;
                 }
             }
@@ -164,6 +172,11 @@ public class CloudInputTest {
         launch.start("keyboard_simeji_qwerty_ja");
         View window = launch.ims.getWindow().getWindow().getDecorView();
         assertNull(window.findViewById(R.id.cloud_translated_text));
+        // unpaid: the settings panel's translation item is the upsell
+        new FakeTranslationSettingItem().listener.onClick(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.set).performClick();
+        assertEquals(SimejiCloudServicesActivity.class.getName(),
+                Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         paid();
         launch.start("keyboard_simeji_qwerty_ja");
@@ -179,10 +192,16 @@ public class CloudInputTest {
         assertTrue(until(() -> "今天天气".equals(row.getText().toString())));
         row.performClick();
         assertEquals("今天天气", launch.text());
+
+        StandInServer.stop();
+        launch.type("ame");
+        assertTrue(until(() -> CloudTranslationText.NET_ERROR.equals(row.getText().toString())));
+        row.performClick();
+        assertEquals("今天天气あめ", launch.text());
     }
 
     @Test
-    public void paidCloudWordOpensTheGuideUnlessPaid() throws Exception {
+    public void paidCloudWordCommitsForPaidUserElseOpensTheGuide() throws Exception {
         SimejiPreference.save(app, "opt_cloud_engine", true);
         launch.start("keyboard_simeji_qwerty_ja");
         launch.type("akihabarahe");
@@ -191,6 +210,13 @@ public class CloudInputTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CloudWordGuideDialog);
         assertEquals("あきはばらへ", launch.text());
+
+        paid();
+        launch.start("keyboard_simeji_qwerty_ja");
+        launch.type("akihabarahe");
+        assertTrue(words().toString(), until(() -> words().contains("秋葉原へ")));
+        launch.candidate("秋葉原へ").performClick();
+        assertEquals("秋葉原へ", launch.text());
     }
 
     @Test
@@ -222,6 +248,33 @@ public class CloudInputTest {
         assertTrue(until(wiki::isShowing));
         TextView preview = (TextView) Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv);
         assertEquals("東京は日本の首都である。", preview.getText().toString());
+
+        // server down: the preview closes, the word still commits
+        StandInServer.stop();
+        launch.type("1004v 1001^ 1002< 1008v -213 1001^");
+        launch.candidate("東京").performClick();
+        assertTrue(until(() -> !wiki.isShowing()));
+        assertEquals("東京東京", launch.text());
+    }
+
+    @Test
+    public void hotKaomojiFetchedOnceADay() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        // the palette's face page list (its symbol lists are the palette's) before loadData fills it
+        FaceSymbolDataManager faces = new FaceSymbolDataManager();
+        ReflectionHelpers.setStaticField(FaceSymbolDataManager.class, "mFaceSymbols", new ArrayList<Object>());
+        try {
+            ReflectionHelpers.callInstanceMethod(faces, "updateHotKaomoji", ClassParameter.from(Context.class, app));
+            SharedPreferences symbols = app.getSharedPreferences("simeji_symbol_list", Context.MODE_PRIVATE);
+            assertTrue(until(() -> symbols.getString("kaomaoji_hot_history", "").contains("(^▽^)")));
+            assertTrue(until(() -> SimejiPreference.getBooleanPreference(app, "key_hot_word_update_next_time_flag", false)));
+            int asked = received("/py");
+            ReflectionHelpers.callInstanceMethod(faces, "updateHotKaomoji", ClassParameter.from(Context.class, app));
+            until(() -> false);
+            assertEquals(asked, received("/py"));
+        } finally {
+            ReflectionHelpers.setStaticField(FaceSymbolDataManager.class, "mFaceSymbols", null);
+        }
     }
 
     @Test
@@ -233,7 +286,10 @@ public class CloudInputTest {
         launch.type("1001v 1007> 1004> -213 1004v 1001^");
         launch.candidate("おめでとう").performClick();
         assertTrue(until(() -> CloudInputApi.EGG_REPORTS.containsKey("おめでとう")));
-        assertTrue(Shadows.shadowOf(app).getLatestPopupWindow().getContentView() instanceof EggsBaseView);
-        launch.report("egg");
+        PopupWindow window = Shadows.shadowOf(app).getLatestPopupWindow();
+        assertTrue(window.getContentView() instanceof EggsBaseView);
+        // a tap on the animation closes it
+        window.getContentView().performClick();
+        assertFalse(window.isShowing());
     }
 }
