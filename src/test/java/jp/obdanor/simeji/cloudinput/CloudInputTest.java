@@ -260,7 +260,7 @@ public class CloudInputTest {
     @Test
     public void hotKaomojiFetchedOnceADay() throws Exception {
         launch.start("keyboard_simeji_flick");
-        // the palette's face page list (its symbol lists are the palette's) before loadData fills it
+        // loadData builds the face pages from the palette's symbol lists; the fetch needs only their list
         FaceSymbolDataManager faces = new FaceSymbolDataManager();
         ReflectionHelpers.setStaticField(FaceSymbolDataManager.class, "mFaceSymbols", new ArrayList<Object>());
         try {
