@@ -77,6 +77,8 @@ public class Launch {
     public Activity screen;
     private String system;
     private int shots;
+    /** The editor's app (-Deditor.package), else this one */
+    public String editorPackage = System.getProperty("editor.package");
 
     @Test
     public void launch() throws Exception {
@@ -132,7 +134,7 @@ public class Launch {
         InputMethod im = (InputMethod) ims.onCreateInputMethodInterface();
         InputConnection ic = editor.onCreateInputConnection(info);
         // the system names the editor's app before the input starts
-        info.packageName = activity.getPackageName();
+        info.packageName = editorPackage != null ? editorPackage : activity.getPackageName();
         im.startInput(ic, info);
         // the window token the system would give
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ims, "mWindow"), "setToken",
@@ -305,7 +307,7 @@ public class Launch {
     }
 
     /** Prints the editor's text and the candidates and draws the input method's window */
-    private void report(String name) throws Exception {
+    public void report(String name) throws Exception {
         List<String> words = new ArrayList<String>();
         for (WnnWord w : candidates().getCandidates()) {
             words.add(w.candidate);
