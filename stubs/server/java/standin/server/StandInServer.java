@@ -159,6 +159,7 @@ public final class StandInServer {
 
     /** Each area's APIs */
     private static void registerAll() {
+        StampRankingApi.register();
     }
 
     private static SSLContext sslContext() throws Exception {
