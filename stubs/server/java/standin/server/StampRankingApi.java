@@ -206,7 +206,7 @@ public final class StampRankingApi {
     }
 
     /** A 48 px placeholder: the pack's colour, a white square whose size tells the stamp number */
-    static byte[] png(String name, int argb) throws IOException {
+    public static byte[] png(String name, int argb) throws IOException {
         int size = 48;
         int n = name.matches("\\d+\\.png") ? Integer.parseInt(name.substring(0, name.indexOf('.'))) : 0;
         int inset = 6 + 4 * n;

@@ -57,7 +57,7 @@ public class HotNewsRankingManager extends AbstractRankingViewManager {
                 sb.append(RankingConstants.REALSE_URL_HOT_NEWS_CLICK);
                 sb.append("news_id=");
                 sb.append(id);
-                sb.append("&");
+                sb.append("&uid=");
                 sb.append(SimejiPreference.getUserId(mContext));
                 sb.append("&os=android");
                 AsyncTaskManager.getInstance().push(id, task, new AsyncTaskManager.IAsyncTaskExecute() {

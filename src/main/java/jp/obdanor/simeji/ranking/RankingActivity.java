@@ -54,7 +54,7 @@ public class RankingActivity extends FragmentActivity implements RankingBaseFrag
     public int mNeedShowPage;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context.getApplicationContext(), FragmentActivity.class);
+        Intent intent = new Intent(context.getApplicationContext(), RankingActivity.class);
         return intent;
     }
 

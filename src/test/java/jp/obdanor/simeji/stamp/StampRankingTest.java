@@ -5,7 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -26,6 +36,7 @@ import com.talrabex.android.input.riyu.framework.core.PlusManager;
 import com.talrabex.android.input.riyu.util.ExternalStrageUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +48,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.obdanor.simeji.ranking.NewsDetailContentActivity;
+import jp.obdanor.simeji.ranking.RankingActivity;
+import jp.obdanor.simeji.stamp.data.StampDataManager;
 import jp.obdanor.simeji.stamp.data.StampProvider;
 import jp.obdanor.simeji.stamp.widget.PngStampAdapter;
 
+import standin.server.StampRankingApi;
 import standin.server.StandInServer;
 
 /**
@@ -63,6 +83,8 @@ public class StampRankingTest {
                 app.getPackageName() + "/" + OpenWnnSimeji.class.getName());
         // the phone's storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a new process: no stamp data manager left from an earlier test's application
+        ReflectionHelpers.setStaticField(StampDataManager.class, "sInstance", null);
     }
 
     /** Lets the app's background work and the main looper run until the condition holds */
@@ -126,6 +148,127 @@ public class StampRankingTest {
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(new File(pack, "001.jpg").getPath(), ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void aCustomStampFromAPickedPictureIsAddedThenDeleted() throws Exception {
+        // the phone's pictures: one in the media store
+        File picture = new File(app.getCacheDir(), "photo.png");
+        Files.write(picture.toPath(), StampRankingApi.png("001.png", 0xff8bc34a));
+        MatrixCursor media = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA, MediaStore.MediaColumns._ID});
+        media.addRow(new Object[] {picture.getPath(), 7});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return media; }
+            public String getType(Uri u) { return "image/png"; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+
+        launch.app();
+        launch.tap("スタンプ");
+        launch.tap("マイボックス");
+        ShadowActivity manager = shadowOf(launch.screen);
+        while (manager.getNextStartedActivityForResult() != null) {
+            // the screens opened so far
+        }
+        // the "+" tile of my box
+        for (Fragment f : ((FragmentActivity) launch.screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof StampLocalFragment) {
+                f.getView().findViewById(R.id.item_stamp_preview_0).performClick();
+            }
+        }
+        Intent pick = manager.getNextStartedActivityForResult().intent;
+        manager.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        // the crop screen is asked for a 1:1, 400 px cut of the picture into the stamp folder
+        Intent crop = manager.getNextStartedActivityForResult().intent;
+        assertEquals(picture.getPath(), crop.getStringExtra("path"));
+        assertEquals(400, crop.getIntExtra("scale_width", 0));
+        File tmp = new File(crop.getStringExtra("outpath"));
+        Files.write(tmp.toPath(), StampRankingApi.png("002.png", 0xff8bc34a));
+        manager.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        await(() -> texts(window()).contains("1個"));
+        // kept under its own name in the stamp folder, a CUSTOM row
+        assertTrue(!tmp.exists() && ExternalStrageUtil.createStampDir().list((d, n) -> n.endsWith(".png")).length == 1);
+
+        // its preview shares it
+        for (Fragment f : ((FragmentActivity) launch.screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof StampLocalFragment) {
+                f.getView().findViewById(R.id.item_stamp_preview_1).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Launch.find(dialog, "シェア").performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = shadowOf(app).getNextStartedActivity();
+        }
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(shared.getPath().endsWith(".jpg") && new File(shared.getPath()).exists());
+
+        // selected and deleted in the custom stamps' screen
+        StampCustomActivity custom = Robolectric.buildActivity(StampCustomActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) custom.findViewById(R.id.stamp_custom_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        Launch.find(custom.getWindow().getDecorView(), "削除").performClick();
+        await(() -> grid.getAdapter().getCount() == 0);
+        assertEquals(0, ExternalStrageUtil.createStampDir().list((d, n) -> n.endsWith(".png")).length);
+    }
+
+    @Test
+    public void theStampLinkOpensThePacksDetailAnUnknownOneCloses() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("simeji://com.talrabex.android.input.riyu/stamp?id=2"));
+        assertEquals(StampDetailActivity.class.getName(), link.resolveActivity(app.getPackageManager()).getClassName());
+        StampDetailActivity detail = Robolectric.buildActivity(StampDetailActivity.class, link).setup().get();
+        await(() -> texts(detail.getWindow().getDecorView()).contains("いぬのスタンプ 4こ"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("ダウンロード"));
+
+        link.setData(Uri.parse("simeji://com.talrabex.android.input.riyu/stamp?id=99"));
+        StampDetailActivity unknown = Robolectric.buildActivity(StampDetailActivity.class, link).setup().get();
+        await(unknown::isFinishing);
+        assertEquals("スタンプが見つかりません", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theRankingListsTheServersWordsALikeCountsAndTheWordConverts() throws Exception {
+        StampRankingApi.resetVotes();
+        // the keyboard has been in use; it is hidden when the app comes up
+        launch.start("keyboard_simeji_flick");
+        launch.ims.getWindow().dismiss();
+        launch.app();
+        launch.tap("ランキング");
+        assertTrue(launch.screen instanceof RankingActivity);
+        await(() -> texts(window()).contains("リヤ語"));
+        List<String> shown = texts(window());
+        assertTrue(shown.contains("スタンプ帳") && shown.contains("30"));
+        launch.tap("リヤ語");
+        // the server counts the vote, the row shows it
+        await(() -> StampRankingApi.VOTES.get("101") == 31);
+        assertTrue(texts(window()).contains("31"));
+        // back in the editor, the liked word is in the user dictionary
+        launch.ims.getWindow().show();
+        ShadowLooper.idleMainLooper();
+        launch.type("1009< 1008");
+        launch.candidate("リヤ語");
+    }
+
+    @Test
+    public void aHotNewsItemOpensItsPage() throws Exception {
+        launch.app();
+        launch.tap("ランキング");
+        launch.tap("ホットニュース");
+        await(() -> texts(window()).contains("ニュース一"));
+        launch.tap("ニュース二");
+        assertTrue(launch.screen instanceof NewsDetailContentActivity);
+        WebView page = (WebView) launch.screen.findViewById(R.id.webview);
+        assertEquals("http://api.service.example/page?news_id=n2", shadowOf(page).getLastLoadedUrl());
+        // the click reported with the user's id
+        await(() -> StandInServer.RECEIVED.stream().anyMatch(r -> r.path.equals("/news") && "n2".equals(r.param("news_id")) && r.param("uid") != null));
     }
 
     /** The first view whose tag is of the class */

@@ -6,6 +6,7 @@ import com.talrabex.android.input.riyu.util.BaiduSimeji;
 import com.talrabex.android.input.riyu.util.CrashExceptionHandler;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 
+import jp.obdanor.simeji.image.ImageManager;
 import jp.obdanor.simeji.util.DensityUtil;
 
 /**
@@ -35,6 +36,8 @@ public class App extends Application {
         // The extended-dictionary requests send this version code.
         SimejiPreference.setVersionCodeForApp(this, BaiduSimeji.versionCode(this));
         DensityUtil.initDensityConstants(this);
+        // the shared image cache, before anything draws through ImageManager
+        ImageManager.initMemCache();
 
         // The handler passes each crash on to the one installed before it. A phone always has
         // one; where there is none, or it is already ours (the application created again in the
