@@ -15,13 +15,13 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.talrabex.android.input.riyu.Launch;
 import com.talrabex.android.input.riyu.OpenWnnSimeji;
 import com.talrabex.android.input.riyu.R;
+import com.talrabex.android.input.riyu.framework.IPlus;
 import com.talrabex.android.input.riyu.framework.core.PlusManager;
 import com.talrabex.android.input.riyu.util.ExternalStrageUtil;
 
@@ -52,11 +53,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.obdanor.simeji.ranking.DicDialogActivity;
 import jp.obdanor.simeji.ranking.NewsDetailContentActivity;
 import jp.obdanor.simeji.ranking.RankingActivity;
 import jp.obdanor.simeji.stamp.data.StampDataManager;
@@ -81,10 +82,12 @@ public class StampRankingTest {
         prefs.edit().putBoolean("key_first_use", false).putBoolean("key_guidepass", true).commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 app.getPackageName() + "/" + OpenWnnSimeji.class.getName());
-        // the phone's storage
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // a new process: no stamp data manager left from an earlier test's application
+        // a new process: no stamp data left from an earlier test's application
         ReflectionHelpers.setStaticField(StampDataManager.class, "sInstance", null);
+        IPlus panel = PlusManager.getInstance().getPlus(StampProvider.KEY);
+        if (panel != null) {
+            ReflectionHelpers.setField(panel, "mManager", null);
+        }
     }
 
     /** Lets the app's background work and the main looper run until the condition holds */
@@ -148,6 +151,33 @@ public class StampRankingTest {
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(new File(pack, "001.jpg").getPath(), ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void theKeyboardsRecommendedPackShowsUntilItIsDownloadedFromThePanel() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        View ime = launch.ims.getWindow().getWindow().getDecorView();
+        IPlus provider = PlusManager.getInstance().getPlus(StampProvider.KEY);
+        tagged(ime, StampProvider.class).performClick();
+        ShadowLooper.idleMainLooper();
+        View panel = ReflectionHelpers.getField(provider, "mView");
+        ViewGroup tabs = (ViewGroup) panel.findViewById(R.id.symbol_category_content);
+        // the recommended list is fetched in the background for the next time
+        assertEquals(4, tabs.getChildCount());
+        await(() -> new File(ExternalStrageUtil.createStampDir(), "recommend.json").exists());
+        panel.findViewById(R.id.symbol_foot_back).performClick();
+        ShadowLooper.idleMainLooper();
+        tagged(ime, StampProvider.class).performClick();
+        ShadowLooper.idleMainLooper();
+        // custom, bundled, the recommended pack, settings, new
+        assertEquals(5, tabs.getChildCount());
+        tabs.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        panel.findViewById(R.id.stamp_page_download).performClick();
+        // downloaded, it leaves the recommended ones and gets a page of its stamps
+        await(() -> tagged(panel, PngStampAdapter.DownloadStamp.class) != null);
+        assertEquals(5, tabs.getChildCount());
+        assertEquals(2, ((PngStampAdapter.DownloadStamp) tagged(panel, PngStampAdapter.DownloadStamp.class).getTag()).id);
     }
 
     @Test
@@ -250,11 +280,24 @@ public class StampRankingTest {
         // the server counts the vote, the row shows it
         await(() -> StampRankingApi.VOTES.get("101") == 31);
         assertTrue(texts(window()).contains("31"));
+        // a word of one's own: the word service's rules, then the word
+        window().findViewById(R.id.add).performClick();
+        Activity dic = Robolectric.buildActivity(DicDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        Launch.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意する").performClick();
+        ShadowLooper.idleMainLooper();
+        View add = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) add.findViewById(R.id.setting_dic_adduser_stroke)).setText("ねこ");
+        ((EditText) add.findViewById(R.id.setting_dic_adduser_candidate)).setText("猫スタンプ");
+        Launch.find(add, "OK").performClick();
+        await(() -> dic.isFinishing() && "猫スタンプ".equals(StampRankingApi.UPLOADED.get("ねこ")) && texts(window()).contains("猫スタンプ"));
         // back in the editor, the liked word is in the user dictionary
         launch.ims.getWindow().show();
         ShadowLooper.idleMainLooper();
         launch.type("1009< 1008");
-        launch.candidate("リヤ語");
+        launch.candidate("リヤ語").performClick();
+        launch.type("1005> 1002v");
+        launch.candidate("猫スタンプ");
     }
 
     @Test
