@@ -251,6 +251,18 @@ public class StampRankingTest {
     }
 
     @Test
+    public void withoutTheServerTheGalleryTabIsAnErrorPage() throws Exception {
+        StandInServer.stop();
+        try {
+            StampManagerActivity manager = Robolectric.buildActivity(StampManagerActivity.class).setup().get();
+            await(() -> texts(manager.getWindow().getDecorView()).contains("再読み込み"));
+            assertTrue(texts(manager.getWindow().getDecorView()).contains("マイボックス"));
+        } finally {
+            StandInServer.start();
+        }
+    }
+
+    @Test
     public void theStampLinkOpensThePacksDetailAnUnknownOneCloses() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("simeji://com.talrabex.android.input.riyu/stamp?id=2"));
         assertEquals(StampDetailActivity.class.getName(), link.resolveActivity(app.getPackageManager()).getClassName());
@@ -265,7 +277,7 @@ public class StampRankingTest {
     }
 
     @Test
-    public void theRankingListsTheServersWordsALikeCountsAndTheWordConverts() throws Exception {
+    public void theRankingListsTheServersWordsALikeCountsAWordIsSharedAndAddedAndConverts() throws Exception {
         StampRankingApi.resetVotes();
         // the keyboard has been in use; it is hidden when the app comes up
         launch.start("keyboard_simeji_flick");
@@ -280,6 +292,16 @@ public class StampRankingTest {
         // the server counts the vote, the row shows it
         await(() -> StampRankingApi.VOTES.get("101") == 31);
         assertTrue(texts(window()).contains("31"));
+        // shared to a messaging app the phone has
+        ResolveInfo twitter = new ResolveInfo();
+        twitter.activityInfo = new ActivityInfo();
+        twitter.activityInfo.packageName = "com.twitter.android";
+        twitter.activityInfo.name = "Composer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), twitter);
+        window().findViewById(R.id.ranking_shared).performClick();
+        Intent tweet = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.twitter.android", tweet.getPackage());
+        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).endsWith("リヤ語"));
         // a word of one's own: the word service's rules, then the word
         window().findViewById(R.id.add).performClick();
         Activity dic = Robolectric.buildActivity(DicDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
