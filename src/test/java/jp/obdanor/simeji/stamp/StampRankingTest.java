@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -58,8 +59,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.obdanor.simeji.ranking.DicDialogActivity;
+import jp.obdanor.simeji.ranking.DicRankingData;
 import jp.obdanor.simeji.ranking.NewsDetailContentActivity;
 import jp.obdanor.simeji.ranking.RankingActivity;
+import jp.obdanor.simeji.ranking.RankingXmlData;
 import jp.obdanor.simeji.stamp.data.StampDataManager;
 import jp.obdanor.simeji.stamp.data.StampProvider;
 import jp.obdanor.simeji.stamp.widget.PngStampAdapter;
@@ -320,6 +323,31 @@ public class StampRankingTest {
         launch.candidate("リヤ語").performClick();
         launch.type("1005> 1002v");
         launch.candidate("猫スタンプ");
+    }
+
+    @Test
+    public void wordsAddedEarlierAreCheckedAgainstTheRankingAndComeFirst() throws Exception {
+        StampRankingApi.resetVotes();
+        // an earlier visit of this issue left two words of one's own
+        app.getSharedPreferences("dic_ranking_shard_file", 0).edit().putInt("key_version", 3).commit();
+        LinkedList<DicRankingData> own = new LinkedList<DicRankingData>();
+        for (String[] w : new String[][] {{"ねこ", "猫スタンプ"}, {"りや", "リヤ語"}}) {
+            DicRankingData d = new DicRankingData();
+            d.mStroke = w[0];
+            d.mCandidate = w[1];
+            d.mRanking = Integer.MAX_VALUE;
+            own.add(d);
+        }
+        RankingXmlData.setRankingData(app, own, RankingXmlData.LOCAL_DATA_NEWVER_PREF);
+        launch.app();
+        launch.tap("ランキング");
+        await(() -> texts(window()).contains("猫スタンプ"));
+        // the one in the ranking takes its place and votes, and is kept first
+        LinkedList<DicRankingData> kept = RankingXmlData.getRankingData(app, RankingXmlData.LOCAL_DATA_NEWVER_PREF);
+        assertEquals("リヤ語", kept.get(0).mCandidate);
+        assertEquals(1, kept.get(0).mRanking);
+        assertEquals(30, kept.get(0).mMarkNum);
+        assertEquals(Integer.MAX_VALUE, kept.get(1).mRanking);
     }
 
     @Test
