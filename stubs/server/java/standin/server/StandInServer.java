@@ -163,6 +163,7 @@ public final class StandInServer {
         DictionaryApi.register();
         FeedbackApi.register();
         CloudInputApi.register();
+        StampRankingApi.register();
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -190,7 +190,7 @@ public class SymbolPaletteTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(String.valueOf(stream), stream.getPath().endsWith("stampbearbear02.jpg"));
+        assertTrue(String.valueOf(stream), stream.getPath().endsWith("stampMashike002.jpg"));
     }
 
     @Test
