@@ -37,8 +37,6 @@ public final class StampRankingApi {
     };
     public static final Map<String, Integer> VOTES = new LinkedHashMap<String, Integer>();
     private static final int ISSUE = 3;
-    /** Words sent to the word server: reading → word */
-    public static final Map<String, String> UPLOADED = new LinkedHashMap<String, String>();
 
     /** News: id, title */
     private static final String[][] NEWS = {{"n1", "ニュース一"}, {"n2", "ニュース二"}};
@@ -116,14 +114,6 @@ public final class StampRankingApi {
                 data.put(new JSONObject().put("ranking", ranking).put("votes", votes));
             }
             return StandInServer.Reply.json(new JSONObject().put("issue", ISSUE).put("data", data).toString());
-        });
-        // a word sent from the ranking's add dialog: kept, answered OK
-        reg("upload.example/word", r -> {
-            if (r.param("py") == null || r.param("word") == null) {
-                return StandInServer.Reply.status(400);
-            }
-            UPLOADED.put(r.param("py"), r.param("word"));
-            return StandInServer.Reply.text("OK");
         });
         reg("api.service.example/getNews", r -> {
             JSONArray data = new JSONArray();

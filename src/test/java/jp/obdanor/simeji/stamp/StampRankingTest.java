@@ -67,6 +67,7 @@ import jp.obdanor.simeji.stamp.data.StampDataManager;
 import jp.obdanor.simeji.stamp.data.StampProvider;
 import jp.obdanor.simeji.stamp.widget.PngStampAdapter;
 
+import standin.server.DictionaryApi;
 import standin.server.StampRankingApi;
 import standin.server.StandInServer;
 
@@ -315,7 +316,7 @@ public class StampRankingTest {
         ((EditText) add.findViewById(R.id.setting_dic_adduser_stroke)).setText("ねこ");
         ((EditText) add.findViewById(R.id.setting_dic_adduser_candidate)).setText("猫スタンプ");
         Launch.find(add, "OK").performClick();
-        await(() -> dic.isFinishing() && "猫スタンプ".equals(StampRankingApi.UPLOADED.get("ねこ")) && texts(window()).contains("猫スタンプ"));
+        await(() -> dic.isFinishing() && DictionaryApi.SHARED.contains("ねこ 猫スタンプ") && texts(window()).contains("猫スタンプ"));
         // back in the editor, the liked word is in the user dictionary
         launch.ims.getWindow().show();
         ShadowLooper.idleMainLooper();
