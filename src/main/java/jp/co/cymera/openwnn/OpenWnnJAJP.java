@@ -58,9 +58,13 @@ public class OpenWnnJAJP extends OpenWnn {
             "はばぱ", "ひびぴ", "ふぶぷ", "へべぺ", "ほぼぽ", "やゃ", "ゆゅ", "よょ", "わゎ"
     };
 
-    /** The symbol lists, by the index of event -268435422 (the face key 4000 gives 0, 4001 gives 1) */
+    /**
+     * The symbol lists, by the index of event -268435422: key code - 4000 (face, Japanese, emoji,
+     * ABC, number). The emoji key 4002 opens no list.
+     */
     public static final String[] SYMBOL_LISTS = {
-            SymbolList.SYMBOL_JAPANESE_FACE, SymbolList.SYMBOL_JAPANESE
+            SymbolList.SYMBOL_JAPANESE_FACE, SymbolList.SYMBOL_JAPANESE, null,
+            SymbolList.SYMBOL_ENGLISH, SymbolList.SYMBOL_NUMBER
     };
 
     /**

@@ -26,6 +26,12 @@ public class SymbolList implements WnnEngine {
 
     public static final String SYMBOL_JAPANESE_FACE = "j_face";
 
+    /** Half-width ASCII symbols (the ABC key) */
+    public static final String SYMBOL_ENGLISH = "en";
+
+    /** Units written after numbers (the number key) */
+    public static final String SYMBOL_NUMBER = "num";
+
     private Context mContext;
 
     /**
@@ -73,10 +79,12 @@ public class SymbolList implements WnnEngine {
     }
 
     /**
-     * @param type SYMBOL_JAPANESE or SYMBOL_JAPANESE_FACE
+     * @param type SYMBOL_JAPANESE, SYMBOL_ENGLISH, SYMBOL_NUMBER or SYMBOL_JAPANESE_FACE
      */
     public void setDictionary(String type) {
-        int xmlId = SYMBOL_JAPANESE.equals(type) ? R.xml.symbols_category_list1 : R.xml.symbols_japan_face_list0;
+        int xmlId = SYMBOL_JAPANESE.equals(type) ? R.xml.symbols_category_list1
+                : SYMBOL_ENGLISH.equals(type) ? R.xml.symbols_category_list6
+                : SYMBOL_NUMBER.equals(type) ? R.xml.symbols_category_list4 : R.xml.symbols_japan_face_list0;
         ArrayList<String> list = new ArrayList<String>();
         for (WnnWord word : getDictionaryFromExml(mContext, xmlId, "")) {
             list.add(word.candidate);

@@ -1560,10 +1560,12 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
 	
 	/**
 	 * The guide button appears only while the cloud engine option is off and the preference allows
-	 * the icon. Tapping it turns the icon off through selectCandidate.
+	 * the icon. Tapping it turns the icon off through selectCandidate. An empty list in symbol mode
+	 * is left empty: it shows the symbol layout.
 	 */
 	private void addCloudGuideButton(){
 		if(SimejiPreference.isAvailableDisplayCloudIcon(mWnn)
+				&& !(mWnn.isSymbolMode() && mCandidatesList.isEmpty())
 				&& !mCloudEngine && (mWnn instanceof OpenWnnJAJP) && !((OpenWnnJAJP)mWnn).getEngineState().isConvertState()) {
 			WnnWord result = mCloudWnnWord;
 			result.stroke = mCurrStroke;

@@ -118,8 +118,8 @@ public class SymbolPaletteTest {
     @Test
     public void symbolKeyOpensFacesAndTappedFaceIsCommittedAndInHistory() throws Exception {
         launch.start("keyboard_simeji_flick");
-        // the cloud guide entry, while offered, takes the symbol line's place
-        SimejiPreference.saveUnableDisplayCloudIcon(RuntimeEnvironment.getApplication());
+        // a new user: the cloud guide entry is still offered, but not in place of the tab row
+        assertTrue(SimejiPreference.isAvailableDisplayCloudIcon(RuntimeEnvironment.getApplication()));
         launch.key(3000, 0, 0);
         assertTrue(((View) PlusManager.getInstance().getLauncher()).isShown());
         tab(1);
@@ -139,6 +139,18 @@ public class SymbolPaletteTest {
             words.add(w.candidate);
         }
         assertTrue(words.toString(), words.contains("(^_^)"));
+    }
+
+    @Test
+    public void abcAndNumberKeysShowTheirLists() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        launch.key(3000, 0, 0);
+        launch.key(4003, 0, 0);
+        assertEquals("!", launch.candidates().getCandidates().get(0).candidate);
+        // no keyboard here carries the number key: its code as a pack's keyboard would send it
+        ((SimejiSoftKeyboard) launch.ims.getInputViewManager()).onKey(4004, new int[] {4004});
+        ShadowLooper.idleMainLooper();
+        assertEquals("℃", launch.candidates().getCandidates().get(0).candidate);
     }
 
     @Test
