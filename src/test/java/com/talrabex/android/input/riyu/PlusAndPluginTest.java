@@ -286,6 +286,35 @@ public class PlusAndPluginTest {
         assertNull(dialog());
     }
 
+    /** Lets an input-start dialog's delay pass until it shows */
+    private Dialog shownDialog() throws InterruptedException {
+        for (int i = 0; i < 20 && dialog() == null; i++) {
+            idle();
+            ShadowLooper.idleMainLooper(BaseDialogPlus.OPEN_DIALOG_DELAY, TimeUnit.MILLISECONDS);
+        }
+        return dialog();
+    }
+
+    @Test
+    public void updateTipsPageThroughThenTheCloudIntroTurnsCloudOn() throws Exception {
+        // a user of an older version, whom the cloud intro is due for too
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_versioncode", 1)
+                .putString("key_versionname", "0.9").putBoolean("key_cloud_popup_firsttime_input", true)
+                .putBoolean("opt_cloud_engine", false).commit();
+        // a panel another test left open would hold the dialog back
+        closePanel();
+        launch.start("keyboard_simeji_flick");
+        Dialog tips = shownDialog();
+        tips.findViewById(R.id.nextbtn).performClick();
+        tips.findViewById(R.id.nextbtn).performClick();
+        assertFalse(tips.isShowing());
+        back();
+        Dialog cloud = shownDialog();
+        cloud.findViewById(R.id.btnusecloud).performClick();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("opt_cloud_engine", false));
+        assertFalse(cloud.isShowing());
+    }
+
     @Test
     public void flickOnlyTipsLeadToTheQuickSettingsSwitch() throws Exception {
         launch.start("keyboard_simeji_flick");
