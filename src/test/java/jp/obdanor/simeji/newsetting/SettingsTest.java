@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -41,6 +42,7 @@ import jp.co.cymera.openwnn.WnnWord;
 import jp.obdanor.simeji.aidl.IUpdateConfig;
 import jp.obdanor.simeji.cloudinput.CloudInputCache;
 import jp.obdanor.simeji.heartservice.HeartService;
+import jp.obdanor.simeji.newsetting.dictionary.SettingExtDictActivity;
 import jp.obdanor.simeji.newsetting.keyboard.SettingKeyboardActivity;
 import jp.obdanor.simeji.setting.ManageSpaceActivity;
 import jp.obdanor.simeji.setting.ManageSpaceView;
@@ -159,6 +161,30 @@ public class SettingsTest {
         ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
                 ClassParameter.from(int.class, progress), ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void keyboardHeightSetInKeyboardSettingsIsTheKeyboardsHeight() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        int before = launch.ims.getKeyboardView().getHeight();
+        drag((SeekBar) keyboardSettings().findViewById(R.id.setting_keyboard_size_bar), 35);
+        backToEditor();
+        int after = launch.ims.getKeyboardView().getHeight();
+        assertEquals(before + " -> " + after, before * 1.15f, after, 4);
+    }
+
+    @Test
+    public void conversionSettingsOpenTheExtendedDictionaries() throws Exception {
+        SettingConvertActivity convert = Robolectric.buildActivity(SettingConvertActivity.class).setup().get();
+        ListView list = (ListView) convert.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Preference row = (Preference) list.getAdapter().getItem(i);
+            if (app.getString(R.string.setting_clouddictionary).equals(String.valueOf(row.getTitle()))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Intent next = Shadows.shadowOf(convert).getNextStartedActivity();
+        assertEquals(SettingExtDictActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
