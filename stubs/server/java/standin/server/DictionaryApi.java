@@ -1,7 +1,7 @@
 /*
  * Stands in for the dictionary servers: the extended dictionaries' list (cloud.ime.example/celldict)
  * and files (cloud.ime.example/<file>), the shared-word upload (upload.example/word) and the user
- * dictionary sync (stat.ime.example/passport/user?action=syncdict).
+ * dictionary sync (stat.ime.example/passport/user?action=syncdict; its other actions: PassportApi).
  */
 package standin.server;
 
@@ -86,9 +86,13 @@ public final class DictionaryApi {
             return StandInServer.Reply.text("OK");
         });
         StandInServer.register("stat.ime.example/passport/user", request -> json(() -> {
+            // the other actions of the sign-in server's user API
+            if (!"syncdict".equals(request.param("action"))) {
+                return PassportApi.user(request);
+            }
             JSONObject answer = new JSONObject();
             String bduss = request.param("bduss");
-            if (!"syncdict".equals(request.param("action")) || bduss == null || bduss.isEmpty()) {
+            if (bduss == null || bduss.isEmpty()) {
                 answer.put("errno", 12);
                 return answer.toString();
             }

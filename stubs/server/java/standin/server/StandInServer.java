@@ -162,6 +162,7 @@ public final class StandInServer {
         SkinStoreApi.register();
         DictionaryApi.register();
         FeedbackApi.register();
+        PassportApi.register();
     }
 
     private static SSLContext sslContext() throws Exception {
