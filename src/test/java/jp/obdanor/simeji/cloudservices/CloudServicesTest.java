@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import jp.obdanor.simeji.aidl.IUpdateConfig;
+import jp.obdanor.simeji.heartservice.HeartService;
 import jp.obdanor.simeji.widget.AutoPlayViewPager;
 
 import standin.server.PassportApi;
@@ -223,20 +226,25 @@ public class CloudServicesTest {
         assertEquals(CloudServicesLoginActivity.class.getName(), Shadows.shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
 
         signIn("token-16e", true);
+        // the settings service, bound as the system binds it
+        Intent bind = new Intent(IUpdateConfig.class.getName());
+        HeartService service = Robolectric.buildService(HeartService.class, bind).create().get();
+        Shadows.shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, HeartService.class), service.onBind(bind));
         TranslateActivity paid = open(TranslateActivity.class);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, paid.findViewById(R.id.cs_buybtn).getVisibility());
         assertEquals(View.VISIBLE, paid.findViewById(R.id.cs_purchase).getVisibility());
+        // the first tap: the translation notice
         View cover = paid.findViewById(R.id.translate_checkview);
-        if (cover.getVisibility() == View.VISIBLE) {
-            // the first tap: the translation notice
-            click(cover);
-            click(ShadowDialog.getLatestDialog().findViewById(R.id.csbtnconfirm));
-        }
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        click(cover);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.csbtnconfirm));
         assertTrue(paid.findViewById(R.id.translate_checkbox).isClickable());
         click(paid.findViewById(R.id.translate_checkbox));
         ListView languages = paid.findViewById(R.id.translate_list);
         assertEquals(4, languages.getCount());
         assertTrue(((CloudTranslateListAdapter.LanguageItem) languages.getItemAtPosition(1)).showCheck);
+        assertTrue(IUpdateConfig.Stub.asInterface(service.onBind(bind)).getBoolean("key_cloud_service_translation_switch", false));
     }
 }
