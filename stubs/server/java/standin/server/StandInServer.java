@@ -164,6 +164,7 @@ public final class StandInServer {
         FeedbackApi.register();
         CloudInputApi.register();
         StampRankingApi.register();
+        PassportApi.register();
     }
 
     private static SSLContext sslContext() throws Exception {
