@@ -25,6 +25,8 @@ import com.talrabex.android.input.riyu.kbd.KeyTopColorManager;
 
 import java.util.List;
 
+import jp.obdanor.simeji.theme.ThemeManager;
+
 /**
  * Draws a {@link SimejiKeyboard} and turns touches into key events for its
  * {@link OnKeyboardActionListener}: a key is reported when it is released (a repeatable key when
@@ -301,6 +303,13 @@ public class SimejiKeyboardView extends View {
         }
     }
 
+    /** The current theme's background of a key (a full qwerty keyboard has more than 30 keys), else the style's */
+    private Drawable keyBackground(Keyboard.Key key) {
+        Drawable d = ThemeManager.getInstance().getCurTheme().getKeyBackground(getContext(), key.functionKey,
+                mAttachedKeys.length > 30);
+        return d != null ? d : mKeyBackground;
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -313,9 +322,10 @@ public class SimejiKeyboardView extends View {
             canvas.save();
             canvas.translate(key.x + getPaddingLeft(), key.y + getPaddingTop());
             if (key.codes[0] != BLANK_KEY_CODE) {
-                mKeyBackground.setState(key.getCurrentDrawableState());
-                mKeyBackground.setBounds(0, 0, key.width, key.height);
-                mKeyBackground.draw(canvas);
+                Drawable keyBackground = keyBackground(key);
+                keyBackground.setState(key.getCurrentDrawableState());
+                keyBackground.setBounds(0, 0, key.width, key.height);
+                keyBackground.draw(canvas);
             }
             paint.setColor(mKeyTextColor);
             int centerX = (key.width - padding.left - padding.right) / 2 + padding.left;

@@ -859,7 +859,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                 mKeyboardJaStyle = sharePref.getString("keyboard_ja_style", mKeyboardJaStyle);
 
                 int mJaId = getResources().getIdentifier(mKeyboardJaStyle, "xml",
-                        "com.example.android.input.riyu");
+                        "com.talrabex.android.input.riyu");
 
                 boolean isKbdFlickOrCompFlick = false;
                 if (mJaId == 0) {
@@ -978,7 +978,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             mKeyboardJaStyle = sharePref.getString("keyboard_ja_style", mKeyboardJaStyle);
 
             int mJaId = mContext.getResources().getIdentifier(mKeyboardJaStyle, "xml",
-                    "com.example.android.input.riyu");
+                    "com.talrabex.android.input.riyu");
 
             if (mJaId == 0) {
                 mJaId = R.xml.keyboard_simeji_flick;

@@ -407,15 +407,17 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 	 */
 	public void pickPicture(Skin skin,int id){
 		
+		// a tab's page leaves the result to the store's main fragment, which crops it
+		Fragment target = getParentFragment() != null ? getParentFragment() : this;
 		try {
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	        intent.setType("image/*");
-	        startActivityForResult(intent, id);
+	        target.startActivityForResult(intent, id);
         } catch (Exception e) {
             //has exception, which is "have no activity to handle the image" or other.
             //show default photo picker
             Intent intent = SimejiGalleryActivity.newIntent();
-            startActivityForResult(intent, id);
+            target.startActivityForResult(intent, id);
         }
 	}
 	protected boolean crop(int id, Intent data){

@@ -201,7 +201,7 @@ public final class ThemeManager {
             if(curTheme == THEME_TYPE.DEFAULT.ordinal()) {
                 mCurrentTheme = new DefaultTheme();
             } else if(curTheme>0 && curTheme<NUM_THEME_OF_LOCOL) {
-                mCurrentTheme = new SelectedThemeFromLocal(context,LocalThemeUtil.LOCAL_NEW_UI_THEME_NAME[curTheme]);
+                mCurrentTheme = new SelectedThemeFromLocal(context,LocalThemeUtil.LOCAL_THEME_NAME[curTheme]);
             } else if(curTheme >= FILE_THEME_INDEX_BASE && curTheme < EXTAPK_THEME_INDEX_BASE){
                 String name = sp.getString(SHARE_THEME_NAME, null);
                 String packageName = sp.getString(SHARED_THEME_EXTPACKAGE, null);

@@ -66,7 +66,7 @@ public class SimejiSkinListLayout extends ViewGroup{
 		// The height is cached and recomputed only on the first measure or after requestLayout.
 		if (mHeight == 0 || requestLayout) {
 			int maxHeight = MeasureSpec.getSize(heightMeasureSpec);
-			int height = maxHeight;
+			int height = 0;
 			int maxChildHeight = 0;
 			for(int i = 0; i < numOfRow; i++) {
 				for(int j = 0; j < numOfColumn; j++) {
