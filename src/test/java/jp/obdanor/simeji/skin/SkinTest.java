@@ -355,4 +355,17 @@ public class SkinTest {
         }
         return (android.widget.GridView) v;
     }
+
+    @Test
+    public void theShareDialogWithNoAppsTweetsInTheBrowser() throws Exception {
+        openStore();
+        detailButton("Blue Sky", "適用する");
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Launch.find(dialog, "LINE").performClick();
+        assertEquals(store.getString(com.talrabex.android.input.riyu.R.string.share_no_app), ShadowToast.getTextOfLatestToast());
+        Launch.find(dialog, "Twitter").performClick();
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().contains("&text="));
+    }
 }
