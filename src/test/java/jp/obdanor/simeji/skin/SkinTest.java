@@ -135,6 +135,11 @@ public class SkinTest {
     /** Opens a group's detail from the gallery and taps its button once it says the text */
     private void detailButton(String group, String text) throws Exception {
         screen(group).performClick();
+        okButton(text);
+    }
+
+    /** Taps the detail's button once it says the text */
+    private void okButton(String text) throws Exception {
         android.widget.Button ok = waitFor(() -> {
             android.widget.Button b = store.findViewById(com.talrabex.android.input.riyu.R.id.ok_btn);
             return b != null && b.hasOnClickListeners() && b.getText().toString().contains(text) ? b : null;
@@ -367,5 +372,17 @@ public class SkinTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().contains("&text="));
+    }
+
+    @Test
+    public void aSkingalleryLinkOpensItsGroupInTheStore() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("skingallery://g_btn"));
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(SkinStoreActivity.class.getName(), target.activityInfo.name);
+        store = Robolectric.buildActivity(SkinStoreActivity.class, link).setup().get();
+        okButton("適用する");
+        assertEquals("green", RuntimeEnvironment.getApplication().getSharedPreferences("share_process_theme", 0)
+                .getString("theme_name", null));
     }
 }
