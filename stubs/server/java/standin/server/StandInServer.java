@@ -162,6 +162,8 @@ public final class StandInServer {
         SkinStoreApi.register();
         DictionaryApi.register();
         FeedbackApi.register();
+        ConfigApi.register();
+        LogApi.register();
     }
 
     private static SSLContext sslContext() throws Exception {

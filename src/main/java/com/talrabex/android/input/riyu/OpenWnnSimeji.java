@@ -442,6 +442,10 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 if (logManager.canUpload(getApplicationContext(), mAppLog)) {
                     logManager.upload(getApplicationContext(), mAppLog, false);
                 }
+                // the word log saved when the service last ended
+                if (logManager.canUpload(getApplicationContext(), mWordLog)) {
+                    logManager.upload(getApplicationContext(), mWordLog, false);
+                }
             }
         });
 
@@ -492,6 +496,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
         }
 
         LogManager.getInstance().save(getApplicationContext(), mAppLog);
+        LogManager.getInstance().save(getApplicationContext(), mWordLog);
 
         if (KeyboardManager.getInstance().isExtApkLanguage()) {
             ExternalEngine.getInstance().release();

@@ -3,6 +3,7 @@ package com.talrabex.android.input.riyu;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -171,8 +172,9 @@ public class Launch {
                 shadowOf((InputMethodManager) app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(
                         Collections.singletonList(new InputMethodInfo(app.getPackageName(), OpenWnnSimeji.class.getName(), text, null)));
             } else {
+                // the system keeps the input method's short id (package/.Class)
                 Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                        app.getPackageName() + "/" + OpenWnnSimeji.class.getName());
+                        new ComponentName(app, OpenWnnSimeji.class).flattenToShortString());
             }
             // back in the app: its window has the focus again
             system = null;

@@ -1,0 +1,190 @@
+package jp.obdanor.simeji.heartservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.ListView;
+
+import com.baidu.passport.entity.User;
+import com.baidu.passport.entity.VipInfo;
+
+import com.talrabex.android.input.riyu.Launch;
+import com.talrabex.android.input.riyu.OpenWnnSimeji;
+import com.talrabex.android.input.riyu.R;
+import com.talrabex.android.input.riyu.util.SimejiPreference;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import jp.obdanor.simeji.ad.AdFilterHelper;
+import jp.obdanor.simeji.ad.mobula.MobulaUtils;
+import jp.obdanor.simeji.ad.service.SimejiAdQueue;
+import jp.obdanor.simeji.cloudservices.UserInfoHelper;
+import jp.obdanor.simeji.logsession.LogUtil;
+import jp.obdanor.simeji.newsetting.SettingMainActivity;
+
+import standin.server.ConfigApi;
+import standin.server.LogApi;
+import standin.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The background: the config service and its items, notifications, the usage and word-log uploads. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+    private final Launch launch = new Launch();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.call());
+    }
+
+    /** The keyboard, the default input method, started; the config service it starts, run when its alarm fires */
+    private void heartbeat(String... items) throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                new ComponentName(app, OpenWnnSimeji.class).flattenToShortString());
+        ConfigApi.ITEMS.clear();
+        for (String item : items) {
+            ConfigApi.ITEMS.add(item);
+        }
+        ConfigApi.QUERIES.clear();
+        launch.start("keyboard_simeji_flick");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(HeartService.class.getName(), started.getComponent().getClassName());
+        ServiceController<HeartService> heart = Robolectric.buildService(HeartService.class, started).create().startCommand(0, 1);
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        Intent alarm = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
+        heart.withIntent(alarm).startCommand(0, 2);
+        await(() -> ConfigApi.QUERIES.size() == 1);
+    }
+
+    @Test
+    public void heartbeatFetchesTheConfigAndItsCloudSwitchTurnsTheFirstCloudWordOff() throws Exception {
+        heartbeat("{\"type\":\"cloudswitch\",\"value\":\"off\"}");
+        assertEquals("0", ConfigApi.QUERIES.get(0).get("from_ext_heartservice"));
+        assertEquals("keyboard_simeji_flick", ConfigApi.QUERIES.get(0).get("keyboard_ja"));
+        await(() -> !SimejiPreference.getFirstCloud(app));
+    }
+
+    @Test
+    public void atBootTheExternalServiceFetchesHourlyAndTheImeHeartbeatOnlyWhenItIsTheDefault() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "org.example.ime/.Other");
+        ConfigApi.QUERIES.clear();
+        StandInServer.start();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ExternalHeartService.class.getName(), started.getComponent().getClassName());
+        ServiceController<ExternalHeartService> ext = Robolectric.buildService(ExternalHeartService.class, started).create().startCommand(0, 1);
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
+        ext.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 2);
+        await(() -> ConfigApi.QUERIES.size() == 1);
+        assertEquals("1", ConfigApi.QUERIES.get(0).get("from_ext_heartservice"));
+
+        Robolectric.buildService(HeartService.class, new Intent("com.baidu.input.action.HEARTBEAT")).create().startCommand(0, 1);
+        Thread.sleep(500);
+        assertEquals(1, ConfigApi.QUERIES.size());
+    }
+
+    @Test
+    public void notificationItemPostsANotificationOpeningItsPage() throws Exception {
+        // the phone's browser
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addDataScheme("http");
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, view);
+        heartbeat("{\"type\":\"simeji_notification\",\"url\":\"http://pages.example/campaign\",\"iconUrl\":\"icon.png\","
+                + "\"coverUrl\":\"cover.png\",\"title\":\"新しい着せかえ\",\"msg\":\"今週の特集\",\"gotoGp\":false}");
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("新しい着せかえ", shadowOf(n).getContentTitle().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("http://pages.example/campaign", open.getDataString());
+        assertEquals(browser, app.getPackageManager().resolveActivity(open, 0).activityInfo.getComponentName());
+    }
+
+    @Test
+    public void inputMethodChangeSendsTheUsageReport() throws Exception {
+        LogApi.USAGE.clear();
+        app.sendBroadcast(new Intent(Intent.ACTION_INPUT_METHOD_CHANGED));
+        ShadowLooper.idleMainLooper();
+        // the day's report, the new version's, then the input method's with the count the first task added
+        await(() -> LogApi.USAGE.size() == 3);
+        assertEquals(SimejiPreference.getUserId(app), LogApi.USAGE.get(2).userId);
+        assertEquals(Integer.valueOf(1), LogApi.USAGE.get(2).counters.get(851));
+        assertEquals(null, LogApi.USAGE.get(0).counters.get(851));
+    }
+
+    @Test
+    public void settingsAdSlotAsksTheAdNetworkForAFreeUserOnlyAndStaysHiddenWithoutAnAd() throws Exception {
+        ReflectionHelpers.setField(SimejiAdQueue.getInstance(), "adsReqQueue", new HashMap<String, Long>());
+        SimejiPreference.setFirstUse(app);
+        SimejiPreference.setGuidePass(app);
+        Activity main = launch.app();
+        assertTrue(main instanceof SettingMainActivity);
+        // asked: the slot waits before asking again
+        assertFalse(SimejiAdQueue.getInstance().requestTimeFilter(MobulaUtils.MID_SETTING));
+        ListView list = (ListView) main.findViewById(R.id.activity_setting_main_list);
+        assertEquals(-1, (int) ReflectionHelpers.getField(list.getAdapter(), "mAdPosition"));
+        assertTrue(list.getAdapter().getCount() > 0);
+
+        ReflectionHelpers.setField(SimejiAdQueue.getInstance(), "adsReqQueue", new HashMap<String, Long>());
+        UserInfoHelper.getPreferencesHelper(app).saveToken("token");
+        User user = new User();
+        user.vip = new VipInfo();
+        user.vip.expire = 0;
+        UserInfoHelper.getPreferencesHelper(app).saveUserInfo(user);
+        AdFilterHelper.getInstance().updateData();
+        launch.app();
+        assertTrue(SimejiAdQueue.getInstance().requestTimeFilter(MobulaUtils.MID_SETTING));
+        UserInfoHelper.getPreferencesHelper(app).removeToken();
+        AdFilterHelper.getInstance().updateData();
+    }
+
+    @Test
+    public void wordLogIsSavedEncryptedAndUploadedAtTheNextStart() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_logssionsetting", true)
+                .putBoolean("key_wordlog_server", true).commit();
+        LogApi.LOGS.clear();
+        launch.start("keyboard_simeji_flick");
+        launch.type("1002< 1008v -213 1001^");
+        launch.candidate("今日").performClick();
+        ShadowLooper.idleMainLooper();
+        launch.ims.onDestroy();
+        launch.start("keyboard_simeji_flick");
+        await(() -> LogApi.LOGS.size() == 1);
+        assertTrue(LogApi.LOGS.get(0), LogApi.LOGS.get(0).contains(
+                "{\"hira\":\"" + LogUtil.md5("きょう") + "\",\"word\":\"" + LogUtil.md5("今日") + "\",\"freq\":\"1\"}"));
+    }
+}

@@ -1,0 +1,104 @@
+/*
+ * Stand-in for the log servers: the usage report (stats.example/numreport/get_statistic_info.cgi,
+ * a binary header, the user id and address/value pairs: counters from 0x05001001, settings from
+ * 84000000), read into its counters and settings; the
+ * encrypted logs (stat.log-service.example/8864944855, Base64 lines of {"data","key"}: the AES key
+ * RSA-wrapped with the public half of stubs/server/log-key.pem), decrypted with the private half.
+ * Keeps what it read; answers "OK" to a log it could decrypt.
+ */
+package standin.server;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class LogApi {
+    /** A usage report: the user id, its counters and settings (index to value) */
+    public static final class Usage {
+        public String userId;
+        public final Map<Integer, Integer> counters = new LinkedHashMap<Integer, Integer>();
+        public final Map<Integer, Integer> settings = new LinkedHashMap<Integer, Integer>();
+    }
+
+    public static final List<Usage> USAGE = Collections.synchronizedList(new ArrayList<Usage>());
+    /** The decrypted records of the encrypted logs */
+    public static final List<String> LOGS = Collections.synchronizedList(new ArrayList<String>());
+
+    private static final Pattern FIELD = Pattern.compile("\"(data|key)\":\"([A-Za-z0-9+/=]*)\"");
+
+    private LogApi() {
+    }
+
+    static void register() {
+        StandInServer.register("stats.example/numreport/get_statistic_info.cgi", request -> {
+            ByteBuffer in = ByteBuffer.wrap(request.body).order(ByteOrder.LITTLE_ENDIAN);
+            if (request.body.length < 152) {
+                return StandInServer.Reply.status(400);
+            }
+            Usage usage = new Usage();
+            String id = new String(request.body, 20, 76, StandardCharsets.ISO_8859_1);
+            usage.userId = id.substring(1, id.indexOf('}'));
+            in.position(148);
+            int n = in.getInt();
+            for (int i = 0; i + 1 < n; i += 2) {
+                int address = in.getInt();
+                if (address >= 84000000) {
+                    usage.settings.put(address - 84000000, in.getInt());
+                } else {
+                    usage.counters.put(address - 0x05001001, in.getInt());
+                }
+            }
+            USAGE.add(usage);
+            return StandInServer.Reply.text("ok");
+        });
+        StandInServer.register("stat.log-service.example/8864944855", request -> {
+            try {
+                List<String> records = new ArrayList<String>();
+                for (String line : request.text().split("\r\n")) {
+                    if (!line.isEmpty()) {
+                        records.add(decrypt(new String(Base64.getDecoder().decode(line), StandardCharsets.UTF_8)));
+                    }
+                }
+                LOGS.addAll(records);
+                return StandInServer.Reply.text("OK");
+            } catch (Exception e) {
+                return StandInServer.Reply.status(400);
+            }
+        });
+    }
+
+    private static String decrypt(String json) throws Exception {
+        Map<String, String> f = new LinkedHashMap<String, String>();
+        for (Matcher m = FIELD.matcher(json); m.find(); ) {
+            f.put(m.group(1), m.group(2));
+        }
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, privateKey());
+        byte[] aesKey = Base64.getDecoder().decode(rsa.doFinal(Base64.getDecoder().decode(f.get("key"))));
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
+        return new String(aes.doFinal(Base64.getDecoder().decode(f.get("data"))), StandardCharsets.UTF_8);
+    }
+
+    private static PrivateKey privateKey() throws Exception {
+        String pem = new String(Files.readAllBytes(Paths.get("stubs/server/log-key.pem")), StandardCharsets.US_ASCII);
+        String body = pem.substring(pem.indexOf("-----BEGIN PRIVATE KEY-----") + 27, pem.indexOf("-----END PRIVATE KEY-----"));
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(body)));
+    }
+}
