@@ -4,10 +4,15 @@
  * 84000000), read into its counters and settings; the
  * encrypted logs (stat.log-service.example/8864944855, Base64 lines of {"data","key"}: the AES key
  * RSA-wrapped with the public half of stubs/server/log-key.pem), decrypted with the private half.
- * Keeps what it read; answers "OK" to a log it could decrypt.
+ * The weekly settings upload (statis.example/numreport/report_info.cgi, a multipart file of "3" and
+ * a JSON line of the user id and the short settings). The crash reports: Java and engine dumps
+ * (dumplog.example/wsgi/dumplog.wsgi, the text) and native crashes
+ * (crash-upload.example/upload_crash.php, a multipart zip of the crash folder, unzipped). Keeps what it read; answers "OK" to a log it
+ * could decrypt.
  */
 package standin.server;
 
+import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -37,6 +44,12 @@ public final class LogApi {
     }
 
     public static final List<Usage> USAGE = Collections.synchronizedList(new ArrayList<Usage>());
+    /** The JSON of each settings upload */
+    public static final List<String> SETTINGS = Collections.synchronizedList(new ArrayList<String>());
+    /** The text of each crash dump */
+    public static final List<String> DUMPS = Collections.synchronizedList(new ArrayList<String>());
+    /** Each native crash upload: its zip's entries (name to text) */
+    public static final List<Map<String, String>> CRASHES = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** The decrypted records of the encrypted logs */
     public static final List<String> LOGS = Collections.synchronizedList(new ArrayList<String>());
 
@@ -65,6 +78,39 @@ public final class LogApi {
                 }
             }
             USAGE.add(usage);
+            return StandInServer.Reply.text("ok");
+        });
+        StandInServer.register("statis.example/numreport/report_info.cgi", request -> {
+            String body = request.text();
+            int start = body.indexOf("\r\n\r\n3\n");
+            if (start < 0 || !body.contains("name=\"ufile01\"")) {
+                return StandInServer.Reply.status(400);
+            }
+            SETTINGS.add(body.substring(start + 6, body.indexOf('\n', start + 6)));
+            return StandInServer.Reply.text("ok");
+        });
+        StandInServer.register("dumplog.example/wsgi/dumplog.wsgi", request -> {
+            if (request.body.length == 0) {
+                return StandInServer.Reply.status(400);
+            }
+            DUMPS.add(request.text());
+            return StandInServer.Reply.text("ok");
+        });
+        StandInServer.register("crash-upload.example/upload_crash.php", request -> {
+            String body = new String(request.body, StandardCharsets.ISO_8859_1);
+            String part = "name=\"zipFile\"\r\n\r\n";
+            int start = body.indexOf(part) + part.length();
+            int end = body.indexOf("\r\n--Boundary-nativecrash--", start);
+            if (start < part.length() || end < 0 || !body.contains("native_crash")) {
+                return StandInServer.Reply.status(400);
+            }
+            Map<String, String> entries = new LinkedHashMap<String, String>();
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(request.body, start, end - start))) {
+                for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                    entries.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            }
+            CRASHES.add(entries);
             return StandInServer.Reply.text("ok");
         });
         StandInServer.register("stat.log-service.example/8864944855", request -> {

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.ListView;
@@ -26,16 +31,23 @@ import com.talrabex.android.input.riyu.OpenWnnSimeji;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import jp.obdanor.simeji.ad.AdFilterHelper;
+import jp.obdanor.simeji.ad.RemoveAdView;
 import jp.obdanor.simeji.ad.mobula.MobulaUtils;
 import jp.obdanor.simeji.ad.service.SimejiAdQueue;
+import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
 import jp.obdanor.simeji.cloudservices.UserInfoHelper;
 import jp.obdanor.simeji.logsession.LogUtil;
+import jp.obdanor.simeji.logsession.WordLog;
 import jp.obdanor.simeji.newsetting.SettingMainActivity;
+import jp.obdanor.simeji.preference.settings.UploadAlarmReceiver;
 
 import standin.server.ConfigApi;
 import standin.server.LogApi;
@@ -48,7 +60,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The background: the config service and its items, notifications, the usage and word-log uploads. */
@@ -146,30 +160,92 @@ public class BackgroundTest {
         assertEquals(null, LogApi.USAGE.get(0).counters.get(851));
     }
 
-    @Test
-    public void settingsAdSlotAsksTheAdNetworkForAFreeUserOnlyAndStaysHiddenWithoutAnAd() throws Exception {
+    /** Opens the app's settings; whether the settings ad slot asked the ad network */
+    private boolean settingsAdAsked() throws Exception {
         ReflectionHelpers.setField(SimejiAdQueue.getInstance(), "adsReqQueue", new HashMap<String, Long>());
-        SimejiPreference.setFirstUse(app);
-        SimejiPreference.setGuidePass(app);
         Activity main = launch.app();
         assertTrue(main instanceof SettingMainActivity);
-        // asked: the slot waits before asking again
-        assertFalse(SimejiAdQueue.getInstance().requestTimeFilter(MobulaUtils.MID_SETTING));
+        // no ad came: no ad row
         ListView list = (ListView) main.findViewById(R.id.activity_setting_main_list);
         assertEquals(-1, (int) ReflectionHelpers.getField(list.getAdapter(), "mAdPosition"));
         assertTrue(list.getAdapter().getCount() > 0);
+        // once asked, the slot waits before asking again
+        return !SimejiAdQueue.getInstance().requestTimeFilter(MobulaUtils.MID_SETTING);
+    }
 
-        ReflectionHelpers.setField(SimejiAdQueue.getInstance(), "adsReqQueue", new HashMap<String, Long>());
+    @Test
+    public void settingsAdSlotAsksForAFreeUserWhileTheServerLetsItAndStaysHiddenWithoutAnAd() throws Exception {
+        SimejiPreference.setFirstUse(app);
+        SimejiPreference.setGuidePass(app);
+        assertTrue(settingsAdAsked());
+
         UserInfoHelper.getPreferencesHelper(app).saveToken("token");
         User user = new User();
         user.vip = new VipInfo();
         user.vip.expire = 0;
         UserInfoHelper.getPreferencesHelper(app).saveUserInfo(user);
+        // the app's next start reads the pay state
         AdFilterHelper.getInstance().updateData();
-        launch.app();
-        assertTrue(SimejiAdQueue.getInstance().requestTimeFilter(MobulaUtils.MID_SETTING));
+        assertFalse(settingsAdAsked());
         UserInfoHelper.getPreferencesHelper(app).removeToken();
         AdFilterHelper.getInstance().updateData();
+
+        heartbeat("{\"type\":\"facebook_switch\",\"value\":{\"setting\":\"off\"}}");
+        await(() -> !SimejiPreference.load(app, MobulaUtils.SW_KEY_SETTING, true, true));
+        assertFalse(settingsAdAsked());
+    }
+
+    @Test
+    public void removeAdButtonAsksThenOpensTheCloudServicesHub() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RemoveAdView remove = new RemoveAdView(activity);
+        activity.setContentView(remove);
+        remove.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(remove.isEnabled());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent hub = shadowOf(app).getNextStartedActivity();
+        assertEquals(SimejiCloudServicesActivity.class.getName(), hub.getComponent().getClassName());
+        assertTrue(hub.getBooleanExtra("key_isfromad", false));
+        assertTrue(remove.isEnabled());
+    }
+
+    @Test
+    public void weeklyAlarmUploadsTheShortSettings() throws Exception {
+        LogApi.SETTINGS.clear();
+        launch.start("keyboard_simeji_qwerty_ja");
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (UploadAlarmReceiver.class.getName().equals(fired.getComponent().getClassName())) {
+                assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.interval);
+                app.sendBroadcast(fired);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        await(() -> LogApi.SETTINGS.size() == 1);
+        assertTrue(LogApi.SETTINGS.get(0), LogApi.SETTINGS.get(0).contains("\"keyboard_ja_style\":\"keyboard_simeji_qwerty_ja\""));
+        assertTrue(LogApi.SETTINGS.get(0).contains("\"id\":\"" + SimejiPreference.getUserId(app) + "\""));
+    }
+
+    @Test
+    public void nativeCrashesAreSentOverWifiOnceTheServerAsksForThem() throws Exception {
+        heartbeat("{\"type\":\"becrash_send\",\"value\":true}");
+        await(() -> SimejiPreference.getBooleanPreference(app, "key_becrash_send", false));
+        // what the crash handler left on the card
+        File crash = new File(Environment.getExternalStorageDirectory(), "Simeji/NativeCrash/crash_1.txt");
+        crash.getParentFile().mkdirs();
+        Files.write(crash.toPath(), "signal 11".getBytes(StandardCharsets.UTF_8));
+        LogApi.CRASHES.clear();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        launch.ims.onDestroy();
+        launch.start("keyboard_simeji_flick");
+        await(() -> LogApi.CRASHES.size() == 1);
+        assertTrue(LogApi.CRASHES.get(0).toString(), LogApi.CRASHES.get(0).containsValue("signal 11"));
+        await(() -> !crash.exists());
     }
 
     @Test
@@ -186,5 +262,14 @@ public class BackgroundTest {
         await(() -> LogApi.LOGS.size() == 1);
         assertTrue(LogApi.LOGS.get(0), LogApi.LOGS.get(0).contains(
                 "{\"hira\":\"" + LogUtil.md5("きょう") + "\",\"word\":\"" + LogUtil.md5("今日") + "\",\"freq\":\"1\"}"));
+
+        // logging switched off: the words of the next run are not kept
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_logssionsetting", false).commit();
+        launch.type("1002< 1008v -213 1001^");
+        launch.candidate("今日").performClick();
+        launch.ims.onDestroy();
+        assertFalse(LogUtil.getFile(app, WordLog.PATH_WORDLOG, WordLog.FILE_WORDLOG).exists());
+        // a keyboard running again, as the tests after this one expect
+        launch.start("keyboard_simeji_flick");
     }
 }

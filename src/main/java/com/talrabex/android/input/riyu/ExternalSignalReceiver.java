@@ -325,16 +325,16 @@ public class ExternalSignalReceiver extends BroadcastReceiver {
             }
         } else if ("com.baidu.input.action.fb.ad".equals(action)) {
 
-            String key_80097 = intent.getStringExtra("574733579324468_600164916781334");
+            String key_80097 = intent.getStringExtra("FB_PLACEMENT_ID_SETTING");
             String key_80098 = intent.getStringExtra("574733579324468_600175020113657");
             String key_80099 = intent.getStringExtra("574733579324468_601090383355454");
             String key_80100 = intent.getStringExtra("574733579324468_601090466688779");
             String key_80101 = intent.getStringExtra("574733579324468_610902279040931");
-            String key_80102 = intent.getStringExtra("574733579324468_611181955679630");
+            String key_80102 = intent.getStringExtra("FB_PLACEMENT_ID_AA_HISTORY");
             String key_80105 = intent.getStringExtra("574733579324468_616817728449386");
             String key_80106 = intent.getStringExtra("574733579324468_616817675116058");
             String key_80192 = intent.getStringExtra("574733579324468_673459569451868");
-            String key_80193 = intent.getStringExtra("574733579324468_613686348762524");
+            String key_80193 = intent.getStringExtra("FB_PLACEMENT_ID_PANEL_ITEM");
 
             if (key_80097 != null) SimejiPreference.save(context, "sak_10098", key_80097.equals("on"), true);
             if (key_80098 != null) SimejiPreference.save(context, "574733579324468_600175020113657", key_80098.equals("on"), true);
