@@ -165,6 +165,8 @@ public final class StandInServer {
         CloudInputApi.register();
         StampRankingApi.register();
         PassportApi.register();
+        ConfigApi.register();
+        LogApi.register();
     }
 
     private static SSLContext sslContext() throws Exception {
