@@ -128,6 +128,9 @@ public class AppStartTest {
             main.pause().resume();
         }
         assertNull(ShadowDialog.getLatestDialog());
+        // the feedback row opens its dialog over the list
+        Launch.find(main.get().getWindow().getDecorView(), "ご意見・ご要望").performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogFeedback && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -29,8 +29,10 @@ import com.talrabex.android.input.riyu.util.SimejiPreference;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,7 +70,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * -Dkeys: tokens split by spaces; a key code, with &lt; ^ &gt; v for a flick left, up, right,
  * down (1002&lt; is き on the flick keyboard), or text whose characters are key codes (kyou).
  * -Dapp: the app's start instead: opens the launcher Activity, taps the views whose texts -Dtaps
- * names (split by commas), follows what each tap opens and prints and screenshots each screen.
+ * names (split by commas), follows what each tap opens and prints and screenshots each screen;
+ * the word back presses the phone's back key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -79,6 +83,8 @@ public class Launch {
     public Activity screen;
     private String system;
     private int shots;
+    /** The app's Activities opened, the front one first */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     /** The editor's app (-Deditor.package), else this one */
     public String editorPackage = System.getProperty("editor.package");
 
@@ -164,7 +170,9 @@ public class Launch {
      */
     public void tap(String text) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (!text.equals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString())) {
+        if (text.equals("back")) {
+            back();
+        } else if (!text.equals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString())) {
             View v = find(top(), text);
             if (v == null) {
                 throw new AssertionError("no view " + text);
@@ -189,6 +197,50 @@ public class Launch {
         follow(null);
     }
 
+    /**
+     * The back key: leaves a system screen or closes the dialog in front, else the Activity in
+     * front handles it; once that one finishes, the one below it comes back.
+     */
+    private void back() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (system != null) {
+            system = null;
+        } else if (d != null && d.isShowing()) {
+            d.onBackPressed();
+        } else {
+            // a screen that ends its process (System.exit) ends only itself: the phone restarts the app below it
+            SecurityManager none = System.getSecurityManager();
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("process ended");
+                }
+            });
+            try {
+                try {
+                    screen.onBackPressed();
+                } catch (SecurityException e) {
+                    screen.finish();
+                }
+                while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+                    try {
+                        screens.pop().pause().stop().destroy();
+                    } catch (SecurityException e) {
+                    }
+                }
+            } finally {
+                System.setSecurityManager(none);
+            }
+            if (!screens.isEmpty()) {
+                screen = screens.peek().resume().get();
+            }
+        }
+    }
+
     /** Lets the app run, opens the Activities and services it starts, then prints and draws the window in front */
     private void follow(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -198,7 +250,12 @@ public class Launch {
             }
             if (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 try {
-                    screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                    ActivityController<? extends Activity> opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                    if (!screens.isEmpty()) {
+                        screens.peek().pause();
+                    }
+                    screens.push(opened);
+                    screen = opened.get();
                 } catch (RuntimeException e) {
                     System.out.println("[" + intent.getComponent().getShortClassName() + "] not shown: " + e);
                 }
