@@ -24,7 +24,6 @@ import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.framework.core.PlusManager;
 import com.talrabex.android.input.riyu.framework.imp.plus.WikiPlus;
 import com.talrabex.android.input.riyu.framework.imp.plus.provider.setting.FakeTranslationSettingItem;
-import com.talrabex.android.input.riyu.symbol.data.FaceSymbolDataManager;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 
 import java.util.ArrayList;
@@ -53,8 +52,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The IME's online features through the stand-in server, as Launch joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,24 +254,32 @@ public class CloudInputTest {
         assertEquals("東京東京", launch.text());
     }
 
+    /** Opens the palette's tab (1 face, 2 emoji) from the tab row and shows its second page (the hot faces) */
+    private View palette(int tab) {
+        ((ViewGroup) PlusManager.getInstance().getLauncher()).getChildAt(tab).performClick();
+        ShadowLooper.idleMainLooper();
+        View palette = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        ((ViewGroup) palette.findViewById(R.id.symbol_category_content)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        return palette;
+    }
+
     @Test
     public void hotKaomojiFetchedOnceADay() throws Exception {
         launch.start("keyboard_simeji_flick");
-        // loadData builds the face pages from the palette's symbol lists; the fetch needs only their list
-        FaceSymbolDataManager faces = new FaceSymbolDataManager();
-        ReflectionHelpers.setStaticField(FaceSymbolDataManager.class, "mFaceSymbols", new ArrayList<Object>());
-        try {
-            ReflectionHelpers.callInstanceMethod(faces, "updateHotKaomoji", ClassParameter.from(Context.class, app));
-            SharedPreferences symbols = app.getSharedPreferences("simeji_symbol_list", Context.MODE_PRIVATE);
-            assertTrue(until(() -> symbols.getString("kaomaoji_hot_history", "").contains("(^▽^)")));
-            assertTrue(until(() -> SimejiPreference.getBooleanPreference(app, "key_hot_word_update_next_time_flag", false)));
-            int asked = received("/py");
-            ReflectionHelpers.callInstanceMethod(faces, "updateHotKaomoji", ClassParameter.from(Context.class, app));
-            until(() -> false);
-            assertEquals(asked, received("/py"));
-        } finally {
-            ReflectionHelpers.setStaticField(FaceSymbolDataManager.class, "mFaceSymbols", null);
-        }
+        // the face tab fetches the day's hot list; the page shows it once the faces are loaded again
+        launch.key(3000, 0, 0);
+        palette(1);
+        SharedPreferences symbols = app.getSharedPreferences("simeji_symbol_list", Context.MODE_PRIVATE);
+        assertTrue(until(() -> symbols.getString("kaomaoji_hot_history", "").contains("(^▽^)")));
+        assertTrue(until(() -> SimejiPreference.getBooleanPreference(app, "key_hot_word_update_next_time_flag", false)));
+        int asked = received("/py");
+        palette(2);
+        Launch.find(palette(1), "(^▽^)").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("(^▽^)", launch.text());
+        until(() -> false);
+        assertEquals(asked, received("/py"));
     }
 
     @Test
