@@ -246,7 +246,9 @@ public class Launch {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 8; i++, intent = shadowOf(app).getNextStartedActivity()) {
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
-                Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(android.app.Service.class), s).create().startCommand(0, 1);
+                // an implicit intent (target 19) goes to the service the package manager resolves
+                String service = s.getComponent() != null ? s.getComponent().getClassName() : app.getPackageManager().resolveService(s, 0).serviceInfo.name;
+                Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class), s).create().startCommand(0, 1);
             }
             if (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 try {
