@@ -118,10 +118,7 @@ public class Launch {
 
     /** The service attached to a focused editor, its input view shown with the given kana keyboard (null: the one set) */
     public void start(String jaStyle) throws Exception {
-        // the app's servers, as the phone's network would reach them
-        StandInServer.start();
-        // the phone's storage
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        phone();
         // what the first-run guide's agreement does
         SimejiPreference.setFirstUse(RuntimeEnvironment.getApplication());
         if (jaStyle != null) {
@@ -154,10 +151,19 @@ public class Launch {
         ShadowLooper.idleMainLooper();
     }
 
+    /** What a phone has before any app runs */
+    private void phone() throws Exception {
+        // the app's servers, as the phone's network would reach them
+        StandInServer.start();
+        // the phone's storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the graphics library looks up its NIO classes once: here, before any image thread races to it
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+    }
+
     /** Opens the launcher Activity as the phone's launcher does and follows what it starts */
     public Activity app() throws Exception {
-        StandInServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        phone();
         Application app = RuntimeEnvironment.getApplication();
         follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return screen;
