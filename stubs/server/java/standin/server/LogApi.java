@@ -8,7 +8,7 @@
  * a JSON line of the user id and the short settings). The crash reports: Java and engine dumps
  * (dumplog.example/wsgi/dumplog.wsgi, the text) and native crashes
  * (crash-upload.example/upload_crash.php, a multipart zip of the crash folder, unzipped). Keeps what it read; answers "OK" to a log it
- * could decrypt.
+ * could decrypt. The skin events (skinlog.example/skinLog.php, a form of the skin's fields), kept.
  */
 package standin.server;
 
@@ -50,6 +50,8 @@ public final class LogApi {
     public static final List<String> DUMPS = Collections.synchronizedList(new ArrayList<String>());
     /** Each native crash upload: its zip's entries (name to text) */
     public static final List<Map<String, String>> CRASHES = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** The form of each skin event */
+    public static final List<Map<String, String>> SKIN_EVENTS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** The decrypted records of the encrypted logs */
     public static final List<String> LOGS = Collections.synchronizedList(new ArrayList<String>());
 
@@ -87,6 +89,13 @@ public final class LogApi {
                 return StandInServer.Reply.status(400);
             }
             SETTINGS.add(body.substring(start + 6, body.indexOf('\n', start + 6)));
+            return StandInServer.Reply.text("ok");
+        });
+        StandInServer.register("skinlog.example/skinLog.php", request -> {
+            if (request.param("skinId") == null) {
+                return StandInServer.Reply.status(400);
+            }
+            SKIN_EVENTS.add(new LinkedHashMap<String, String>(request.params));
             return StandInServer.Reply.text("ok");
         });
         StandInServer.register("dumplog.example/wsgi/dumplog.wsgi", request -> {

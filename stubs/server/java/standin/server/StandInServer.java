@@ -167,6 +167,7 @@ public final class StandInServer {
         PassportApi.register();
         ConfigApi.register();
         LogApi.register();
+        RewardApi.register();
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -68,6 +69,7 @@ public class RewardAdActivity extends Activity {
     }
     
 	class JSHandler {
+		@JavascriptInterface
 		public void openAdPage() {
             if (NetUtil.isAvailable()) {
 				UserLogIntent.sendUserLogItentByBroadcast(App.instance, 663);

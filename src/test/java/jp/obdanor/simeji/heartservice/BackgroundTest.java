@@ -12,21 +12,34 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.baidu.passport.entity.User;
 import com.baidu.passport.entity.VipInfo;
 
 import com.talrabex.android.input.riyu.Launch;
+import com.talrabex.android.input.riyu.NotificationProxyActivity;
 import com.talrabex.android.input.riyu.OpenWnnSimeji;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
@@ -39,18 +52,28 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import jp.obdanor.simeji.ad.AdFilterHelper;
+import jp.obdanor.simeji.ad.FbWallActivity;
 import jp.obdanor.simeji.ad.RemoveAdView;
 import jp.obdanor.simeji.ad.mobula.MobulaUtils;
+import jp.obdanor.simeji.ad.popin.PopinFacade;
 import jp.obdanor.simeji.ad.service.SimejiAdQueue;
 import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
+import jp.obdanor.simeji.gcm.NotificationService;
 import jp.obdanor.simeji.cloudservices.UserInfoHelper;
 import jp.obdanor.simeji.logsession.LogUtil;
 import jp.obdanor.simeji.logsession.WordLog;
 import jp.obdanor.simeji.newsetting.SettingMainActivity;
 import jp.obdanor.simeji.preference.settings.UploadAlarmReceiver;
+import jp.obdanor.simeji.rewardads.RewardAdActivity;
+import jp.obdanor.simeji.rewardads.RewardAdsUtils;
+import jp.obdanor.simeji.skin.SkinManager;
+import jp.obdanor.simeji.skin.SkinStoreActivity;
+import jp.obdanor.simeji.theme.ThemeFromFileResManager;
+import jp.obdanor.simeji.theme.ThemeFromInnerResManager;
 
 import standin.server.ConfigApi;
 import standin.server.LogApi;
+import standin.server.RewardApi;
 import standin.server.StandInServer;
 
 import org.junit.Test;
@@ -271,5 +294,185 @@ public class BackgroundTest {
         assertFalse(LogUtil.getFile(app, WordLog.PATH_WORDLOG, WordLog.FILE_WORDLOG).exists());
         // a keyboard running again, as the tests after this one expect
         launch.start("keyboard_simeji_flick");
+    }
+
+    @Test
+    public void urlItemPostsANoticeWhoseTapOpensThePage() throws Exception {
+        heartbeat("{\"type\":\"url\",\"day\":-1,\"title\":\"お知らせ\",\"desc\":\"新しい機能\",\"url\":\"http://pages.example/news\"}");
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("お知らせ", shadowOf(n).getContentTitle().toString());
+        Robolectric.buildActivity(NotificationProxyActivity.class, shadowOf(n.contentIntent).getSavedIntent()).create();
+        assertEquals("http://pages.example/news", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(0, shadowOf(nm).size());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("http://pages.example/news", false));
+    }
+
+    @Test
+    public void anInstallWhileACampaignRunsNotifiesItsThemeAndItsPageOpensTheAdvertisedApp() throws Exception {
+        StandInServer.start();
+        RewardApi.CAMPAIGNS.clear();
+        RewardApi.CAMPAIGNS.add("{\"id\":\"c7\",\"theme\":\"star\",\"title\":\"Star\",\"ad_url\":\"http://pages.example/app\","
+                + "\"point\":1,\"notify\":{\"en\":\"A theme for you\"}}");
+        // the skin store's check found the campaign running
+        RewardAdsUtils.getInstance().parseCampaignInfo(app);
+        // the system's broadcast of an app installed (Robolectric keeps it from an app's sendBroadcast)
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.game"));
+        for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(added)) {
+            r.onReceive(app, added);
+        }
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent notice = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), notice.getComponent().getClassName());
+        Robolectric.buildService(NotificationService.class, notice).create().startCommand(0, 1);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("A theme for you", shadowOf(n).getContentText().toString());
+        Intent store = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SkinStoreActivity.class.getName(), store.getComponent().getClassName());
+        RewardAdsUtils.RWSkin skin = store.getParcelableExtra("skin");
+        assertEquals("c7", skin.campaignId);
+        assertEquals("Star", skin.name);
+
+        // the campaign's page, its button calling the app's bridge
+        Intent page = new Intent(app, RewardAdActivity.class).putExtra(RewardAdActivity.BUNDLE_KEY_SIMEJI_CAMPAIGN_ID, "c7");
+        Activity reward = Robolectric.buildActivity(RewardAdActivity.class, page).setup().get();
+        WebView web = (WebView) ((ViewGroup) reward.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://campaign.example/app_recommen/campaing/campaing-lp_c7.html", shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("JSHandler");
+        java.lang.reflect.Method open = bridge.getClass().getDeclaredMethod("openAdPage");
+        assertNotNull(open.getAnnotation(JavascriptInterface.class));
+        open.setAccessible(true);
+        open.invoke(bridge);
+        assertEquals("http://pages.example/app", shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(reward.isFinishing());
+    }
+
+    @Test
+    public void themeAppsAskTheKeyboardStyleAndApplyTheirThemes() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("keyboard_ja_style", "keyboard_simeji_qwerty_ja").commit();
+        app.sendBroadcast(new Intent("com.talrabex.android.input.riyu.action.theme_ask"));
+        ShadowLooper.idleMainLooper();
+        Intent answer = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("com.talrabex.android.input.riyu.action.theme_answer".equals(i.getAction())) {
+                answer = i;
+            }
+        }
+        assertEquals("keyboard_simeji_qwerty_ja", answer.getStringExtra("ja_keyboard_style"));
+
+        // a theme app, whose meta-data lists its themes
+        PackageInfo theme = new PackageInfo();
+        theme.packageName = "com.talrabex.android.input.riyu.theme.sea";
+        theme.applicationInfo = new ApplicationInfo();
+        theme.applicationInfo.packageName = theme.packageName;
+        theme.applicationInfo.metaData = new Bundle();
+        theme.applicationInfo.metaData.putString("theme_id", "00ff0001,00ff0002");
+        shadowOf(app.getPackageManager()).installPackage(theme);
+        Bundle b = new Bundle();
+        b.putString("theme_extpackage", theme.packageName);
+        b.putString("theme_name", "Sea");
+        b.putString("theme_id", "00ff0002");
+        app.sendBroadcast(new Intent("com.talrabex.android.input.riyu.action.apply_theme").putExtra("bundle", b));
+        ShadowLooper.idleMainLooper();
+        SharedPreferences share = app.getSharedPreferences("share_process_theme", 0);
+        assertEquals(0xff0002, share.getInt("theme_preference", 0));
+        assertEquals(theme.packageName, share.getString("theme_extpackage", null));
+        // a theme the app doesn't list is not applied
+        b.putString("theme_id", "00ff0003");
+        app.sendBroadcast(new Intent("com.talrabex.android.input.riyu.action.apply_theme").putExtra("bundle", b));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0xff0002, share.getInt("theme_preference", 0));
+
+        // a skin app without the pictures it names: its key colour is kept, the theme stays
+        PackageInfo skin = new PackageInfo();
+        skin.packageName = "com.talrabex.android.input.riyu.skin.pink";
+        skin.applicationInfo = new ApplicationInfo();
+        skin.applicationInfo.packageName = skin.packageName;
+        shadowOf(app.getPackageManager()).installPackage(skin);
+        Bundle k = new Bundle();
+        k.putString("package_name", skin.packageName);
+        k.putString("skin_name", "pink");
+        k.putInt("BUNDLE_KEY_PREVIEW_KEYTOP_COLOR", 0xffff88aa);
+        app.sendBroadcast(new Intent("com.talrabex.android.input.riyu.action.apply_skin").putExtra("bundle", k));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0xffff88aa, app.getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", 0)
+                .getInt("keyboard_preview_keytop_color", 0));
+        assertEquals(0xff0002, share.getInt("theme_preference", 0));
+    }
+
+    /** Whether the keyboard, started afresh, asked the Popin server for its list */
+    private boolean popinAsked() throws Exception {
+        StandInServer.RECEIVED.clear();
+        PopinFacade.getInstance().setStatus(0);
+        launch.ims.onDestroy();
+        launch.start("keyboard_simeji_flick");
+        // candidates shown: the panel's ad slot fills
+        launch.type("1002<");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        boolean asked = false;
+        synchronized (StandInServer.RECEIVED) {
+            for (StandInServer.Request r : StandInServer.RECEIVED) {
+                asked |= r.path.endsWith("/keyboardPopin/getPopinList");
+            }
+        }
+        // no list came: the panel's ad slot stays empty and hidden, and the next start may ask again
+        await(() -> PopinFacade.getInstance().canShow());
+        RelativeLayout ads = launch.candidates().getControlView().getAdsContainerView();
+        assertTrue(ads.getChildCount() == 0 || ads.getVisibility() != View.VISIBLE);
+        return asked;
+    }
+
+    @Test
+    public void popinAndToolboxSlotsShowNoAdWithoutOneAndNoneToAPaidUser() throws Exception {
+        SimejiPreference.setFirstUse(app);
+        SimejiPreference.setGuidePass(app);
+        heartbeat("{\"type\":\"mobilecore_ads\",\"scene\":\"none\",\"shownum\":1,\"popin\":1}",
+                "{\"type\":\"toolbox_ads\",\"setting_apps\":\"on\",\"pannel_apps\":\"on\"}");
+        await(() -> SimejiPreference.getBooleanPreference(app, "key_server_mcad_show_popin", false)
+                && SimejiPreference.getBooleanPreference(app, "key_server_toolbox_ad_setting", false));
+        assertTrue(popinAsked());
+        // the settings' toolbox row opens the ad wall, which has no ad to list
+        Activity main = launch.app();
+        assertEquals(app.getString(R.string.ad_toolbox_setting_text),
+                ((TextView) main.findViewById(R.id.activity_setting_main_mushroom)).getText().toString());
+        main.findViewById(R.id.setting_main_mushroom).performClick();
+        Intent wall = shadowOf(app).getNextStartedActivity();
+        assertEquals(FbWallActivity.class.getName(), wall.getComponent().getClassName());
+        Activity fb = Robolectric.buildActivity(FbWallActivity.class, wall).setup().get();
+        assertEquals(View.GONE, fb.findViewById(R.id.container).getVisibility());
+
+        UserInfoHelper.getPreferencesHelper(app).saveToken("token");
+        User user = new User();
+        user.vip = new VipInfo();
+        user.vip.expire = 0;
+        UserInfoHelper.getPreferencesHelper(app).saveUserInfo(user);
+        AdFilterHelper.getInstance().updateData();
+        assertFalse(popinAsked());
+        main = launch.app();
+        assertFalse(app.getString(R.string.ad_toolbox_setting_text).equals(
+                ((TextView) main.findViewById(R.id.activity_setting_main_mushroom)).getText().toString()));
+        UserInfoHelper.getPreferencesHelper(app).removeToken();
+        AdFilterHelper.getInstance().updateData();
+    }
+
+    @Test
+    public void openingASkinGroupInTheStoreReportsItToTheSkinLog() throws Exception {
+        // the skin singletons keep the storage path of the test that first used them
+        for (Class<?> c : new Class<?>[] {SkinManager.class, ThemeFromFileResManager.class, ThemeFromInnerResManager.class}) {
+            ReflectionHelpers.setStaticField(c, c == SkinManager.class ? "instance" : "mResourcesManager", null);
+        }
+        LogApi.SKIN_EVENTS.clear();
+        launch.start("keyboard_simeji_flick");
+        launch.ims.launchSkin(-268435383);
+        Activity store = Robolectric.buildActivity(SkinStoreActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> Launch.find(store.getWindow().getDecorView(), "Blue Sky") != null);
+        Launch.find(store.getWindow().getDecorView(), "Blue Sky").performClick();
+        await(() -> LogApi.SKIN_EVENTS.size() > 0);
+        assertEquals("Blue Sky", LogApi.SKIN_EVENTS.get(0).get("skinGroupName"));
+        assertEquals(SimejiPreference.getUserId(app), LogApi.SKIN_EVENTS.get(0).get("uuid"));
     }
 }
