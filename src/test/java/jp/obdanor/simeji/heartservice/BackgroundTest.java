@@ -31,6 +31,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import com.talrabex.android.input.riyu.Launch;
 import com.talrabex.android.input.riyu.NotificationProxyActivity;
 import com.talrabex.android.input.riyu.OpenWnnSimeji;
 import com.talrabex.android.input.riyu.R;
+import com.talrabex.android.input.riyu.kbd.behindpanel.item.AdPannelItem;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 
 import java.io.File;
@@ -51,11 +54,15 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.cymera.openwnn.JAJP.DefaultSoftKeyboardJAJP;
+
 import jp.obdanor.simeji.ad.AdFilterHelper;
 import jp.obdanor.simeji.ad.FbWallActivity;
+import jp.obdanor.simeji.ad.NendAdFacade;
 import jp.obdanor.simeji.ad.RemoveAdView;
 import jp.obdanor.simeji.ad.mobula.MobulaUtils;
 import jp.obdanor.simeji.ad.popin.PopinFacade;
+import jp.obdanor.simeji.ad.ydn.YdnAdFacade;
 import jp.obdanor.simeji.ad.service.SimejiAdQueue;
 import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
 import jp.obdanor.simeji.gcm.NotificationService;
@@ -474,5 +481,96 @@ public class BackgroundTest {
         await(() -> LogApi.SKIN_EVENTS.size() > 0);
         assertEquals("Blue Sky", LogApi.SKIN_EVENTS.get(0).get("skinGroupName"));
         assertEquals(SimejiPreference.getUserId(app), LogApi.SKIN_EVENTS.get(0).get("uuid"));
+    }
+
+    /** The keyboard's behind panel, opened; its ad item, if any */
+    private AdPannelItem behindPanelAd() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        DefaultSoftKeyboardJAJP kbd = (DefaultSoftKeyboardJAJP) launch.ims.getInputViewManager();
+        kbd.slideKeyboard();
+        ShadowLooper.idleMainLooper();
+        Object panel = ReflectionHelpers.getField(kbd, "mBehindMenu");
+        for (Object item : (java.util.List<?>) ReflectionHelpers.getField(panel, "items")) {
+            if (item instanceof AdPannelItem) {
+                return (AdPannelItem) item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void behindPanelAdFallsBackToNendAndShowsNoSignalWithoutAnAdAndNoItemToAPaidUser() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.JAPAN);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AdPannelItem ad = behindPanelAd();
+        assertNotNull(ad);
+        // no Facebook ad, then no i-mobile ad, then nend (Japanese) asked: none came, the item says so
+        @SuppressWarnings("unchecked")
+        View item = ((java.lang.ref.WeakReference<View>) ReflectionHelpers.getField(ad, "viewRef")).get();
+        await(() -> Launch.find(item, app.getString(R.string.ranking_network_nosignal)) != null);
+        assertTrue(NendAdFacade.getInstance().canShow());
+
+        UserInfoHelper.getPreferencesHelper(app).saveToken("token");
+        User user = new User();
+        user.vip = new VipInfo();
+        user.vip.expire = 0;
+        UserInfoHelper.getPreferencesHelper(app).saveUserInfo(user);
+        AdFilterHelper.getInstance().updateData();
+        launch.ims.onDestroy();
+        assertEquals(null, behindPanelAd());
+        assertFalse(NendAdFacade.getInstance().canShow());
+        UserInfoHelper.getPreferencesHelper(app).removeToken();
+        AdFilterHelper.getInstance().updateData();
+        java.util.Locale.setDefault(locale);
+    }
+
+    /** A word picked in a search field; whether its category was asked of the YDN server */
+    private boolean ydnAsked() throws Exception {
+        launch.start("keyboard_simeji_flick");
+        launch.editor.setSingleLine();
+        launch.editor.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        EditorInfo info = new EditorInfo();
+        info.packageName = launch.editor.getContext().getPackageName();
+        InputMethod im = (InputMethod) launch.ims.onCreateInputMethodInterface();
+        im.restartInput(launch.editor.onCreateInputConnection(info), info);
+        im.showSoftInput(0, null);
+        ShadowLooper.idleMainLooper();
+        StandInServer.RECEIVED.clear();
+        launch.type("1002< 1008v -213 1001^");
+        launch.candidate("今日").performClick();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        // no category came: no ad is asked for or shown
+        assertFalse(YdnAdFacade.getInstance().hadGotCategoryId(app));
+        assertFalse(YdnAdFacade.getInstance().isShowing());
+        synchronized (StandInServer.RECEIVED) {
+            for (StandInServer.Request r : StandInServer.RECEIVED) {
+                if (r.path.endsWith("/cid")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void ydnAsksTheCategoryOfASearchedWordForAFreeUserOnly() throws Exception {
+        heartbeat("{\"type\":\"ydn_ads\",\"value\":\"on\"}");
+        await(() -> YdnAdFacade.getInstance().ydnSwitch(app));
+        assertTrue(ydnAsked());
+
+        UserInfoHelper.getPreferencesHelper(app).saveToken("token");
+        User user = new User();
+        user.vip = new VipInfo();
+        user.vip.expire = 0;
+        UserInfoHelper.getPreferencesHelper(app).saveUserInfo(user);
+        AdFilterHelper.getInstance().updateData();
+        launch.ims.onDestroy();
+        assertFalse(ydnAsked());
+        UserInfoHelper.getPreferencesHelper(app).removeToken();
+        AdFilterHelper.getInstance().updateData();
     }
 }

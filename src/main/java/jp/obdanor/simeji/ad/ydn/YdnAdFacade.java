@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 
+import jp.obdanor.simeji.ad.AdFilterHelper;
 import jp.obdanor.simeji.newsetting.PreferenceUtil;
 
 /**
@@ -81,7 +82,7 @@ public class YdnAdFacade {
     }
 
     private boolean canShow() {
-        return mIsSearch && mIsPortrait && !mCloudDialogShow;
+        return AdFilterHelper.getInstance().canShow() && mIsSearch && mIsPortrait && !mCloudDialogShow;
     }
 
     /** Asks for the category of a word picked in a search field. */
