@@ -15,9 +15,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.passport.entity.User;
-import com.baidu.passport.entity.VipInfo;
-import com.baidu.passport.utils.PreferencesHelper;
 import com.talrabex.android.input.riyu.CandidateWordView;
 import com.talrabex.android.input.riyu.Launch;
 import com.talrabex.android.input.riyu.R;
@@ -66,12 +63,7 @@ public class CloudInputTest {
 
     /** What the server's VIP reply stores for a paying user */
     private void paid() {
-        PreferencesHelper prefs = UserInfoHelper.getPreferencesHelper(app);
-        User user = new User();
-        user.vip = new VipInfo();
-        user.vip.expire = 0;
-        prefs.saveUserInfo(user);
-        prefs.saveToken("token");
+        Launch.paid("token");
     }
 
     @After

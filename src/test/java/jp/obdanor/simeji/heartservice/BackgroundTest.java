@@ -37,8 +37,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.passport.entity.User;
-import com.baidu.passport.entity.VipInfo;
 
 import com.talrabex.android.input.riyu.Launch;
 import com.talrabex.android.input.riyu.NotificationProxyActivity;
@@ -209,11 +207,7 @@ public class BackgroundTest {
         SimejiPreference.setGuidePass(app);
         assertTrue(settingsAdAsked());
 
-        UserInfoHelper.getPreferencesHelper(app).saveToken("token");
-        User user = new User();
-        user.vip = new VipInfo();
-        user.vip.expire = 0;
-        UserInfoHelper.getPreferencesHelper(app).saveUserInfo(user);
+        Launch.paid("token");
         // the app's next start reads the pay state
         AdFilterHelper.getInstance().updateData();
         assertFalse(settingsAdAsked());
@@ -452,11 +446,7 @@ public class BackgroundTest {
         Activity fb = Robolectric.buildActivity(FbWallActivity.class, wall).setup().get();
         assertEquals(View.GONE, fb.findViewById(R.id.container).getVisibility());
 
-        UserInfoHelper.getPreferencesHelper(app).saveToken("token");
-        User user = new User();
-        user.vip = new VipInfo();
-        user.vip.expire = 0;
-        UserInfoHelper.getPreferencesHelper(app).saveUserInfo(user);
+        Launch.paid("token");
         AdFilterHelper.getInstance().updateData();
         assertFalse(popinAsked());
         main = launch.app();
@@ -513,11 +503,7 @@ public class BackgroundTest {
         await(() -> Launch.find(item, app.getString(R.string.ranking_network_nosignal)) != null);
         assertTrue(NendAdFacade.getInstance().canShow());
 
-        UserInfoHelper.getPreferencesHelper(app).saveToken("token");
-        User user = new User();
-        user.vip = new VipInfo();
-        user.vip.expire = 0;
-        UserInfoHelper.getPreferencesHelper(app).saveUserInfo(user);
+        Launch.paid("token");
         AdFilterHelper.getInstance().updateData();
         launch.ims.onDestroy();
         assertEquals(null, behindPanelAd());
@@ -562,11 +548,7 @@ public class BackgroundTest {
         await(() -> YdnAdFacade.getInstance().ydnSwitch(app));
         assertTrue(ydnAsked());
 
-        UserInfoHelper.getPreferencesHelper(app).saveToken("token");
-        User user = new User();
-        user.vip = new VipInfo();
-        user.vip.expire = 0;
-        UserInfoHelper.getPreferencesHelper(app).saveUserInfo(user);
+        Launch.paid("token");
         AdFilterHelper.getInstance().updateData();
         launch.ims.onDestroy();
         assertFalse(ydnAsked());

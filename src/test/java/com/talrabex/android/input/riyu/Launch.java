@@ -25,6 +25,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.passport.entity.User;
+import com.baidu.passport.entity.VipInfo;
+import com.baidu.passport.utils.PreferencesHelper;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 
 import java.io.File;
@@ -42,6 +45,7 @@ import java.util.regex.Pattern;
 import jp.co.cymera.openwnn.DefaultSoftKeyboard;
 import jp.co.cymera.openwnn.TextCandidatesViewManager;
 import jp.co.cymera.openwnn.WnnWord;
+import jp.obdanor.simeji.cloudservices.UserInfoHelper;
 import jp.obdanor.simeji.keyboard.Keyboard;
 
 import standin.server.StandInServer;
@@ -149,6 +153,16 @@ public class Launch {
                 ClassParameter.from(IBinder.class, new Binder()));
         im.showSoftInput(0, null);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A paying user signed in with a token, as the server's VIP reply stores one: set by test code alone */
+    public static void paid(String token) {
+        PreferencesHelper account = UserInfoHelper.getPreferencesHelper(RuntimeEnvironment.getApplication());
+        account.saveToken(token);
+        User user = new User();
+        user.vip = new VipInfo();
+        user.vip.expire = 0;
+        account.saveUserInfo(user);
     }
 
     /** What a phone has before any app runs */

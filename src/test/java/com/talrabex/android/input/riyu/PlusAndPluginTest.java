@@ -29,8 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import com.baidu.passport.entity.User;
-import com.baidu.passport.entity.VipInfo;
 import com.talrabex.android.input.riyu.framework.core.PlusManager;
 import com.talrabex.android.input.riyu.framework.imp.plus.BaseDialogPlus;
 import com.talrabex.android.input.riyu.framework.imp.plus.ClosePlus;
@@ -45,7 +43,6 @@ import com.talrabex.android.input.riyu.util.SimejiPreference;
 
 import jp.co.cymera.openwnn.OpenWnnEvent;
 import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
-import jp.obdanor.simeji.cloudservices.UserInfoHelper;
 import jp.obdanor.simeji.skin.SkinStoreActivity;
 
 import org.junit.After;
@@ -128,11 +125,7 @@ public class PlusAndPluginTest {
 
     @Test
     public void translationItemIsASwitchForAPaidUser() throws Exception {
-        UserInfoHelper.getPreferencesHelper(app).saveToken("token");
-        User user = new User();
-        user.vip = new VipInfo();
-        user.vip.expire = 0;
-        UserInfoHelper.getPreferencesHelper(app).saveUserInfo(user);
+        Launch.paid("token");
         launch.start("keyboard_simeji_flick");
         // its one-time confirm dialog seen
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_cloud_service_translation_dialog", false).commit();

@@ -19,9 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.passport.SessionManager;
-import com.baidu.passport.entity.User;
-import com.baidu.passport.entity.VipInfo;
-import com.baidu.passport.utils.PreferencesHelper;
 import com.talrabex.android.input.riyu.Launch;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.symbol.SymbolWord;
@@ -337,12 +334,7 @@ public class DictionaryTest {
         launch.start("keyboard_simeji_flick");
         // signed in with a paid subscription: set by the test alone
         freshAccount();
-        PreferencesHelper account = new PreferencesHelper(app);
-        account.saveToken("token-1");
-        User user = new User();
-        user.vip = new VipInfo();
-        user.vip.expire = 0;
-        account.saveUserInfo(user);
+        Launch.paid("token-1");
         // a word this user synced from another device
         DictionaryApi.SYNCED.computeIfAbsent("token-1", k -> new LinkedHashSet<List<String>>()).add(List.of("1", "あお", "青森の友"));
         new UserDictionaryOperation(true).addWord("かな", "叶奈");
