@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 
 import com.talrabex.android.input.riyu.Launch;
 
@@ -90,12 +88,7 @@ public class SkinTest {
 
     /** Shows the keyboard again and draws it */
     private Bitmap keyboard(String name) throws Exception {
-        EditorInfo info = new EditorInfo();
-        info.packageName = launch.editor.getContext().getPackageName();
-        InputMethod im = (InputMethod) launch.ims.onCreateInputMethodInterface();
-        im.restartInput(launch.editor.onCreateInputConnection(info), info);
-        im.showSoftInput(0, null);
-        ShadowLooper.idleMainLooper();
+        launch.restartInput(launch.editor.getContext().getPackageName());
         View kv = launch.ims.getKeyboardView();
         Bitmap b = Bitmap.createBitmap(kv.getWidth(), kv.getHeight(), Bitmap.Config.ARGB_8888);
         kv.draw(new Canvas(b));

@@ -155,6 +155,17 @@ public class Launch {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The user is back in the editor, of the given app: the input restarts in it and the keyboard shows */
+    public void restartInput(String editorApp) {
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = editor.onCreateInputConnection(info);
+        info.packageName = editorApp;
+        InputMethod im = (InputMethod) ims.onCreateInputMethodInterface();
+        im.restartInput(ic, info);
+        im.showSoftInput(0, null);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A paying user signed in with a token, as the server's VIP reply stores one: set by test code alone */
     public static void paid(String token) {
         PreferencesHelper account = UserInfoHelper.getPreferencesHelper(RuntimeEnvironment.getApplication());

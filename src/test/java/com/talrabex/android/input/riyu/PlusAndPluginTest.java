@@ -18,9 +18,6 @@ import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethod;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -160,12 +157,7 @@ public class PlusAndPluginTest {
 
     /** An editor of an app's package gets the input */
     private void back(String pack) {
-        EditorInfo info = new EditorInfo();
-        InputConnection ic = launch.editor.onCreateInputConnection(info);
-        info.packageName = pack;
-        InputMethod im = (InputMethod) launch.ims.onCreateInputMethodInterface();
-        im.restartInput(ic, info);
-        im.showSoftInput(0, null);
+        launch.restartInput(pack);
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 
