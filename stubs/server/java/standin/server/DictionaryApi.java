@@ -49,7 +49,7 @@ public final class DictionaryApi {
     }
 
     static void register() {
-        StandInServer.register("cloud.ime.example/celldict", request -> json(() -> {
+        StandInServer.register("cloud.ime.example/celldict", request -> StandInServer.Reply.json(() -> {
             JSONArray list = new JSONArray();
             synchronized (FILES) {
                 for (Map.Entry<String, byte[]> e : FILES.entrySet()) {
@@ -85,7 +85,7 @@ public final class DictionaryApi {
             SHARED.add(py + " " + word);
             return StandInServer.Reply.text("OK");
         });
-        StandInServer.register("stat.ime.example/passport/user", request -> json(() -> {
+        StandInServer.register("stat.ime.example/passport/user", request -> StandInServer.Reply.json(() -> {
             // the other actions of the sign-in server's user API
             if (!"syncdict".equals(request.param("action"))) {
                 return PassportApi.user(request);
@@ -104,20 +104,6 @@ public final class DictionaryApi {
             answer.put("data", Base64.getEncoder().encodeToString(writeCustom(terms)));
             return answer.toString();
         }));
-    }
-
-    private interface Json {
-        String make() throws Exception;
-    }
-
-    private static StandInServer.Reply json(Json json) throws IOException {
-        try {
-            return StandInServer.Reply.json(json.make());
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
     }
 
     /** The engine's custom.dat: big-endian ints, version, count, then per term its type and each text's length and chars */

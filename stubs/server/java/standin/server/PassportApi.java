@@ -41,7 +41,7 @@ public final class PassportApi {
     }
 
     static void register() {
-        StandInServer.register("stat.ime.example/passport/sectbind", request -> reply(() -> {
+        StandInServer.register("stat.ime.example/passport/sectbind", request -> StandInServer.Reply.json(() -> {
             String token = request.param("token");
             String type = request.param("type");
             String osid = request.param("osid");
@@ -59,13 +59,13 @@ public final class PassportApi {
             }
             return ok(data);
         }));
-        StandInServer.register("stat.ime.example/passport/logout", request -> reply(() ->
+        StandInServer.register("stat.ime.example/passport/logout", request -> StandInServer.Reply.json(() ->
                 SESSIONS.remove(String.valueOf(request.param("bduss"))) == null ? error(12, "no session") : ok(null)));
-        StandInServer.register("api.example/passport/logintext", request -> reply(() ->
+        StandInServer.register("api.example/passport/logintext", request -> StandInServer.Reply.json(() ->
                 !"android".equals(request.param("device")) ? error(1, "unknown device")
                         : ok(new JSONObject().put("text", loginText).put("is_free", freeTrial ? 1 : 0))));
-        StandInServer.register("api.example/passport/dictlist", request -> reply(() -> ok(dicts(null))));
-        StandInServer.register("api.example/passport/user", request -> reply(() -> {
+        StandInServer.register("api.example/passport/dictlist", request -> StandInServer.Reply.json(() -> ok(dicts(null))));
+        StandInServer.register("api.example/passport/user", request -> StandInServer.Reply.json(() -> {
             String account = SESSIONS.get(String.valueOf(request.param("bduss")));
             if (account == null) {
                 return error(12, "no session");
@@ -145,17 +145,5 @@ public final class PassportApi {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
-    }
-
-    private interface Json {
-        String make() throws Exception;
-    }
-
-    private static StandInServer.Reply reply(Json json) throws java.io.IOException {
-        try {
-            return StandInServer.Reply.json(json.make());
-        } catch (Exception e) {
-            throw new java.io.IOException(e);
-        }
     }
 }

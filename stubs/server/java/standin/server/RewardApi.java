@@ -39,19 +39,8 @@ public final class RewardApi {
         return null;
     }
 
-    /** An API whose JSON work may throw */
-    private interface JsonApi {
-        StandInServer.Reply handle(StandInServer.Request request) throws Exception;
-    }
-
-    private static void register(String path, JsonApi api) {
-        StandInServer.register(HOST + path, request -> {
-            try {
-                return api.handle(request);
-            } catch (Exception e) {
-                return StandInServer.Reply.status(500);
-            }
-        });
+    private static void register(String path, StandInServer.Api api) {
+        StandInServer.register(HOST + path, api);
     }
 
     static void register() {

@@ -46,7 +46,7 @@ public final class StampRankingApi {
 
     static void register() {
         resetVotes();
-        reg("api-server.example/smallapp/stamp/android/getStampList", r -> {
+        StandInServer.register("api-server.example/smallapp/stamp/android/getStampList", r -> {
             boolean top = "1".equals(r.param("is_top"));
             JSONArray data = new JSONArray();
             for (Object[] p : PACKS) {
@@ -56,22 +56,22 @@ public final class StampRankingApi {
             }
             return json(0, data);
         });
-        reg("api-server.example/smallapp/stamp/android/getStamp", r -> {
+        StandInServer.register("api-server.example/smallapp/stamp/android/getStamp", r -> {
             Object[] p = find(r.param("id"));
             return p == null ? json(1, null) : json(0, pack(p));
         });
-        reg("api-server.example/smallapp/stamp/android/getPackage", r -> {
+        StandInServer.register("api-server.example/smallapp/stamp/android/getPackage", r -> {
             Object[] p = find(r.param("id"));
             return p == null ? StandInServer.Reply.status(404) : StandInServer.Reply.bytes("application/zip", zip(p));
         });
         // img/<id>/<name>.png
-        reg("api-server.example/smallapp/stamp/img/", r -> {
+        StandInServer.register("api-server.example/smallapp/stamp/img/", r -> {
             String[] parts = r.path.split("/");
             Object[] p = find(parts[parts.length - 2]);
             return p == null ? StandInServer.Reply.status(404)
                     : StandInServer.Reply.bytes("image/png", png(parts[parts.length - 1], (Integer) p[3]));
         });
-        reg("banner.example/smallapp/banner/android/getBannerList", r -> {
+        StandInServer.register("banner.example/smallapp/banner/android/getBannerList", r -> {
             JSONArray data = new JSONArray();
             if ("1".equals(r.param("position"))) {
                 for (Object[] p : PACKS) {
@@ -82,7 +82,7 @@ public final class StampRankingApi {
             return json(0, data);
         });
         // pages of 2 words; a later page is empty
-        reg("ranking-api.example/viewcast", r -> {
+        StandInServer.register("ranking-api.example/viewcast", r -> {
             int batch = Integer.parseInt(r.param("batch"));
             JSONArray words = new JSONArray();
             for (int i = (batch - 1) * 2; i >= 0 && i < WORDS.length && i < batch * 2; i++) {
@@ -91,7 +91,7 @@ public final class StampRankingApi {
             }
             return StandInServer.Reply.json(new JSONObject().put("issue", ISSUE).put("words", words).toString());
         });
-        reg("ranking-api.example/castword", r -> {
+        StandInServer.register("ranking-api.example/castword", r -> {
             String id = r.param("wid");
             if (!VOTES.containsKey(id)) {
                 return json(1, null);
@@ -100,7 +100,7 @@ public final class StampRankingApi {
             return json(0, new JSONObject().put("votes", VOTES.get(id)));
         });
         // the place and votes of each posted hiraN/wordN pair; 0 for a word not in the ranking
-        reg("ranking.example/viewrank", r -> {
+        StandInServer.register("ranking.example/viewrank", r -> {
             JSONArray data = new JSONArray();
             for (int n = 0; r.param("hira" + n) != null; n++) {
                 int ranking = 0;
@@ -115,7 +115,7 @@ public final class StampRankingApi {
             }
             return StandInServer.Reply.json(new JSONObject().put("issue", ISSUE).put("data", data).toString());
         });
-        reg("api.service.example/getNews", r -> {
+        StandInServer.register("api.service.example/getNews", r -> {
             JSONArray data = new JSONArray();
             for (String[] n : NEWS) {
                 data.put(new JSONObject().put("title", n[1]).put("image", STAMP + "img/1/main_app.png")
@@ -124,9 +124,9 @@ public final class StampRankingApi {
             }
             return StandInServer.Reply.json(new JSONObject().put("data", data).toString());
         });
-        reg("api.service.example/showNews", r -> json(0, null));
-        reg("api.service.example/news", r -> json(0, null));
-        reg("api.service.example/page", r -> {
+        StandInServer.register("api.service.example/showNews", r -> json(0, null));
+        StandInServer.register("api.service.example/news", r -> json(0, null));
+        StandInServer.register("api.service.example/page", r -> {
             for (String[] n : NEWS) {
                 if (n[0].equals(r.param("news_id"))) {
                     return new StandInServer.Reply(200, "text/html; charset=utf-8",
@@ -134,23 +134,6 @@ public final class StampRankingApi {
                 }
             }
             return StandInServer.Reply.status(404);
-        });
-    }
-
-    /** An API whose JSON building may throw */
-    private interface Handler {
-        StandInServer.Reply handle(StandInServer.Request r) throws Exception;
-    }
-
-    private static void reg(String hostAndPath, Handler h) {
-        StandInServer.register(hostAndPath, r -> {
-            try {
-                return h.handle(r);
-            } catch (IOException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
         });
     }
 

@@ -30,9 +30,14 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
-    /** One API: answers a request */
+    /** One API: answers a request; what it throws is answered 500 */
     public interface Api {
-        Reply handle(Request request) throws IOException;
+        Reply handle(Request request) throws Exception;
+    }
+
+    /** A JSON text made by code that may throw */
+    public interface Json {
+        String make() throws Exception;
     }
 
     /** A request as received: host, path, query and form parameters, body */
@@ -103,6 +108,10 @@ public final class StandInServer {
 
         public static Reply json(String json) {
             return new Reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Reply json(Json json) throws Exception {
+            return json(json.make());
         }
 
         public static Reply text(String text) {
