@@ -5,18 +5,18 @@
  */
 package standin.server;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -193,47 +193,15 @@ public final class StampRankingApi {
         int size = 48;
         int n = name.matches("\\d+\\.png") ? Integer.parseInt(name.substring(0, name.indexOf('.'))) : 0;
         int inset = 6 + 4 * n;
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < size; y++) {
-            raw.write(0);
             for (int x = 0; x < size; x++) {
                 boolean in = n > 0 && x >= inset && x < size - inset && y >= inset && y < size - inset;
-                int c = in ? 0xffffffff : argb;
-                raw.write(c >> 16 & 0xff);
-                raw.write(c >> 8 & 0xff);
-                raw.write(c & 0xff);
+                img.setRGB(x, y, in ? 0xffffffff : argb);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(out);
-        data.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        DataOutputStream h = new DataOutputStream(ihdr);
-        h.writeInt(size);
-        h.writeInt(size);
-        h.write(new byte[] {8, 2, 0, 0, 0});
-        chunk(data, "IHDR", ihdr.toByteArray());
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw.toByteArray());
-        deflater.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        while (!deflater.finished()) {
-            z.write(b, 0, deflater.deflate(b));
-        }
-        chunk(data, "IDAT", z.toByteArray());
-        chunk(data, "IEND", new byte[0]);
+        ImageIO.write(img, "png", out);
         return out.toByteArray();
-    }
-
-    private static void chunk(DataOutputStream out, String type, byte[] body) throws IOException {
-        out.writeInt(body.length);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(t);
-        out.write(body);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(body);
-        out.writeInt((int) crc.getValue());
     }
 }
