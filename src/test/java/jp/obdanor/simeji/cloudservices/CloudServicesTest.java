@@ -1,5 +1,6 @@
 package jp.obdanor.simeji.cloudservices;
 
+import static com.talrabex.android.input.riyu.Launch.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import com.talrabex.android.input.riyu.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import jp.obdanor.simeji.aidl.IUpdateConfig;
 import jp.obdanor.simeji.heartservice.HeartService;
@@ -65,13 +65,6 @@ public class CloudServicesTest {
         PassportApi.freeTrial = false;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static void click(View v) {
         v.performClick();

@@ -33,7 +33,6 @@ import com.talrabex.android.input.riyu.Launch;
 import com.talrabex.android.input.riyu.R;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -189,11 +188,7 @@ public class SettingsTest {
 
     @Test
     public void settingsBackedUpChangedAndRestoredComeBack() throws Exception {
-        // the phone's path of the app's data
-        File link = new File("/data/data/" + app.getPackageName());
-        link.getParentFile().mkdirs();
-        Files.deleteIfExists(link.toPath());
-        Files.createSymbolicLink(link.toPath(), app.getDataDir().toPath());
+        Launch.phoneDataDir();
         SettingInputActivity input = Robolectric.buildActivity(SettingInputActivity.class).setup().get();
         CheckBoxPreference vibration = (CheckBoxPreference) input.findPreference("key_vibration");
         tap(input, "key_vibration");

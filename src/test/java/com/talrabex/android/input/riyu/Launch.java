@@ -33,12 +33,16 @@ import com.talrabex.android.input.riyu.util.SimejiPreference;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -164,6 +169,25 @@ public class Launch {
         im.restartInput(ic, info);
         im.showSoftInput(0, null);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The app's data directory at the path the code names (/data/data/<package>), as the phone has it */
+    public static void phoneDataDir() throws Exception {
+        Path path = Paths.get("/data/data/" + RuntimeEnvironment.getApplication().getPackageName());
+        if (Files.isSymbolicLink(path) || !Files.exists(path)) {
+            Files.deleteIfExists(path);
+            Files.createDirectories(path.getParent());
+            Files.createSymbolicLink(path, RuntimeEnvironment.getApplication().getDataDir().toPath());
+        }
+    }
+
+    /** Runs the main looper until the background work has done what is waited for */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** A paying user signed in with a token, as the server's VIP reply stores one: set by test code alone */

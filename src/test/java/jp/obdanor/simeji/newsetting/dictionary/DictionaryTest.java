@@ -1,5 +1,6 @@
 package jp.obdanor.simeji.newsetting.dictionary;
 
+import static com.talrabex.android.input.riyu.Launch.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,13 +30,11 @@ import com.talrabex.android.input.riyu.util.SimejiPreference;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import jp.co.cymera.openwnn.WnnWord;
 import jp.obdanor.ime.engine.UserDictionaryOperation;
@@ -64,24 +63,6 @@ public class DictionaryTest {
     private final Launch launch = new Launch();
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** The app's data directory at the path the code names, as the phone has it */
-    private void phoneDataDir() throws Exception {
-        Path path = Paths.get(ExtendDictUtils.DICT_DIR);
-        if (Files.isSymbolicLink(path) || !Files.exists(path)) {
-            Files.deleteIfExists(path);
-            Files.createDirectories(path.getParent());
-            Files.createSymbolicLink(path, Paths.get(app.getApplicationInfo().dataDir));
-        }
-    }
-
-    /** Runs the main looper until the background work has done what is waited for */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
@@ -237,7 +218,7 @@ public class DictionaryTest {
     @Test
     public void extendedDictionaryDownloadsAndConvertsAndAWrongMd5IsRefused() throws Exception {
         launch.start("keyboard_simeji_flick");
-        phoneDataDir();
+        Launch.phoneDataDir();
         DictionaryApi.FILES.put("acg.dat", "あお\t青春戦隊\nまほうしょうじょ\t魔法少女\n".getBytes(StandardCharsets.UTF_8));
         Activity screen = Robolectric.buildActivity(SettingExtDictActivity.class).setup().get();
         // the rows as rebuilt from the server's list
@@ -273,7 +254,7 @@ public class DictionaryTest {
     @Test
     public void detailScreenDownloadsItsDictionary() throws Exception {
         StandInServer.start();
-        phoneDataDir();
+        Launch.phoneDataDir();
         Activity screen = Robolectric.buildActivity(SettingExtDictActivity.class).setup().get();
         String md5 = DictionaryApi.md5(DictionaryApi.FILES.get("funny.dat"));
         await(() -> row(screen, "funny.dat") != null && md5.equals(((ExtendDictionary) row(screen, "funny.dat").getTag()).getMd5()));
@@ -290,7 +271,7 @@ public class DictionaryTest {
 
     @Test
     public void keyboardUpdatesADownloadedDictionaryOnceADay() throws Exception {
-        phoneDataDir();
+        Launch.phoneDataDir();
         // acg.dat downloaded before, now older than the server's
         ExtendDictionary acg = ExtendDictUtils.getDefaultDicts(app, true).get(1);
         acg.setSelected(true);
