@@ -86,6 +86,30 @@ public class SkinTest {
         return b.getPixel(2, b.getHeight() - 2);
     }
 
+    /** Types あ: its first word stands out in brightness from the candidate line, as drawn over the editor's white */
+    private void assertCandidatesReadable(String name) throws Exception {
+        launch.type("1001");
+        launch.report(name);
+        View word = launch.candidate("ありがとう");
+        View window = launch.ims.getWindow().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xffffffff);
+        window.draw(new Canvas(b));
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        int most = 0;
+        for (int y = at[1]; y < at[1] + word.getHeight(); y++) {
+            for (int x = at[0]; x < at[0] + word.getWidth(); x++) {
+                most = Math.max(most, Math.abs(luma(b.getPixel(x, y)) - luma(b.getPixel(at[0], at[1]))));
+            }
+        }
+        assertTrue(name + " " + most, most > 0x80);
+    }
+
+    private static int luma(int c) {
+        return (((c >> 16) & 0xff) * 3 + ((c >> 8) & 0xff) * 6 + (c & 0xff)) / 10;
+    }
+
     /** Shows the keyboard again and draws it */
     private Bitmap keyboard(String name) throws Exception {
         launch.restartInput(launch.editor.getContext().getPackageName());
@@ -157,6 +181,7 @@ public class SkinTest {
         assertEquals("s_blue", RuntimeEnvironment.getApplication().getSharedPreferences("share_process_theme", 0)
                 .getString("theme_preference_str", null));
         assertEquals(0xff2266dd, keyboardPixel("skin-blue"));
+        assertCandidatesReadable("skin-blue-typed");
     }
 
     @Test
@@ -170,6 +195,7 @@ public class SkinTest {
         int after = keyPixel(keyboard("skin-btn"), 1001);
         assertTrue(Integer.toHexString(before), before != 0xff22aa44);
         assertEquals(0xff22aa44, after);
+        assertCandidatesReadable("skin-btn-typed");
     }
 
     @Test
@@ -275,6 +301,7 @@ public class SkinTest {
         int pixel = keyboardPixel("skin-photo");
         int r = (pixel >> 16) & 0xff;
         assertTrue(Integer.toHexString(pixel), r > 0x20 && r == (pixel & 0xff) && r == ((pixel >> 8) & 0xff));
+        assertCandidatesReadable("skin-photo-typed");
         // my skins lists the made skin after the "+" tile; its preview deletes it
         reopenStore();
         screen("マイボックス").performClick();
