@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -19,8 +21,10 @@ import com.talrabex.android.input.riyu.OpenWnnSimeji;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.SlideInfoActivity;
 
+import jp.co.cymera.openwnn.DefaultSoftKeyboard;
 import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
 import jp.obdanor.simeji.install.InstructionActivity;
+import jp.obdanor.simeji.keyboard.Keyboard;
 import jp.obdanor.simeji.newsetting.keyboard.SettingKeyboardActivity;
 import jp.obdanor.simeji.ranking.RankingActivity;
 import jp.obdanor.simeji.skin.SimejiWebViewActivity;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +61,7 @@ public class AppStartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void guideRunsPageByPageThenTheKeyboardShowsWithoutIt() throws Exception {
         assertTrue(launch.app() instanceof InstructionActivity);
         taps("同意する,OK");
@@ -81,6 +87,15 @@ public class AppStartTest {
 
         launch.start("keyboard_simeji_flick");
         assertTrue(launch.ims.onEvaluateInputViewShown());
+        // its keys wear the skin the guide chose: a pixel a quarter into あ, away from the label
+        View kv = launch.ims.getKeyboardView();
+        Bitmap b = Bitmap.createBitmap(kv.getWidth(), kv.getHeight(), Bitmap.Config.ARGB_8888);
+        kv.draw(new Canvas(b));
+        int key = 0;
+        for (Keyboard.Key k : ((DefaultSoftKeyboard) launch.ims.getInputViewManager()).getCurrentKeyboard().getKeys()) {
+            key = k.codes[0] == 1001 ? b.getPixel(k.x + k.width / 4, k.y + k.height / 4) : key;
+        }
+        assertEquals(0xff3d3d3d, key);
         assertNull(shadowOf(app).getNextStartedActivity());
         // the launcher now opens the main screen
         launch.tap("Riyu");
