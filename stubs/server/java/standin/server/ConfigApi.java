@@ -1,7 +1,7 @@
 /*
  * Stand-in for the config (heartbeat) server msg.example/getmsg: keeps the config items it holds
- * for the app (tests add them) and answers each user id with the items it has not yet had, as a
- * JSON array; keeps every query it received.
+ * for the app (the operator's, from stubs/server/operator.json; tests add more) and answers each
+ * user id with the items it has not yet had, as a JSON array; keeps every query it received.
  */
 package standin.server;
 
@@ -23,6 +23,7 @@ public final class ConfigApi {
     }
 
     static void register() {
+        ITEMS.addAll(StandInServer.operator("config"));
         StandInServer.register("msg.example/getmsg", request -> {
             String id = request.param("id");
             if (id == null || id.isEmpty()) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the reward campaign server campaign.example/app_recommen/campaing/: "info" answers
- * the campaigns it holds (tests add them: id, theme, title, ad_url, point, notify, remind), each
+ * the campaigns it holds (the operator's, from stubs/server/operator.json; tests add more: id,
+ * theme, title, ad_url, point, notify, remind), each
  * with its theme's URL and the asking user's points; "theme?id=" answers a campaign theme's JSON;
  * "apply" takes a user's claim of a campaign's theme. Keeps the claims it received.
  */
@@ -44,6 +45,7 @@ public final class RewardApi {
     }
 
     static void register() {
+        CAMPAIGNS.addAll(StandInServer.operator("campaigns"));
         register("info", request -> {
             Integer points = POINTS.get(request.param("uu"));
             JSONArray list = new JSONArray();

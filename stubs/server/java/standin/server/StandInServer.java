@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +30,9 @@ import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public final class StandInServer {
     /** One API: answers a request; what it throws is answered 500 */
@@ -177,6 +182,20 @@ public final class StandInServer {
         ConfigApi.register();
         LogApi.register();
         RewardApi.register();
+    }
+
+    /** The operator's data of a kind in stubs/server/operator.json: its JSON objects as texts */
+    static List<String> operator(String kind) {
+        List<String> items = new ArrayList<String>();
+        try {
+            JSONArray list = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/operator.json")), StandardCharsets.UTF_8)).getJSONArray(kind);
+            for (int i = 0; i < list.length(); i++) {
+                items.add(list.getJSONObject(i).toString());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("stubs/server/operator.json", e);
+        }
+        return items;
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.baidu.passport.SessionManager;
 import com.baidu.passport.entity.User;
 import com.baidu.passport.entity.VipInfo;
 import com.baidu.passport.utils.PreferencesHelper;
+import com.talrabex.android.input.riyu.Launch;
 import com.talrabex.android.input.riyu.R;
 
 import java.text.SimpleDateFormat;
@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The cloud services: the hub, sign-in, the subscription, cloud dictionaries, translation settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServicesTest {
+    private final Launch launch = new Launch();
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -220,10 +221,7 @@ public class CloudServicesTest {
 
         signIn("token-16e", true);
         // the settings service, bound as the system binds it
-        Intent bind = new Intent(IUpdateConfig.class.getName());
-        HeartService service = Robolectric.buildService(HeartService.class, bind).create().get();
-        Shadows.shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, HeartService.class), service.onBind(bind));
+        launch.bind();
         TranslateActivity paid = open(TranslateActivity.class);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, paid.findViewById(R.id.cs_buybtn).getVisibility());
@@ -238,6 +236,6 @@ public class CloudServicesTest {
         ListView languages = paid.findViewById(R.id.translate_list);
         assertEquals(4, languages.getCount());
         assertTrue(((CloudTranslateListAdapter.LanguageItem) languages.getItemAtPosition(1)).showCheck);
-        assertTrue(IUpdateConfig.Stub.asInterface(service.onBind(bind)).getBoolean("key_cloud_service_translation_switch", false));
+        assertTrue(IUpdateConfig.Stub.asInterface(launch.service(HeartService.class).onBind(new Intent(IUpdateConfig.class.getName()))).getBoolean("key_cloud_service_translation_switch", false));
     }
 }

@@ -16,7 +16,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -157,13 +156,6 @@ public class BackgroundTest {
 
     @Test
     public void notificationItemPostsANotificationOpeningItsPage() throws Exception {
-        // the phone's browser
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addDataScheme("http");
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, view);
         heartbeat("{\"type\":\"simeji_notification\",\"url\":\"http://pages.example/campaign\",\"iconUrl\":\"icon.png\","
                 + "\"coverUrl\":\"cover.png\",\"title\":\"新しい着せかえ\",\"msg\":\"今週の特集\",\"gotoGp\":false}");
         NotificationManager nm = app.getSystemService(NotificationManager.class);
@@ -172,7 +164,7 @@ public class BackgroundTest {
         assertEquals("新しい着せかえ", shadowOf(n).getContentTitle().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("http://pages.example/campaign", open.getDataString());
-        assertEquals(browser, app.getPackageManager().resolveActivity(open, 0).activityInfo.getComponentName());
+        assertEquals(Launch.BROWSER, app.getPackageManager().resolveActivity(open, 0).activityInfo.getComponentName());
     }
 
     @Test

@@ -21,8 +21,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -38,7 +36,6 @@ import java.util.ArrayList;
 
 import jp.co.cymera.openwnn.OpenWnnEvent;
 import jp.co.cymera.openwnn.WnnWord;
-import jp.obdanor.simeji.aidl.IUpdateConfig;
 import jp.obdanor.simeji.cloudinput.CloudInputCache;
 import jp.obdanor.simeji.heartservice.HeartService;
 import jp.obdanor.simeji.newsetting.dictionary.SettingExtDictActivity;
@@ -71,27 +68,14 @@ public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The keyboard settings screen, bound to HeartService as the system would bind it */
-    private SettingKeyboardActivity keyboardSettings() {
-        Intent bind = new Intent(IUpdateConfig.class.getName());
-        HeartService service = Robolectric.buildService(HeartService.class, bind).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, HeartService.class), service.onBind(bind));
+    private SettingKeyboardActivity keyboardSettings() throws Exception {
+        launch.bind();
         SettingKeyboardActivity activity = Robolectric.buildActivity(SettingKeyboardActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // the screen as the user sees it: the layout previews drawn
         View screen = activity.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         return activity;
-    }
-
-    /** The user goes back to the editor: the system starts input there again */
-    private void backToEditor() {
-        EditorInfo info = new EditorInfo();
-        info.packageName = app.getPackageName();
-        InputMethod im = (InputMethod) launch.ims.onCreateInputMethodInterface();
-        im.startInput(launch.editor.onCreateInputConnection(info), info);
-        im.showSoftInput(0, null);
-        ShadowLooper.idleMainLooper();
     }
 
     /** Taps a preference's row */
@@ -141,7 +125,7 @@ public class SettingsTest {
     public void keytopColourChosenShowsOnTheKeys() throws Exception {
         launch.start("keyboard_simeji_flick");
         keyboardSettings().findViewById(R.id.setting_keytop_color_red).performClick();
-        backToEditor();
+        launch.restartInput(app.getPackageName());
         View keys = launch.ims.getKeyboardView();
         Bitmap bitmap = Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888);
         keys.draw(new Canvas(bitmap));
@@ -167,7 +151,7 @@ public class SettingsTest {
         launch.start("keyboard_simeji_flick");
         int before = launch.ims.getKeyboardView().getHeight();
         drag((SeekBar) keyboardSettings().findViewById(R.id.setting_keyboard_size_bar), 35);
-        backToEditor();
+        launch.restartInput(app.getPackageName());
         int after = launch.ims.getKeyboardView().getHeight();
         assertEquals(before + " -> " + after, before * 1.15f, after, 4);
     }
@@ -218,7 +202,7 @@ public class SettingsTest {
         SeekBar bar = dialogView(R.id.setting_base_candidate_size_bar);
         drag(bar, 12);
         int size = 12 + (int) app.getResources().getDimension(R.dimen.candidate_font_size_min);
-        backToEditor();
+        launch.restartInput(app.getPackageName());
         launch.type("1002< 1008v -213 1001^");
         float px = ((CandidateWordView) launch.candidate("今日")).getTextView().getTextSize();
         assertEquals(size * app.getResources().getDisplayMetrics().scaledDensity, px, 0.5f);
@@ -239,7 +223,7 @@ public class SettingsTest {
         tap(convert, "key_convert_reset");
         click(dialogView(R.id.pref_dialog_btn_ok));
 
-        backToEditor();
+        launch.restartInput(app.getPackageName());
         launch.type("1002< 1008v -213 1001^");
         assertEquals("今日", first());
     }

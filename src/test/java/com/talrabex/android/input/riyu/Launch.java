@@ -3,14 +3,22 @@ package com.talrabex.android.input.riyu;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -22,8 +30,12 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.passport.entity.User;
 import com.baidu.passport.entity.VipInfo;
@@ -36,11 +48,14 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -60,11 +75,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -80,21 +99,36 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * -Dkeys: tokens split by spaces; a key code, with &lt; ^ &gt; v for a flick left, up, right,
  * down (1002&lt; is き on the flick keyboard), or text whose characters are key codes (kyou).
  * -Dapp: the app's start instead: opens the launcher Activity, taps the views whose texts -Dtaps
- * names (split by commas), follows what each tap opens and prints and screenshots each screen;
- * the word back presses the phone's back key.
+ * names (split by commas; id:name the view of that id), follows what each tap opens and prints and
+ * screenshots each screen; back presses the phone's back key, keys:tokens types in an editor,
+ * pick:word taps a candidate, wait:minutes lets the phone's clock run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     private static final Pattern CODE = Pattern.compile("(-?\\d+)([<^>v]?)");
+    /** The phone's browser */
+    public static final ComponentName BROWSER = new ComponentName("org.example.browser", "org.example.browser.Main");
 
     public OpenWnnSimeji ims;
     public EditText editor;
     /** The app's Activity in front, and the system screen over it (an action) if one is */
     public Activity screen;
     private String system;
-    private int shots;
+    /** The request code of the system screen, when it was opened for a result */
+    private int systemRequest = -1;
+    /** The keyboard shows in the editor, in front of the app */
+    private boolean typing;
+    /** The app's text field tapped last, and the field the keyboard types in */
+    private EditText field, served;
+    /** The step was typed or picked: the candidates are printed */
+    private boolean keyed;
+    private int shots, toasts, notices;
     /** The app's Activities opened, the front one first */
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** The request codes of the Activities opened for a result, which the one below them gets */
+    private final Map<Activity, Integer> requests = new HashMap<>();
+    /** The app's services running: one each, as on a phone */
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     /** The editor's app (-Deditor.package), else this one */
     public String editorPackage = System.getProperty("editor.package");
 
@@ -134,37 +168,69 @@ public class Launch {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("keyboard_ja_style", jaStyle).commit();
         }
+        // the system binds the input method anew
+        ims = null;
+        editor();
+    }
+
+    /** A focused editor in an Activity of the editor's app, the chosen keyboard shown in it */
+    private void editor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         editor = new EditText(activity);
         activity.setContentView(editor);
         editor.requestFocus();
         // key events from the input method reach only a focused window
-        Object root = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
-        ReflectionHelpers.callInstanceMethod(root, "windowFocusChanged", ClassParameter.from(boolean.class, true));
+        focus(activity);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                new ComponentName(app, OpenWnnSimeji.class).flattenToShortString());
+        keyboard();
+        EditorInfo info = new EditorInfo();
+        InputMethod im = (InputMethod) ims.onCreateInputMethodInterface();
+        InputConnection ic = editor.onCreateInputConnection(info);
+        // the system names the editor's app, installed on the phone, before the input starts
+        if (editorPackage != null) {
+            shadowOf(app.getPackageManager()).addPackage(editorPackage);
+        }
+        info.packageName = editorPackage != null ? editorPackage : activity.getPackageName();
+        im.startInput(ic, info);
+        served = editor;
+        im.showSoftInput(0, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The chosen keyboard: the system keeps it bound in the app's process, its engine loaded */
+    private void keyboard() throws Exception {
+        if (ims != null) {
+            return;
+        }
         ims = Robolectric.buildService(OpenWnnSimeji.class).create().get();
         Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(ims, "mConverterJAJP"), "mEngine");
         for (int i = 0; i < 100 && !(Boolean) ReflectionHelpers.getField(engine, "mIsInitialized"); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        EditorInfo info = new EditorInfo();
-        InputMethod im = (InputMethod) ims.onCreateInputMethodInterface();
-        InputConnection ic = editor.onCreateInputConnection(info);
-        // the system names the editor's app before the input starts
-        info.packageName = editorPackage != null ? editorPackage : activity.getPackageName();
-        im.startInput(ic, info);
         // the window token the system would give
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ims, "mWindow"), "setToken",
                 ClassParameter.from(IBinder.class, new Binder()));
-        im.showSoftInput(0, null);
-        ShadowLooper.idleMainLooper();
+    }
+
+    private static void focus(Activity activity) {
+        Object root = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(root, "windowFocusChanged", ClassParameter.from(boolean.class, true));
     }
 
     /** The user is back in the editor, of the given app: the input restarts in it and the keyboard shows */
     public void restartInput(String editorApp) {
+        input(editor, editorApp);
+    }
+
+    /** The input starts in a text field of an app and the keyboard shows */
+    private void input(EditText field, String app) {
+        served = field;
         EditorInfo info = new EditorInfo();
-        InputConnection ic = editor.onCreateInputConnection(info);
-        info.packageName = editorApp;
+        InputConnection ic = field.onCreateInputConnection(info);
+        info.packageName = app;
         InputMethod im = (InputMethod) ims.onCreateInputMethodInterface();
         im.restartInput(ic, info);
         im.showSoftInput(0, null);
@@ -206,8 +272,41 @@ public class Launch {
         StandInServer.start();
         // the phone's storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        phoneDataDir();
+        // the phone's browser
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(BROWSER);
+        shadowOf(pm).addIntentFilterForActivity(BROWSER, web);
+        bind();
+        // alarms fire as the phone's clock passes them
+        ShadowAlarmManager.setAutoSchedule(true);
         // the graphics library looks up its NIO classes once: here, before any image thread races to it
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+    }
+
+    /** The app's service of a class, created as the phone creates it: once, when first started or bound */
+    public <T extends Service> T service(Class<T> type) {
+        return type.cast(services.computeIfAbsent(type, t -> Robolectric.buildService(type).create()).get());
+    }
+
+    /** A service bound by an action gets the binder of the service the package manager resolves */
+    public void bind() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            ComponentName c = new ComponentName(app, s.name);
+            // the input method's permission lets the system alone bind it
+            for (IntentFilter f : s.permission != null ? Collections.<IntentFilter>emptyList() : shadowOf(app.getPackageManager()).getIntentFiltersForService(c)) {
+                for (int i = 0; i < f.countActions(); i++) {
+                    Intent intent = new Intent(f.getAction(i));
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, c,
+                            service(Class.forName(s.name).asSubclass(Service.class)).onBind(intent));
+                }
+            }
+        }
     }
 
     /** Opens the launcher Activity as the phone's launcher does and follows what it starts */
@@ -219,94 +318,141 @@ public class Launch {
     }
 
     /**
-     * Taps the view showing the text in the window in front. The app's name is tapped in a system
-     * screen: the one in front (input method settings) enables the keyboard, the home screen (once
-     * the app's Activity has finished) opens the launcher Activity, else the picker (not recorded
-     * by Robolectric) selects the keyboard.
+     * Taps the view showing the text (or id:name) in the window in front, or does a step of
+     * -Dtaps (back, keys:, pick:, wait:). The app's name is tapped in a system screen: the one in
+     * front (input method settings) enables the keyboard, the home screen (once the app's Activity
+     * has finished) opens the launcher Activity, else the picker (not recorded by Robolectric)
+     * selects the keyboard.
      */
     public void tap(String text) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (text.equals("back")) {
-            back();
-        } else if (!text.equals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString())) {
-            View v = find(top(), text);
-            if (v == null) {
-                throw new AssertionError("no view " + text);
+        // a screen that ends its process (System.exit) ends only itself: the phone restarts the app below it
+        SecurityManager none = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
             }
-            v.performClick();
-        } else {
-            if (system == null && screen.isFinishing()) {
-                app();
-                return;
-            } else if (system != null) {
-                shadowOf((InputMethodManager) app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(
-                        Collections.singletonList(new InputMethodInfo(app.getPackageName(), OpenWnnSimeji.class.getName(), text, null)));
-            } else {
-                // the system keeps the input method's short id (package/.Class)
-                Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                        new ComponentName(app, OpenWnnSimeji.class).flattenToShortString());
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("process ended");
             }
-            // back in the app: its window has the focus again
-            system = null;
-            Object root = ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView(), "getViewRootImpl");
-            ReflectionHelpers.callInstanceMethod(root, "windowFocusChanged", ClassParameter.from(boolean.class, true));
+        });
+        try {
+            try {
+                keyed = text.startsWith("keys:") || text.startsWith("pick:");
+                if (text.equals("back")) {
+                    back();
+                } else if (text.startsWith("keys:")) {
+                    if (field != null && field.isShown()) {
+                        // in the app's text field tapped
+                        keyboard();
+                        input(field, app.getPackageName());
+                    } else if (editor == null) {
+                        editor();
+                    } else if (!typing) {
+                        restartInput(editorPackage != null ? editorPackage : app.getPackageName());
+                    }
+                    typing = served == editor;
+                    type(text.substring(5));
+                } else if (text.startsWith("pick:")) {
+                    candidate(text.substring(5)).performClick();
+                } else if (text.startsWith("wait:")) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(text.substring(5))));
+                } else if (typing || !text.equals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString())) {
+                    View v = reach(text);
+                    field = v instanceof EditText ? (EditText) v : field;
+                    click(v);
+                } else if (system == null && screen.isFinishing()) {
+                    app();
+                    return;
+                } else {
+                    if (system != null) {
+                        shadowOf((InputMethodManager) app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(
+                                Collections.singletonList(new InputMethodInfo(app.getPackageName(), OpenWnnSimeji.class.getName(), text, null)));
+                    } else {
+                        // the system keeps the input method's short id (package/.Class)
+                        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                                new ComponentName(app, OpenWnnSimeji.class).flattenToShortString());
+                    }
+                    // back in the app: its window has the focus again
+                    system = null;
+                    focus(screen);
+                }
+            } catch (SecurityException e) {
+                screen.finish();
+            }
+            follow(null);
+        } finally {
+            System.setSecurityManager(none);
         }
-        follow(null);
     }
 
     /**
-     * The back key: leaves a system screen or closes the dialog in front, else the Activity in
-     * front handles it; once that one finishes, the one below it comes back.
+     * The back key: leaves a system screen (cancelling it for the app that waits for its result),
+     * closes the dialog or pop-up in front, hides the keyboard (the app comes back), else the
+     * Activity in front handles it.
      */
     private void back() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (system != null) {
             system = null;
-        } else if (d != null && d.isShowing()) {
+            if (systemRequest >= 0) {
+                shadowOf(screen).callOnActivityResult(systemRequest, Activity.RESULT_CANCELED, null);
+            }
+        } else if (d != null) {
             d.onBackPressed();
+        } else if (typing && p != null && p.isShowing()) {
+            p.dismiss();
+        } else if (typing) {
+            ((InputMethod) ims.onCreateInputMethodInterface()).hideSoftInput(0, null);
+            typing = false;
         } else {
-            // a screen that ends its process (System.exit) ends only itself: the phone restarts the app below it
-            SecurityManager none = System.getSecurityManager();
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkPermission(java.security.Permission perm) {
-                }
+            screen.onBackPressed();
+        }
+    }
 
-                @Override
-                public void checkExit(int status) {
-                    throw new SecurityException("process ended");
-                }
-            });
+    /** Finished Activities go; the one below comes back, given the result of one opened for it */
+    private void pop() {
+        boolean popped = false;
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = screens.pop();
             try {
-                try {
-                    screen.onBackPressed();
-                } catch (SecurityException e) {
-                    screen.finish();
-                }
-                while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-                    try {
-                        screens.pop().pause().stop().destroy();
-                    } catch (SecurityException e) {
-                    }
-                }
-            } finally {
-                System.setSecurityManager(none);
+                done.pause().stop().destroy();
+            } catch (SecurityException e) {
             }
-            if (!screens.isEmpty()) {
-                screen = screens.peek().resume().get();
+            Integer request = requests.remove(done.get());
+            if (request != null && !screens.isEmpty()) {
+                shadowOf(screens.peek().get()).callOnActivityResult(request,
+                        shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             }
+            popped = true;
+        }
+        if (popped && !screens.isEmpty()) {
+            screen = screens.peek().resume().get();
         }
     }
 
     /** Lets the app run, opens the Activities and services it starts, then prints and draws the window in front */
     private void follow(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ComponentName chosen = ComponentName.unflattenFromString(String.valueOf(
+                Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD)));
+        if (new ComponentName(app, OpenWnnSimeji.class).equals(chosen)) {
+            keyboard();
+        }
         for (int i = 0; i < 8; i++, intent = shadowOf(app).getNextStartedActivity()) {
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 // an implicit intent (target 19) goes to the service the package manager resolves
-                String service = s.getComponent() != null ? s.getComponent().getClassName() : app.getPackageManager().resolveService(s, 0).serviceInfo.name;
-                Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class), s).create().startCommand(0, 1);
+                String name = s.getComponent() != null ? s.getComponent().getClassName() : app.getPackageManager().resolveService(s, 0).serviceInfo.name;
+                Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+                service(type);
+                services.get(type).withIntent(s).startCommand(0, 1);
             }
+            // opened for a result: the request code the app waits on
+            ShadowActivity.IntentForResult forResult = intent == null || screen == null ? null : shadowOf(screen).peekNextStartedActivityForResult();
+            int request = forResult != null && forResult.intent.filterEquals(intent) ? shadowOf(screen).getNextStartedActivityForResult().requestCode : -1;
             if (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 try {
                     ActivityController<? extends Activity> opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
@@ -315,53 +461,170 @@ public class Launch {
                     }
                     screens.push(opened);
                     screen = opened.get();
+                    typing = false;
+                    if (request >= 0) {
+                        requests.put(screen, request);
+                    }
                 } catch (RuntimeException e) {
                     System.out.println("[" + intent.getComponent().getShortClassName() + "] not shown: " + e);
                 }
             } else if (intent != null) {
                 system = intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getAction();
+                systemRequest = request;
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             // a frame: scrolls move on as the window draws
             frame(top());
+            pop();
         }
-        String name = String.format("app%02d-%s", ++shots, system != null ? "system" : screen.getClass().getSimpleName());
+        String name = String.format("app%02d-%s", ++shots, system != null ? "system" : typing ? "keyboard" : screen.getClass().getSimpleName());
         List<String> texts = new ArrayList<String>();
         find(top(), texts);
         System.out.println("[" + name + "] " + (system != null ? system : texts));
+        if (keyed) {
+            List<String> words = new ArrayList<String>();
+            for (WnnWord w : candidates().getCandidates()) {
+                words.add(w.candidate);
+            }
+            System.out.println("[" + name + "] text: " + served.getText() + " candidates: " + words);
+        }
+        // what the phone shows over the screen: toasts, notifications
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            List<String> toast = texts(shown.get(toasts).getView());
+            System.out.println("[" + name + "] toast: " + (toast.isEmpty() ? ShadowToast.getTextOfLatestToast() : toast));
+        }
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        for (; notices < posted.size(); notices++) {
+            Notification n = posted.get(notices);
+            System.out.println("[" + name + "] notification: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
+        }
         png(top(), name);
     }
 
-    /** The window in front: a dialog shown, or the Activity's */
+    /** The dialog in front: the last shown that still shows, the keyboard's window aside */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && (ims == null || shown.get(i) != ims.getWindow())) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The window in front: a dialog shown, the keyboard's pop-up or window, or the Activity's */
     private View top() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d.getWindow().getDecorView() : screen.getWindow().getDecorView();
+        Dialog d = dialog();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        } else if (typing) {
+            return p != null && p.isShowing() ? p.getContentView().getRootView() : ims.getWindow().getWindow().getDecorView();
+        }
+        return screen.getWindow().getDecorView();
+    }
+
+    /**
+     * The view a finger reaches showing the text (id:name: of that id, or an image of that
+     * drawable) in the window in front: scrolled to first when below the fold
+     */
+    private View reach(String text) {
+        Application app = RuntimeEnvironment.getApplication();
+        Object target = text;
+        if (text.startsWith("id:")) {
+            String name = text.substring(3);
+            target = new int[] {app.getResources().getIdentifier(name, "id", app.getPackageName()),
+                    app.getResources().getIdentifier(name, "drawable", app.getPackageName())};
+        }
+        View v = find(top(), target, true);
+        if (v == null && (v = find(top(), target, false)) != null) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        }
+        ShadowLooper.idleMainLooper();
+        frame(top());
+        // not in view: a list scrolled, a gallery swiped until it shows
+        for (AdapterView<?> list : views(top(), AdapterView.class, new ArrayList<AdapterView>())) {
+            for (int pos = 0; find(top(), target, true) == null && list.isShown() && pos < list.getCount(); pos++) {
+                list.setSelection(pos);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                frame(top());
+            }
+        }
+        if ((v = find(top(), target, true)) == null) {
+            throw new AssertionError("no view " + text);
+        }
+        return v;
+    }
+
+    /** A tap: none on a view turned off, a list's row by the list's item click, else the view's click */
+    private static void click(View v) {
+        if (!v.isEnabled()) {
+            return;
+        } else if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
     }
 
     /** The view a tap on the text on screen reaches; with a list, gathers the texts on screen */
     public static View find(View v, Object text) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+        return find(v, text, true);
+    }
+
+    private static View find(View v, Object text, boolean onScreen) {
+        if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) {
             return null;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        boolean found = false;
+        if (text instanceof int[]) {
+            int[] ids = (int[]) text;
+            Drawable image = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
+            found = ids[0] != 0 && v.getId() == ids[0] || ids[1] != 0 && image != null && shadowOf(image).getCreatedFromResId() == ids[1];
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             String t = ((TextView) v).getText().toString();
             if (text instanceof List) {
                 ((List<String>) text).add(t);
-            } else if (t.equals(text)) {
-                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
-                }
-                return v;
             }
+            found = t.equals(text);
+        }
+        if (found) {
+            while (!v.hasOnClickListeners() && !(v instanceof EditText) && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                v = (View) v.getParent();
+            }
+            return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
+            View f = find(((ViewGroup) v).getChildAt(i), text, onScreen);
+            if (f != null) {
+                return f;
             }
         }
         return null;
+    }
+
+    /** The views of a type in a view, itself included */
+    private static <T> List<T> views(View v, Class<T> type, List<T> into) {
+        if (type.isInstance(v)) {
+            into.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            views(((ViewGroup) v).getChildAt(i), type, into);
+        }
+        return into;
+    }
+
+    /** The texts a view holds, shown or not */
+    private static List<String> texts(View v) {
+        List<String> texts = new ArrayList<String>();
+        for (TextView t : v == null ? Collections.<TextView>emptyList() : views(v, TextView.class, new ArrayList<TextView>())) {
+            texts.add(t.getText().toString());
+        }
+        return texts;
     }
 
     /** Taps the key of a code, flicked by dx, dy key sizes */
