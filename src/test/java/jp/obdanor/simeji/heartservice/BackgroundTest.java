@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -42,6 +43,7 @@ import com.talrabex.android.input.riyu.OpenWnnSimeji;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.kbd.behindpanel.item.AdPannelItem;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
+import com.talrabex.android.input.riyu.util.UpdateDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -62,10 +64,12 @@ import jp.obdanor.simeji.ad.ydn.YdnAdFacade;
 import jp.obdanor.simeji.ad.service.SimejiAdQueue;
 import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
 import jp.obdanor.simeji.gcm.NotificationService;
+import jp.obdanor.simeji.install.InstructionActivity;
 import jp.obdanor.simeji.cloudservices.UserInfoHelper;
 import jp.obdanor.simeji.logsession.LogUtil;
 import jp.obdanor.simeji.logsession.WordLog;
 import jp.obdanor.simeji.newsetting.SettingMainActivity;
+import jp.obdanor.simeji.newsetting.dictionary.SettingDictionaryActivity;
 import jp.obdanor.simeji.preference.settings.UploadAlarmReceiver;
 import jp.obdanor.simeji.rewardads.RewardAdActivity;
 import jp.obdanor.simeji.rewardads.RewardAdsUtils;
@@ -87,8 +91,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The background: the config service and its items, notifications, the usage and word-log uploads. */
@@ -165,6 +171,53 @@ public class BackgroundTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("http://pages.example/campaign", open.getDataString());
         assertEquals(Launch.BROWSER, app.getPackageManager().resolveActivity(open, 0).activityInfo.getComponentName());
+    }
+
+    @Test
+    public void switchItemWhileAnotherKeyboardIsInUseNotifiesAndItsGuidePageAsksToPickThisOne() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "org.example.ime/.Other");
+        ConfigApi.ITEMS.clear();
+        ConfigApi.ITEMS.add("{\"type\":\"switchtosimeji\",\"title\":\"\",\"desc\":\"\"}");
+        StandInServer.start();
+        ServiceController<ExternalHeartService> ext = Robolectric.buildService(ExternalHeartService.class).create().startCommand(0, 1);
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        ext.withIntent(shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.notify_switch_to_simeji_content), shadowOf(n).getContentText().toString());
+        // its tap opens the guide's one page for a user of another keyboard
+        Activity guide = Robolectric.buildActivity(InstructionActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        Launch.png(guide.getWindow().getDecorView(), "switch-guide");
+        Launch.find(guide.getWindow().getDecorView(), app.getString(R.string.instruction_init_select)).performClick();
+        assertEquals(app.getString(R.string.user_guide_select_simeji_default), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void appUpdateItemAsksOverTheKeyboardToUpdate() throws Exception {
+        heartbeat("{\"type\":\"app_update\",\"value\":\"on\",\"message\":\"新しい版が出ました\"}");
+        await(() -> SimejiPreference.getBooleanPreference(app, "key_appupdate", false));
+        launch.restartInput(app.getPackageName());
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        Launch.png(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "update");
+        assertEquals("新しい版が出ました", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void userDictionaryGuideItemOffersTheCloudServicesAfterAWordIsAdded() throws Exception {
+        heartbeat("{\"type\":\"cloud_service\",\"userdict_dialog_switch\":\"on\"}");
+        await(() -> SimejiPreference.getBooleanPreference(app, "key_cloud_service_user_dict_dialog_switch", false));
+        Activity screen = Robolectric.buildActivity(SettingDictionaryActivity.class).setup().get();
+        screen.findViewById(R.id.setting_user_dic_btn_new).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((TextView) add.findViewById(R.id.setting_dic_adduser_stroke)).setText("かな");
+        ((TextView) add.findViewById(R.id.setting_dic_adduser_candidate)).setText("叶奈");
+        add.findViewById(R.id.setting_dic_adduser_btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        Launch.png(guide.getWindow().getDecorView(), "userdict-guide");
+        Launch.find(guide.getWindow().getDecorView(), app.getString(R.string.cloudservice_dialog_userdict_ok)).performClick();
+        assertEquals(SimejiCloudServicesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

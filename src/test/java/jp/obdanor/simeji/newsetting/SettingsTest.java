@@ -139,6 +139,16 @@ public class SettingsTest {
         assertTrue("red key tops", count > 50);
     }
 
+    @Test
+    public void keyboardFlicksAfterAFlickColourIsChosenInFlickDetails() throws Exception {
+        SettingKeyboardActivity settings = keyboardSettings();
+        settings.findViewById(R.id.keyboard_detail_title).performClick();
+        settings.findViewById(R.id.setting_jflick_color_warm).performClick();
+        launch.start("keyboard_simeji_flick");
+        launch.type("1001<");
+        assertEquals("い", launch.text());
+    }
+
     /** The user drags a settings bar */
     private static void drag(SeekBar bar, int progress) {
         ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
@@ -168,6 +178,9 @@ public class SettingsTest {
         }
         Intent next = Shadows.shadowOf(convert).getNextStartedActivity();
         assertEquals(SettingExtDictActivity.class.getName(), next.getComponent().getClassName());
+        // its title bar names it; tapping the title goes back
+        Launch.find(convert.getWindow().getDecorView(), app.getString(R.string.setting_convert)).performClick();
+        assertTrue(convert.isFinishing());
     }
 
     @Test

@@ -205,6 +205,19 @@ public class PlusAndPluginTest {
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
         back();
         assertEquals("こんにちは", launch.text());
+
+        // two transcripts: the user picks one from a list
+        launch.ims.onEvent(new OpenWnnEvent(-268435389));
+        voice = started(VoiceInputMushroomActivity.class);
+        recogniser = Shadows.shadowOf(voice).getNextStartedActivityForResult();
+        heard.set(0, "晴れ");
+        heard.add("腫れ");
+        Shadows.shadowOf(voice).receiveResult(recogniser.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        back();
+        assertEquals("こんにちは腫れ", launch.text());
     }
 
     @Test
