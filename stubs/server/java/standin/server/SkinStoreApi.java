@@ -40,6 +40,7 @@ public final class SkinStoreApi {
 
     static void register() {
         StandInServer.register("skins.example/store-skins/android/homepage", r -> StandInServer.Reply.json(homepage(r)));
+        StandInServer.register("skins.example/store-skins/android/category", r -> StandInServer.Reply.json(category()));
         StandInServer.Api theme = r -> {
             Group g = GROUPS.get(r.param("identifier"));
             return g == null ? StandInServer.Reply.status(404) : StandInServer.Reply.json(group(g));
@@ -78,11 +79,22 @@ public final class SkinStoreApi {
             skins.append(skins.length() > 0 ? "," : "").append(skin(g));
         }
         String cats = top ? "{\"thumbnail\":\"cat_cute\",\"name\":\"Cute\",\"imageurl\":\"http://skins.example/img/cat.png\","
-                + "\"moreurl\":\"http://skins.example/store-skins/android/homepage?category=2&\"}" : "";
+                + "\"moreurl\":\"http://skins.example/store-skins/android/category?id=cute&\"}" : "";
         String banners = top ? "{\"type\":3,\"thumbnail\":\"b1\",\"banner\":\"http://skins.example/img/g_blue.png\",\"url\":\"g_blue\","
                 + "\"title\":\"Blue Sky\",\"campaign_id\":\"\"}" : "";
         return "{\"data\":{\"categorylist\":[" + cats + "],\"bannerlist\":{\"toplist\":[" + banners + "],\"commonlist\":[]},"
                 + "\"skinlist\":{\"toplist\":[],\"commonlist\":[" + skins + "]}}}";
+    }
+
+    /** The category's page: its skins, the free groups */
+    private static String category() {
+        StringBuilder skins = new StringBuilder();
+        for (Group g : GROUPS.values()) {
+            if (g.payment == 0) {
+                skins.append(skins.length() > 0 ? "," : "").append(skin(g));
+            }
+        }
+        return "{\"data\":[" + skins + "]}";
     }
 
     private static String group(Group g) {

@@ -289,6 +289,17 @@ public class BackgroundTest {
     }
 
     @Test
+    public void skinInfoItemPostsANoticeOpeningTheStore() throws Exception {
+        heartbeat("{\"type\":\"skininfo\",\"title\":\"新しい着せかえが届きました\"}");
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Riyu", shadowOf(n).getContentTitle().toString());
+        assertEquals("新しい着せかえが届きました", shadowOf(n).getContentText().toString());
+        assertEquals(SkinStoreActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void urlItemPostsANoticeWhoseTapOpensThePage() throws Exception {
         heartbeat("{\"type\":\"url\",\"day\":-1,\"title\":\"お知らせ\",\"desc\":\"新しい機能\",\"url\":\"http://pages.example/news\"}");
         NotificationManager nm = app.getSystemService(NotificationManager.class);

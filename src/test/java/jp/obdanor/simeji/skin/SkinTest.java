@@ -221,6 +221,63 @@ public class SkinTest {
         Launch.png(store.getWindow().getDecorView(), "skin-mybox");
     }
 
+    @Test
+    public void aCategoryListsItsSkinsAndOpensOne() throws Exception {
+        openStore();
+        screen("Cute").performClick();
+        android.widget.ListView list = waitFor(() -> {
+            android.widget.ListView l = store.findViewById(com.talrabex.android.input.riyu.R.id.setting_skin_more_list);
+            return l != null && l.getCount() > 0 ? l : null;
+        });
+        settle();
+        Launch.png(store.getWindow().getDecorView(), "skin-category");
+        // the category's page: its two free skins, not the paid one
+        assertEquals(1, list.getCount());
+        assertEquals(null, Launch.find(list, "Gold Paid"));
+        Launch.find(list, "Green Keys").performClick();
+        okButton("適用する");
+        assertEquals("green", RuntimeEnvironment.getApplication().getSharedPreferences("share_process_theme", 0)
+                .getString("theme_name", null));
+    }
+
+    @Test
+    public void onceASkinIsAppliedTheStoreAsksForARatingWhenTheServerSaysSo() throws Exception {
+        openStore();
+        detailButton("Blue Sky", "適用する");
+        // the config service's item turning the store's rating prompt on
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.baidu.input.action.set_mark_guide_store")
+                .putExtra("mark_guide_value", true));
+        reopenStore();
+        View notQuite = waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? Launch.find(d.getWindow().getDecorView(), "いまいち") : null;
+        });
+        Launch.png(notQuite.getRootView(), "skin-mark");
+        notQuite.performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog feedback = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Launch.find(feedback.getWindow().getDecorView(), "意見を送る").performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(jp.obdanor.simeji.newsetting.SettingMainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("extra_open_feedback", false));
+    }
+
+    @Test
+    public void theCloudServicesCloudSkinsAskAnUnpaidUserToSignIn() throws Exception {
+        // a user past the guide, with the keyboard chosen
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_first_use", false)
+                .putBoolean("key_guidepass", true).commit();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/" + com.talrabex.android.input.riyu.OpenWnnSimeji.class.getName());
+        launch.app();
+        launch.tap("クラウドサービス");
+        launch.tap("クラウド着せかえ");
+        assertTrue(launch.screen instanceof SkinStoreActivity);
+        launch.tap("ログインして使う");
+        assertTrue(launch.screen instanceof jp.obdanor.simeji.cloudservices.CloudServicesLoginActivity);
+    }
+
     /** The phone's media store as a picker's content URI reaches it: one photo and its file */
     public static class Photos extends android.content.ContentProvider {
         static String path;

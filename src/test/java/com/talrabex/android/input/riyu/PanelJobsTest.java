@@ -121,6 +121,39 @@ public class PanelJobsTest {
     }
 
     @Test
+    public void contactPickerFromVersionThreeFirstOffersTheContactsImport() throws Exception {
+        android.content.pm.PackageInfo picker = new android.content.pm.PackageInfo();
+        picker.packageName = "jp.simeji.mushroom.contactpicker";
+        picker.versionCode = 3;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(picker);
+        l.start("keyboard_simeji_flick");
+        l.key(5000, 0, 0);
+        idle(500);
+        tapPanelItem("連絡先");
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips.isShowing());
+        Launch.png(tips.getWindow().getDecorView(), "panel-contacts-tips");
+        ((View) find(tips.getWindow().getDecorView(), "取り込む")).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.talrabex.android.input.riyu.mashup.PopupSyncContactsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void operatorsItemForAnAppOpensItsStorePage() throws Exception {
+        // the item as the config service's broadcast stores it: name, package, badge, icon
+        com.talrabex.android.input.riyu.util.SimejiPreference.setOperationContent(RuntimeEnvironment.getApplication(),
+                "おすすめ:::com.example.game:::on:::http://img.example/game.png");
+        l.start("keyboard_simeji_flick");
+        l.key(5000, 0, 0);
+        idle(500);
+        tapPanelItem("おすすめ");
+        assertEquals(l.ims.getString(R.string.behind_pannel_operaction_open_gp), ShadowToast.getTextOfLatestToast());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.game", started.getDataString());
+    }
+
+    @Test
     public void heightChangeShowsAndStaysWhenShownAgain() throws Exception {
         l.start("keyboard_simeji_flick");
         int before = l.ims.getKeyboardView().getHeight();
