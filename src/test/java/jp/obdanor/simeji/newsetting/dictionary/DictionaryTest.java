@@ -46,6 +46,8 @@ import jp.obdanor.simeji.extdic.ExtendDictionary;
 import standin.server.DictionaryApi;
 import standin.server.StandInServer;
 
+import jp.obdanor.simeji.util.WebTools;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -217,6 +219,8 @@ public class DictionaryTest {
 
     @Test
     public void extendedDictionaryDownloadsAndConvertsAndAWrongMd5IsRefused() throws Exception {
+        // a new process: the HTTP client's pool holds no connection of the runs before
+        ReflectionHelpers.setStaticField(WebTools.class, "sHttpClient", null);
         launch.start("keyboard_simeji_flick");
         Launch.phoneDataDir();
         DictionaryApi.FILES.put("acg.dat", "あお\t青春戦隊\nまほうしょうじょ\t魔法少女\n".getBytes(StandardCharsets.UTF_8));
