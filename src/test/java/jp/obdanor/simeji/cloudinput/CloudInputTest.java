@@ -24,7 +24,6 @@ import com.talrabex.android.input.riyu.framework.imp.plus.provider.setting.FakeT
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -82,14 +81,6 @@ public class CloudInputTest {
         return done.getAsBoolean();
     }
 
-    private List<String> words() {
-        List<String> words = new ArrayList<String>();
-        for (WnnWord w : launch.candidates().getCandidates()) {
-            words.add(w.candidate);
-        }
-        return words;
-    }
-
     private int received(String path) {
         int n = 0;
         synchronized (StandInServer.RECEIVED) {
@@ -121,7 +112,7 @@ public class CloudInputTest {
         SimejiPreference.save(app, "opt_cloud_engine", true);
         launch.start("keyboard_simeji_qwerty_ja");
         launch.type("kyouhatenki");
-        assertTrue(words().toString(), until(() -> words().contains("今日は天気")));
+        assertTrue(launch.words().toString(), until(() -> launch.words().contains("今日は天気")));
         launch.report("cloud");
         int asked = received("/py");
         launch.type("-101");
@@ -130,11 +121,11 @@ public class CloudInputTest {
         // server down: the same reading's words from the cache, another reading the engine's only
         StandInServer.stop();
         launch.type("kyouhatenki");
-        assertTrue(words().toString(), until(() -> words().contains("今日は天気")));
+        assertTrue(launch.words().toString(), until(() -> launch.words().contains("今日は天気")));
         assertEquals(asked, received("/py"));
         launch.type("-101 ame");
         until(() -> false);
-        assertTrue(words().contains("雨"));
+        assertTrue(launch.words().contains("雨"));
         assertEquals("きょうはてんききょうはてんきあめ", launch.text());
     }
 
@@ -152,7 +143,7 @@ public class CloudInputTest {
         agree.get(0).performClick();
         assertTrue(SimejiPreference.getBooleanPreference(app, "opt_cloud_engine", false));
         launch.type("ha");
-        assertTrue(words().toString(), until(() -> words().contains("今日は")));
+        assertTrue(launch.words().toString(), until(() -> launch.words().contains("今日は")));
     }
 
     @Test
@@ -194,7 +185,7 @@ public class CloudInputTest {
         SimejiPreference.save(app, "opt_cloud_engine", true);
         launch.start("keyboard_simeji_qwerty_ja");
         launch.type("akihabarahe");
-        assertTrue(words().toString(), until(() -> words().contains("秋葉原へ")));
+        assertTrue(launch.words().toString(), until(() -> launch.words().contains("秋葉原へ")));
         launch.candidate("秋葉原へ").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CloudWordGuideDialog);
@@ -203,7 +194,7 @@ public class CloudInputTest {
         paid();
         launch.start("keyboard_simeji_qwerty_ja");
         launch.type("akihabarahe");
-        assertTrue(words().toString(), until(() -> words().contains("秋葉原へ")));
+        assertTrue(launch.words().toString(), until(() -> launch.words().contains("秋葉原へ")));
         launch.candidate("秋葉原へ").performClick();
         assertEquals("秋葉原へ", launch.text());
     }
@@ -215,7 +206,7 @@ public class CloudInputTest {
         launch.start("keyboard_simeji_flick");
         launch.type("1002< 1008v -213 1001^ 1006");
         candidateOf(287378).performClick();
-        assertTrue(words().toString(), until(() -> words().contains("京は")));
+        assertTrue(launch.words().toString(), until(() -> launch.words().contains("京は")));
         launch.report("social");
 
         StandInServer.stop();

@@ -130,6 +130,13 @@ public class BackgroundTest {
         await(() -> ConfigApi.QUERIES.size() == 1);
     }
 
+    /** The one notification the phone shows, once the background work has posted it */
+    private Notification posted() throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        return shadowOf(nm).getAllNotifications().get(0);
+    }
+
     @Test
     public void heartbeatFetchesTheConfigAndItsCloudSwitchTurnsTheFirstCloudWordOff() throws Exception {
         heartbeat("{\"type\":\"cloudswitch\",\"value\":\"off\"}");
@@ -164,9 +171,7 @@ public class BackgroundTest {
     public void notificationItemPostsANotificationOpeningItsPage() throws Exception {
         heartbeat("{\"type\":\"simeji_notification\",\"url\":\"http://pages.example/campaign\",\"iconUrl\":\"icon.png\","
                 + "\"coverUrl\":\"cover.png\",\"title\":\"新しい着せかえ\",\"msg\":\"今週の特集\",\"gotoGp\":false}");
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Notification n = posted();
         assertEquals("新しい着せかえ", shadowOf(n).getContentTitle().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("http://pages.example/campaign", open.getDataString());
@@ -182,9 +187,7 @@ public class BackgroundTest {
         ServiceController<ExternalHeartService> ext = Robolectric.buildService(ExternalHeartService.class).create().startCommand(0, 1);
         AlarmManager am = app.getSystemService(AlarmManager.class);
         ext.withIntent(shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Notification n = posted();
         assertEquals(app.getString(R.string.notify_switch_to_simeji_content), shadowOf(n).getContentText().toString());
         // its tap opens the guide's one page for a user of another keyboard
         Activity guide = Robolectric.buildActivity(InstructionActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
@@ -344,9 +347,7 @@ public class BackgroundTest {
     @Test
     public void skinInfoItemPostsANoticeOpeningTheStore() throws Exception {
         heartbeat("{\"type\":\"skininfo\",\"title\":\"新しい着せかえが届きました\"}");
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Notification n = posted();
         assertEquals("Riyu", shadowOf(n).getContentTitle().toString());
         assertEquals("新しい着せかえが届きました", shadowOf(n).getContentText().toString());
         assertEquals(SkinStoreActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -355,13 +356,11 @@ public class BackgroundTest {
     @Test
     public void urlItemPostsANoticeWhoseTapOpensThePage() throws Exception {
         heartbeat("{\"type\":\"url\",\"day\":-1,\"title\":\"お知らせ\",\"desc\":\"新しい機能\",\"url\":\"http://pages.example/news\"}");
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Notification n = posted();
         assertEquals("お知らせ", shadowOf(n).getContentTitle().toString());
         Robolectric.buildActivity(NotificationProxyActivity.class, shadowOf(n.contentIntent).getSavedIntent()).create();
         assertEquals("http://pages.example/news", shadowOf(app).getNextStartedActivity().getDataString());
-        assertEquals(0, shadowOf(nm).size());
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("http://pages.example/news", false));
     }
 
@@ -382,9 +381,7 @@ public class BackgroundTest {
         Intent notice = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), notice.getComponent().getClassName());
         Robolectric.buildService(NotificationService.class, notice).create().startCommand(0, 1);
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Notification n = posted();
         assertEquals("A theme for you", shadowOf(n).getContentText().toString());
         Intent store = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SkinStoreActivity.class.getName(), store.getComponent().getClassName());

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -21,7 +19,6 @@ import com.talrabex.android.input.riyu.OpenWnnSimeji;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.SlideInfoActivity;
 
-import jp.co.cymera.openwnn.DefaultSoftKeyboard;
 import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
 import jp.obdanor.simeji.install.InstructionActivity;
 import jp.obdanor.simeji.keyboard.Keyboard;
@@ -88,14 +85,8 @@ public class AppStartTest {
         launch.start("keyboard_simeji_flick");
         assertTrue(launch.ims.onEvaluateInputViewShown());
         // its keys wear the skin the guide chose: a pixel a quarter into あ, away from the label
-        View kv = launch.ims.getKeyboardView();
-        Bitmap b = Bitmap.createBitmap(kv.getWidth(), kv.getHeight(), Bitmap.Config.ARGB_8888);
-        kv.draw(new Canvas(b));
-        int key = 0;
-        for (Keyboard.Key k : ((DefaultSoftKeyboard) launch.ims.getInputViewManager()).getCurrentKeyboard().getKeys()) {
-            key = k.codes[0] == 1001 ? b.getPixel(k.x + k.width / 4, k.y + k.height / 4) : key;
-        }
-        assertEquals(0xff3d3d3d, key);
+        Keyboard.Key a = launch.keyOf(1001);
+        assertEquals(0xff3d3d3d, Launch.frame(launch.ims.getKeyboardView()).getPixel(a.x + a.width / 4, a.y + a.height / 4));
         assertNull(shadowOf(app).getNextStartedActivity());
         // the launcher now opens the main screen
         launch.tap("Riyu");

@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.talrabex.android.input.riyu.Launch;
 
-import jp.co.cymera.openwnn.DefaultSoftKeyboard;
 import jp.obdanor.simeji.keyboard.Keyboard;
 import jp.obdanor.simeji.theme.ThemeFromFileResManager;
 import jp.obdanor.simeji.theme.ThemeFromInnerResManager;
@@ -122,12 +121,8 @@ public class SkinTest {
 
     /** A pixel a quarter into the key of a code, away from its label */
     private int keyPixel(Bitmap b, int code) {
-        for (Keyboard.Key k : ((DefaultSoftKeyboard) launch.ims.getInputViewManager()).getCurrentKeyboard().getKeys()) {
-            if (k.codes[0] == code) {
-                return b.getPixel(k.x + k.width / 4, k.y + k.height / 4);
-            }
-        }
-        throw new AssertionError("no key " + code);
+        Keyboard.Key k = launch.keyOf(code);
+        return b.getPixel(k.x + k.width / 4, k.y + k.height / 4);
     }
 
     /** Lets the store's pages scroll into place as frames are drawn */

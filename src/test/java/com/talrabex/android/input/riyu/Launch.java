@@ -290,7 +290,11 @@ public class Launch {
 
     /** The app's service of a class, created as the phone creates it: once, when first started or bound */
     public <T extends Service> T service(Class<T> type) {
-        return type.cast(services.computeIfAbsent(type, t -> Robolectric.buildService(type).create()).get());
+        return type.cast(running(type).get());
+    }
+
+    private ServiceController<? extends Service> running(Class<? extends Service> type) {
+        return services.computeIfAbsent(type, t -> Robolectric.buildService(type).create());
     }
 
     /** A service bound by an action gets the binder of the service the package manager resolves */
@@ -446,9 +450,7 @@ public class Launch {
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 // an implicit intent (target 19) goes to the service the package manager resolves
                 String name = s.getComponent() != null ? s.getComponent().getClassName() : app.getPackageManager().resolveService(s, 0).serviceInfo.name;
-                Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
-                service(type);
-                services.get(type).withIntent(s).startCommand(0, 1);
+                running(Class.forName(name).asSubclass(Service.class)).withIntent(s).startCommand(0, 1);
             }
             // opened for a result: the request code the app waits on
             ShadowActivity.IntentForResult forResult = intent == null || screen == null ? null : shadowOf(screen).peekNextStartedActivityForResult();
@@ -483,11 +485,7 @@ public class Launch {
         find(top(), texts);
         System.out.println("[" + name + "] " + (system != null ? system : texts));
         if (keyed) {
-            List<String> words = new ArrayList<String>();
-            for (WnnWord w : candidates().getCandidates()) {
-                words.add(w.candidate);
-            }
-            System.out.println("[" + name + "] text: " + served.getText() + " candidates: " + words);
+            System.out.println("[" + name + "] text: " + served.getText() + " candidates: " + words());
         }
         // what the phone shows over the screen: toasts, notifications
         List<Toast> shown = shadowOf(app).getShownToasts();
@@ -635,17 +633,23 @@ public class Launch {
     /** Presses the key of a code and moves dx, dy key sizes; the task returned releases it */
     public Runnable press(int code, int dx, int dy) {
         View view = ims.getKeyboardView();
+        Keyboard.Key k = keyOf(code);
+        int x = k.x + k.width / 2 + dx * k.width;
+        int y = k.y + k.height / 2 + dy * k.height;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - dx * k.width, y - dy * k.height, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        return () -> {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
+        };
+    }
+
+    /** The key of a code on the keyboard shown */
+    public Keyboard.Key keyOf(int code) {
         for (Keyboard.Key k : ((DefaultSoftKeyboard) ims.getInputViewManager()).getCurrentKeyboard().getKeys()) {
             if (k.codes[0] == code) {
-                int x = k.x + k.width / 2 + dx * k.width;
-                int y = k.y + k.height / 2 + dy * k.height;
-                long t = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - dx * k.width, y - dy * k.height, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
-                return () -> {
-                    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-                    ShadowLooper.idleMainLooper();
-                };
+                return k;
             }
         }
         throw new AssertionError("no key " + code);
@@ -686,22 +690,28 @@ public class Launch {
         throw new AssertionError("no candidate " + word);
     }
 
+    /** The candidates' words, in their order */
+    public List<String> words() {
+        List<String> words = new ArrayList<String>();
+        for (WnnWord w : candidates().getCandidates()) {
+            words.add(w.candidate);
+        }
+        return words;
+    }
+
     public String text() {
         return editor.getText().toString();
     }
 
     /** Prints the editor's text and the candidates and draws the input method's window */
     public void report(String name) throws Exception {
-        List<String> words = new ArrayList<String>();
-        for (WnnWord w : candidates().getCandidates()) {
-            words.add(w.candidate);
-        }
         System.out.println("[" + name + "] text: " + text());
-        System.out.println("[" + name + "] candidates: " + words);
+        System.out.println("[" + name + "] candidates: " + words());
         png(ims.getWindow().getWindow().getDecorView(), name);
     }
 
-    private static Bitmap frame(View window) {
+    /** The view as drawn */
+    public static Bitmap frame(View window) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         return bitmap;

@@ -33,11 +33,9 @@ import jp.obdanor.simeji.newsetting.dictionary.SettingFixedPhraseActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import jp.co.cymera.openwnn.WnnWord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,10 +132,7 @@ public class SymbolPaletteTest {
         launch.start("keyboard_simeji_flick");
         launch.key(3000, 0, 0);
         launch.key(4000, 0, 0);
-        List<String> words = new ArrayList<String>();
-        for (WnnWord w : launch.candidates().getCandidates()) {
-            words.add(w.candidate);
-        }
+        List<String> words = launch.words();
         assertTrue(words.toString(), words.contains("(^_^)"));
     }
 

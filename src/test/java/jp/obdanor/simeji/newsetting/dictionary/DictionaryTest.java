@@ -75,13 +75,6 @@ public class DictionaryTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private List<String> candidates() {
-        List<String> words = new ArrayList<String>();
-        for (WnnWord w : launch.candidates().getCandidates()) {
-            words.add(w.candidate);
-        }
-        return words;
-    }
 
     private static List<String> userWords() {
         List<String> words = new ArrayList<String>();
@@ -108,7 +101,7 @@ public class DictionaryTest {
         assertEquals("叶奈", ((TextView) screen.findViewById(R.id.dictionary_item_candidate)).getText().toString());
 
         launch.type("1002 1005");
-        assertTrue(candidates().contains("叶奈"));
+        assertTrue(launch.words().contains("叶奈"));
 
         // no reading: OK stays off, and a click anyway adds nothing
         screen.findViewById(R.id.setting_user_dic_btn_new).performClick();
@@ -145,7 +138,7 @@ public class DictionaryTest {
         click(load, R.id.setting_dict_io_btn_ok);
         await(() -> userWords().equals(List.of("かな 叶奈")));
         launch.type("1002 1005");
-        assertTrue(candidates().contains("叶奈"));
+        assertTrue(launch.words().contains("叶奈"));
     }
 
     @Test
@@ -233,7 +226,7 @@ public class DictionaryTest {
         await(() -> ((CheckBox) row(screen, "acg.dat").findViewById(R.id.cbDicSelected)).isChecked());
         assertEquals(md5, jp.obdanor.ime.engine.BaiduImeEngine.fileMD5(new File(ExtendDictUtils.DICT_DIR + "acg.dat")));
         launch.type("1001 1001v");
-        assertTrue(candidates().contains("青春戦隊"));
+        assertTrue(launch.words().contains("青春戦隊"));
 
         // the file served no longer matches the MD5 listed
         DictionaryApi.FILES.put("kaomoji.dat", "あお\t(>_<)\n".getBytes(StandardCharsets.UTF_8));
@@ -252,7 +245,7 @@ public class DictionaryTest {
         assertFalse(new File(ExtendDictUtils.DICT_DIR + "acg.dat").exists());
         launch.type("-214 -214 1001 1001v");
         assertEquals("あお", launch.text());
-        assertFalse(candidates().contains("青春戦隊"));
+        assertFalse(launch.words().contains("青春戦隊"));
     }
 
     @Test
@@ -289,7 +282,7 @@ public class DictionaryTest {
         await(() -> md5.equals(jp.obdanor.ime.engine.BaiduImeEngine.fileMD5(new File(ExtendDictUtils.DICT_DIR + "acg.dat"))));
         await(() -> !SimejiPreference.getPreference(app, ExtendDictUtils.KEY_EXTDICT_LOADING_IDS, "").isEmpty());
         launch.type("1001 1001v");
-        assertTrue(candidates().contains("青春戦隊"));
+        assertTrue(launch.words().contains("青春戦隊"));
     }
 
     /** The sign-in caches keep the first context they are given: each test starts with its own app's */
@@ -330,6 +323,6 @@ public class DictionaryTest {
         await(() -> userWords().contains("あお 青森の友"));
         assertTrue(DictionaryApi.SYNCED.get("token-1").contains(List.of("1", "かな", "叶奈")));
         launch.type("1001 1001v");
-        assertTrue(candidates().contains("青森の友"));
+        assertTrue(launch.words().contains("青森の友"));
     }
 }
