@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -74,10 +76,7 @@ public final class SkinStoreApi {
     /** A gallery page: the category 1 (recommended) page holds the banner, the category and every group */
     private static String homepage(StandInServer.Request r) {
         boolean top = "1".equals(r.param("category"));
-        StringBuilder skins = new StringBuilder();
-        for (Group g : GROUPS.values()) {
-            skins.append(skins.length() > 0 ? "," : "").append(skin(g));
-        }
+        String skins = skins(g -> true);
         String cats = top ? "{\"thumbnail\":\"cat_cute\",\"name\":\"Cute\",\"imageurl\":\"http://skins.example/img/cat.png\","
                 + "\"moreurl\":\"http://skins.example/store-skins/android/category?id=cute&\"}" : "";
         String banners = top ? "{\"type\":3,\"thumbnail\":\"b1\",\"banner\":\"http://skins.example/img/g_blue.png\",\"url\":\"g_blue\","
@@ -88,13 +87,12 @@ public final class SkinStoreApi {
 
     /** The category's page: its skins, the free groups */
     private static String category() {
-        StringBuilder skins = new StringBuilder();
-        for (Group g : GROUPS.values()) {
-            if (g.payment == 0) {
-                skins.append(skins.length() > 0 ? "," : "").append(skin(g));
-            }
-        }
-        return "{\"data\":[" + skins + "]}";
+        return "{\"data\":[" + skins(g -> g.payment == 0) + "]}";
+    }
+
+    /** The skins of the groups a page lists, joined by commas */
+    private static String skins(Predicate<Group> listed) {
+        return GROUPS.values().stream().filter(listed).map(SkinStoreApi::skin).collect(Collectors.joining(","));
     }
 
     private static String group(Group g) {
