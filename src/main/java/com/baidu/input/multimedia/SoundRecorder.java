@@ -264,11 +264,13 @@ public final class SoundRecorder implements MediaPlayer.OnCompletionListener, Me
             e.printStackTrace();
             // On either failure, the state stays IDLE and mSampleStart is left unchanged.
             setError(INTERNAL_ERROR);
+            mPlayer.release();
             mPlayer = null;
             return;
         } catch (IOException e) {
             e.printStackTrace();
             setError(SDCARD_ACCESS_ERROR);
+            mPlayer.release();
             mPlayer = null;
             return;
         }
@@ -333,15 +335,17 @@ public final class SoundRecorder implements MediaPlayer.OnCompletionListener, Me
             // bufferSize is in bytes. For example, 4096 bytes gives 1024 shorts, which is 2048
             // bytes per write.
             short[] buffer = new short[bufferSize / 4];
+            DataInputStream dis = null;
+            AudioTrack track = null;
             
     		try {    
                     //定义输入流，将音频写入到AudioTrack类中，实现播放    
                     File file = new File(mTranscoded);
-                    DataInputStream dis = new DataInputStream(
+                    dis = new DataInputStream(
                             new BufferedInputStream(new FileInputStream(file)));    
                     
                     //实例AudioTrack    
-                    AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, frequence,    
+                    track = new AudioTrack(AudioManager.STREAM_MUSIC, frequence,    
                             channelConfig, audioEncoding, bufferSize, AudioTrack.MODE_STREAM);    
                     //开始播放    
                     track.play();    
@@ -353,15 +357,24 @@ public final class SoundRecorder implements MediaPlayer.OnCompletionListener, Me
                           buffer[i] = dis.readShort();    
                           i++;    
                         }    
-                        // The full buffer length is always written, even when fewer shorts were
-                        // read in this pass.
-                        track.write(buffer, 0, buffer.length);
+                        // Only the shorts read in this pass are written.
+                        track.write(buffer, 0, i);
                     }    
     
                     track.stop();  
                     dis.close();
+                    track.release();
                 } catch (Exception e) {    
                     e.printStackTrace();
+                    if (track != null) {
+                        track.release();
+                    }
+                    if (dis != null) {
+                        try {
+                            dis.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }    
 	        
 			
