@@ -302,6 +302,7 @@ public abstract class AbsLinkHandler implements Runnable {
     }
 
       DefaultHttpClient httpclient = new DefaultHttpClient();
+      try {
       StringBuilder linkUrl = new StringBuilder(url);
       // This only sets the connect timeout; no read timeout is set on the client.
       int timeout = needSleep ? 10000 : 5000;
@@ -339,6 +340,9 @@ public abstract class AbsLinkHandler implements Runnable {
           return false;
       }
       return true;
+      } finally {
+          httpclient.getConnectionManager().shutdown();
+      }
   }
   private void handleResult(String result) throws JSONException {
     // A body that is not JSON throws JSONException up to run(), where it is printed and showTip
@@ -385,6 +389,7 @@ public abstract class AbsLinkHandler implements Runnable {
           return showTip;
         DatagramSocket packet_socket;
         packet_socket = new DatagramSocket();
+        try {
         packet_socket.setSoTimeout(NET_UDP_TIMEOUT);
         packet_socket.send(send_packet);
         // Replies longer than 1024 bytes are cut off. analyzeUdpData gets the whole buffer, not
@@ -394,6 +399,9 @@ public abstract class AbsLinkHandler implements Runnable {
                 receivedata, receivedata.length);
         packet_socket.receive(recv_packet);
         analyzeUdpData(receivedata);
+        } finally {
+          packet_socket.close();
+        }
       } catch (Exception e) {
         e.printStackTrace();
         return showTip;

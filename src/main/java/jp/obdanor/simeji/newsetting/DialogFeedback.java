@@ -202,10 +202,10 @@ public class DialogFeedback extends Dialog {
             	params.add(new BasicNameValuePair("version", mVerson));  
             	params.add(new BasicNameValuePair("uid", mUID));  
             	params.add(new BasicNameValuePair("sessid", mSessID));  
+        		HttpClient httpclient = new DefaultHttpClient();
         		try {
         			HttpEntity httpentity = new UrlEncodedFormEntity(params, "UTF-8");
 					httpRequest.setEntity(httpentity);
-	        		HttpClient httpclient = new DefaultHttpClient();  
 	        		HttpResponse httpResponse = httpclient.execute(httpRequest); 
 	        		// Only status 200 counts as success. Any other code, or any exception from
 	        		// encoding or the network, posts the failure message.
@@ -216,6 +216,8 @@ public class DialogFeedback extends Dialog {
 	        		}
 				} catch (Exception e) {
 	            	mHandler.sendEmptyMessage(MSG_SEND_FILED);
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}  
             }
         }).start();
@@ -232,6 +234,7 @@ public class DialogFeedback extends Dialog {
 			public void run() {
             	HttpPost httpRequest =new HttpPost(POST_URL);  
             	List<NameValuePair> params = new ArrayList<NameValuePair>(); 
+            	HttpClient httpclient = new DefaultHttpClient();
             	try {
                 	params.add(new BasicNameValuePair("content", content));  
                 	params.add(new BasicNameValuePair("contact", contact));  
@@ -242,13 +245,14 @@ public class DialogFeedback extends Dialog {
                 	params.add(new BasicNameValuePair("sessid", sessid));  
 	    			HttpEntity httpentity = new UrlEncodedFormEntity(params, "UTF-8");
 					httpRequest.setEntity(httpentity);
-            		HttpClient httpclient = new DefaultHttpClient();  
             		HttpResponse httpResponse = httpclient.execute(httpRequest); 
             		if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     	SimejiPreference.remove(context, KEY_FEEDBACK_CONTENT);
                     	SimejiPreference.remove(context, KEY_FEEDBACK_CONTACK);
             		}
 				} catch (Exception e) {
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}  
             }
         }).start();
