@@ -214,16 +214,15 @@ public class QACrashHelper
 					+ Enter;
 			String strFileBoundary = Enter + "--" + boundary + Enter + "Content-Type: text/plain" + Enter
 					+ "Content-Disposition: form-data; name=\"sys_version\"" + Enter + Enter
-					+ DeviceUtil.getSdkVersion() + Enter + "--" + boundary + "--";
+					+ DeviceUtil.getSdkVersion();
 			String strPhoneModelBoundary = Enter + "--" + boundary + Enter + "Content-Type: text/plain" + Enter
 					+ "Content-Disposition: form-data; name=\"app_version\"" + Enter + Enter
-					+ getAppVersionName(context) + Enter + "--" + boundary + "--";
+					+ getAppVersionName(context);
 			String strcontentTypeBoundary = Enter + "--" + boundary + Enter + "Content-Type: text/plain" + Enter
 					+ "Content-Disposition: form-data; name=\"model\"" + Enter + Enter
-					+ DeviceUtil.getPhoneVersion() + Enter + "--" + boundary + "--";
+					+ DeviceUtil.getPhoneVersion();
 			String strTag = Enter + "--" + boundary + Enter + "Content-Type: text/plain" + Enter
-					+ "Content-Disposition: form-data; name=\"tag\"" + Enter + Enter + "native_crash" + Enter + "--"
-					+ boundary + "--";
+					+ "Content-Disposition: form-data; name=\"tag\"" + Enter + Enter + "native_crash";
 			String strApp = Enter + "--" + boundary + Enter + "Content-Type: text/plain" + Enter
 					+ "Content-Disposition: form-data; name=\"app\"" + Enter + Enter + appfolder + Enter + "--"
 					+ boundary + "--";

@@ -79,7 +79,6 @@ public final class UploadMMRes extends AbsLinkHandler {
 
       StringBuilder sb = new StringBuilder();
       sb.append("\r\n");
-      sb.append("--").append(BOUNDARY).append("--").append("\r\n");
       bos.write(sb.toString().getBytes());
 
       // key: 数据长度、头8字节、尾8字节、时间戳
