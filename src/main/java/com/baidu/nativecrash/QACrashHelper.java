@@ -11,6 +11,7 @@ import com.android.util.NetworkUtil;
 import com.android.util.ZipUtil;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -116,8 +117,14 @@ public class QACrashHelper
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(path);
-			fos.write(info.getBytes());
-			fos.close();
+			try
+			{
+				fos.write(info.getBytes());
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -190,6 +197,9 @@ public class QACrashHelper
 	 */
 	public static void sendFileAndParm(Context context, String posturl, File desc, String appfolder)
 	{
+		FileInputStream fis = null;
+		DataOutputStream dos = null;
+		HttpURLConnection conn = null;
 		try
 		{
 			String boundary = "Boundary-nativecrash--";
@@ -197,9 +207,9 @@ public class QACrashHelper
 			String zipFilePath = desc.getAbsolutePath() + ".zip";
 			File zipFile = new File(zipFilePath);
 			ZipUtil.zip(desc.getAbsolutePath(), zipFilePath);
-			FileInputStream fis = new FileInputStream(zipFile);
+			fis = new FileInputStream(zipFile);
 			URL url = new URL(posturl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setRequestMethod("POST");
@@ -207,7 +217,7 @@ public class QACrashHelper
 			conn.setInstanceFollowRedirects(true);
 			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 			conn.connect();
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos = new DataOutputStream(conn.getOutputStream());
 
 			String strTopBoundary = "--" + boundary + Enter + "Content-Type: application/octet-stream" + Enter
 					+ "Content-Disposition: form-data; filename=\"" + zipFile.getName() + "\"; name=\"zipFile\"" + Enter
@@ -274,6 +284,30 @@ public class QACrashHelper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(dos);
+			closeQuietly(fis);
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
