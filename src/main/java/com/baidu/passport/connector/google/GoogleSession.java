@@ -135,10 +135,13 @@ public class GoogleSession {
                 null, null);
 
         try {
-            // If no activity can show the picker, the callback never fires for this attempt.
+            // If no activity can show the picker, the callback fires with a null result.
             mActivity.startActivityForResult(intent, REQUEST_CODE_PICK_ACCOUNT);
         } catch (ActivityNotFoundException e) {
-            // No activity can show the account picker; ignored.
+            // No activity can show the account picker; report it through the callback.
+            if (mCallback != null) {
+                mCallback.result(null, "No activity can show the account picker.");
+            }
         }
     }
 
