@@ -66,9 +66,9 @@ public class NetService implements URLs {
 
         if (appInfo != null) {
             home = appInfo.metaData.getString("com.baidu.passport.home");
-            // getInt yields 0 when the port key is missing, which replaces the 80 set above.
+            // getInt keeps the 80 set above when the port key is missing.
             port = Integer.valueOf(appInfo.metaData
-                    .getInt("com.baidu.passport.port"));
+                    .getInt("com.baidu.passport.port", port));
         }
 
         // A home host is required, and throwing here keeps the client from being built without
