@@ -199,6 +199,9 @@ public class Server extends AbstractConnector implements IConnectorListener {
 							u.vip = vipInfo;
 							SessionManager.getSession(getContext()).updateUserInfo(u);
 						}
+						if (listener != null) {
+							listener.onUserInfoChanged(Server.this);
+						}
 
 					}
 
@@ -208,6 +211,10 @@ public class Server extends AbstractConnector implements IConnectorListener {
 						// open.
 						if(result.getCode()==12||result.getCode()==11){
 							SessionManager.getSession(getContext()).close();
+						}
+						if (listener != null) {
+							listener.onConnectFailure(Server.this,
+									new ConnectorError(-200, result.getDetail()));
 						}
 					}
 				});
