@@ -58,7 +58,7 @@ public class PreferencesHelper {
 	}
 
     public String getToken(IConnector connect) {
-        return preferences.getString(connect.getName()+TOKEN, null);
+        return context.getSharedPreferences(NAME, Context.MODE_MULTI_PROCESS).getString(connect.getName()+TOKEN, null);
     }
 
 	public void removeToken(IConnector connector) {
