@@ -203,10 +203,10 @@ public class CandidateLayout extends FrameLayout implements
                 canditateView.setGravity(Gravity.CENTER);
                 canditateView.setMinimumHeight(TextCandidatesViewManager.mCadidateMininumHeightDip);
                 canditateView.setMinimumWidth(TextCandidatesViewManager.mCandidateMininumWidthDip);
-                param = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams templateParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT, 0.0f);
-                param.gravity = Gravity.RIGHT;
-                canditateView.setLayoutParams(param);
+                templateParam.gravity = Gravity.RIGHT;
+                canditateView.setLayoutParams(templateParam);
                 canditateView.setWidthText("", getContext());
                 childView.addView(canditateView);
                 mViewCandidateTemplate = canditateView;
