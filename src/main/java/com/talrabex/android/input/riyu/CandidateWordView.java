@@ -261,6 +261,9 @@ public class CandidateWordView extends LinearLayout {
 		if (mWidth != null) {
 			mWidth.setVisibility(View.GONE);
 		}
+		if (mImage != null) {
+			mImage.setBackgroundResource(0);
+		}
 		
 		// The first matching branch wins, so a contact-dictionary word with attribute 7, 8, 9, 18
 		// or 20 gets that branch's icon, not the contact icon.
@@ -410,12 +413,14 @@ public class CandidateWordView extends LinearLayout {
 	public static int measureText(final Context context, final TextPaint paint,
 			final WnnWord word) {
 		int width = 0;
-		// Follows the display order: the fixed description, then the word's own description, then
-		// icon widths, with the contact icon width added last. word must not be null.
-		if ((word.prop & 0xf00000) == 0x200000) {
+		// Descriptions are measured only for words that show no icon of attribute 7, 18, 20 or
+		// contact; then icon widths, with the contact icon width added last. word must not be null.
+		final boolean iconShown = word.attribute == 7 || word.attribute == 18
+				|| word.attribute == 20 || word.isContactDict();
+		if (!iconShown && (word.prop & 0xf00000) == 0x200000) {
 			final String testText = context.getString(R.string.discription_tan);
 			width = (int) paint.measureText(testText);
-		} else if (word.discription != null && word.discription.length() > 0) {
+		} else if (!iconShown && word.discription != null && word.discription.length() > 0) {
 			width = (int) paint.measureText(word.discription);
 		} else if (word.attribute == 7
 				|| word.attribute == 18
