@@ -871,13 +871,12 @@ public class SkinManager {
                     theme_info.setTheme_name(name);
                     int themeId = 0;
                     // A theme id needs a run of eight hex digits somewhere in the string (find,
-                    // not a full match). Integer.parseInt with radix 16 throws for values of
-                    // 0x80000000 and above, so such ids are skipped: "00FF1234" parses, "80FF0000"
-                    // does not.
+                    // not a full match). Ids of 0x80000000 and above are parsed as a long and
+                    // kept as the same 32 bits: "80FF0000" becomes 0x80FF0000.
                     Pattern pattern = Pattern.compile("[A-Fa-f0-9]{8}");
                     if (pattern.matcher(id).find()) {
                         try {
-                            themeId = Integer.parseInt(id, 16);
+                            themeId = (int) Long.parseLong(id, 16);
                         } catch (NumberFormatException e) {
                             continue;
                         }

@@ -184,8 +184,8 @@ public class ExternalSignalReceiver extends BroadcastReceiver {
                 OpenWnnSimeji simeji = OpenWnnSimeji.getInstance();
                 if (simeji != null) {
                     simeji.refreshMushroomStatus(false);
-                    SimejiPreference.save(context, "key_mushroom", false);
                 }
+                SimejiPreference.save(context, "key_mushroom", false);
 
             }
         } else if (action.equals("com.baidu.input.action.flick_toggle_duration")) {
@@ -235,7 +235,7 @@ public class ExternalSignalReceiver extends BroadcastReceiver {
                             if (m.find()) {
                                 int theme_id = 0;
                                 try {
-                                    theme_id = Integer.parseInt(theme_id_tmp, 16);
+                                    theme_id = (int) Long.parseLong(theme_id_tmp, 16);
                                 } catch (NumberFormatException e) {
                                     return;
                                 }
