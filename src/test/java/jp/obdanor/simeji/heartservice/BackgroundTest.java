@@ -365,6 +365,15 @@ public class BackgroundTest {
     }
 
     @Test
+    public void aLaterUrlItemsNoticeOpensItsOwnPage() throws Exception {
+        heartbeat("{\"type\":\"url\",\"day\":-1,\"title\":\"お知らせ\",\"desc\":\"新しい機能\",\"url\":\"http://pages.example/news\"}",
+                "{\"type\":\"url\",\"day\":-1,\"title\":\"セール\",\"desc\":\"今週だけ\",\"url\":\"http://pages.example/sale\"}");
+        await(() -> "セール".equals(shadowOf(posted()).getContentTitle().toString()));
+        Robolectric.buildActivity(NotificationProxyActivity.class, shadowOf(posted().contentIntent).getSavedIntent()).create();
+        assertEquals("http://pages.example/sale", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void anInstallWhileACampaignRunsNotifiesItsThemeAndItsPageOpensTheAdvertisedApp() throws Exception {
         StandInServer.start();
         RewardApi.CAMPAIGNS.clear();

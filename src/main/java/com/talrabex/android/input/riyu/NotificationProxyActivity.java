@@ -87,7 +87,7 @@ public class NotificationProxyActivity extends Activity {
 		it.putExtra(KEY_URL, url);
 		
 		final PendingIntent pit = 
-				PendingIntent.getActivity(context, 0, it, 0);
+				PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		notification.setLatestEventInfo(context,
 				title,
