@@ -514,6 +514,11 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             mHandler.removeCallbacks(mCommitMushroom);
         }
 
+        if (mWifiServer != null && mWifiServer.isRunning()) {
+            mWifiServer.closeConnection();
+        }
+        mWifiServer = null;
+
         feedbackManager.release();
         // Queued tasks may still finish, but new submissions are rejected from here on.
         mUploadService.shutdown();
