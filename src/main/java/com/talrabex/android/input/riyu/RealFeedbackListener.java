@@ -47,7 +47,7 @@ public class RealFeedbackListener implements FeedbackManager.FeedbackListener {
         // No custom sound resource: fall back to the system sound effect
         if(soundId == -1 || soundId == 0) {
             if (audioManager != null) {
-                audioManager.playSoundEffect(soundEffectType, audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
+                audioManager.playSoundEffect(soundEffectType, volume);
 
             }
         }else {
