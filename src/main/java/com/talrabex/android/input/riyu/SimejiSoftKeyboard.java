@@ -575,6 +575,7 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
             jaid12key = R.xml.keyboard_land_qwerty_simeji_ja;
         }        
         
+        edit.commit();
         return jaid12key;
     }
     
