@@ -86,10 +86,6 @@ public class SimejiWebViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
-        // This ends the whole process whenever this activity is destroyed, along with everything
-        // else running in it.
-        System.exit(0);
     }
 
     private void startProgressDialog() {

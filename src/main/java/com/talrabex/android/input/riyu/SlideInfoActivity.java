@@ -30,7 +30,9 @@ public class SlideInfoActivity extends Activity {
             	boolean ret = false;
                 if(keyCode == KeyEvent.KEYCODE_BACK){
                     if (mWebView.canGoBack()) {
-						mWebView.goBack();
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
+							mWebView.goBack();
+						}
 						ret = true;
 					}
                 }
@@ -57,9 +59,12 @@ public class SlideInfoActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean ret = false;
-				if (url.startsWith("http://home.example") 
-						|| url.startsWith("http://10.252.28.30:8888")
-						|| url.startsWith("http://app.example")) {
+				Uri uri = Uri.parse(url);
+				String host = uri.getHost();
+				if ("http".equals(uri.getScheme())
+						&& ("home.example".equals(host)
+						|| ("10.252.28.30".equals(host) && uri.getPort() == 8888)
+						|| "app.example".equals(host))) {
 					view.loadUrl(url);
 				} else {
 					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -75,7 +80,6 @@ public class SlideInfoActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		System.exit(0);
 	}
 	
 	class JSHandler {
