@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import jp.obdanor.simeji.keyboard.Keyboard;
 import jp.obdanor.simeji.keyboard.SimejiKeyboardView;
@@ -39,7 +41,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     /**
      * Maps IPlus.getKey to its plugin, one plugin per key; getPlus and getPluses read from it.
      */
-    private Map<String, IPlus> plusSet = new HashMap<String, IPlus>();
+    private Map<String, IPlus> plusSet = Collections.synchronizedMap(new HashMap<String, IPlus>());
 
     /**
      * Every event method posts to this handler, so it must be non-null before the first event
@@ -54,20 +56,33 @@ public abstract class AbstractPlusManager implements IPlusManager {
      * prepared Looper.
      */
     protected AbstractPlusManager() {
+        // Every event's list exists before any dispatch, so pluses is not changed while events
+        // are delivered.
+        for (int eventId : new int[]{1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096,
+                8192, 16384, 32768, 65536, 131072, 262144, 524288, 1048576, 2097152}) {
+            pluses.put(eventId, new ArrayList<IPlus>());
+        }
         if (Looper.getMainLooper() == Looper.myLooper()) {
             // このオブジェクトがメインスレッドで生成されたか調べる
             // メインスレッドの場合はイベント配信用のスレッドを別に立てる
+            final CountDownLatch ready = new CountDownLatch(1);
             new Thread(new Runnable() {
                 public void run() {
                     // Looper.prepare must come before the Handler is built; Looper.loop then
                     // blocks this thread for as long as the looper runs.
                     Looper.prepare();
-                    // This assignment runs on the new thread, so handler can still be null when
-                    // the constructor returns.
+                    // This assignment runs on the new thread; the constructor waits for it
+                    // before returning.
                     handler = new Handler(Looper.myLooper(), new HandlerCallback());
+                    ready.countDown();
                     Looper.loop();
                 }
             }).start();
+            try {
+                ready.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         } else {
             // Callbacks run on the constructing thread's looper.
             handler = new Handler(Looper.myLooper(), new HandlerCallback());
@@ -80,7 +95,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
         // shorter-lived component context.
         this.context = context.getApplicationContext();
         this.plusConnector = plusConnector;
-        // Covers the case where the looper thread has not assigned handler yet.
+        // Covers the case where the constructor was interrupted before handler was assigned.
         if(handler == null) {
             // With no looper argument, the handler uses the looper of the thread calling init.
             handler = new Handler(new HandlerCallback());
@@ -215,8 +230,9 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     /**
-     * Each event's list is created on first use. contains keeps a plus in a list at most once, so
-     * registering again does not duplicate deliveries. Plugins are called in registration order.
+     * Each event's list is created in the constructor, or on first use for any other id. contains
+     * keeps a plus in a list at most once, so registering again does not duplicate deliveries.
+     * Plugins are called in registration order.
      */
     private void addPlus(IPlus plus, int eventId) {
         List<IPlus> plusList = pluses.get(eventId);
@@ -539,9 +555,10 @@ public abstract class AbstractPlusManager implements IPlusManager {
         List<IPlus> plusList = pluses.get(2);
         if(plusList != null) {
             synchronized (plusList) {
-                int size = plusList.size();
+                List<IPlus> snapshot = new ArrayList<IPlus>(plusList);
+                int size = snapshot.size();
                 for(int i=0; i < size; i++) {
-                    IPlus plus = plusList.get(i);
+                    IPlus plus = snapshot.get(i);
                     plus.onDestroy();
                 }
             }
@@ -591,9 +608,10 @@ public abstract class AbstractPlusManager implements IPlusManager {
         List<IPlus> plusList = pluses.get(1024);
         if(plusList != null) {
             synchronized (plusList) {
-                int size = plusList.size();
+                List<IPlus> snapshot = new ArrayList<IPlus>(plusList);
+                int size = snapshot.size();
                 for(int i=0; i < size; i++) {
-                    IPlus plus = plusList.get(i);
+                    IPlus plus = snapshot.get(i);
                     plus.onKeyboardKeyUp(keyboardView, key);
                 }
             }
