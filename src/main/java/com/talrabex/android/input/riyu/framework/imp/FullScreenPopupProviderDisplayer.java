@@ -62,6 +62,9 @@ public class FullScreenPopupProviderDisplayer extends
 		// minus a 72 px bar gives 1848.
 		int height = context.getResources().getDisplayMetrics().heightPixels - statusBarHeight;
 		
+		if(window != null) {
+			window.dismiss();
+		}
 		window = new PlusWindow();
 		
 		window.initWindow(providerView, context.getResources().getDisplayMetrics().widthPixels, height);
