@@ -66,7 +66,7 @@ public class UndoLearnPlus extends AbstractPlus {
 
 	@Override
 	public void onKeyboardKeyUp(SimejiKeyboardView vkbd, Keyboard.Key key) {
-		super.onKeyboardKeyDown(vkbd, key);
+		super.onKeyboardKeyUp(vkbd, key);
 		if(justLearned && key != null) {
 			int keyId = key.codes[0];
 			for(int i : undoSet) {
