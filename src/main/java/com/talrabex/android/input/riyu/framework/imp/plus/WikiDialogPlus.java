@@ -27,7 +27,7 @@ public class WikiDialogPlus extends BaseDialogPlus{
     }
 
     /**
-     * Set as soon as a show is attempted; cleared by closeDialog and onDialogClosed.
+     * Set just before the dialog is shown; cleared by closeDialog and onDialogClosed.
      */
     public static boolean isShowing = false;
     public void showCanUseWikiDialog() {
@@ -35,7 +35,6 @@ public class WikiDialogPlus extends BaseDialogPlus{
         if (mInputViewManager == null) {
             return;
         }
-        isShowing = true;
         // A new dialog is created on each call, not reused.
         mUseWikiAgreementDialog = new UseWikiAgreementDialog(getPlusManager().getContext());
         mUseWikiAgreementDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -59,12 +58,14 @@ public class WikiDialogPlus extends BaseDialogPlus{
                 if (mInputViewManager.getKeyboardView().isShown() && mInputViewManager.getKeyboardView().getWindowVisibility() == View.VISIBLE) {
                     if(!mUseWikiAgreementDialog.isShowing()) {
                         UserLog.addCount(876);
+                        isShowing = true;
                         mUseWikiAgreementDialog.show();
                     }
                 }
             } catch (Exception e) {
                 // Drops the reference after a failed show, so closeDialog skips it.
                 mUseWikiAgreementDialog = null;
+                isShowing = false;
             }
         }
     }
