@@ -449,11 +449,11 @@ public class WikiPlus extends AbstractPlus {
 					StringBuffer sb = new StringBuffer();
 					// An empty word selects a lookup by reading alone.
 					if (word.equals("")) {
-						sb.append(WIKI_PRON_URL).append(pron);
+						sb.append(WIKI_PRON_URL).append(URLEncoder.encode(pron));
 					} else {
-						sb.append(WIKI_WORD_URL).append(word)
+						sb.append(WIKI_WORD_URL).append(URLEncoder.encode(word))
 								// 词
-								.append("&pron=").append(pron);
+								.append("&pron=").append(URLEncoder.encode(pron));
 					}
 					sb.append("&iid=").append(mUserId);
 					String content = WebTools.getHttpString(sb.toString());
