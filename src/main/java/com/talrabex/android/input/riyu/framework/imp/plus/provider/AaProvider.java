@@ -120,7 +120,7 @@ public class AaProvider extends BaseSymbolProvider implements IStatistic,
 	public static RelativeLayout getContainerView(){
 		RelativeLayout ll = new RelativeLayout(App.instance);
 		ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-		ll.setBackgroundColor(0xfff8dc);
+		ll.setBackgroundColor(0xfffff8dc);
 		ll.setVisibility(View.GONE);
 		return ll;
 	}
