@@ -32,6 +32,7 @@ public class DisableTipStatusSettingItem extends StatusSettingItem {
     @Override
     protected void setEventListener(View v, ViewGroup settingMain, ViewGroup quickMain) {
         final Context c = v.getContext();
+        final View row = v;
         value = SimejiPreference.getBooleanPreference(c, statusKey, defaulValue);
         // The item looks on only when the stored value is true and the item is not disabled, so a
         // disabled item never looks selected.
@@ -54,7 +55,7 @@ public class DisableTipStatusSettingItem extends StatusSettingItem {
                     // The preference is saved before the listeners run, so anything they read from
                     // it already holds the new value.
                     SimejiPreference.save(v.getContext(), statusKey, value);
-                    v.setSelected(value);
+                    row.setSelected(value);
                     ImageView icon = (ImageView) v.findViewById(R.id.icon);
                     if (value) {
                         icon.setColorFilter(ThemeManager.getInstance().getCurTheme().getQuickSettingItemIconSelectedColor(v.getContext()), PorterDuff.Mode.SRC_ATOP);
