@@ -97,8 +97,7 @@ public class KeyboardSettingItem extends QuickSettingItem {
         private TextView numQwertyKeyLabel;
 
         /**
-         * Preference keys are chosen from the orientation once, at inflate time, and are not
-         * re-read on later calls.
+         * Preference keys are chosen from the current orientation on every getView call.
          */
         private String mJaStyle;
         private String mEnStyle;
@@ -120,17 +119,17 @@ public class KeyboardSettingItem extends QuickSettingItem {
          */
         public View getView(ViewGroup parent) {
             Context context = parent.getContext();
+            if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                // Portrait and landscape store the layout under separate keys, so a choice
+                // made in one orientation leaves the other unchanged.
+                mJaStyle = "keyboard_ja_style";
+                mEnStyle = "keyboard_en_style";
+            } else {
+                mJaStyle = "keyboard_ja_style_land";
+                mEnStyle = "keyboard_en_style_land";
+            }
             if (rootView == null) {
                 // Create view.
-                if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                    // Portrait and landscape store the layout under separate keys, so a choice
-                    // made in one orientation leaves the other unchanged.
-                    mJaStyle = "keyboard_ja_style";
-                    mEnStyle = "keyboard_en_style";
-                } else {
-                    mJaStyle = "keyboard_ja_style_land";
-                    mEnStyle = "keyboard_en_style_land";
-                }
 
                 // attachToRoot is false because QuickSettingItem adds the returned view to its
                 // container itself.
@@ -219,6 +218,8 @@ public class KeyboardSettingItem extends QuickSettingItem {
                 jaQwertyKeyLabel.setTextColor(ThemeManager.getInstance().getCurTheme().getQuickSettingItemLabelColor(context));
                 num9KeyLabel.setTextColor(ThemeManager.getInstance().getCurTheme().getQuickSettingItemLabelColor(context));
                 numQwertyKeyLabel.setTextColor(ThemeManager.getInstance().getCurTheme().getQuickSettingItemLabelColor(context));
+                refreshJaKeyboard();
+                refreshEnKeyboard();
             }
         }
 
