@@ -37,7 +37,7 @@ class StatusSettingItem extends SettingItem {
     }
 
     @Override
-    protected void setEventListener(View itemView, ViewGroup settingMain, ViewGroup settingContentView) {
+    protected void setEventListener(final View itemView, ViewGroup settingMain, ViewGroup settingContentView) {
         Context context = itemView.getContext();
         // The state is reread from the preference every time the view is bound, so the icon
         // matches the stored value, not an earlier in-memory one.
@@ -56,7 +56,7 @@ class StatusSettingItem extends SettingItem {
                 // reading the preference see the new state.
                 value = !value;
                 SimejiPreference.save(v.getContext(), statusKey, value);
-                v.setSelected(value);
+                itemView.setSelected(value);
                 ImageView icon = (ImageView) v.findViewById(R.id.icon);
                 if (value) {
                     icon.setColorFilter(ThemeManager.getInstance().getCurTheme().getQuickSettingItemIconSelectedColor(v.getContext()), PorterDuff.Mode.SRC_ATOP);

@@ -33,7 +33,7 @@ public class TranslationSettingItem extends StatusSettingItem implements StatusS
 	}
 	
 	@Override
-	protected void setEventListener(View summaryView, ViewGroup settingView, ViewGroup page) {
+	protected void setEventListener(final View summaryView, ViewGroup settingView, ViewGroup page) {
 		final Context context = summaryView.getContext();
 		// The stored switch is re-read each time the views are bound, so the icon matches changes
 		// made elsewhere.
@@ -62,7 +62,7 @@ public class TranslationSettingItem extends StatusSettingItem implements StatusS
 					// which read the saved state.
 					value = !value;
 					SimejiPreference.save(v.getContext(), statusKey, value);
-					v.setSelected(value);
+					summaryView.setSelected(value);
 					ImageView icon = (ImageView)v.findViewById(R.id.icon);
 					if(value) {
 						icon.setColorFilter(ThemeManager.getInstance().getCurTheme().getQuickSettingItemIconSelectedColor(v.getContext()), PorterDuff.Mode.SRC_ATOP);
