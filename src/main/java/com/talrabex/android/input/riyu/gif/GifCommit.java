@@ -133,13 +133,16 @@ public class GifCommit {
             String jpgPath = pngPath.substring(0,pngPath.length()-".png".length())+".jpg";
             FileOutputStream out = null;
             try {
+                Bitmap bmp = BitmapFactory.decodeFile(pngPath);
+                if(bmp==null){
+                    return pngPath;
+                }
                 File jpgFile = new File(jpgPath);
                 // An existing JPEG with this name is overwritten on every call.
                 if(!jpgFile.exists()||!jpgFile.isFile()){
                     jpgFile.createNewFile();
                 }
                 out = new FileOutputStream(jpgPath);
-                Bitmap bmp = BitmapFactory.decodeFile(pngPath);
                 // RGB_565 has no alpha, so the PNG is drawn over white. Transparent areas come out
                 // white rather than black.
                 Bitmap obmp = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.RGB_565);
