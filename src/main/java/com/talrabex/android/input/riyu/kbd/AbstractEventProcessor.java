@@ -101,7 +101,7 @@ public abstract class AbstractEventProcessor {
      */
     protected Drawable getFlickKey(String flickKeyName) { 
         Drawable [] flicksBg = ThemeManager.getInstance().getCurTheme().getFlickBackground(mKeyboardView.getContext(), true);
-        Logging.D(TAG, "if null "+flicksBg == null ? "false":"true");
+        Logging.D(TAG, "if null "+(flicksBg == null ? "false":"true"));
         if ("flick_key_left_en".equals(flickKeyName)) {
         	return flicksBg[1];
         } else if ("flick_key_right_en".equals(flickKeyName)) {
