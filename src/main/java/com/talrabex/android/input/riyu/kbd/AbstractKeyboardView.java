@@ -1276,7 +1276,8 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
             }
             // This is true for every keyboard except the soft keyboard's cursor keyboard.
             // onLeftKeyPress and onCursorRightEdge replace keys only when it is set.
-            mKeyReplacement = (k.mResId != mSoftKeyboard.getCursorKeyboardResId());
+            mKeyReplacement = (mSoftKeyboard == null
+                    || k.mResId != mSoftKeyboard.getCursorKeyboardResId());
             if (mSoftKeyboard != null && mSoftKeyboard.isPortraitMode()
                     && mSoftKeyboard.isAllFullKeyboard() && mSymbolKey != null) {
                 mSymbolKey.icon =
