@@ -147,6 +147,16 @@ public class KeyboardJobsTest {
     }
 
     @Test
+    public void englishToggleShiftGivesCapitals() throws Exception {
+        pref("keyboard_en_style", "keyboard_simeji_alphabet_toggle");
+        launch.start("keyboard_simeji_flick");
+        launch.key(-230, 0, 0);
+        // shift, then abc flicked left
+        launch.type("-1 -202<");
+        assertEquals("B", launch.text());
+    }
+
+    @Test
     public void englishAzerty() throws Exception {
         pref("keyboard_en_style", "keyboard_simeji_alphabet_azerty");
         launch.start("keyboard_simeji_flick");

@@ -211,6 +211,11 @@ public class EnToggleEventProcessor extends AbstractEventProcessor {
 
                 index = maskedCodeEN(downKey.codes[0]);
 
+                if ((index < 0) || (mFlicksEN.length <= index)) {
+                    ret = AbstractKeyboardView.ReturnProcess.BREAK;
+                    break;
+                }
+
                 if(flickState == AbstractENKeyboardView.FlickState.ALL) {
                     mKeyboardView.showAllFlicks(mFlicksEN[index], false);
                 } else {
@@ -240,11 +245,10 @@ public class EnToggleEventProcessor extends AbstractEventProcessor {
                 removeToggleEnEvent();
                 pushKey = DIC_EN_TOGGLE[index][direction];
 
-                // Rows 0, 1 and 10 are never shifted; every other row is shifted while the
+                // Rows 0 and 10 are never shifted; every other row is shifted while the
                 // keyboard is shifted.
                 if (mKeyboardView.isShifted()
                         && index != 0
-                        && index != 1
                         && index != 10) {
                     pushKey = shiftChar(pushKey);
                 }
@@ -482,6 +486,9 @@ public class EnToggleEventProcessor extends AbstractEventProcessor {
             if (isSimejiActionENKey(key))
             {
                 int index = maskedCodeEN(key.codes[0]);
+                if ((index < 0) || index >= mFlicksEN.length) {
+                    continue;
+                }
                 flicks = mFlicksEN[index];
 
                 flicks[1].bgDrawable = left_bg;
