@@ -207,6 +207,7 @@ public class FlickPopupWindow extends PopupWindow {
         // Hiding only sets the text GONE, and the window stays open. Showing opens it at mX, mY
         // only if it is not already open; a failed show is ignored.
         if (visibility == true) {
+            mHandler.removeCallbacks(sDismiss);
             mText.setVisibility(View.VISIBLE);
             if (isShowing() == false) {
                 try {
