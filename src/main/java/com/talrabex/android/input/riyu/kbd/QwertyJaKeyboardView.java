@@ -108,6 +108,8 @@ public class QwertyJaKeyboardView extends AbstractENKeyboardView {
                 mMushroomKey.icon = this.getResources().getDrawable(R.drawable.keys_mushroom);
                 mMushroomKey.codes[0] = 5000;
                 mMushroomKey.index = 9;
+                mMushroomKey.popup = 0;
+                mMushroomKey.repeatable = false;
             }
             AbstractKeyboardView.ReplaceKey replace = mMushroomKey;
 
@@ -122,7 +124,9 @@ public class QwertyJaKeyboardView extends AbstractENKeyboardView {
                 Keyboard.Key key = mKeys[index];
                 key.label = replace.label;
                 key.icon = replace.icon;
+                key.popupResId = replace.popup;
                 key.codes[0] = replace.codes[0];
+                key.repeatable = replace.repeatable;
 
                 try {
                     invalidateKey(index);
