@@ -372,8 +372,9 @@ public class QwertyPreviewProcess extends AbstractEventProcessor {
 				} else {
 					showChar = (char) keyCode;
 				}
-				if (!mQwertyPreview.isShowing()) {
+				if (!mQwertyPreview.isShowing() || mIsShowedUp) {
 					showQwertyPreview(dkey, showChar);
+					mIsShowedUp = false;
 				}
 			} else if (direction == 2) {
 				Character character;
