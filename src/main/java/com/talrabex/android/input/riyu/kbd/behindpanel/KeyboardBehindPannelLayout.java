@@ -529,7 +529,7 @@ public class KeyboardBehindPannelLayout extends FrameLayout implements
 						addItem(funInfoItem);
 					}
 				} else {
-					if (funInfoItem != null) {
+					if (funInfoItem != null && !SimejiPreference.getAppRecommendation(getContext())) {
 						// The item's badge is cleared together with the item.
 						BadgeManager.getInstance().remove(funInfoItem.getBadgeKey());
 						removeItem(funInfoItem);
