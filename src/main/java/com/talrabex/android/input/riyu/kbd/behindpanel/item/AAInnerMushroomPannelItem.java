@@ -50,8 +50,7 @@ public class AAInnerMushroomPannelItem extends InnerMushroomPannelItem {
                         simeji.getApplicationContext(), "key_textstamp_use_flag", true);
                 RecommendationUtil.updateMushroomStatus(false);
                 PlusManager.getInstance().getPlus("com.talrabex.android.input.riyu.plus.provider.aa").run();
-                if (SimejiPreference.getBooleanPreference(
-                        simeji.getApplicationContext(), "key_textstamp", false)) {
+                if (redFlag) {
                     UserLog.addCount(284);
                 }
                 // Hides the behind menu 300 ms later, not at once, on a Handler bound to the
