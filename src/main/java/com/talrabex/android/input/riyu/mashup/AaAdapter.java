@@ -152,6 +152,8 @@ public class AaAdapter extends BaseAdapter {
                 });
 
                 holder.aa2.setVisibility(View.VISIBLE);
+            } else {
+                holder.aa2.setVisibility(View.INVISIBLE);
             }
 
             if (data.size() > itemCount * position + 2) {
@@ -167,6 +169,8 @@ public class AaAdapter extends BaseAdapter {
                 });
 
                 holder.aa3.setVisibility(View.VISIBLE);
+            } else {
+                holder.aa3.setVisibility(View.INVISIBLE);
             }
         }
 
