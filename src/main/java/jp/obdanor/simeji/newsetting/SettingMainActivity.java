@@ -353,7 +353,7 @@ public class SettingMainActivity extends Activity {
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         ad.setLayoutParams(params);
-        ad.setBackgroundColor(0xF2F2F2);
+        ad.setBackgroundColor(0xFFF2F2F2);
         ad.setVisibility(View.GONE);
 
         return ad;

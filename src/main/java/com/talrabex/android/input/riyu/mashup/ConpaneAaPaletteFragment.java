@@ -191,6 +191,9 @@ public class ConpaneAaPaletteFragment extends Fragment implements AaAdapter.AaCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (getActivity() != null && getActivity().isFinishing()) {
+            mItems.clear();
+        }
         if (mHistoryHeadView != null) {
             mHistoryHeadView.removeAllViews();
         }
@@ -205,6 +208,7 @@ public class ConpaneAaPaletteFragment extends Fragment implements AaAdapter.AaCl
             mIndex = arg.getInt(ARG_TITLE_OBJ);
             String[] aasTemp = arg.getStringArray("aas");
             if (null != aasTemp) {
+                aas.clear();
                 Collections.addAll(aas, aasTemp);
             }
             // swap the third and fourth items
@@ -389,7 +393,7 @@ public class ConpaneAaPaletteFragment extends Fragment implements AaAdapter.AaCl
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(layoutParams);
-        layout.setBackgroundColor(0xFFF8DC);
+        layout.setBackgroundColor(0xFFFFF8DC);
         layout.setVisibility(View.GONE);
 
         return layout;

@@ -136,7 +136,7 @@ public class SymbolContentAdapter extends PagerAdapter implements SymbolManagerI
                 if (mType == 4) {
                     mAdLayout = new RelativeLayout(App.instance);
                     mAdLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    mAdLayout.setBackgroundColor(16775388);
+                    mAdLayout.setBackgroundColor(0xFFFFF8DC);
                     // A view can have only one parent, so the ad is detached from its previous
                     // layout before it is added.
                     if (mAdView != null) {
