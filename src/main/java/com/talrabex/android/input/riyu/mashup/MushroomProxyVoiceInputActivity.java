@@ -21,7 +21,7 @@ public class MushroomProxyVoiceInputActivity extends Activity {
 		
 		Intent intent = this.getIntent();
 		String locale = Locale.JAPAN.toString();
-		if ( intent != null )
+		if ( intent != null && intent.getStringExtra("locale") != null )
 		{
 			locale = intent.getStringExtra("locale");
 		}
@@ -42,8 +42,8 @@ public class MushroomProxyVoiceInputActivity extends Activity {
 	
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Cancel finishes without writing anything. RESULT_OK with an empty string neither saves
-        // nor finishes.
+        // Cancel finishes without writing anything. RESULT_OK with an empty string finishes
+        // without saving.
         if (resultCode == RESULT_OK) {
             if (requestCode == 484) {
                 if (data != null) {
@@ -51,10 +51,10 @@ public class MushroomProxyVoiceInputActivity extends Activity {
                     if (replace != null && replace.length() > 0) {
                         saveData("replace_key", replace);
                         setResult(RESULT_OK);
-                        finish();
                     }
                 }
             }
+            finish();
         } else {
             finish();
         }
