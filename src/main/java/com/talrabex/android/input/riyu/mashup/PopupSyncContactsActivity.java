@@ -79,7 +79,9 @@ public class PopupSyncContactsActivity extends Activity {
 	        Intent intent = new Intent();
 	        intent.setClassName("jp.simeji.mushroom.contactpicker", "jp.simeji.mushroom.contactpicker.ContactsLoaderActivity");
 	        startActivityForResult(intent, REQUEST_KEY);
-		 } catch (Exception e) { }
+		 } catch (Exception e) {
+	        eventHandler.obtainMessage(MSG_FAIL_IMPORT).sendToTarget();
+		 }
 	 }
 	
 	@Override
