@@ -57,6 +57,7 @@ public class VoiceInputMushroomActivity extends Activity {
 
 		final List<String> res = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 		if (res == null || res.size() == 0) {
+			finish();
 			return;
 		}
 		// A single transcript is returned without asking the user to choose.
