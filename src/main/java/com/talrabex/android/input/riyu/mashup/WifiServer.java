@@ -42,6 +42,7 @@ public class WifiServer extends Thread {
 			InetAddress address = InetAddress.getByAddress(addr);
 			mServerSocket = new ServerSocket(10000,5,address);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		setName("WifiServer");
 	}
@@ -57,6 +58,10 @@ public class WifiServer extends Thread {
 	public void run() {
 		InputStream in = null;
 		
+		if (mServerSocket == null){
+			sRun = false;
+			return;
+		}
 		try {
 			mSocket = mServerSocket.accept();
 		} catch (IOException e1) {
@@ -79,6 +84,9 @@ public class WifiServer extends Thread {
                 });
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (sRun){
+					closeConnection();
+				}
 				break;
 			}
 		}
