@@ -84,7 +84,7 @@ public class SymbolContentAdapter extends PagerAdapter implements SymbolManagerI
         if (object instanceof ISymbolPage && mData != null) {
             int index = mData.indexOf(object);
             if (index >= 0) {
-                return index;
+                return mAdPosition != -1 && index >= mAdPosition ? index + 1 : index;
             }
         }
         return POSITION_NONE;
