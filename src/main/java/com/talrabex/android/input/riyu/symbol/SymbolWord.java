@@ -31,4 +31,9 @@ public class SymbolWord {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return candidate == null ? 0 : candidate.hashCode();
+    }
 }
