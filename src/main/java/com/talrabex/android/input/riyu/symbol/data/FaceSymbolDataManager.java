@@ -347,6 +347,7 @@ public class FaceSymbolDataManager extends AbstractSymbolDataManager {
 						continue; //词性不是颜文字
 					}
 				} catch (JSONException e) {
+					continue;
 				}
 				tempArrayList.add(word);
 			}
