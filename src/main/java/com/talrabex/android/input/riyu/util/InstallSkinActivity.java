@@ -81,8 +81,11 @@ public class InstallSkinActivity extends Activity {
             int dstHeight = getResources().getDimensionPixelSize(R.dimen.kb_height);
 
             Bitmap newBit = Bitmap.createScaledBitmap(bit, dstWidth, dstHeight, true);
-            // Only the scaled copy is used from here on, so the source bitmap is recycled.
-            bit.recycle();
+            // Only the scaled copy is used from here on, so the source bitmap is recycled
+            // unless scaling returned the same bitmap.
+            if (newBit != bit) {
+                bit.recycle();
+            }
 
             // Install Skins
             install(newBit);
@@ -151,7 +154,7 @@ public class InstallSkinActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // mAnim is non-null only after install ran, so nothing starts when no bitmap was loaded.
-        if (mSkin != null && mAnim != null) {
+        if (hasFocus && mSkin != null && mAnim != null && !mAnim.hasStarted()) {
             mSkin.startAnimation(mAnim);
             mSkin.setVisibility(View.VISIBLE);
         }

@@ -1,6 +1,7 @@
 package com.talrabex.android.input.riyu.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+
+import java.io.OutputStream;
 
 import com.talrabex.android.input.riyu.R;
 
@@ -50,6 +54,20 @@ public class OtherAppsRequestTest {
         assertEquals("着せかえ「Default」をインストールしました http://skins.example/s1 #simeji",
                 share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void aStoredSkinOfTheKeyboardsSizeIsShownAsItIs() throws Exception {
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDimensionPixelSize(R.dimen.kb_height);
+        try (OutputStream out = app.openFileOutput("port_bg.png", 0)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<InstallSkinActivity> c = Robolectric.buildActivity(InstallSkinActivity.class,
+                request(InstallSkinActivity.class)).setup();
+        // the picture about to slide in can still be drawn
+        ImageView skin = (ImageView) c.get().findViewById(R.id.skin_iv);
+        assertFalse(((BitmapDrawable) skin.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test
