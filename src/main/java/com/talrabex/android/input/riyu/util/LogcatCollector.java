@@ -53,12 +53,20 @@ public class LogcatCollector {
         clearLog();
 
         // Clearing the logcat buffer means only entries written after construction are read. The
-        // clearing process is not waited for.
+        // clearing process is waited for and then destroyed.
+        Process clear = null;
         try {
             // Clear the logcat buffer
-            Runtime.getRuntime().exec(new String[] {"logcat", "-c"});
+            clear = Runtime.getRuntime().exec(new String[] {"logcat", "-c"});
+            clear.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            if (clear != null) {
+                clear.destroy();
+            }
         }
     }
 
@@ -73,6 +81,10 @@ public class LogcatCollector {
             // Drops lines kept from an earlier run so the log holds only this run.
             clearLog();
 
+            synchronized (this) {
+                runFlag = true;
+            }
+
             mThread = new LogcatThread();
             mThread.setName("LogcatThread");
             mThread.start();
@@ -83,14 +95,15 @@ public class LogcatCollector {
         if (mEnable) {
             // Destroying the process ends its stream, which unblocks readLine. The run flag by
             // itself is checked only after a line arrives.
-            if (mLogcat != null) {
-                //  Stop Process
-
-                mLogcat.destroy();
-                mLogcat = null;
-            }
-
             stopThread();
+            synchronized (this) {
+                if (mLogcat != null) {
+                    //  Stop Process
+
+                    mLogcat.destroy();
+                    mLogcat = null;
+                }
+            }
             mThread = null;
         }
     }
@@ -99,9 +112,14 @@ public class LogcatCollector {
         BufferedReader input = null;
 
         try {
-            mLogcat = Runtime.getRuntime().exec(mCommandLine);
+            synchronized (this) {
+                if (!runFlag) {
+                    return;
+                }
+                mLogcat = Runtime.getRuntime().exec(mCommandLine);
 
-            input = new BufferedReader(new InputStreamReader(mLogcat.getInputStream()));
+                input = new BufferedReader(new InputStreamReader(mLogcat.getInputStream()));
+            }
 
             String line;
             // The loop ends at end of stream or, at the next line, once stopThread has cleared the
@@ -194,6 +212,13 @@ public class LogcatCollector {
                 return -2;
         }
 
+        // The log is taken and cleared before the write, whether or not the write succeeds.
+        String log;
+        synchronized (mLock) {
+            log = mLog.toString();
+            mLog = new StringBuilder();
+        }
+
         try {
             long date = System.currentTimeMillis();
             // The name is the current millisecond time, a dot and mName. For example, 1000 and
@@ -206,7 +231,7 @@ public class LogcatCollector {
 
             // Every nine-dash run in the captured log is written as REPLACE_TAG, so the log body
             // never contains PRE_TAG.
-            fos.write(mLog.toString().replace(PRE_TAG, REPLACE_TAG)
+            fos.write(log.replace(PRE_TAG, REPLACE_TAG)
                           .toString()
                           .getBytes());
 
@@ -222,8 +247,6 @@ public class LogcatCollector {
             }
         }
 
-        // The log is cleared after every save, whether or not the write succeeded.
-        clearLog();
         return 0;
     }
 
