@@ -1,6 +1,7 @@
 package com.talrabex.android.input.riyu.util;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 
@@ -22,7 +23,7 @@ public class MyAlertDialog extends AlertDialog {
         }
 
         /**
-         * Reads the public "mContext" field of the built dialog by reflection and sets
+         * Reads the "mContext" field of the built dialog by reflection and sets
          * Theme_CustomDialog on it. If the lookup or access fails, the failure is only printed and
          * the dialog is returned without the theme.
          */
@@ -31,7 +32,8 @@ public class MyAlertDialog extends AlertDialog {
             AlertDialog dialog = super.create();
             Class clazz = dialog.getClass();
             try {
-                Field mContetxtField = clazz.getField("mContext");
+                Field mContetxtField = Dialog.class.getDeclaredField("mContext");
+                mContetxtField.setAccessible(true);
                 ContextThemeWrapper mContext = (ContextThemeWrapper) mContetxtField.get(dialog);
                 mContext.setTheme(R.style.Theme_CustomDialog);
             } catch (SecurityException e) {
