@@ -105,7 +105,7 @@ public class RecommendationUtil {
         }
         Intent intent = new Intent(context, ExternalSignalReceiver.class);
         intent.setAction(ACTION_REFRESH_MUSHROOM);
-        intent.getBooleanExtra(MUSHROOM_STATUS, false);
+        intent.putExtra(MUSHROOM_STATUS, false);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent each time,
         // updating its extras.
         sPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -116,9 +116,15 @@ public class RecommendationUtil {
     }
 
     /**
-     * Cancels only through the stored sPendingIntent. When it is null, no alarm is cancelled.
+     * Cancels through the stored sPendingIntent. When it is null, the matching PendingIntent is
+     * looked up again from the same intent, and no alarm is cancelled if none exists.
      */
     private static void stopMushroomTimer(Context context) {
+        if (sPendingIntent == null) {
+            Intent intent = new Intent(context, ExternalSignalReceiver.class);
+            intent.setAction(ACTION_REFRESH_MUSHROOM);
+            sPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+        }
         if (sPendingIntent != null) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(sPendingIntent);
