@@ -47,6 +47,9 @@ public class SimejiJSAction {
     String pack = "com.example.android.input.riyu";
     Uri packageUri = Uri.parse("package:" + pack);
     Intent it = new Intent(Intent.ACTION_DELETE, packageUri);
+    if (!(mContext instanceof Activity)) {
+      it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
     mContext.startActivity(it);
   }
 
