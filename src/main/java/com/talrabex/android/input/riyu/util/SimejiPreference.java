@@ -1322,9 +1322,9 @@ public class SimejiPreference {
                 os.write(buffer, 0, n);
             }
         } catch( FileNotFoundException e ) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch( IOException e ) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if( is != null ) {
                 try {
@@ -1358,7 +1358,11 @@ public class SimejiPreference {
                     continue;
                 }
                 File targetFile = new File(tp.getAbsolutePath() + File.separator + file[i].getName());
-                copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath());
+                try {
+                    copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath());
+                } catch( IllegalStateException e ) {
+                    throw new IOException(e.getCause());
+                }
             }
             if( file[i].isDirectory() ) {
                 String dir1 = sourceDir + "/" + file[i].getName();
