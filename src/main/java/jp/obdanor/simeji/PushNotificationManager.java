@@ -139,7 +139,6 @@ public class PushNotificationManager {
                 notif = mBuilder.build();
                 // Removed from the shade when tapped.
                 notif.flags |= Notification.FLAG_AUTO_CANCEL;
-                notif.defaults |= Notification.DEFAULT_VIBRATE;
                 // Android vibrate pattern in ms: wait 0, vibrate 100, pause 200, vibrate 300.
                 notif.vibrate = new long[]{0, 100, 200, 300};
                 notif.contentIntent = contentIntent;

@@ -34,7 +34,6 @@ public class SwitchToSimejiUtil {
         final Notification notification = new Notification(R.drawable.notification_icon, titleNotification, System.currentTimeMillis());
         // Auto-cancel removes the notification once it is tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.vibrate = new long[] { 0, 100, 200, 300 };
 
         if (content == null || content.length() == 0) {
