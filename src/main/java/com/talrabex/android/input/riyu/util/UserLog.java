@@ -1122,6 +1122,7 @@ public class UserLog {
         short[] head = getfilehead(context);
         char[] comid = getUuid(context);
         int[]  uploadData = setUploadData(context);
+        DefaultHttpClient client = null;
         try{
 
             for (int i = 0; i < 10; i++) {
@@ -1149,7 +1150,7 @@ public class UserLog {
                 baos.write(int2byte(uploadData[i]));
             }
 
-            DefaultHttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpPost request = new HttpPost(URL);
             ByteArrayEntity requestEntity = new ByteArrayEntity(baos.toByteArray());
             request.setEntity(requestEntity);
@@ -1160,6 +1161,9 @@ public class UserLog {
             HttpResponse response = client.execute(request);
 
             int code = response.getStatusLine().getStatusCode();
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
 
             // Only a 200 clears the counters and stamps the upload day. Any other code or
             // exception keeps the counts for the next attempt and leaves KEY_UPLOADDAY as it was,
@@ -1180,6 +1184,9 @@ public class UserLog {
             Logging.D(TAG, "sendlog Exception: " + e.toString());
             result = false;
         } finally{
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
             if(baos != null) {
                 try{
                     baos.close();
