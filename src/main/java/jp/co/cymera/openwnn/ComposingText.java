@@ -88,8 +88,10 @@ public class ComposingText {
         int key = mCursor[LAYER0];
         for (int i = c1; i < size(LAYER1); i++) {
             StrSegment s = mLayer[LAYER1].get(i);
-            s.from++;
-            s.to++;
+            if (s.from >= key) {
+                s.from++;
+                s.to++;
+            }
         }
         mLayer[LAYER0].add(key, new StrSegment(seg.string, seg.inputOperations, key, key));
         for (int i = 0; i < seg.string.length(); i++) {

@@ -256,6 +256,18 @@ public class KeyboardJobsTest {
     }
 
     @Test
+    public void hardwareArrowsMoveInsideTheReadingThenDelKeepsTheRest() throws Exception {
+        launch.start("keyboard_simeji_qwerty_ja");
+        // n k gives ん k, both of the two keys; y typed between them, k deleted, a after y
+        launch.type("nk");
+        hardKey(KeyEvent.KEYCODE_DPAD_LEFT, 0);
+        launch.type("y");
+        hardKey(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        launch.type("-100 a");
+        assertEquals("んや", launch.text());
+    }
+
+    @Test
     public void shiftEnterHandsTheReadingToThePlugins() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
                 new ComponentName(RuntimeEnvironment.getApplication(), MushroomProxyActivity.class));
