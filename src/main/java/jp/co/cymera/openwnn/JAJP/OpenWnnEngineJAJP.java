@@ -639,7 +639,7 @@ public class OpenWnnEngineJAJP extends AbstractWnnEngin {
 					for (WnnClause clause : ((WnnSentence)word).elements) {
 						// learn() reads mPreviousWord, so it must run before mPreviousWord is
 						// replaced on the next line.
-						if (updateToUserDic) learn_ret = learn(word);
+						if (updateToUserDic) learn_ret = learn(clause);
 						mPreviousWord = clause;
 						mPreviousContextWord = clause;
 						// When updateToUserDic is false, learn_ret stays -1, so the loop stops
