@@ -82,6 +82,8 @@ public class MultiPalettePopupWindow extends PopupWindow {
         });
         mBase = (FrameLayout) wnn.getLayoutInflater().inflate(R.layout.activity_main, null);
 
+        setAction(mBase);
+
         ImageButton btn = (ImageButton) mBase.findViewById(R.id.conpane_close_btn);
         btn.setOnClickListener(mClickToClose);
 
