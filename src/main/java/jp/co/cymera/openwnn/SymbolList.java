@@ -116,6 +116,7 @@ public class SymbolList implements WnnEngine {
 
     @Override
     public int predict(ComposingTextInfo text, int minLen, int maxLen) {
+        mPredictiveResults.clear();
         mPrediciveIndex = 0;
         mCurrentListIterator = mCurrentList.iterator();
         return 1;
