@@ -682,7 +682,9 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
 
 					@Override
 					public void onClick(View v) {
-						mControlView.ShowCloudTranslationMenu();
+						if (mControlView != null) {
+							mControlView.ShowCloudTranslationMenu();
+						}
 					}
 				});
 				
