@@ -137,6 +137,11 @@ public class BaiduImeEngine {
      */
     private boolean mIsInitialized = false;
 
+    /**
+     * Set by init while its worker runs, so a second call does not start another extraction.
+     */
+    private boolean mIsInitializing = false;
+
     public static boolean LOADSUCCESS = true;
 
     private static final String TAG = "BaiduImeEngine";
@@ -568,7 +573,8 @@ public class BaiduImeEngine {
      */
     public synchronized void init() {
 
-        if (!mIsInitialized) {
+        if (!mIsInitialized && !mIsInitializing) {
+            mIsInitializing = true;
             getnetworkoperator();
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -584,6 +590,9 @@ public class BaiduImeEngine {
                         UserLog.addCount(432);
                         // upload tbe use info
                         BaiduSimeji.sendUserLogInBackground(mContext);
+                        synchronized (BaiduImeEngine.this) {
+                            mIsInitializing = false;
+                        }
                     } else {
                         // Dictionaries are re-extracted only when the stored version differs from
                         // DICTIONARY_VERSION, i.e. on the first run or after the constant changes.
@@ -605,15 +614,22 @@ public class BaiduImeEngine {
                                 long endTime = System.currentTimeMillis();
                                 Logging.D(TAG, "Check end at:" + endTime);
                                 Logging.D(TAG, "Check cost time:" + (endTime - startTime) + "ms");
-                            } catch (IOException e) {}
+                            } catch (IOException e) {
+                                Logging.E(TAG, "cannot extract dictionary", e);
+                                pref.edit().remove("DictionaryVersion").commit();
+                                synchronized (BaiduImeEngine.this) {
+                                    mIsInitializing = false;
+                                }
+                                return;
+                            }
                         }
                         if (!pref.getString("BackendVersion", "").equals(BACKEND_VERSION)) {
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("BackendVersion", BACKEND_VERSION);
                             editor.commit();
                         }
-                        // An IOException from extraction is swallowed and message 1 is still sent,
-                        // so native initialization proceeds with whatever files are on disk.
+                        // Reached only when extraction did not throw; an IOException ends the
+                        // worker above without sending message 1.
                         mHandler.sendEmptyMessage(1);
                     }
                 }
