@@ -1,6 +1,7 @@
 package jp.obdanor.ime.engine.ext;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -51,6 +52,10 @@ public class ExternalEngine {
         }
 
         try {
+            // Only load code from a package signed with the same certificate as the host IME
+            if (mContext.getPackageManager().checkSignatures(mContext.getPackageName(), pkgName) != PackageManager.SIGNATURE_MATCH) {
+                throw new SecurityException("Signature mismatch: " + pkgName);
+            }
             // jp.obdanor.simeji.simejikeyboard
             pkgContext = mContext.createPackageContext(pkgName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             // jp.obdanor.ime.engine.ExternalImeEngine
