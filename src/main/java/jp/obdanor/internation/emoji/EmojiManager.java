@@ -95,7 +95,7 @@ public class EmojiManager{
 					@Override
 					public void onClick(View v) {
 						emojisPager.setCurrentItem(position);
-						SharedPreferences prefs = mWnn.getSharedPreferences(EmojiManager.PREFERENCE_NAME,Context.MODE_WORLD_WRITEABLE);
+						SharedPreferences prefs = mWnn.getSharedPreferences(EmojiManager.PREFERENCE_NAME,Context.MODE_PRIVATE);
 						prefs.edit().putString(PREF_PAGE, String.valueOf(mEmojiTabLastSelectedIndex)).commit();
 					}
 				});
@@ -128,7 +128,7 @@ public class EmojiManager{
 			}
 			else{
 				str = mWnn.getSharedPreferences(
-						EmojiManager.PREFERENCE_NAME, Context.MODE_WORLD_WRITEABLE).getString(EmojiManager.PREF_PAGE, "0");
+						EmojiManager.PREFERENCE_NAME, Context.MODE_PRIVATE).getString(EmojiManager.PREF_PAGE, "0");
 				mEmojiTabLastSelectedIndex = Integer.parseInt(str);
 			}
 			if(mEmojiTabLastSelectedIndex < 0 || mEmojiTabLastSelectedIndex >= mEmojiTabs.length){
@@ -229,7 +229,7 @@ public class EmojiManager{
 	private static final String PREF_RECENTS = "recent_emojis";
 
 	private void loadRecents() {
-		String str = mWnn.getSharedPreferences(PREFERENCE_NAME, Context.MODE_WORLD_WRITEABLE).getString(PREF_RECENTS ,"");
+		String str = mWnn.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getString(PREF_RECENTS ,"");
 		StringTokenizer tokenizer = new StringTokenizer(str, "#");
 		while (tokenizer.hasMoreTokens()) {
 			try {
@@ -269,7 +269,7 @@ public class EmojiManager{
 				str.append('#');
 			}
 		}
-		SharedPreferences prefs = mWnn.getSharedPreferences(PREFERENCE_NAME,Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences prefs = mWnn.getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
 		prefs.edit().putString(PREF_RECENTS, str.toString()).commit();
 	}
 
