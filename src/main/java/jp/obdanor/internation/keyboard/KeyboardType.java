@@ -85,7 +85,11 @@ public class KeyboardType {
 	Resources getExtResources()
 	{
 		if ( res == null){
-			res = getExtContext(mContext).getResources();
+			Context extContext = getExtContext(mContext);
+			if (extContext == null) {
+				return mContext.getResources();
+			}
+			res = extContext.getResources();
 		}
 		return res;
 	}
