@@ -8,6 +8,7 @@ import com.talrabex.android.input.riyu.util.Logging;
 import java.util.AbstractMap;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AsyncTaskManager {
 
@@ -17,6 +18,7 @@ public class AsyncTaskManager {
 	//用于taskmap检查的线程名字，检查该线程是否存在
 	private final String THREAD_NAME = "AsyncTaskManager";
 	private final long checkTime = 10000;
+	private final AtomicBoolean checking = new AtomicBoolean(false);
 	
 	public static AsyncTaskManager getInstance(){
 		if(self == null){
@@ -82,8 +84,7 @@ public class AsyncTaskManager {
 	private Runnable mapCheckRunnable = new Runnable() {
 		@Override
 		public void run() {
-			int n = getThreadNum(THREAD_NAME);
-			if(n <= 1){
+			do{
 				while(!taskmap.isEmpty()){
 					try {
 						Thread.sleep(checkTime);
@@ -97,11 +98,15 @@ public class AsyncTaskManager {
 						}
 					}
 				}
-			}
+				checking.set(false);
+			}while(!taskmap.isEmpty() && checking.compareAndSet(false, true));
 		}
 	};
 	
 	private void runListCheck(){
+		if(!checking.compareAndSet(false, true)){
+			return;
+		}
 		Thread check = new Thread(mapCheckRunnable);
 		check.setName(THREAD_NAME);
 		check.start();
