@@ -34,6 +34,7 @@ public class ClientSidePreference {
     	boolean ret = false;
 		if(isRefreshBehindMenu){
 			ret = true;
+			isRefreshBehindMenu = false;
 			if(mEditor != null){
 				mEditor.putBoolean("key_isbehind_refresh", false);
 				mEditor.commit();
