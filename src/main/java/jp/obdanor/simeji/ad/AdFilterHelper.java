@@ -163,11 +163,13 @@ public class AdFilterHelper {
 				   dialog.show();
 			   } catch (Exception ex) {
 				   ex.printStackTrace();
+				   v.setEnabled(true);
 				   // 无法直接弹出时，改为依附于键盘视图弹出
 				   try {
                        popupInKeyboardView(((OpenWnnSimeji) PlusManager.getInstance().getPlusConnector().getOpenWnn()).getKeyboardView(), v);
                    } catch (Exception e1) {
                        e1.printStackTrace();
+                       v.setEnabled(true);
                    }
 			   }
 		}
@@ -176,7 +178,7 @@ public class AdFilterHelper {
 	
 	/**
 	 * Same dialog as initRemoveAdDialog, but anchored to the keyboard view kbv. v still has its
-	 * enabled state toggled. Show failures are only logged.
+	 * enabled state toggled. Show failures are logged and v is enabled again.
 	 */
 	private void popupInKeyboardView(View kbv, final View v)
 	{
@@ -222,6 +224,7 @@ public class AdFilterHelper {
 				   dialog.show();
 			   } catch (Exception ex) {
 				   ex.printStackTrace();
+				   v.setEnabled(true);
 			   }
 		}
 	}
