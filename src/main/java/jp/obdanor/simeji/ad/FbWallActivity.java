@@ -99,6 +99,12 @@ public class FbWallActivity extends Activity {
         // activity.
         UserLogIntent.sendUserLogItentByBroadcast(App.instance, 929);
     }
+
+    @Override
+    protected void onDestroy() {
+        this.updateBarHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     
     /**
      * Each message sets the bar and reposts updateThread, so the two form a loop that ticks every
