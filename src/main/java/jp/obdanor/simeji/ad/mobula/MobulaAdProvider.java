@@ -101,6 +101,7 @@ public class MobulaAdProvider extends AbstractAdProvider {
     public void loadAd() {
         // A NativeAd that has already loaded is replaced, so every call makes a fresh request.
         if (nativeAd != null && nativeAd.isAdLoaded()) { // 强制重新加载
+            releaseAd();
             nativeAd = new NativeAd(App.instance, MobulaUtils.getFacebookId(mAdMid));
         }
         Logging.D("AD", "MobulaAdProvider loadAd:" + mAdMid);
