@@ -57,7 +57,7 @@ public class PopinAdapter extends BaseAdapter {
 		}
 
 		Logging.D("liyan","position="+position+"           parent="+parent.getChildCount());
-		if(position>0||position==parent.getChildCount()){
+		if(position>=0){
 			PopinData data = mList.get(position);
 			holder.imageView
 					.setImageDrawable(ImageManager.getDrawable(data.icon, -1, -1,
