@@ -37,9 +37,15 @@ public class PopinDataParser {
 					return null;
 				}
 				JSONArray arr=root.optJSONArray("data");
+				if(arr==null){
+					return null;
+				}
 				list=new ArrayList<PopinData>();
 				for(int i=0;i<arr.length();i++){
 					JSONObject o=arr.optJSONObject(i);
+					if(o==null){
+						continue;
+					}
 					PopinData data = new PopinData();
 					data.id=o.optInt("id");
 					data.title=o.optString("title");
