@@ -80,7 +80,7 @@ public class SymbolAdProvider extends AbstractAdProvider {
     @Override
     public void registerAdIntoApp() {
         // Loads only when idle, allowed by canProvideAd, not in landscape, and the type is not 3;
-        // otherwise state is reset through unregisterAdIntoApp.
+        // otherwise, unless a load is in progress, state is reset through unregisterAdIntoApp.
         if (mAdManager != null
                 && isLoadAgain.equals(SimejiAd.SimejiAdStatus.NOT_LOADING)
                 && canProvideAd()
@@ -89,7 +89,7 @@ public class SymbolAdProvider extends AbstractAdProvider {
             isLoadAgain = SimejiAd.SimejiAdStatus.LOADING;
             // mType is also the index argument, unlike the skin provider's separate mIndex.
             mAdManager.loadAd(mAdId, mType, 1, mAdCategory);
-        } else {
+        } else if (!isLoadAgain.equals(SimejiAd.SimejiAdStatus.LOADING)) {
             unregisterAdIntoApp();
         }
     }
