@@ -391,7 +391,7 @@ public class SimejiAdViewBuilder {
 	
 	public SimejiAdViewBuilder setAdActionVisible(boolean visible) {
 		if (mSimejiAdView != null) {
-			mSimejiAdView.setmHasShowCover(visible);
+			mSimejiAdView.setmHasShowAction(visible);
 		}
 		return this;
 	}
