@@ -112,6 +112,7 @@ public class BannerManager {
         // Clears the old layout so the reused banner view can be added to the new one.
         if (mBannerLayout != null) {
             mBannerLayout.removeAllViews();
+            mPreviewBannerId = "";
         }
         mBannerLayout = bannerLayout;
     }
@@ -235,6 +236,7 @@ public class BannerManager {
             public void run() {
                 HttpPost httpRequest = new HttpPost(POST_URL);
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
                     params.add(new BasicNameValuePair("id", id));
                     params.add(new BasicNameValuePair("input", input));
@@ -247,11 +249,13 @@ public class BannerManager {
                     params.add(new BasicNameValuePair("banner-h", type));
 
                     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                    HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                    HttpResponse httpResponse = httpClient.execute(httpRequest);
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         Logging.D(TAG, "send success");
                     }
                 } catch (Exception e) {
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
