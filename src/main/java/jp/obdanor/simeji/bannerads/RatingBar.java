@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import com.talrabex.android.input.riyu.R;
 
+import java.math.BigDecimal;
+
 /**
  * Row of five star images built after inflation; setScore draws a rating from 1 up to 5.
  */
@@ -49,7 +51,8 @@ public class RatingBar extends LinearLayout {
         }
         // First decimal digit, truncated: 3.5 gives three full stars, a half star fourth and an
         // empty fifth.
-        int decimal = (int) ((score - inter) * 10);
+        int decimal = new BigDecimal(Float.toString(score)).subtract(BigDecimal.valueOf(inter))
+                .movePointRight(1).intValue();
         int i;
         for (i = 0; i < inter; ++i) {
             mStartImageViews[i].setImageResource(R.drawable.star_full);
