@@ -105,6 +105,8 @@ public class CloudTranslationParser {
 
         private final OpenWnn simeji;
 
+        private volatile boolean superseded;
+
         public CloudTranslateAsyncTask(OpenWnn simeji) {
             super();
             this.simeji  = simeji;
@@ -121,6 +123,7 @@ public class CloudTranslationParser {
             synchronized (accessStack) {
                 AsyncTask task = accessStack.peek();
                 if (this != task) {
+                    superseded = true;
                     return null;
                 }
             }
@@ -133,6 +136,7 @@ public class CloudTranslationParser {
                     synchronized (accessStack) {
                         AsyncTask task2 = accessStack.peek();
                         if (this != task2) {
+                            superseded = true;
                             return null;
                         }
                     }
@@ -152,12 +156,16 @@ public class CloudTranslationParser {
         }
 
         /**
-         * Every finished task leaves the stack and clears the searching flag. The event is posted
-         * only while the input view is shown.
+         * Every finished task leaves the stack. A task that was replaced by a newer one stops
+         * there; the others clear the searching flag. The event is posted only while the input
+         * view is shown.
          */
         protected void onPostExecute(String result) {
             synchronized (accessStack) {
                 accessStack.remove(this);
+            }
+            if (superseded) {
+                return;
             }
             try {
                 CloudTranslationText.getInstance().setSerching(false);
