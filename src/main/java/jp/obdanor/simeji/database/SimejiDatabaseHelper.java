@@ -45,6 +45,7 @@ public class SimejiDatabaseHelper extends SQLiteOpenHelper {
                 db.update("LocalSkin", localSkinContent.toContentValues(),
                         "skinid=?", new String[] {localSkinContent.skinId});
             }
+            cursor.close();
         }else {
             // IF NOT EXISTS makes this do nothing when LocalSkin is already present.
             createLocalSkinTableIfNotExist(db);
