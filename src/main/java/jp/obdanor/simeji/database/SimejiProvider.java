@@ -195,10 +195,9 @@ public class SimejiProvider extends ContentProvider {
             switch (match) {
                 case CLOUD_CACHE:
                 case LOCALSKIN:
-                    // insert returns -1 on failure, so the URI then ends in /-1 rather than being
-                    // null.
+                    // insert returns -1 on failure, and the URI then stays null.
                     result = db.insert(table, "nullcol", values);
-                    resultUri = ContentUris.withAppendedId(uri, result);
+                    resultUri = result == -1 ? null : ContentUris.withAppendedId(uri, result);
                     break;
                 // Item URIs cannot be inserted. IllegalArgumentException is not a SQLiteException,
                 // so it reaches the caller.
@@ -246,7 +245,7 @@ public class SimejiProvider extends ContentProvider {
                     throw new IllegalArgumentException("Unknown URI " + uri);
             }
         } catch (SQLiteException e) {
-
+            throw e;
         } finally {
             if (DEBUG_DB) {
                 Log.d(TAG, "update uri: " + uri + " result: " + result);
