@@ -54,8 +54,15 @@ public class EggReport {
                 HttpConnectionParams.setConnectionTimeout(hc.getParams(), 30000);
                 HttpConnectionParams.setSoTimeout(hc.getParams(), 30000);
 
-                HttpResponse response = hc.execute(httpost);
-                int status = response.getStatusLine().getStatusCode();
+                try {
+                    HttpResponse response = hc.execute(httpost);
+                    int status = response.getStatusLine().getStatusCode();
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
+                } finally {
+                    hc.getConnectionManager().shutdown();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
