@@ -90,7 +90,7 @@ public class EggsBaseView extends View implements Runnable {
     }
 
     public void release() {
-        isRun = false;
+        stopRunning();
         if (textures != null) {
             for (Texture texture : textures) {
                 texture.recycle();
@@ -106,8 +106,10 @@ public class EggsBaseView extends View implements Runnable {
             drawStartTime = SystemClock.uptimeMillis();
             synchronized (this) {
                 try {
-                    postInvalidate();
-                    this.wait();
+                    if (isRun) {
+                        postInvalidate();
+                        this.wait();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -128,6 +130,19 @@ public class EggsBaseView extends View implements Runnable {
     @Override
     protected void onDraw(Canvas canvas) {
         onUpdateDraw(canvas);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopRunning();
+    }
+
+    private void stopRunning() {
+        synchronized (this) {
+            isRun = false;
+            this.notify();
+        }
     }
 
     public void onUpdateDraw(Canvas mCanvas) {
