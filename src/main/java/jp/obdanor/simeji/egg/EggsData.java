@@ -7,6 +7,7 @@ import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.util.Logging;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,7 @@ import java.util.Map;
 import jp.obdanor.simeji.util.ImageUtils;
 
 public class EggsData {
-    private Map<String, Object> resFileMap = null;
+    private volatile Map<String, Object> resFileMap = null;
 
     private static EggsData eggs;
 
@@ -35,7 +36,7 @@ public class EggsData {
             public void run() {
                 Object obj = SimejiPreference.getObject(App.instance, EggsRequestTask.KEY_EGG_SERVER_DATA);
                 if (resFileMap == null) {
-                    resFileMap = new HashMap<String, Object>();
+                    resFileMap = Collections.synchronizedMap(new HashMap<String, Object>());
                 } else {
                     resFileMap.clear();
                 }
@@ -96,7 +97,7 @@ public class EggsData {
         }
         if (resFileMap == null || resFileMap.size() <= 0) {
             if (resFileMap == null) {
-                resFileMap = new HashMap<String, Object>();
+                resFileMap = Collections.synchronizedMap(new HashMap<String, Object>());
             }
             initFileMap();
         }
