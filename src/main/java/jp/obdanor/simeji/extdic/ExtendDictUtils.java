@@ -252,29 +252,33 @@ public class ExtendDictUtils {
             fileSize = conn.getContentLength();
         }
 
-        if (fileSize <= 0) throw new RuntimeException("无法获知文件大小");
-        if (is == null) throw new RuntimeException("stream is null");
-        FileOutputStream fos = new FileOutputStream(path + filename);
-        byte[] buf = new byte[1024];
-        int downLoadFileSize = 0;
-        updateStatus(0, task);
-        while (true) {
-            int numread = is.read(buf);
-            if (numread == -1) {
-                break;
+        FileOutputStream fos = null;
+        try {
+            if (fileSize <= 0) throw new RuntimeException("无法获知文件大小");
+            if (is == null) throw new RuntimeException("stream is null");
+            fos = new FileOutputStream(path + filename);
+            byte[] buf = new byte[1024];
+            int downLoadFileSize = 0;
+            updateStatus(0, task);
+            while (true) {
+                int numread = is.read(buf);
+                if (numread == -1) {
+                    break;
+                }
+                fos.write(buf, 0, numread);
+                downLoadFileSize += numread;
+                updateStatus(downLoadFileSize * 100 / fileSize, task);
             }
-            fos.write(buf, 0, numread);
-            downLoadFileSize += numread;
-            updateStatus(downLoadFileSize * 100 / fileSize, task);
-        }
-        updateStatus(100, task);
-        try {
-            fos.close();
-        } catch (Exception ex) {
-        }
-        try {
-            is.close();
-        } catch (Exception ex) {
+            updateStatus(100, task);
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception ex) {
+            }
+            try {
+                if (is != null) is.close();
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -343,13 +347,20 @@ public class ExtendDictUtils {
             File oldfile = new File(oldpath);
             if (oldfile.exists()) { // 文件存在时
                 InputStream inStream = new FileInputStream(oldpath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newpath);
-                byte[] buffer = new byte[1024];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newpath);
+                    byte[] buffer = new byte[1024];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    try {
+                        inStream.close();
+                    } catch (Exception ex) {
+                    }
+                    if (fs != null) fs.close();
                 }
-                inStream.close();
-                fs.close();
                 if (isDelete) {
                     oldfile.delete();
                 }
