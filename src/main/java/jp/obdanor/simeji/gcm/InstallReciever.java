@@ -41,6 +41,7 @@ public class InstallReciever extends BroadcastReceiver
         }
         
         int counter = 0;
+        private Timer mOwnTimer = mTimer;
         private Handler mHandler = new Handler(Looper.getMainLooper());
         public void run()
         {
@@ -60,6 +61,14 @@ public class InstallReciever extends BroadcastReceiver
                         // With a 5 minute period starting at 0, the task runs 13 times (0 to 60
                         // minutes) before this stops it.
                         RewardTimerTask.this.cancel();
+                        if (mOwnTimer != null)
+                        {
+                            mOwnTimer.cancel();
+                        }
+                        if (mTimer == mOwnTimer)
+                        {
+                            mTimer = null;
+                        }
                         Logging.D(TAG, "counter : " + counter + ", cancel" );
                     }
                 }
