@@ -277,6 +277,7 @@ public class HeartService extends Service {
             boolean value;
             JSONArray ja = new JSONArray(jsonStr);
             for (int i = 0; i < ja.length(); i++) {
+                try {
                 JSONObject jo = ja.getJSONObject(i);
                 if (null == jo) {
                     continue;
@@ -488,6 +489,9 @@ public class HeartService extends Service {
                 } else if ("hot_news".equals(type)) {
                     final boolean canShow = jo.getBoolean("canShow");
                     notifyHotNews(canShow);
+                }
+                } catch (JSONException e) {
+                    Logging.D(TAG, e.getMessage());
                 }
             }
         } catch (JSONException e) {

@@ -146,6 +146,12 @@ public class BackgroundTest {
     }
 
     @Test
+    public void anItemMissingAFieldLeavesTheItemsAfterItInForce() throws Exception {
+        heartbeat("{\"type\":\"userrating\"}", "{\"type\":\"cloudswitch\",\"value\":\"off\"}");
+        await(() -> !SimejiPreference.getFirstCloud(app));
+    }
+
+    @Test
     public void atBootTheExternalServiceFetchesHourlyAndTheImeHeartbeatOnlyWhenItIsTheDefault() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "org.example.ime/.Other");
         ConfigApi.QUERIES.clear();
