@@ -78,7 +78,9 @@ public class QuestPopup {
 				// addTask() notify.
 				synchronized (this) {
 					try {
-						this.wait();
+						if (mTaskQueue.size() == 0 || !isNetworkAvailable()) {
+							this.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -121,7 +123,9 @@ public class QuestPopup {
 		if (url == null || mTaskQueue == null) {
 			return;
 		}
-		mTaskQueue.add(new Task(url));
+		synchronized (mTaskQueue) {
+			mTaskQueue.add(new Task(url));
+		}
 		synchronized (mThread) {
 			mThread.notify();
 		}
@@ -135,7 +139,9 @@ public class QuestPopup {
 		if (task.count >= 3) {
 			return;
 		}
-		mTaskQueue.add(task);
+		synchronized (mTaskQueue) {
+			mTaskQueue.add(task);
+		}
 		synchronized (mThread) {
 			mThread.notify();
 		}
@@ -186,19 +192,19 @@ public class QuestPopup {
 			getMethod.abort();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			Logging.D(TAG, "sendGetRequest " + e.getMessage().toString());
+			Logging.D(TAG, "sendGetRequest " + e.getMessage());
 			addTask(task);
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			Logging.D(TAG, "sendGetRequest " + e.getMessage().toString());
+			Logging.D(TAG, "sendGetRequest " + e.getMessage());
 			addTask(task);
 		} catch (IOException e) {
 			e.printStackTrace();
-			Logging.D(TAG, "sendGetRequest " + e.getMessage().toString());
+			Logging.D(TAG, "sendGetRequest " + e.getMessage());
 			addTask(task);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logging.D(TAG, "sendGetRequest " + e.getMessage().toString());
+			Logging.D(TAG, "sendGetRequest " + e.getMessage());
 			addTask(task);
 		} finally {
 			// A new client is built per request, so its connection manager is shut down every
