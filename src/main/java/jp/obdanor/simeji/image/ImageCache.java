@@ -108,7 +108,8 @@ class ImageCache extends LruCache<String, Drawable.ConstantState> {
 
 	@Override
     protected void entryRemoved(boolean evicted, String key, Drawable.ConstantState oldValue, Drawable.ConstantState newValue) {
-	    // Runs on both eviction and replacement; the old value is kept in either case.
+	    // Runs on both eviction and replacement; the old value is kept unless it is still
+	    // displayed or was put again as the new value.
 	    super.entryRemoved(evicted, key, oldValue, newValue);
 	    
         // Keep mutable bitmaps of removed entries so they can be reused
@@ -117,7 +118,8 @@ class ImageCache extends LruCache<String, Drawable.ConstantState> {
                 
                 Bitmap bitmap = urlState.getSuccessdBitmap();
                 
-                if(bitmap != null && !bitmap.isRecycled() && bitmap.isMutable()){
+                if(bitmap != null && !bitmap.isRecycled() && bitmap.isMutable()
+                        && oldValue != newValue && !urlState.isBeingDisplayed()){
                     synchronized (mRemovedEntries) {
                         // A soft reference lets the GC still reclaim the bitmap under memory
                         // pressure.
