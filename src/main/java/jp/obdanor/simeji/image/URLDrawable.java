@@ -170,11 +170,11 @@ public class URLDrawable extends Drawable implements
 	@Override
 	public void draw(Canvas canvas) {
 		try {
-			if (mCurrentDrawable != null)
-				mCurrentDrawable.draw(canvas);
 			// Loading is triggered lazily on the first draw
 			if (this.mURLState.mState == URLDrawableState.State.NORMAL)
 				this.mURLState.start(App.instance.getResources());
+			if (mCurrentDrawable != null)
+				mCurrentDrawable.draw(canvas);
 		} catch (RuntimeException e) {
 			// Drawing a recycled bitmap throws, and the saved trace shows where checkState
 			// recycled it.
@@ -210,8 +210,7 @@ public class URLDrawable extends Drawable implements
 		    // LOADING and COMPLETE are left alone, so a load in progress is not started twice.
 		    if (mURLState.mState == URLDrawableState.State.NORMAL 
 		    		|| mURLState.mState == URLDrawableState.State.CANCELLED  
-		    		|| mURLState.mState == URLDrawableState.State.ERROR 
-		    		|| mURLState.mState == URLDrawableState.State.START)
+		    		|| mURLState.mState == URLDrawableState.State.ERROR)
 		    	mURLState.start(App.instance.getResources());
 		} else {
 			 mURLState.removeCallback(this);
@@ -240,7 +239,8 @@ public class URLDrawable extends Drawable implements
 	public void onLoadComplete(Drawable drawable) {
 	    // Each new current drawable takes this drawable's bounds, otherwise it would draw with its
 	    // own, possibly empty, bounds.
-	    this.mCurrentDrawable = drawable;
+	    Drawable.ConstantState cs = drawable != null ? drawable.getConstantState() : null;
+	    this.mCurrentDrawable = cs != null ? cs.newDrawable() : drawable;
 	    setNBounds();
 		invalidateSelf();
 	}
