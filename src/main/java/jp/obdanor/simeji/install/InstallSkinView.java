@@ -264,10 +264,10 @@ public class InstallSkinView extends LinearLayout {
 				 return false;
 			 }
 			 gIsSkinDownloading = true;
-			 boolean ret = false;
+			 boolean ret = true;
 			 for (int i = 0; i < skin.length; i++) {
-				 // Only the last skin's result is kept in ret.
-				 ret = loadImage(mContext, skin[i], skinName[i]);
+				 // ret stays true only if every skin loads.
+				 ret = loadImage(mContext, skin[i], skinName[i]) && ret;
 			 }
 			 gIsSkinDownloading = false;
 			 return ret;
@@ -299,8 +299,7 @@ public class InstallSkinView extends LinearLayout {
 
 	/**
 	 * Fetches the portrait image, then the landscape image, for one key, saved as fileName plus
-	 * "_p.png" and "_l.png". Any exception returns false. A copy that fails returns a null name
-	 * but does not turn the result false.
+	 * "_p.png" and "_l.png". Any exception or failed copy returns false.
 	 */
 	public static boolean loadImage(Context context, String key, String fileName) {
 		String url = "http://skins.example/skins/imgport.php?key=" + key;
@@ -311,14 +310,21 @@ public class InstallSkinView extends LinearLayout {
 			 HttpEntity entity = Web.getHttpEntity(url);
 			 input = entity.getContent();
 			 portName = copy(context, input, portName, entity.getContentLength());
+			 if (portName == null) {
+				 return false;
+			 }
 
-			 // From here on, finally closes only the stream fetched last.
+			 // The portrait stream is closed here; finally closes only the stream fetched last.
+			 input.close();
 			 input = null;
 
 			 url = "http://skins.example/skins/imgland.php?key=" + key;
 			 entity = Web.getHttpEntity(url);
 			 input = entity.getContent();
 			 landName = copy(context, input, landName, entity.getContentLength());
+			 if (landName == null) {
+				 return false;
+			 }
 		 } catch (Exception e) {
 			 e.printStackTrace();
 			 return false;
