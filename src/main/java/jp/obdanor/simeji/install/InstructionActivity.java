@@ -115,6 +115,7 @@ public class InstructionActivity extends Activity implements IPage {
         super.onDestroy();
         // Page callbacks arriving after destroy hit the null checks below and do nothing.
         mViewPager = null;
+        if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
         mDialog = null;
     }
 
