@@ -180,15 +180,30 @@ public class InstructionAd {
     @Deprecated
     private static Bitmap getBitmapFromWeb(String src) {
         Bitmap b = null;
+        HttpURLConnection http = null;
+        InputStream is = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection http = (HttpURLConnection) url.openConnection();
+            http = (HttpURLConnection) url.openConnection();
+            http.setConnectTimeout(5000);
+            http.setReadTimeout(5000);
             http.setDoInput(true);
             http.connect();
-            InputStream is = http.getInputStream();
+            is = http.getInputStream();
             b = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (http != null) {
+                http.disconnect();
+            }
         }
         return b;
     }
@@ -213,11 +228,11 @@ public class InstructionAd {
     private static String htmlMetaToString(String metastring) {
         String ret;
         ret = metastring.
-                replace("&amp;", "&").
                 replace("&lt;", "<").
                 replace("&gt;", ">").
                 replace("&quot;", "\"").
-                replace("&apos;", "'");
+                replace("&apos;", "'").
+                replace("&amp;", "&");
         return ret;
     }
 
