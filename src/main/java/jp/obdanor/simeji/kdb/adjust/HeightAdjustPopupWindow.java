@@ -113,6 +113,15 @@ public class HeightAdjustPopupWindow extends PopupWindow implements View.OnTouch
     public void onHide() {
     }
 
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
     /**
      * Converts both ways, since h - (h - y) = y: with a content height of 800, height 300 maps to
      * y 500 and y 500 maps back to 300. Before layout, while the content view height is 0, the
