@@ -545,7 +545,8 @@ public class KbdSizeAdjustUtils {
 		String key = get_PREFS_KEY_KBD_HEIGHT_FACTOR();	
 
 		float currentHeightFactor = load(context, key, 1.f);
-		if (currentHeightFactor < KBD_SIZE_FACTOR_HEIGHT_MAX_PORT) {
+		if (currentHeightFactor < (_instance.mOrientation == Configuration.ORIENTATION_PORTRAIT
+				? KBD_SIZE_FACTOR_HEIGHT_MAX_PORT : KBD_SIZE_FACTOR_HEIGHT_MAX_LAND)) {
 
 			currentHeightFactor +=  KBD_SIZE_FACTOR_HEIGHT_UNIT;
 			// This only persists the value. Sizes change on the next getInstance(Context).
