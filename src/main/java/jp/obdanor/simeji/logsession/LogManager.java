@@ -74,7 +74,7 @@ public class LogManager {
 	 * 			  数据采集接口实例
 	 * @return 是否存储成功
 	 */
-	public boolean save(Context context, ILog log) {
+	public synchronized boolean save(Context context, ILog log) {
 		if (log == null) {
 			return false;
 		}
@@ -290,7 +290,7 @@ public class LogManager {
 	 * @return 返回本次的上报结果
 	 */
 	
-	private boolean uploadMethod(Context context,ILog log){
+	private synchronized boolean uploadMethod(Context context,ILog log){
 		boolean result = false;
 		File file = log.getLogFile();
 		//如果文件为空
