@@ -30,6 +30,9 @@ public class SimejiGalleryActivity extends FragmentActivity implements BucketIma
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isFinish = savedInstanceState.getBoolean(KEY_IS_FINISH, true);
+        }
         setContentView(R.layout.activity_setting_gallery_layout);
         mLayout = (FrameLayout) findViewById(R.id.imageLayout);
         mTopView = (SettingTopView) findViewById(R.id.top);
@@ -48,6 +51,14 @@ public class SimejiGalleryActivity extends FragmentActivity implements BucketIma
      * buckets instead of closing.
      */
     private boolean isFinish = true;
+
+    private static final String KEY_IS_FINISH = "is_finish";
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_IS_FINISH, isFinish);
+    }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
