@@ -87,6 +87,13 @@ public class SettingInputActivity extends SimejiPreferenceActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                .unregisterOnSharedPreferenceChangeListener(preferenceChagneListener);
+        super.onDestroy();
+    }
+
     /**
      * Each branch mirrors one key onto its checkbox. Keys not listed here are ignored.
      */
