@@ -133,6 +133,7 @@ public class SettingListAdapter extends BaseAdapter {
             } else {
                 holder.iconRight.setVisibility(View.GONE);
             }
+            convertView.setOnClickListener(null);
             // The intent listener is set first. If the item also has its own click listener, that
             // one replaces it.
             if (mContext != null && item.intent != null){
