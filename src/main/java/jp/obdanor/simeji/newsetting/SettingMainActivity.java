@@ -258,6 +258,7 @@ public class SettingMainActivity extends Activity {
             text.setText(R.string.preference_mushroom_menu);
             if (mManualItem != null) {
                 mAdapter.removeSettingData(mManualItem);
+                mManualItem = null;
             }
         }
     }
@@ -649,10 +650,15 @@ public class SettingMainActivity extends Activity {
 
         if (mAdProvider != null) {
             mAdProvider.releaseAd();
+            mAdProvider = null;
         }
 
         if (mAdapter != null) {
             mAdapter.addAd(null, -1);
+        }
+
+        if (mSelectInputDialog != null && mSelectInputDialog.isShowing()) {
+            mSelectInputDialog.dismiss();
         }
 
         super.onDestroy();
