@@ -31,6 +31,7 @@ public class SettingTopView extends LinearLayout {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingTop);
         init(context, a);
+        a.recycle();
     }
 
     private void init(Context context, TypedArray a) {
