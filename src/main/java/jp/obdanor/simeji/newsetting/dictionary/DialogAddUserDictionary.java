@@ -194,7 +194,7 @@ public class DialogAddUserDictionary extends Dialog implements DialogDismissList
         	Context context = getContext();
         	if (context != null) {
         		// in secret mode, Mina cannot be used
-            	if (SimejiPreference.getBooleanPreference(context, "opt_secret_mode", false)) {
+            	if (isChecked && SimejiPreference.getBooleanPreference(context, "opt_secret_mode", false)) {
             		mMinaCheckBox.setChecked(false);
             		Toast.makeText(context, R.string.mina_secreton_toast, Toast.LENGTH_SHORT).show();
             	}
