@@ -188,6 +188,10 @@ public class DialogImportLearn extends Dialog {
                 jsonStr = getFileString(simejiDicFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                Message msg = Message.obtain();
+                msg.obj = e.getMessage() + ":" + extPath + USER_DIC_PATH;
+                mHandler.sendMessage(msg);
+                return -1;
             }
 
             JSONObject root = null;
