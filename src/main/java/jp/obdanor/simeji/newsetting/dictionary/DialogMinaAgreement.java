@@ -75,7 +75,8 @@ public class DialogMinaAgreement extends Dialog {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back reports a refusal. A listener must be set before back is pressed or the dialog is
         // cancelled.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !mRefusalReported) {
+            mRefusalReported = true;
             mOnDialogDismissListener.onDismiss(R.id.mina_agree_NOTagree);
         }
 
@@ -84,11 +85,22 @@ public class DialogMinaAgreement extends Dialog {
 
     @Override
     public void cancel() {
-        // When back cancels the dialog, the refusal can reach the listener a second time through
-        // this path.
+        // When back cancels the dialog, the refusal has already been reported and is not
+        // reported again here.
         super.cancel();
-        mOnDialogDismissListener.onDismiss(R.id.mina_agree_NOTagree);
+        if (!mRefusalReported) {
+            mRefusalReported = true;
+            mOnDialogDismissListener.onDismiss(R.id.mina_agree_NOTagree);
+        }
     }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mRefusalReported = false;
+    }
+
+    private boolean mRefusalReported;
 
     private DialogDismissListener mOnDialogDismissListener;
 
