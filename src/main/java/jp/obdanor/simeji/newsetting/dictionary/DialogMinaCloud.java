@@ -23,6 +23,8 @@ public class DialogMinaCloud extends Dialog {
      */
     private DialogDismissListener mOnDialogDismissListener;
 
+    private boolean mBackReported;
+
     public DialogMinaCloud(Context context, int theme) {
         super(context, theme);
         init();
@@ -50,17 +52,29 @@ public class DialogMinaCloud extends Dialog {
     @Override
     public void cancel() {
         super.cancel();
-        // A back press that cancels the dialog can report cloud_no both here and in onKeyDown.
-        mOnDialogDismissListener.onDismiss(R.id.cloud_no);
+        // A back press reports cloud_no in onKeyDown, so it is not reported again here.
+        if (!mBackReported) {
+            mOnDialogDismissListener.onDismiss(R.id.cloud_no);
+        }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !mBackReported) {
+            mBackReported = true;
             mOnDialogDismissListener.onDismiss(R.id.cloud_no);
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        boolean handled = super.onKeyUp(keyCode, event);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            mBackReported = false;
+        }
+        return handled;
     }
 
     private View.OnClickListener mClick = new View.OnClickListener() {
