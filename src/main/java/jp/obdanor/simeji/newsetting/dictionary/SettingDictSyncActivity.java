@@ -68,9 +68,10 @@ public class SettingDictSyncActivity extends Activity {
                     }
                     mProgressbar.setProgress(progress);
                 }
-                // Reposts itself, so the tick repeats every 80 ms for as long as messages keep
-                // arriving.
-                updateProgressBar(false);
+                // Reposts itself, so the tick repeats every 80 ms while a sync is running.
+                if (mOnSync) {
+                    updateProgressBar(false);
+                }
                 break;
             default:
                 break;
@@ -148,6 +149,7 @@ public class SettingDictSyncActivity extends Activity {
                 mProgressbar.setProgress(100);
             }
         } else {
+            mHandler.removeMessages(MSG_UPDATE_PROGRESS);
             mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 80);
         }
     }
@@ -304,6 +306,14 @@ public class SettingDictSyncActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Toast.makeText(SettingDictSyncActivity.this, R.string.setting_dictionary_sync_fail,
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
                 return;
             }
 
