@@ -509,7 +509,7 @@ public class SettingDictionaryActivity extends SimejiPreferenceActivity implemen
 				showCloud();
 			} else {
 				DialogMinaMutliUpload dialogMutli = new DialogMinaMutliUpload(
-				        getApplicationContext());
+				        SettingDictionaryActivity.this);
 				dialogMutli.setOnDialogDismissListener(this);
 				// Any exception from show() is swallowed, so this path ends silently if the dialog
 				// cannot open.
