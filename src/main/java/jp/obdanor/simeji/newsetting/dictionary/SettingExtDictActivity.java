@@ -446,8 +446,13 @@ public class SettingExtDictActivity extends SimejiPreferenceActivity {
     protected void onResume() {
         super.onResume();
         // The language is read again because it may have changed while another screen was open.
-        isJpLang = ExtendDictUtils.isJapanLang(this);
-        refreshDictList();
+        boolean jpLang = ExtendDictUtils.isJapanLang(this);
+        if (jpLang != isJpLang) {
+            isJpLang = jpLang;
+            initDictsList();
+        } else {
+            refreshDictList();
+        }
     }
 
 
