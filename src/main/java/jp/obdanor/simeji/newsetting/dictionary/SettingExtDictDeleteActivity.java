@@ -59,21 +59,18 @@ public class SettingExtDictDeleteActivity extends SimejiPreferenceActivity {
                 , new String[]{"name", "icon"}
                 , new int[]{R.id.item_title, R.id.item_jump});
         listview.setAdapter(adapter);
-        // Marked state lives in the icon's tag. An untagged icon counts as off, and each tap flips
+        // Marked state lives in the row's data map. An unmarked row counts as off, and each tap flips
         // between off and on.
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ImageView iv = (ImageView) view.findViewById(R.id.item_jump);
-                int integer = iv.getTag() == null ? R.drawable.setting_select_radio_off : (Integer) iv.getTag();
-                if (integer == R.drawable.setting_select_radio_off) {
-                    iv.setImageResource(R.drawable.setting_select_radio_on);
-                    iv.setTag(R.drawable.setting_select_radio_on);
-                } else {
-                    iv.setImageResource(R.drawable.setting_select_radio_off);
-                    iv.setTag(R.drawable.setting_select_radio_off);
-                }
+                @SuppressWarnings("unchecked")
+                Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
+                boolean marked = Boolean.TRUE.equals(item.get("marked"));
+                item.put("marked", !marked);
+                item.put("icon", String.valueOf(marked ? R.drawable.setting_select_radio_off : R.drawable.setting_select_radio_on));
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -99,10 +96,8 @@ public class SettingExtDictDeleteActivity extends SimejiPreferenceActivity {
         boolean flag = false;
 
         for (int i = 0; i < len; i++) {
-            ImageView iv = (ImageView) listview.getChildAt(i).findViewById(R.id.item_jump);
-            int integer = iv.getTag() == null ? R.drawable.setting_select_radio_off : (Integer) iv.getTag();
-            if (integer == R.drawable.setting_select_radio_on) {
-                Map map = (Map) listview.getItemAtPosition(i);
+            Map map = (Map) listview.getItemAtPosition(i);
+            if (Boolean.TRUE.equals(map.get("marked"))) {
                 File file = new File((String) map.get("path"));
                 if (file.exists()) {
                     file.delete();
