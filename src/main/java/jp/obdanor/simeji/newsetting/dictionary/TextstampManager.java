@@ -93,7 +93,7 @@ public class TextstampManager {
         boolean result = true;
         if (mAAs != null && id < mAAs.size() && id >= 0) {
             // Removed first so unchanged text is not counted as a duplicate of itself.
-            mAAs.remove(id);
+            String current = mAAs.remove(id);
             for (String old : mAAs) {
                 if (old.equals(aa)) {
                     result = false;
@@ -103,6 +103,7 @@ public class TextstampManager {
             if (result) {
                 mAAs.add(id, aa);
             } else {
+                mAAs.add(id, current);
                 Toast.makeText(mContext, R.string.dictionary_ascii_art_same_exist, Toast.LENGTH_SHORT).show();
             }
         }

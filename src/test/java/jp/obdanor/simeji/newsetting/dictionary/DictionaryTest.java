@@ -3,6 +3,7 @@ package jp.obdanor.simeji.newsetting.dictionary;
 import static com.talrabex.android.input.riyu.Launch.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -196,6 +197,21 @@ public class DictionaryTest {
         new AsciiArtSymbolDataManager().loadData(app);
         List<List<SymbolWord>> pages = ReflectionHelpers.getStaticField(AsciiArtSymbolDataManager.class, "mAsciiArtSymbols");
         assertEquals("(=^・^=)", pages.get(pages.size() - 1).get(0).candidate.toString().trim());
+    }
+
+    @Test
+    public void textStampEditedToAnotherStampsTextIsRefusedAndKept() throws Exception {
+        Activity stamps = Robolectric.buildActivity(SettingAaActivity.class).setup().get();
+        for (String stamp : new String[] {"(=^・^=)", "(^_^)"}) {
+            stamps.findViewById(R.id.textstamp_dict_actionbar_add).performClick();
+            ((EditText) dialog().findViewById(R.id.setting_dic_addtextstamp_candidate)).setText(stamp);
+            click(dialog(), R.id.setting_dic_addtextstamp_btn_ok);
+        }
+        Launch.find(stamps.getWindow().getDecorView(), "(^_^)").performClick();
+        ((EditText) dialog().findViewById(R.id.setting_dic_addtextstamp_candidate)).setText("(=^・^=)");
+        click(dialog(), R.id.setting_dic_addtextstamp_btn_ok);
+        assertEquals(app.getString(R.string.dictionary_ascii_art_same_exist), ShadowToast.getTextOfLatestToast());
+        assertNotNull(Launch.find(stamps.getWindow().getDecorView(), "(^_^)"));
     }
 
     /** The extended dictionary screen's row of a file */
