@@ -132,11 +132,11 @@ public class KeyboardPlaceView extends LinearLayout {
                         break;
                     }
                 case R.id.setting_keyboard_right:
-                    if (!mPlaceButtons[2].getChildAt(0).isEnabled()) {
+                    if (v.getId() == R.id.setting_keyboard_right && !mPlaceButtons[2].getChildAt(0).isEnabled()) {
                         break;
                     }
                 case R.id.setting_keyboard_left:
-                    if (!mPlaceButtons[1].getChildAt(0).isEnabled()) {
+                    if (v.getId() == R.id.setting_keyboard_left && !mPlaceButtons[1].getChildAt(0).isEnabled()) {
                         break;
                     }
                 default:
