@@ -134,7 +134,7 @@ public class SettingKeyboardActivity extends Activity implements ConfigChangeLis
         // The screen argument uses the click handler's convention: 4 for portrait, 0 for
         // landscape.
         mKeyboardSettingGalleryView
-                .setLanguageAndScreen(TOP_JA, 4);
+                .setLanguageAndScreen(TOP_JA, isLandscape() ? 0 : 4);
         mKeyboardSettingGalleryView.getColorView().setOnColorChangeListener(this);
     }
     
@@ -255,11 +255,12 @@ public class SettingKeyboardActivity extends Activity implements ConfigChangeLis
             default:
                 break;
         }
-        // TOP_INIT already set the Japanese tab, so the loop is skipped. The other tabs keep their
-        // initial enabled state.
-        if (type != TOP_INIT) {
+        // TOP_INIT selects the Japanese tab, so the loop treats it as TOP_JA and resets the other
+        // tabs.
+        int current = (type == TOP_INIT) ? TOP_JA : type;
+        if (current >= TOP_JA) {
             for (int i = 0; i < mTopBar.length; i++) {
-                if (type == i) {
+                if (current == i) {
                     mTopBar[i].setSelected(true);
                     mTopBar[i].setEnabled(false);
                 } else {
