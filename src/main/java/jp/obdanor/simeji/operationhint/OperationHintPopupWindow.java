@@ -47,8 +47,9 @@ public class OperationHintPopupWindow extends PopupWindow implements //
 		// If the list is empty, key stays null and onInit throws.
 		List<Keyboard.Key> keys = mKeyboard.getKeys();
 		for (int i = 0; i < keys.size(); i++) {
-			key = keys.get(i);
-			if (key != null && key.codes[0] == code) {
+			Keyboard.Key k = keys.get(i);
+			if (k != null && k.codes[0] == code) {
+				key = k;
 				break;
 			}
 		}
