@@ -40,7 +40,7 @@ public class HttpSerialEngine extends HandlerThread {
 	
 	private Handler mMyHandler;
 	
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
 	
 	private final Object mLock = new Object();
 	
@@ -257,6 +257,9 @@ public class HttpSerialEngine extends HandlerThread {
 			}
 			return EXCUTE_TASK_ERROR;
 		} catch (IOException ie) {
+			if (!mIsRunning || httpTask.isStop()) {
+				return EXCUTE_TASK_SUCCESS;
+			}
 			Logging.E(LOG_TAG, "excuteHttpTask IOException", ie);
 			
 			if (mListener != null) {
@@ -331,6 +334,9 @@ public class HttpSerialEngine extends HandlerThread {
                 }
             }
         } catch (IOException e) {
+            if (!mIsRunning || httpTask.isStop()) {
+                return true;
+            }
             Logging.E(LOG_TAG, "download IOException", e);
             if (mListener != null) {
                 mListener.onError(this, httpTask, NetError.ERROR_DOWNLOAD);
