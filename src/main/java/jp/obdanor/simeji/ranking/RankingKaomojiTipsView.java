@@ -188,7 +188,10 @@ public class RankingKaomojiTipsView extends FrameLayout implements View.OnClickL
         int heightOffset = dp2Px(100);
         // TranslateAnimation values are pixel offsets from the view's laid-out position, not
         // absolute coordinates.
-        Animation translate = new TranslateAnimation(likeLoc[0], likeLoc[0], likeLoc[1] + heightOffset, likeLoc[1] - statusbarHeight);
+        FrameLayout.LayoutParams handParams = (FrameLayout.LayoutParams) hand.getLayoutParams();
+        int handToX = likeLoc[0] - handParams.leftMargin;
+        int handToY = likeLoc[1] - statusbarHeight - handParams.topMargin;
+        Animation translate = new TranslateAnimation(handToX, handToX, handToY + heightOffset, handToY);
         translate.setFillBefore(true);
         translate.setFillAfter(true);
         translate.setDuration(1000);
