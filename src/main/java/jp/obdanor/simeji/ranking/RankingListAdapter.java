@@ -258,6 +258,9 @@ public class RankingListAdapter extends BaseAdapter{
                 if (mLocalData.get(position).mMarkNum <= 0) {
                     viewHolder.sharedTv.setVisibility(View.GONE);
                     viewHolder.sharedTv.setText("0");
+                } else {
+                    viewHolder.sharedTv.setVisibility(View.VISIBLE);
+                    viewHolder.sharedTv.setText("" + mLocalData.get(position).mMarkNum);
                 }
                 viewHolder.numTv.setText("");
                 viewHolder.numTv.setBackgroundResource(R.drawable.setting_icon_person);
