@@ -28,7 +28,7 @@ public class ManageSpaceActivity extends Activity implements ManageSpaceView.Man
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manage_space_view);
         mManageSapceView = (ManageSpaceView) findViewById(R.id.manage_space_view);
-        mManageSapceView.setChecked(DEFAULT_CHECKED);
+        mManageSapceView.setChecked(DEFAULT_CHECKED.clone());
         mManageSapceView.setListener(this);
     }
 

@@ -21,6 +21,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -265,6 +266,18 @@ public class SettingsTest {
         click(space.findViewById(ManageSpaceView.ID_BUTTON_CLEAR));
         assertNull(CloudInputCache.getInstance(app).get("きょう", 10));
         assertTrue(space.isFinishing());
+    }
+
+    @Test
+    public void freeSpaceRowsTickedThenCancelledAreNotTickedNextTime() throws Exception {
+        Activity space = Robolectric.buildActivity(ManageSpaceActivity.class).setup().get();
+        ListView rows = (ListView) space.findViewById(R.id.manage_space_list);
+        int reset = ManageSpaceActivity.INDEX_RESET_SETTINGS;
+        rows.performItemClick(rows.getChildAt(reset), reset, reset);
+        click(space.findViewById(ManageSpaceView.ID_BUTTON_CANCEL));
+        space = Robolectric.buildActivity(ManageSpaceActivity.class).setup().get();
+        rows = (ListView) space.findViewById(R.id.manage_space_list);
+        assertFalse(((CheckBox) rows.getChildAt(reset).findViewById(R.id.manage_space_checkbox)).isChecked());
     }
 
     /** Waits for the stand-in server to hold n feedback messages */
