@@ -146,12 +146,12 @@ public class AdAdapter extends PagerAdapter implements View.OnClickListener {
             viewPager.setCurrentItem(next, true);
 
             // The delay belongs to the banner just shown. A negative value falls back to 4000 ms.
-            // Zero is kept, which reposts at once.
+            // Zero falls back to 4000 ms as well.
             int duration = DEFAULT_AD_DURATION;
             if (mBanners != null && mBanners.size() > next) {
                 duration = mBanners.get(next).duration;
             }
-            if (duration < 0) {
+            if (duration <= 0) {
                 duration = DEFAULT_AD_DURATION;
             }
             sendEmptyMessageDelayed(MSG_ADJUMP, duration);
