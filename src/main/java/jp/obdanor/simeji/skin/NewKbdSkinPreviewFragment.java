@@ -130,6 +130,8 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
         if (savedInstanceState != null) {
             mSelectedColor = savedInstanceState.getInt(SAVE_KEY_TEXT_COLOR);
             mFlickSelectedColor = savedInstanceState.getInt(SAVE_KEY_FLICK_COLOR);
+            filter = savedInstanceState.getInt(SAVE_KEY_FITER, -1);
+            onMaskAlphaSelected(savedInstanceState.getFloat(SAVE_KEY_ALPHA, 0f));
         } else {
             mFlickSelectedColor = 5;
             mSelectedColor = getAppContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", Context.MODE_MULTI_PROCESS).getInt("keyboard_preview_keytop_color", Color.WHITE);
