@@ -36,7 +36,8 @@ public class SimejiWebViewActivity extends Activity {
                 boolean ret = false;
                 // Back steps through the WebView history while it can. Returning false otherwise
                 // lets the activity handle back normally.
-                if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                        && mWebView.canGoBack()) {
                     mWebView.goBack();
                     ret = true;
                 }

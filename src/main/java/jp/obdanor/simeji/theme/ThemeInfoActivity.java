@@ -38,7 +38,7 @@ public class ThemeInfoActivity extends Activity{
 		mWebView.setOnKeyListener(new View.OnKeyListener() {
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+						if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
 							mWebView.goBack();   // 返回前一个页面
 							return true;
 						}
