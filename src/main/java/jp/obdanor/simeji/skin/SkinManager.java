@@ -160,7 +160,7 @@ public class SkinManager {
                     // This throws when there is no "_" (end is -1) or the prefix is not numeric;
                     // the entry is then ignored by the catch.
                     int _index = Integer.parseInt(sp.port.substring(start + 1, end));
-                    if (_index < 0 && _index >= 4) {
+                    if (_index < 0 || _index >= 4) {
                         continue;
                     }
                     removeDup.append(_index, _index);
@@ -517,7 +517,7 @@ public class SkinManager {
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return false;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 };
 
@@ -528,21 +528,26 @@ public class SkinManager {
             }
             conn.connect();
             InputStream in = conn.getInputStream();
-            File file = new File(_filePath);
-            if (file.exists()) {
-                result = true;
-            } else {
-                if (file.mkdirs()) {
+            try {
+                File file = new File(_filePath);
+                if (file.exists()) {
                     result = true;
                 } else {
-                    result = false;
+                    File parent = file.getAbsoluteFile().getParentFile();
+                    if (parent != null && (parent.isDirectory() || parent.mkdirs())) {
+                        result = true;
+                    } else {
+                        result = false;
+                    }
                 }
-            }
-            if (result) {
-                FileUtil.write2SDFromInput(file.getAbsolutePath(), in);
-                return true;
-            } else {
-                return false;
+                if (result) {
+                    FileUtil.write2SDFromInput(file.getAbsolutePath(), in);
+                    return true;
+                } else {
+                    return false;
+                }
+            } finally {
+                IoUtils.closeStream(in);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -1089,6 +1094,7 @@ public class SkinManager {
         // Both images are rewritten unless both already exist, so one missing image also replaces
         // its partner.
         if (destportFile.exists() && destlandFile.exists()) {
+            IoUtils.closeStream(is);
             return;
         }
         try {
@@ -1605,7 +1611,7 @@ public class SkinManager {
         resolveIntent.setPackage(pi.packageName);
         List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
         // Launches the first launcher activity the package declares.
-        ResolveInfo ri = apps.iterator().next();
+        ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
         if (ri != null) {
             String pkgName = ri.activityInfo.packageName;
             String className = ri.activityInfo.name;
