@@ -235,7 +235,7 @@ public class SkinStoreActivity extends FragmentActivity implements
 											skin.category_second, skin.isNew, skin.type,
 											6, 8);
 									LocalSkinContent content1 = new LocalSkinContent(skin.id,skin.name,
-											skin.ptType, skin.type, skin.time, skin.note,skin.skuId,skin.version);
+											skin.ptType, skin.type, skin.time, skin.note,skin.skuId,onlineskin.version);
 									mOperator.addSkin(content1);
 								}
 							}
@@ -654,7 +654,7 @@ public class SkinStoreActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Requires at least one back stack entry, because the top entry's name is looked up as a
+	 * Returns null when the back stack is empty. Otherwise the top entry's name is looked up as a
 	 * fragment tag.
 	 */
 	private Fragment getCurrentFragment() {
@@ -662,6 +662,8 @@ public class SkinStoreActivity extends FragmentActivity implements
 			return null;
 		FragmentManager mFragmentManager = getSupportFragmentManager();
 		int count = mFragmentManager.getBackStackEntryCount();
+		if (count <= 0)
+			return null;
 		FragmentManager.BackStackEntry entry = mFragmentManager.getBackStackEntryAt(count-1);
 		Fragment mFragment = mFragmentManager.findFragmentByTag(entry.getName());
 		return mFragment;
