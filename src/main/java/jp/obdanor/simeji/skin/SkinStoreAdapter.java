@@ -261,11 +261,12 @@ public class SkinStoreAdapter extends BaseAdapter {
                 holder.setVisibility(View.INVISIBLE);
             } else {
                 holder.setVisibility(View.VISIBLE);
+                holder.prePic.setImageDrawable(null);
                 holder.showTopIcon(false);
                 if (skin.isApk()) {
                     // For APK skins, note selects the external package and iconURL holds a numeric
                     // drawable id inside it. A non-numeric id or a missing resource is caught and
-                    // leaves the image as it was.
+                    // leaves the image empty.
                     Context apkContext = SimejiThemeUtils.getExtApkContext(context, skin.note);
                     if (apkContext != null) {
                         try {
