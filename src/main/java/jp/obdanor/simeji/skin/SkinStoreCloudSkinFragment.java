@@ -94,6 +94,7 @@ public class SkinStoreCloudSkinFragment extends SkinStoreFragment {
 			mBtnOpen.setVisibility(View.GONE);
 			break;
 		default:
+			mBtnOpen.setVisibility(View.VISIBLE);
 			mBtnOpen.setText(R.string.cs_detail_dict_status1);
 			mBtnOpen.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -158,7 +159,7 @@ public class SkinStoreCloudSkinFragment extends SkinStoreFragment {
 
 	@Override
 	public void onDestroyView() {
-		super.onPause();
+		super.onDestroyView();
 		unRegisterCallback(KEY_LOADDATA);
 	}
 
