@@ -496,8 +496,8 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
                 resources.getColor(R.color.keytop_color_dark_blue),
                 resources.getColor(R.color.keytop_color_light_red),
                 resources.getColor(R.color.keytop_color_red),
-                resources.getColor(R.color.keytop_color_orange),
-                resources.getColor(R.color.keytop_color_blue)
+                resources.getColor(R.color.keytop_color_blue),
+                resources.getColor(R.color.keytop_color_orange)
         };
 
         mKeytopColorButtons = new ImageButton[keytopColorBtns.length];

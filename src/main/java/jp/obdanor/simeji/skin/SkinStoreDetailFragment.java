@@ -433,8 +433,8 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                 res.getColor(R.color.keytop_color_white), res.getColor(R.color.keytop_color_gray),
                 res.getColor(R.color.keytop_color_black), res.getColor(R.color.keytop_color_brown),
                 res.getColor(R.color.keytop_color_dark_blue), res.getColor(R.color.keytop_color_light_red),
-                res.getColor(R.color.keytop_color_red), res.getColor(R.color.keytop_color_orange),
-                res.getColor(R.color.keytop_color_blue)
+                res.getColor(R.color.keytop_color_red), res.getColor(R.color.keytop_color_blue),
+                res.getColor(R.color.keytop_color_orange)
         };
 
         final int size = colorButtons.length;
@@ -545,8 +545,8 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             } else {    // 存在するはず
                 detailLayout.setVisibility(View.VISIBLE);
                 line2.setVisibility(View.VISIBLE);
-                detailTv.setText(mSkinGroup.detailUrl);
                 detailTv.setAutoLinkMask(Linkify.ALL);
+                detailTv.setText(mSkinGroup.detailUrl);
                 detailTv.setMovementMethod(LinkMovementMethod.getInstance());
             }
 
@@ -893,8 +893,10 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                 initConpaneView(viewItem, themeForColor, skin);
             }
 
-            mSelectedColor = colors.get(0);
-            setSelectColorButton(colors.get(0));
+            if (!colors.isEmpty()) {
+                mSelectedColor = colors.get(0);
+                setSelectColorButton(colors.get(0));
+            }
         }
 
         public void changeColor(int color, int position) {

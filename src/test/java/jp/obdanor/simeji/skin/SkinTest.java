@@ -194,6 +194,21 @@ public class SkinTest {
     }
 
     @Test
+    public void theBlueKeyTopColourTappedInTheDetailIsApplied() throws Exception {
+        openStore();
+        screen("Blue Sky").performClick();
+        waitFor(() -> {
+            View b = store.findViewById(com.talrabex.android.input.riyu.R.id.ok_btn);
+            return b != null && b.hasOnClickListeners();
+        });
+        store.findViewById(com.talrabex.android.input.riyu.R.id.setting_keytop_color_blue).performClick();
+        okButton("適用する");
+        assertEquals(store.getResources().getColor(com.talrabex.android.input.riyu.R.color.keytop_color_blue),
+                RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", 0)
+                        .getInt("keyboard_preview_keytop_color", 0));
+    }
+
+    @Test
     public void anUnpaidPaidSkinStaysLocked() throws Exception {
         openStore();
         scroll(screen("Blue Sky"), 150);
