@@ -418,6 +418,18 @@ public class SkinStoreGalleryFragment extends SkinStoreFragment{
     }
 
     @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(dataReceiver);
+            } catch (IllegalArgumentException e) {
+                // not registered
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         if(mViewRoot != null){
@@ -432,6 +444,7 @@ public class SkinStoreGalleryFragment extends SkinStoreFragment{
         }
         if(mAdLayoutSub != null) mAdLayoutSub.removeAllViews();
         if(mAdLayout != null) mAdLayout.removeAllViews();
+        updateBarHandler.removeCallbacksAndMessages(null);
         // Resetting elapsed time lets the next onCreateContentView start a fresh wait.
         mLastTime = 0;
         mAdManager = null;
