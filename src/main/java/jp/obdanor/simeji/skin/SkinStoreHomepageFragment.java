@@ -578,7 +578,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		view.setLayoutParams(lp);
-		view.setBackgroundColor(0xf2f2f2);
+		view.setBackgroundColor(0xfff2f2f2);
 		view.setVisibility(View.GONE);
 		return view;
 	}
@@ -803,7 +803,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 		}
 		preview.setTheme(theme);
 		int width = (int) (DensityUtil.widthPixels / 5.0f * 4);
-		int height = (int) (width / 16 * 11);
+		int height = (int) (width / 16.0f * 11);
 		preview.setAbsoluteWidthAndHeight(width, height);
 
 		if (drawable != null) {
