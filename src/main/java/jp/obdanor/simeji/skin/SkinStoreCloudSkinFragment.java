@@ -166,9 +166,8 @@ public class SkinStoreCloudSkinFragment extends SkinStoreFragment {
 	@Override
 	public void onPostRun(String key, Object result) {
 		super.onPostRun(key, result);
-		// Only non-null results for KEY_LOADDATA change the view; any other result leaves the
-		// progress view as it is.
-		if(KEY_LOADDATA.equals(key) && result != null){
+		// A result for KEY_LOADDATA hides the progress view; a non-null one fills the adapter.
+		if(KEY_LOADDATA.equals(key)){
 			setProgressViewVisibility(View.GONE);
 			if(result == null){
 				setNetworkErrorViewVisibility(View.VISIBLE);

@@ -129,7 +129,7 @@ public class SkinStoreMoreFragment extends SkinStoreFragment {
 
     @Override
     public void onDestroyView() {
-        super.onPause();
+        super.onDestroyView();
         unRegisterCallback(KEY_LOADDATA);
     }
 
@@ -137,8 +137,8 @@ public class SkinStoreMoreFragment extends SkinStoreFragment {
     @Override
     public void onPostRun(final String flug, final Object result) {
         super.onPostRun(flug, result);
-        // Only a non-null result for this key hides the progress view and fills the adapter.
-        if (KEY_LOADDATA.equals(flug) && result != null) {
+        // A result for this key hides the progress view; a non-null one fills the adapter.
+        if (KEY_LOADDATA.equals(flug)) {
             setProgressViewVisibility(View.GONE);
             if (result == null) {
                 setNetworkErrorViewVisibility(View.VISIBLE);
