@@ -130,7 +130,7 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
 
     @Override
     public void onDestroyView() {
-        super.onPause();
+        super.onDestroyView();
         unRegisterCallback(KEY_LOAD_DATA);
         unRegisterCallback(KEY_SEND_APPLY_REWARD);
         unRegisterCallback(KEY_LOAD_REWARD_OLDER_THEMES);
@@ -468,11 +468,9 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
         RewardNoticeItemStruct struct;
 
 
-        // Cleared so a recreated view does not keep structs bound to views that are no longer
-        // shown.
-        if(noticeItemStructs != null) {
-            noticeItemStructs.clear();
-        }
+        // A new list is built and swapped in, so a recreated view does not keep structs bound to
+        // views that are no longer shown.
+        List<RewardNoticeItemStruct> structs = new ArrayList<RewardNoticeItemStruct>();
 
         List<RewardAdsUtils.CampaignData> dataList = RewardAdsUtils.getInstance().getCampaignDataList();
 
@@ -482,9 +480,10 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
             struct.data = dataList.get(i);
             itemView = initItemRewardNoticeView(activity, struct);
             v.addView(itemView);
-            noticeItemStructs.add(struct);
+            structs.add(struct);
         }
 
+        noticeItemStructs = structs;
         return v;
     }
 
