@@ -160,7 +160,7 @@ public class SkinStoreShareFragment extends SkinStoreFragment implements View.On
         RelativeLayout rly = new RelativeLayout(getActivity());
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         rly.setLayoutParams(lp);
-        rly.setBackgroundColor(0xf2f2f2);
+        rly.setBackgroundColor(0xfff2f2f2);
         RelativeLayout firstRly = new RelativeLayout(context);
         // The ad layout below is placed with a BELOW rule that refers to this id, so the two must
         // stay equal.
@@ -174,7 +174,7 @@ public class SkinStoreShareFragment extends SkinStoreFragment implements View.On
         ivLp.leftMargin = DensityUtil.dp2px(context, 4);
         ivLp.addRule(RelativeLayout.CENTER_VERTICAL);
         iv.setImageDrawable(context.getResources().getDrawable(R.drawable.apply_icon));
-        iv.setId(0);
+        iv.setId(2);
         firstRly.addView(iv, ivLp);
 
         TextView tv = new TextView(context);
