@@ -227,6 +227,11 @@ public class Skin implements Parcelable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     ///////////////////////// parcelable interface /////////////////////////
 
     public static final Parcelable.Creator<Skin> CREATOR = new Parcelable.Creator<Skin>() {
