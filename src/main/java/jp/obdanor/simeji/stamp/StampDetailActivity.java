@@ -50,7 +50,10 @@ public class StampDetailActivity extends FragmentActivity implements View.OnClic
 		setContentView(R.layout.activity_stamp_detail);
 		initTop();
 		initListView();
-		initData();
+		if (!initData()) {
+			Toast.makeText(this, R.string.stamp_find_error, Toast.LENGTH_SHORT).show();
+			finish();
+		}
 	}
 	
 	@Override
@@ -71,7 +74,7 @@ public class StampDetailActivity extends FragmentActivity implements View.OnClic
 			Uri data = intent.getData();
 			try {
 				// A missing Uri or a missing or non-numeric id throws here. The lookup is then
-				// skipped and the list stays on its loading view.
+				// skipped and the screen closes with an error message.
 				mId = Integer.parseInt(data.getQueryParameter("id"));
 				mManager.findStampById(mId, this);
 				return true;
@@ -141,13 +144,13 @@ public class StampDetailActivity extends FragmentActivity implements View.OnClic
 			
 			TextView descView = (TextView) mHeaderView.findViewById(R.id.stamp_detail_desc);
 			descView.setText(mStamp.optString("desc"));
-			
-			mDownloadButton = (Button) mHeaderView.findViewById(R.id.stamp_detail_download);
-			mDownloadButton.setOnClickListener(this);
-			mDownloadController = new DownloadButtonController(mDownloadButton);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		
+		mDownloadButton = (Button) mHeaderView.findViewById(R.id.stamp_detail_download);
+		mDownloadButton.setOnClickListener(this);
+		mDownloadController = new DownloadButtonController(mDownloadButton);
 		
 		mAdapter = new StampDetailAdapter(this, mStamp, mManager, mStampClickListener);
 		mListView.setAdapter(mAdapter);
@@ -306,6 +309,7 @@ public class StampDetailActivity extends FragmentActivity implements View.OnClic
 			int stampId = mStamp.optInt("id", -1);
 			if (stampId == id) {
 				mDownloadController.onDownloadFailed();
+				mDownloadButton.setOnClickListener(this);
 			}
 		}
 	}

@@ -158,6 +158,27 @@ public class StampRankingTest {
     }
 
     @Test
+    public void aPacksDetailDownloadsItOnTheTapAfterAFailedOne() throws Exception {
+        launch.app();
+        launch.tap("スタンプ");
+        await(() -> texts(window()).contains("ねこ"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("simeji://com.talrabex.android.input.riyu/stamp?id=1"));
+        StampDetailActivity detail = Robolectric.buildActivity(StampDetailActivity.class, link).setup().get();
+        await(() -> texts(detail.getWindow().getDecorView()).contains("ダウンロード"));
+        View download = detail.findViewById(R.id.stamp_detail_download);
+        StandInServer.stop();
+        try {
+            download.performClick();
+            await(() -> "ダウンロードに失敗しました".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandInServer.start();
+        }
+        download.performClick();
+        await(() -> texts(detail.getWindow().getDecorView()).contains("ダウンロード済み"));
+        assertTrue(new File(new File(ExternalStrageUtil.createStampDir(), "1"), "004.png").exists());
+    }
+
+    @Test
     public void theKeyboardsRecommendedPackShowsUntilItIsDownloadedFromThePanel() throws Exception {
         launch.start("keyboard_simeji_flick");
         View ime = launch.ims.getWindow().getWindow().getDecorView();
