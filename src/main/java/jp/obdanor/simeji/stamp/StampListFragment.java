@@ -164,6 +164,9 @@ public class StampListFragment extends Fragment implements AdapterView.OnItemCli
     public void onResume() {
         super.onResume();
         mAdapter.clearPercent();
+        if (null != mLoadTask && mLoadTask.isCancelled()) {
+            loadBannerData();
+        }
         mDataManager.registerDataListener(this);
         mDataManager.registerStampDownloadListener(this);
     }
@@ -253,6 +256,8 @@ public class StampListFragment extends Fragment implements AdapterView.OnItemCli
                     int percent = getPercentAtPosition(position);
                     if (percent > 0) {
                         holder.setDownloadProgress(percent);
+                    } else if (percent == 0) {
+                        holder.startDownload();
                     } else {
                         holder.clearProgress();
                     }
@@ -504,7 +509,7 @@ public class StampListFragment extends Fragment implements AdapterView.OnItemCli
         if (null != mAdapter) {
             int position = mAdapter.getPositionOfItem(stampId);
             if (position >= 0) {
-                mAdapter.setPercentAtPosition(position, -1);
+                mAdapter.setPercentAtPosition(position, 0);
                 StampListAdapter.StampListViewHolder holder = mAdapter.getViewHolderAtPosition(position);
                 if (null != holder) {
                     holder.startDownload();
