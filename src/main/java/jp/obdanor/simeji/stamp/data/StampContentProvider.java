@@ -84,6 +84,7 @@ public class StampContentProvider extends ContentProvider {
 
         mLock.writeLock().lock();
 
+        int count = 0;
         try {
             String id;
             switch (sMatcher.match(uri)) {
@@ -91,11 +92,11 @@ public class StampContentProvider extends ContentProvider {
                     // The id comes from the last path segment, so STAMP/7 removes the row with _id
                     // 7.
                     id = String.valueOf(ContentUris.parseId(uri));
-                    mWriteDb.delete(StampColumns.TABLE_NAME, BaseColumns._ID + "=?", new String[] { id });
+                    count = mWriteDb.delete(StampColumns.TABLE_NAME, BaseColumns._ID + "=?", new String[] { id });
                     break;
                 case 3:
                     id = String.valueOf(ContentUris.parseId(uri));
-                    mWriteDb.delete(CustomStampColumns.TABLE_NAME, BaseColumns._ID + "=?", new String[] { id });
+                    count = mWriteDb.delete(CustomStampColumns.TABLE_NAME, BaseColumns._ID + "=?", new String[] { id });
                     break;
                 default:
                     break;
@@ -108,7 +109,7 @@ public class StampContentProvider extends ContentProvider {
         // matched nothing.
         getContext().getContentResolver().notifyChange(uri, null);
 
-        return 1;
+        return count;
     }
 
     public String getType(Uri uri) {
