@@ -178,6 +178,9 @@ public class StampDataManager implements HttpUtil.DownloadCallback {
                                 FileUtil.delete(zipFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                FileUtil.delete(zipFile);
+                                mManager.notifyDownloadFailed(id);
+                                break;
                             }
                         }
                         Uri uri = Uri.parse("content://com.talrabex.android.input.riyu.stamp.provider/STAMP");
