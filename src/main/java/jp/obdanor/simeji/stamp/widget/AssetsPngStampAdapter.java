@@ -83,7 +83,9 @@ public class AssetsPngStampAdapter extends AbstractHolderAdapter<AssetsPngStampA
                     public void onClick(View v) {
                         // The asset is copied to the stamp directory before the keyboard receives
                         // the event carrying the symbol.
-                        prepareGif(symbol.path);
+                        if (prepareGif(symbol.path) == null) {
+                            return;
+                        }
                         OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(-268435322);
                         event.obj = symbol;
                         OpenWnnSimeji.getInstance().onEvent(event);
@@ -97,8 +99,8 @@ public class AssetsPngStampAdapter extends AbstractHolderAdapter<AssetsPngStampA
     /**
      * Copies the asset at path into the stamp directory once and returns the target path. Slashes
      * are stripped, so "a/b.gif" becomes "ab.gif" in one flat directory. An existing file is
-     * reused without rewriting. After an IOException the path is still returned, though the file
-     * may be missing or partial.
+     * reused without rewriting. After an IOException any partial file is deleted and null is
+     * returned.
      */
     private String prepareGif(String path) {
         String newGifPath = ExternalStrageUtil.createStampDir().getAbsolutePath() + "/" + path.replaceAll("\\/", "");
@@ -110,6 +112,8 @@ public class AssetsPngStampAdapter extends AbstractHolderAdapter<AssetsPngStampA
             FileUtil.write2SDFromInput(newGifPath, mContext.getAssets().open(path));
         } catch (IOException e) {
             e.printStackTrace();
+            newfile.delete();
+            return null;
         }
         return newGifPath;
     }
