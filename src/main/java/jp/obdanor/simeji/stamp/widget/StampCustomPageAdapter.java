@@ -70,7 +70,7 @@ public class StampCustomPageAdapter extends BaseAdapter {
                 gif.setImageDrawable(null);
                 gif.setImageResource(R.drawable.stamp_new);
                 gif.setBackgroundResource(R.drawable.background_stamp_custom_item);
-            } else if (realPosition > mCustom.length()) {
+            } else if (realPosition > (mCustom != null ? mCustom.length() : 0)) {
                 gif.setVisibility(View.INVISIBLE);
                 gif.setImageDrawable(null);
                 gif.setBackgroundDrawable(null);
