@@ -303,7 +303,7 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
         Resources res = getAppContext().getResources();
         // Both previews share one width, the screen width less a margin on each side, so their
         // heights differ only by ratio. For example, width 1000 with ratio 2.0 gives height 500.
-        int width = (int) (DensityUtil.widthPixels - DensityUtil.dp2px(getAppContext(), 2 * res.getDimension(R.dimen.skin_preview_width)));
+        int width = (int) (DensityUtil.widthPixels - 2 * res.getDimension(R.dimen.skin_preview_width));
         int portHeight = (int) (width / DensityUtil.keyboardPortRatio);
         int landHeight = (int) (width / DensityUtil.keyboardLandRatio);
         mKeyboardPreviewView.setAbsoluteWidthAndHeight(width, portHeight);

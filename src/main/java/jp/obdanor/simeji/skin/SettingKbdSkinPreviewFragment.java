@@ -711,7 +711,7 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
         // The preview width is the screen width minus the side margins on both sides. Each height
         // divides that width by the keyboard ratio and truncates. For example, width 1000 and
         // ratio 1.6 give a height of 625.
-        int width = (int) (DensityUtil.widthPixels - DensityUtil.dp2px(getAppContext(), 2 * res.getDimension(R.dimen.skin_preview_width)));
+        int width = (int) (DensityUtil.widthPixels - 2 * res.getDimension(R.dimen.skin_preview_width));
         int portHeight = (int) (width / DensityUtil.keyboardPortRatio);
         int landHeight = (int) (width / DensityUtil.keyboardLandRatio);
         mKeyboardPreviewView.setAbsoluteWidthAndHeight(width, portHeight);
@@ -768,7 +768,7 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
         mLandKeyboardPreviewView.setTheme(theme);
 
         Resources res = getAppContext().getResources();
-        int width = (int) (DensityUtil.widthPixels - DensityUtil.dp2px(getAppContext(), 2 * res.getDimension(R.dimen.skin_preview_width)));
+        int width = (int) (DensityUtil.widthPixels - 2 * res.getDimension(R.dimen.skin_preview_width));
         int portHeight = (int) (width / DensityUtil.keyboardPortRatio);
         int landHeight = (int) (width / DensityUtil.keyboardLandRatio);
         mKeyboardPreviewView.setAbsoluteWidthAndHeight(width, portHeight);

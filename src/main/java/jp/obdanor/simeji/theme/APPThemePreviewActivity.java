@@ -100,9 +100,9 @@ public class APPThemePreviewActivity extends Activity {
 		// initialised first.
 		DensityUtil.initDensityConstants(this);
 		Resources res = mContext.getResources();
-		// Screen width minus twice skin_preview_width (passed through dp2px), one margin for each
+		// Screen width minus twice skin_preview_width (already in pixels), one margin for each
 		// side.
-		int previewWidth = (int)(DensityUtil.widthPixels - DensityUtil.dp2px(mContext, 2 * res.getDimension(R.dimen.skin_preview_width)));
+		int previewWidth = (int)(DensityUtil.widthPixels - 2 * res.getDimension(R.dimen.skin_preview_width));
 		// Integer division runs before the multiply, so the ratio truncates: a width of 1000 gives
 		// 1000/16*11 = 62*11 = 682 for portrait and 1000/15*6 = 66*6 = 396 for landscape.
 		int previewHeight = previewWidth / 16 * 11;
@@ -376,8 +376,8 @@ public class APPThemePreviewActivity extends Activity {
 					res.getColor(R.color.keytop_color_gray),
 					res.getColor(R.color.keytop_color_black),
 					res.getColor(R.color.keytop_color_red),	
-					res.getColor(R.color.keytop_color_orange),
 					res.getColor(R.color.keytop_color_blue),
+					res.getColor(R.color.keytop_color_orange),
 			};
 			
 			final int count = ImageButtonsId.length;
