@@ -39,7 +39,7 @@ public abstract class AbstractTheme implements ITheme {
     @Override
     public boolean hasSkin() {
         initBaseThemeIfNeed();
-        return baseTheme.showKeyFrame();
+        return baseTheme.hasSkin();
     }
 
     @Override
