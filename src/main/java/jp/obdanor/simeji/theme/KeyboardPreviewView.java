@@ -136,7 +136,7 @@ public class KeyboardPreviewView extends View {
 				mShadowRadius = a.getFloat(attr, 0f);
 				break;
 			case 13:
-				mShadowRadius = a.getFloat(attr, 0.5f);
+				mBackgroundDimAmount = a.getFloat(attr, 0.5f);
 				break;
 			}
 		}
@@ -290,6 +290,14 @@ public class KeyboardPreviewView extends View {
 				Logging.D(e.toString());
 			} catch (IOException e) {
 				Logging.D(e.toString());
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						Logging.D(e.toString());
+					}
+				}
 			}
 		}
 	}
