@@ -196,9 +196,8 @@ public class SelectedThemeFromExtFile extends AbstractTheme {
             // pick entry [0], and n picks entry [n-1]. An index above the array length falls back
             // to the default.
             if (this.mThemeIndex == -1) {
-                // At -1 this returns mKeyColor, which holds whatever getKeyColor last read. Before
-                // that is first called, it is Color.BLACK.
-                return this.mKeyColor;
+                // At -1 this returns the preference color read above.
+                return mKeyTextColor;
             } else if (this.mThemeIndex == 0) {
                 colorValueStr = mFileInfos.getThemeTextColors()[0];
             } else if (this.mThemeIndex > 0 && this.mThemeIndex <= mFileInfos.getThemeTextColors().length) {
