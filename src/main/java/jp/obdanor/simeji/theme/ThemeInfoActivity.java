@@ -112,6 +112,6 @@ public class ThemeInfoActivity extends Activity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		System.exit(0);
+		mWebView.destroy();
 	}
 }
