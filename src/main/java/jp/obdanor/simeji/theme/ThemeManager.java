@@ -257,7 +257,7 @@ public final class ThemeManager {
     public ITheme getThemeNotSearchDB(Context context,Skin skin,String name){
         ITheme tempTheme = new DefaultTheme();
         int theme_id = SkinManager.getHexIntFromStringByDecode(skin.id);
-        if(theme_id <= THEME_TYPE.TOGGLE_MATERIAL_WHITE.ordinal()){
+        if(theme_id <= THEME_TYPE.TOGGLE_WHITE.ordinal()){
             tempTheme = new DefaultTheme(LocalThemeUtil.LOCAL_NEW_UI_THEME_NAME[theme_id]);
         }else if(theme_id < THEME_TYPE.TOGGLE_WALLPAPER.ordinal()){
             tempTheme = new MaterialDefaultTheme(LocalThemeUtil.LOCAL_NEW_UI_THEME_NAME[theme_id]);
@@ -285,7 +285,7 @@ public final class ThemeManager {
 
     public ITheme getThemeByType(Context context, String packageName, String theme_name) {
         ITheme extApkTheme = new SelectedThemeFromExtAPK(context,packageName,theme_name);
-        if (extApkTheme == null) {
+        if (!((SelectedThemeFromExtAPK) extApkTheme).mIsvaluable) {
             extApkTheme = new DefaultTheme();
         }
         return extApkTheme;
