@@ -170,7 +170,7 @@ public class HttpUtil {
             if (con != null) {
                 con.disconnect();
             }
-            if (!ok) {
+            if (!ok && out != null) {
                 file.delete();
             }
         }
