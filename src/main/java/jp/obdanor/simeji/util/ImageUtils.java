@@ -207,8 +207,8 @@ public class ImageUtils {
 	 * @param url
 	 */
 	public static boolean downloadImage(final String url) {
-		// Returns true once the server answers 200 and a save has been tried. The save methods
-		// swallow their own errors, so true does not prove a file exists.
+		// Returns true once the server answers 200 with an image and a save has been tried. The
+		// save methods swallow their own errors, so true does not prove a file exists.
 		InputStream inputStream = null;
 		try {
 			// The URL is decoded before connecting, but the cache key below still uses the
@@ -224,14 +224,18 @@ public class ImageUtils {
 					contentType = contentType.trim();
 				}
 				inputStream = connection.getInputStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+				if (bitmap == null) {
+					return false;
+				}
 				// A content type ending in "png" keeps the PNG format; anything else, including a
 				// missing header, is stored as JPEG.
 				if (null != contentType
 						&& contentType.toLowerCase().endsWith("png")) {
-					savePNGImageFile(BitmapFactory.decodeStream(inputStream),
+					savePNGImageFile(bitmap,
 							String.valueOf(url.hashCode()));
 				} else {
-					saveImageFile(BitmapFactory.decodeStream(inputStream),
+					saveImageFile(bitmap,
 							String.valueOf(url.hashCode()));
 				}
 
