@@ -44,6 +44,7 @@ import jp.obdanor.simeji.media.gallery.SimejiGalleryActivity;
 import jp.obdanor.simeji.newsetting.SettingTopView;
 import jp.obdanor.simeji.skin.entity.Category;
 import jp.obdanor.simeji.skin.entity.Skin;
+import jp.obdanor.simeji.util.IoUtils;
 import jp.obdanor.simeji.util.SimejiRunnable;
 import jp.obdanor.simeji.util.SimejiThemeUtils;
 import jp.obdanor.simeji.util.UserLogIntent;
@@ -632,8 +633,8 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 		}
 	}
 	/**
-	 * Only gallery3d content URIs are handled; any other URI is ignored. The copy runs off the UI
-	 * thread, and the dialog and crop launch are posted back to it.
+	 * Only gallery3d content URIs are copied; for any other URI the user is told that no image was
+	 * found. The copy runs off the UI thread, and the dialog and crop launch are posted back to it.
 	 */
 	private void processOtherImage(final int id, final String picData) {
 		if(picData != null && picData.startsWith("content://com.google.android.gallery3d")){
@@ -675,6 +676,8 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 			}).start();
 
 
+		}else{
+			showDialog(getString(R.string.preference_my_skin_no_selected_image_found));
 		}
 	
 	}
@@ -686,8 +689,8 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
      */
     private File savePicasaImage(String data) {
 		File cacheDir;
-		java.io.OutputStream os;
-		java.io.InputStream is;
+		java.io.OutputStream os = null;
+		java.io.InputStream is = null;
 		File f;
 
 		// If SD card exists
@@ -712,6 +715,9 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 		} catch (Exception ex) {
 			f = null;
 			ex.printStackTrace();
+		} finally {
+			IoUtils.closeStream(os);
+			IoUtils.closeStream(is);
 		}
 		return f;
 	}

@@ -79,8 +79,8 @@ public class IntentUtils {
 		}
 
 		if (cursor == null) {
-			// A null cursor is handed on. Only gallery3d content URIs get a callback from there;
-			// any other URI gets none.
+			// A null cursor is handed on. Gallery3d content URIs are copied there; any other URI
+			// gets an error callback.
 			processOtherImage(context, dataString, callback, outPath);
 		} else {
 			try {
@@ -183,6 +183,8 @@ public class IntentUtils {
 					}
 				}
 			}).start();
+		} else {
+			callback.onError(0);//can't find file path
 		}
 		return true;
 	}
@@ -201,10 +203,12 @@ public class IntentUtils {
 			cacheDir = cacheFile;
 		}
 		File f = new File(cacheDir, "picasa_cache.jpg");
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			InputStream is = context.getContentResolver().openInputStream(
+			is = context.getContentResolver().openInputStream(
 					Uri.parse(data));
-			OutputStream os = new FileOutputStream(f);
+			os = new FileOutputStream(f);
 			byte[] buffer = new byte[8192];
 			int bytesRead = 0;
 			while ((bytesRead = is.read(buffer, 0, 8192)) != -1) {
@@ -215,6 +219,9 @@ public class IntentUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			f = null;
+		} finally {
+			IoUtils.closeStream(os);
+			IoUtils.closeStream(is);
 		}
 		return f;
 	}

@@ -276,6 +276,36 @@ public class StampRankingTest {
     }
 
     @Test
+    public void aPictureTheMediaStoreHasNoFileForIsReportedNotFound() throws Exception {
+        // a cloud photo: a media row without a file path
+        MatrixCursor media = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA, MediaStore.MediaColumns._ID});
+        media.addRow(new Object[] {null, 7});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return media; }
+            public String getType(Uri u) { return "image/png"; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        launch.app();
+        launch.tap("スタンプ");
+        launch.tap("マイボックス");
+        ShadowActivity manager = shadowOf(launch.screen);
+        while (manager.getNextStartedActivityForResult() != null) {
+            // the screens opened so far
+        }
+        for (Fragment f : ((FragmentActivity) launch.screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof StampLocalFragment) {
+                f.getView().findViewById(R.id.item_stamp_preview_0).performClick();
+            }
+        }
+        Intent pick = manager.getNextStartedActivityForResult().intent;
+        manager.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(app.getString(R.string.preference_my_skin_no_selected_image_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withoutTheServerTheGalleryTabIsAnErrorPage() throws Exception {
         StandInServer.stop();
         try {
