@@ -19,6 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import jp.obdanor.ime.engine.BaiduImeEngine;
 import jp.obdanor.ime.engine.BaiduImeEngineJni;
+import jp.obdanor.simeji.util.IoUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -271,14 +272,8 @@ public class ExtendDictUtils {
             }
             updateStatus(100, task);
         } finally {
-            try {
-                if (fos != null) fos.close();
-            } catch (Exception ex) {
-            }
-            try {
-                if (is != null) is.close();
-            } catch (Exception ex) {
-            }
+            IoUtils.closeStream(fos);
+            IoUtils.closeStream(is);
         }
     }
 

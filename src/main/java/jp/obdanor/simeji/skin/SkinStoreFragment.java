@@ -35,7 +35,6 @@ import com.talrabex.android.input.riyu.util.UserLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLDecoder;
 
 import jp.obdanor.simeji.ad.AbstractAdManager;
@@ -44,7 +43,7 @@ import jp.obdanor.simeji.media.gallery.SimejiGalleryActivity;
 import jp.obdanor.simeji.newsetting.SettingTopView;
 import jp.obdanor.simeji.skin.entity.Category;
 import jp.obdanor.simeji.skin.entity.Skin;
-import jp.obdanor.simeji.util.IoUtils;
+import jp.obdanor.simeji.util.IntentUtils;
 import jp.obdanor.simeji.util.SimejiRunnable;
 import jp.obdanor.simeji.util.SimejiThemeUtils;
 import jp.obdanor.simeji.util.UserLogIntent;
@@ -646,7 +645,7 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 			mDialog.setMessage(getString(R.string.skin_crop_loading_img));
 			new Thread(new Runnable() {
 				public void run() {
-					final File picasaFile = savePicasaImage(picData);
+					final File picasaFile = IntentUtils.savePicasaImage(getActivity(), picData);
 					if (picasaFile != null) {
 						final Uri uri = Uri.fromFile(picasaFile);
 						final String imgPath = picasaFile
@@ -682,45 +681,6 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 	
 	}
 
-    /**
-     * Always writes the same "picasa_cache.jpg", replacing the previous copy. The skin temp dir is
-     * used when external storage is mounted, the app cache dir otherwise. Returns null if any step
-     * of the copy throws.
-     */
-    private File savePicasaImage(String data) {
-		File cacheDir;
-		java.io.OutputStream os = null;
-		java.io.InputStream is = null;
-		File f;
-
-		// If SD card exists
-		if (android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
-			cacheDir = ExternalStrageUtil.createSkinTmpDir();
-
-		} else {
-            cacheDir = getActivity().getCacheDir();
-		}
-		f = new File(cacheDir, "picasa_cache.jpg");
-		try {
-			is = getActivity().getContentResolver().openInputStream(Uri.parse(data));
-			os = new FileOutputStream(f);
-			byte[] buffer = new byte[8192];
-			int bytesRead = 0;
-			while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
-				os.write(buffer, 0, bytesRead);
-			}
-			os.close();
-			is.close();
-		} catch (Exception ex) {
-			f = null;
-			ex.printStackTrace();
-		} finally {
-			IoUtils.closeStream(os);
-			IoUtils.closeStream(is);
-		}
-		return f;
-	}
 	public void onBackPressed() {
     }
 	

@@ -193,7 +193,7 @@ public class IntentUtils {
 	 * Copies the content URI to picasa_cache.jpg on external storage, or in the app cache when
 	 * storage is not mounted. Each call overwrites the previous copy. Returns null on any failure.
 	 */
-	private static File savePicasaImage(Activity context, String data) {
+	public static File savePicasaImage(Activity context, String data) {
 		File cacheDir = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {

@@ -30,6 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.obdanor.simeji.util.IoUtils;
+
 public class InstructionAd {
 
     public static final String AD_QUERY_URL = "http://api.adserver.example/simeji/get_initial_ad?ScreenName=%s";
@@ -194,13 +196,7 @@ public class InstructionAd {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.closeStream(is);
             if (http != null) {
                 http.disconnect();
             }

@@ -258,15 +258,13 @@ public class SettingKeyboardActivity extends Activity implements ConfigChangeLis
         // TOP_INIT selects the Japanese tab, so the loop treats it as TOP_JA and resets the other
         // tabs.
         int current = (type == TOP_INIT) ? TOP_JA : type;
-        if (current >= TOP_JA) {
-            for (int i = 0; i < mTopBar.length; i++) {
-                if (current == i) {
-                    mTopBar[i].setSelected(true);
-                    mTopBar[i].setEnabled(false);
-                } else {
-                    mTopBar[i].setSelected(false);
-                    mTopBar[i].setEnabled(true);
-                }
+        for (int i = 0; i < mTopBar.length; i++) {
+            if (current == i) {
+                mTopBar[i].setSelected(true);
+                mTopBar[i].setEnabled(false);
+            } else {
+                mTopBar[i].setSelected(false);
+                mTopBar[i].setEnabled(true);
             }
         }
     }

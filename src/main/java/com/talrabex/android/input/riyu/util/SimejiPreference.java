@@ -17,7 +17,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -1304,7 +1303,7 @@ public class SimejiPreference {
         return o;
     }
 
-    private static void copyFile( String sourceFile, String targetFile ) {
+    private static void copyFile( String sourceFile, String targetFile ) throws IOException {
         InputStream is = null;
         OutputStream os = null;
         try {
@@ -1321,10 +1320,6 @@ public class SimejiPreference {
             while( -1 != (n = is.read(buffer)) ) {
                 os.write(buffer, 0, n);
             }
-        } catch( FileNotFoundException e ) {
-            throw new IllegalStateException(e);
-        } catch( IOException e ) {
-            throw new IllegalStateException(e);
         } finally {
             if( is != null ) {
                 try {
@@ -1358,11 +1353,7 @@ public class SimejiPreference {
                     continue;
                 }
                 File targetFile = new File(tp.getAbsolutePath() + File.separator + file[i].getName());
-                try {
-                    copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath());
-                } catch( IllegalStateException e ) {
-                    throw new IOException(e.getCause());
-                }
+                copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath());
             }
             if( file[i].isDirectory() ) {
                 String dir1 = sourceDir + "/" + file[i].getName();

@@ -36,7 +36,6 @@ public class SkinUtils {
 
         Notification mUpdateNotification = new Notification(R.drawable.notification_icon, info, System.currentTimeMillis());
         mUpdateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-        mUpdateNotification.defaults &= ~Notification.DEFAULT_VIBRATE;
         // Pattern: wait 0 ms, vibrate 100 ms, pause 200 ms, vibrate 300 ms.
         mUpdateNotification.vibrate = new long[]{0, 100, 200, 300 };
         mUpdateNotification.setLatestEventInfo(context,
@@ -147,7 +146,6 @@ public class SkinUtils {
 
                 notif = mBuilder.build();
                 notif.flags |= Notification.FLAG_AUTO_CANCEL;
-                notif.defaults &= ~Notification.DEFAULT_VIBRATE;
                 notif.vibrate = new long[]{0, 100, 200, 300 };
                 notif.contentIntent = contentIntent;
                 // Increments usage counter 873 each time this notification is posted.
