@@ -203,6 +203,10 @@ public class SkinTest {
         });
         store.findViewById(com.talrabex.android.input.riyu.R.id.setting_keytop_color_blue).performClick();
         okButton("適用する");
+        assertKeyTopBlue();
+    }
+
+    private void assertKeyTopBlue() {
         assertEquals(store.getResources().getColor(com.talrabex.android.input.riyu.R.color.keytop_color_blue),
                 RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", 0)
                         .getInt("keyboard_preview_keytop_color", 0));
@@ -222,31 +226,30 @@ public class SkinTest {
 
     @Test
     public void mySkinsListsTheDownloadedSkin() throws Exception {
+        myBoxBlueSky();
+        Launch.png(store.getWindow().getDecorView(), "skin-mybox");
+    }
+
+    /** Blue Sky, applied from its detail, in the reopened store's my box. */
+    private View myBoxBlueSky() throws Exception {
         openStore();
         detailButton("Blue Sky", "適用する");
         reopenStore();
         screen("マイボックス").performClick();
         scroll(screen("写真から作る"), 300);
-        screen("Blue Sky");
-        Launch.png(store.getWindow().getDecorView(), "skin-mybox");
+        return screen("Blue Sky");
     }
 
     @Test
     public void aSkinsPreviewAppliesTheKeyTopColourTapped() throws Exception {
-        openStore();
-        detailButton("Blue Sky", "適用する");
-        reopenStore();
-        screen("マイボックス").performClick();
-        scroll(screen("写真から作る"), 300);
-        screen("Blue Sky").performClick();
+        myBoxBlueSky().performClick();
         waitFor(() -> (View) store.findViewById(com.talrabex.android.input.riyu.R.id.setting_keytop_color_blue)).performClick();
         waitFor(() -> {
             View b = store.findViewById(com.talrabex.android.input.riyu.R.id.skin_ok_or_buy_btn);
             return b != null && b.isShown() ? b : null;
         }).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(store.getResources().getColor(com.talrabex.android.input.riyu.R.color.keytop_color_blue), RuntimeEnvironment.getApplication()
-                .getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", 0).getInt("keyboard_preview_keytop_color", -1));
+        assertKeyTopBlue();
     }
 
     @Test

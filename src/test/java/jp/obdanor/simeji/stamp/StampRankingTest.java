@@ -210,32 +210,7 @@ public class StampRankingTest {
         // the phone's pictures: one in the media store
         File picture = new File(app.getCacheDir(), "photo.png");
         Files.write(picture.toPath(), StampRankingApi.png("001.png", 0xff8bc34a));
-        MatrixCursor media = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA, MediaStore.MediaColumns._ID});
-        media.addRow(new Object[] {picture.getPath(), 7});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return media; }
-            public String getType(Uri u) { return "image/png"; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
-
-        launch.app();
-        launch.tap("スタンプ");
-        launch.tap("マイボックス");
-        ShadowActivity manager = shadowOf(launch.screen);
-        while (manager.getNextStartedActivityForResult() != null) {
-            // the screens opened so far
-        }
-        // the "+" tile of my box
-        for (Fragment f : ((FragmentActivity) launch.screen).getSupportFragmentManager().getFragments()) {
-            if (f instanceof StampLocalFragment) {
-                f.getView().findViewById(R.id.item_stamp_preview_0).performClick();
-            }
-        }
-        Intent pick = manager.getNextStartedActivityForResult().intent;
-        manager.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity manager = pickInMyBox(picture.getPath());
         // the crop screen is asked for a 1:1, 400 px cut of the picture into the stamp folder
         Intent crop = manager.getNextStartedActivityForResult().intent;
         assertEquals(picture.getPath(), crop.getStringExtra("path"));
@@ -248,11 +223,7 @@ public class StampRankingTest {
         assertTrue(!tmp.exists() && ExternalStrageUtil.createStampDir().list((d, n) -> n.endsWith(".png")).length == 1);
 
         // its preview shares it
-        for (Fragment f : ((FragmentActivity) launch.screen).getSupportFragmentManager().getFragments()) {
-            if (f instanceof StampLocalFragment) {
-                f.getView().findViewById(R.id.item_stamp_preview_1).performClick();
-            }
-        }
+        tapInMyBox(R.id.item_stamp_preview_1);
         ShadowLooper.idleMainLooper();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Launch.find(dialog, "シェア").performClick();
@@ -278,8 +249,17 @@ public class StampRankingTest {
     @Test
     public void aPictureTheMediaStoreHasNoFileForIsReportedNotFound() throws Exception {
         // a cloud photo: a media row without a file path
+        pickInMyBox(null);
+        assertEquals(app.getString(R.string.preference_my_skin_no_selected_image_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Picks the media store's one picture (its file path, or null for none) through my box's "+"
+     * tile; gives the stamp screen's started Activities.
+     */
+    private ShadowActivity pickInMyBox(String path) throws Exception {
         MatrixCursor media = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA, MediaStore.MediaColumns._ID});
-        media.addRow(new Object[] {null, 7});
+        media.addRow(new Object[] {path, 7});
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return media; }
@@ -295,14 +275,19 @@ public class StampRankingTest {
         while (manager.getNextStartedActivityForResult() != null) {
             // the screens opened so far
         }
-        for (Fragment f : ((FragmentActivity) launch.screen).getSupportFragmentManager().getFragments()) {
-            if (f instanceof StampLocalFragment) {
-                f.getView().findViewById(R.id.item_stamp_preview_0).performClick();
-            }
-        }
+        // the "+" tile of my box
+        tapInMyBox(R.id.item_stamp_preview_0);
         Intent pick = manager.getNextStartedActivityForResult().intent;
         manager.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        assertEquals(app.getString(R.string.preference_my_skin_no_selected_image_found), ShadowToast.getTextOfLatestToast());
+        return manager;
+    }
+
+    private void tapInMyBox(int id) {
+        for (Fragment f : ((FragmentActivity) launch.screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof StampLocalFragment) {
+                f.getView().findViewById(id).performClick();
+            }
+        }
     }
 
     @Test
