@@ -66,6 +66,7 @@ public class SimejiThemeUtils {
 			e1.printStackTrace();
 		}
 		portBmp = BitmapFactory.decodeStream(portIS);
+		IoUtils.closeStream(portIS);
 
 		try {
 			landIS = ExtContext.getAssets().open(land + "_land.png");
@@ -73,6 +74,7 @@ public class SimejiThemeUtils {
 			e1.printStackTrace();
 		}
 		landBmp = BitmapFactory.decodeStream(landIS);
+		IoUtils.closeStream(landIS);
 		
 		// A color of 0 leaves the stored keytop color alone. It is written before the bitmap
 		// check, so it is saved even when the images are missing.
