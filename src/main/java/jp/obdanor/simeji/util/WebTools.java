@@ -1,6 +1,5 @@
 package jp.obdanor.simeji.util;
 
-import android.os.Build;
 import android.util.Log;
 
 import com.talrabex.android.input.riyu.App;
@@ -27,7 +26,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.params.ConnManagerParams;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -56,11 +54,7 @@ public class WebTools {
 
         if (sHttpClient == null) {
             HttpParams params = new BasicHttpParams();
-            if (Build.VERSION.SDK_INT == 9 || Build.VERSION.SDK_INT == 10) {
-                sHttpClient = SimejiHttpClient.getNewHttpClient(params);
-            } else {
-                sHttpClient = new DefaultHttpClient(params);
-            }
+            sHttpClient = SimejiHttpClient.getNewHttpClient(params);
 
             // 设置连接超时和 Socket 超时
             HttpConnectionParams.setConnectionTimeout(params, 5000);
