@@ -112,7 +112,7 @@ public class SimejiSkinItemView extends RelativeLayout implements View.OnClickLi
 		imageView = (URLImageView) view.findViewById(R.id.skin_img);
 		priceTv = (TextView) view.findViewById(R.id.skin_price);
 		// Cloud-service items show the price struck through.
-		priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		priceTv.getPaint().setFlags(priceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		nameTv = (TextView) view.findViewById(R.id.skin_name);
 		newDrawable = null;
 	}
@@ -127,7 +127,7 @@ public class SimejiSkinItemView extends RelativeLayout implements View.OnClickLi
 		priceTv = new TextView(context);
 		priceTv.setId(R.id.skin_price);
 		priceTv.setText(DEFAULTTEXT);
-		priceTv.setTextColor(0xa7abb4);
+		priceTv.setTextColor(0xffa7abb4);
 		priceTv.setSingleLine();
 		priceTv.setGravity(Gravity.BOTTOM);
 		priceTv.setTextSize(11);
