@@ -60,9 +60,9 @@ public class SimejiSkinListLayout extends ViewGroup{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		// The width is split among all children, not numOfColumn. For example, 400px, 4 children
+		// The width is split among numOfColumn columns. For example, 400px, 4 columns
 		// and 8px spacing with no padding gives (400 - 24) / 4 = 94.
-		childWidth = (int) ((width - (hSpace * (getChildCount() - 1)) - paddingLeft - paddingRight) / getChildCount());
+		childWidth = (int) ((width - (hSpace * (numOfColumn - 1)) - paddingLeft - paddingRight) / Math.max(numOfColumn, 1));
 		// The height is cached and recomputed only on the first measure or after requestLayout.
 		if (mHeight == 0 || requestLayout) {
 			int maxHeight = MeasureSpec.getSize(heightMeasureSpec);
@@ -82,7 +82,7 @@ public class SimejiSkinListLayout extends ViewGroup{
 				height += maxChildHeight;
 			}
 			childHeight = maxChildHeight;
-			height += paddingTop + paddingBottom;
+			height += paddingTop + paddingBottom + vSpace * (numOfRow - 1);
 			mHeight = height;
 			requestLayout = false;
 		}
