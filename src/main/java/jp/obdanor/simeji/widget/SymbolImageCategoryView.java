@@ -103,9 +103,11 @@ public class SymbolImageCategoryView extends HorizontalScrollView {
           Picasso.with(getContext().getApplicationContext()).load(new File(icon.url)).into(target);
           break;
         case ImageCategoryItem.TYPE_RES:
+          Picasso.with(getContext().getApplicationContext()).cancelRequest(target);
           target.setImageResource(icon.resId);
           break;
         case ImageCategoryItem.TYPE_DRAWABLE:
+          Picasso.with(getContext().getApplicationContext()).cancelRequest(target);
           target.setImageDrawable(icon.drawable);
           break;
       }
