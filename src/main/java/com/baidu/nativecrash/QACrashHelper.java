@@ -11,7 +11,6 @@ import com.android.util.NetworkUtil;
 import com.android.util.ZipUtil;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,6 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import jp.obdanor.simeji.util.IoUtils;
 
 public class QACrashHelper
 {
@@ -287,26 +288,11 @@ public class QACrashHelper
 		}
 		finally
 		{
-			closeQuietly(dos);
-			closeQuietly(fis);
+			IoUtils.closeStream(dos);
+			IoUtils.closeStream(fis);
 			if (conn != null)
 			{
 				conn.disconnect();
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c)
-	{
-		if (c != null)
-		{
-			try
-			{
-				c.close();
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
 			}
 		}
 	}

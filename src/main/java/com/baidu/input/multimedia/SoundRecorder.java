@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import jp.obdanor.simeji.util.IoUtils;
+
 /**
  * Records the microphone into one fixed file and plays that file back. stop() runs before every
  * start, so at most one recorder or player is live at a time.
@@ -369,12 +371,7 @@ public final class SoundRecorder implements MediaPlayer.OnCompletionListener, Me
                     if (track != null) {
                         track.release();
                     }
-                    if (dis != null) {
-                        try {
-                            dis.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IoUtils.closeStream(dis);
                 }    
 	        
 			

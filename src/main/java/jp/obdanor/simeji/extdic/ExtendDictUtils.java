@@ -350,10 +350,7 @@ public class ExtendDictUtils {
                         fs.write(buffer, 0, byteread);
                     }
                 } finally {
-                    try {
-                        inStream.close();
-                    } catch (Exception ex) {
-                    }
+                    IoUtils.closeStream(inStream);
                     if (fs != null) fs.close();
                 }
                 if (isDelete) {

@@ -32,6 +32,7 @@ import java.util.List;
 
 import jp.obdanor.simeji.keyboard.Keyboard;
 import jp.obdanor.simeji.keyboard.SimejiKeyboard;
+import jp.obdanor.simeji.util.IoUtils;
 
 /**
  * A view that renders a preview of a {@link SimejiKeyboard}.
@@ -291,13 +292,7 @@ public class KeyboardPreviewView extends View {
 			} catch (IOException e) {
 				Logging.D(e.toString());
 			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e) {
-						Logging.D(e.toString());
-					}
-				}
+				IoUtils.closeStream(fos);
 			}
 		}
 	}
