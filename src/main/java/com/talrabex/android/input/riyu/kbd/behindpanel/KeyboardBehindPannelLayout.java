@@ -298,7 +298,7 @@ public class KeyboardBehindPannelLayout extends FrameLayout implements
 				.getDefaultSharedPreferences(getContext());
 
 		while (ite.hasNext()) {
-			ResolveInfo ri = (ResolveInfo) ite.next();
+			ResolveInfo ri = ite.next();
 
 			String label = ri.loadLabel(packman).toString();
 			String pack = ri.activityInfo.packageName;
