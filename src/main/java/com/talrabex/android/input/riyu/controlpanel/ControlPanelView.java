@@ -48,8 +48,8 @@ public class ControlPanelView extends RelativeLayout {
 
     @Override
     protected void onFinishInflate() {
-        mStufferAdjustView = (View) findViewById(R.id.control_panel_stuffer_adjustlayout);
-        mStufferView = (View) findViewById(R.id.control_panel_stuffer);
+        mStufferAdjustView = findViewById(R.id.control_panel_stuffer_adjustlayout);
+        mStufferView = findViewById(R.id.control_panel_stuffer);
         if (mStufferView != null) {
             mStufferView.setBackgroundDrawable(ThemeManager.getInstance().getCurTheme().getCandidateWordBackground(getContext()));
         }
