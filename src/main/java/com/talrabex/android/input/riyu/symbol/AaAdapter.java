@@ -104,7 +104,7 @@ public class AaAdapter extends BaseAdapter {
 				break;
 			}
 			if (globalPosition < mWords.size()) {
-				SymbolWord word = (SymbolWord) mWords.get(globalPosition);
+				SymbolWord word = mWords.get(globalPosition);
 				text.setVisibility(View.VISIBLE);
 				text.setText(word.candidate);
 				text.setTag(word);

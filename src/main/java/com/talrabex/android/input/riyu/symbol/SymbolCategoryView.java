@@ -204,11 +204,11 @@ public class SymbolCategoryView extends HorizontalScrollView {
         }
 
         View view = mCategoryContent.getChildAt(position);
-        Drawable drawablebg = (Drawable) ThemeManager.getInstance().getCurTheme().getSymbolCategoryItemBackground(getContext());
+        Drawable drawablebg = ThemeManager.getInstance().getCurTheme().getSymbolCategoryItemBackground(getContext());
         if (show) {
             Drawable[] layers = new Drawable[2];
             layers[0] = drawablebg;
-            Drawable mask = (Drawable) getResources().getDrawable(R.drawable.mark_hot_new);
+            Drawable mask = getResources().getDrawable(R.drawable.mark_hot_new);
             layers[1] = mask;
             LayerDrawable layerDrawable = new LayerDrawable(layers);
             view.setBackgroundDrawable(layerDrawable);
@@ -282,7 +282,7 @@ public class SymbolCategoryView extends HorizontalScrollView {
                 } else {
                     view.setSelected(false);
                 }
-                Drawable drawablebg = (Drawable) ThemeManager.getInstance().getCurTheme().getSymbolCategoryItemBackground(getContext());
+                Drawable drawablebg = ThemeManager.getInstance().getCurTheme().getSymbolCategoryItemBackground(getContext());
                 view.setBackgroundDrawable(drawablebg);
             }
         }
@@ -299,10 +299,10 @@ public class SymbolCategoryView extends HorizontalScrollView {
             Resources res = getResources();
             if (res != null) {
                 Drawable[] layers = new Drawable[2];
-                Drawable drawablebg = (Drawable) ThemeManager.getInstance().getCurTheme().getSymbolCategoryItemBackground(getContext());
+                Drawable drawablebg = ThemeManager.getInstance().getCurTheme().getSymbolCategoryItemBackground(getContext());
                 layers[0] = drawablebg;
 
-                Drawable mask = (Drawable) getResources().getDrawable(R.drawable.mark_hot_new);
+                Drawable mask = getResources().getDrawable(R.drawable.mark_hot_new);
                 layers[1] = mask;
 
                 LayerDrawable layerDrawable = new LayerDrawable(layers);
@@ -351,7 +351,7 @@ public class SymbolCategoryView extends HorizontalScrollView {
         if (show) {
             Drawable[] layers = new Drawable[2];
             layers[0] = drawablebg;
-            Drawable mask = (Drawable) getResources().getDrawable(R.drawable.category_mark_red_point);
+            Drawable mask = getResources().getDrawable(R.drawable.category_mark_red_point);
             layers[1] = mask;
             LayerDrawable layerDrawable = new LayerDrawable(layers);
             view.setBackgroundDrawable(layerDrawable);
