@@ -38,7 +38,7 @@ public abstract class AbstractENKeyboardView extends AbstractKeyboardView {
     protected static final int FLICKS = 5;
     protected static final int TERMINATE = 10;
     protected static final long LONG_PRESS_DELAY = 200;
-    protected static final OpenWnnSimejiEvent BREAK_TOGGLE_MODE_EVENT = new OpenWnnSimejiEvent(-268435416);
+    protected static final OpenWnnSimejiEvent BREAK_TOGGLE_MODE_EVENT = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.BREAK_TOGGLE_MODE);
     
     protected FlickPopupWindowInfo[] [] mFlickInfos;
     protected FlickPopupWindow [] mCurrFlicks = new FlickPopupWindow[FLICKS];

@@ -106,7 +106,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
             Logging.D(TAG, "isToggleModeKey");
             // This makes the matching release skip the mode handlers in onTouchEvent.
             mLongPressed = true;
-            mWnn.onEvent(new OpenWnnEvent(-268435408));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.SHOW_SETTINGS));
             ret = true;
         }
 
@@ -337,7 +337,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
     }
 
     public void breakToggleEvent() {
-        mWnn.onEvent(new OpenWnnSimejiEvent(-268435416));
+        mWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.BREAK_TOGGLE_MODE));
     }
 
     public void updateEnterKeyStatus(int action) {

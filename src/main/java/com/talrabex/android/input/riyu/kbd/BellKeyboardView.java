@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.SimejiSoftKeyboard;
 import com.talrabex.android.input.riyu.util.Logging;
@@ -16,7 +17,7 @@ import jp.co.cymera.openwnn.OpenWnnEvent;
  * Two-tap input: the first tap on a row key picks a row 0..9, the second tap picks the character.
  */
 public class BellKeyboardView extends AbstractENKeyboardView {
-    private static final OpenWnnEvent INPUT_ALPHABET_EVENT = new OpenWnnEvent(-268435417, ' ');
+    private static final OpenWnnEvent INPUT_ALPHABET_EVENT = new OpenWnnEvent(OpenWnnSimejiEvent.INPUT_ALPHABET, ' ');
     private static final int KEYBOARD_LEN = 10;
     private static final String TAG = "BellKeyboardView";
     /**

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talrabex.android.input.riyu.OpenWnnSimeji;
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.Logging;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
@@ -429,7 +430,7 @@ public class EnQwertyEventProcessor extends AbstractEventProcessor {
                         "key_popup_operation_hint_ja2en", true)
                 && SimejiPreference.getBooleanPreference(mKeyboardView.getContext().getApplicationContext(),
                         "keyboard_qwerty_flick_status", true)) {
-            mKeyboardView.mWnn.onEvent(new OpenWnnEvent(-268435341));
+            mKeyboardView.mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.SHOW_OPERATION_HINT_EN));
             SimejiPreference.save(
                     mKeyboardView.getContext().getApplicationContext(),
                     "key_popup_operation_hint_en_first",

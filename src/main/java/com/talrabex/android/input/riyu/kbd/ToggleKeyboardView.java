@@ -18,7 +18,7 @@ public class ToggleKeyboardView extends AbstractENKeyboardView {
 	 * Sent to mWnn when the toggle timeout expires without another key press.
 	 */
 	private static final OpenWnnSimejiEvent BREAK_TOGGLE_MODE_EVENT = new OpenWnnSimejiEvent(
-			-268435416);
+			OpenWnnSimejiEvent.BREAK_TOGGLE_MODE);
 
 	private Keyboard.Key mToggleKey;
 
