@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.symbol.SymbolDeleteView;
 
@@ -147,19 +148,19 @@ public final class CopyAndPasteManager {
                 case R.id.cpp_button_copy:
                     // Each of these actions posts its own OpenWnnEvent code and then leaves
                     // selection mode.
-                    postEvent(new OpenWnnEvent(-268435400));
+                    postEvent(new OpenWnnEvent(OpenWnnSimejiEvent.PERFORM_COPY_ACTION));
                     resetSelectedView();
                     break;
                 case R.id.cpp_button_cut:
-                    postEvent(new OpenWnnEvent(-268435399));
+                    postEvent(new OpenWnnEvent(OpenWnnSimejiEvent.PERFORM_CUT_ACTION));
                     resetSelectedView();
                     break;
                 case R.id.cpp_button_paste:
-                    postEvent(new OpenWnnEvent(-268435401));
+                    postEvent(new OpenWnnEvent(OpenWnnSimejiEvent.PERFORM_PASTE_ACTION));
                     resetSelectedView();
                     break;
                 case R.id.cpp_button_selectall:
-                    postEvent(new OpenWnnEvent(-268435357));
+                    postEvent(new OpenWnnEvent(OpenWnnSimejiEvent.PERFORM_SELECTALL_ACTION));
                     resetSelectedView();
                     break;
                 // The center button toggles selection mode. The first tap marks the start and
