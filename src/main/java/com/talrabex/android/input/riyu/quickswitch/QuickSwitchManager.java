@@ -174,7 +174,7 @@ public class QuickSwitchManager {
                     default:
                         break;
                 }
-                postEvent(new OpenWnnEvent(-268435356));
+                postEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
             }
         };
         list.add(qsi);
@@ -207,7 +207,7 @@ public class QuickSwitchManager {
                                     "keyboard_num_style", mWnn
                                             .getString(R.string.keyboard_simeji_num_flick_default_id));
                         }
-                        postEvent(new OpenWnnEvent(-268435356));
+                        postEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
                         break;
 
                     case QuickSwitchItem.FLAG_RIGHT:
@@ -218,7 +218,7 @@ public class QuickSwitchManager {
                                     "keyboard_num_style", mWnn
                                             .getString(R.string.keyboard_simeji_num_qwerty_default_id));
                         }
-                        postEvent(new OpenWnnEvent(-268435356));
+                        postEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
                         break;
 
                     default:
@@ -253,7 +253,7 @@ public class QuickSwitchManager {
                     default:
                         break;
                 }
-                postEvent(new OpenWnnEvent(-268435356));
+                postEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
             }
 
         };
@@ -461,7 +461,7 @@ public class QuickSwitchManager {
                 public void onClick(View v) {
                     UserLog.addCount(381);
                     if (mWnn != null) {
-                        mWnn.onEvent(new OpenWnnSimejiEvent(-268435384));
+                        mWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.LAUNCH_SETTINGS));
                     }
                 }
             });
