@@ -237,7 +237,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
                     PlusManager.getInstance().onKeyboardKeyUp(this, ukey);
                 }
                 if (isHiraganaKeyboard()) {
-                    UserLog.addCount(468);
+                    UserLog.addCount(UserLog.INDEX_INPUT_KEY);
                 }
                 mUpX = x;
                 mUpY = y;
@@ -327,7 +327,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
             INPUT_CHAR_EVENT.chars[0] = inputChar;
             mWnn.onEvent(INPUT_CHAR_EVENT);
             if (ThemeManager.getInstance().getSecurityMode()) {
-                UserLog.addCount(376);
+                UserLog.addCount(UserLog.INDEX_SECURITY_INPUT_NUM);
             }
         }
     }

@@ -367,7 +367,7 @@ public class EnQwertyEventProcessor extends AbstractEventProcessor {
                             inputChar = (char) downKey.codes[0];
                         }
                     } else if (direction == 2) {
-                        UserLog.addCount(365);
+                        UserLog.addCount(UserLog.INDEX_QWERTY_FLICK);
                         Character character;
                         if (mKeyboardView.isShifted()) {
                             character = KEY_UP_CHAR_CAPS.get(downKey.codes[0]);
@@ -456,7 +456,7 @@ public class EnQwertyEventProcessor extends AbstractEventProcessor {
     public boolean onLongPress(Keyboard.Key key) {
         // Only the key that is still held, and not already flicked up, opens the row.
         if (key == mDownKey && mEnableLongClick && isQwertyActionENKey(key)) {
-            UserLog.addCount(366);
+            UserLog.addCount(UserLog.INDEX_QWERTY_LONGCLICK);
             mIsLongPopShowing = true;
             mWords.clear();
 

@@ -58,12 +58,12 @@ implements View.OnClickListener{
 		case R.id.set:
 		    if( onSetClickedListener != null ){
 		        onSetClickedListener.onClick(null);
-		        UserLog.addCount(656);
+		        UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_SETTING);
 		    }
 		    break;
 
 		case R.id.cancel:
-		    UserLog.addCount(655);
+		    UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_CANCEL);
             break;
 		}
 

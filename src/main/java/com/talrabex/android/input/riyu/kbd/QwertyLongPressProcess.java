@@ -271,7 +271,7 @@ public class QwertyLongPressProcess extends AbstractEventProcessor {
 		// Only the key still held from the same press opens the popup. mWords is rebuilt on each
 		// call, and its order decides what mCurSelected points at.
 		if (key == mDownKey && isQwertyActionENKey(key)) {
-			UserLog.addCount(366);
+			UserLog.addCount(UserLog.INDEX_QWERTY_LONGCLICK);
 			mIsLongPopShowing = true;
 			mWords.clear();
 			char oriChar = (char) key.codes[0];

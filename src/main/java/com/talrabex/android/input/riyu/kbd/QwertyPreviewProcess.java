@@ -436,7 +436,7 @@ public class QwertyPreviewProcess extends AbstractEventProcessor {
 					inputChar = (char) dkey.codes[0];
 				}
 			} else if (direction == 2) {
-				UserLog.addCount(365);
+				UserLog.addCount(UserLog.INDEX_QWERTY_FLICK);
 				Character character;
 				if (mKeyboardView.isShifted()) {
 					character = KEY_UP_CHAR_CAPS.get(dkey.codes[0]);

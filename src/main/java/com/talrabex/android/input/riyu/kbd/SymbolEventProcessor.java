@@ -218,11 +218,11 @@ public class SymbolEventProcessor extends AbstractEventProcessor {
 		{
 			// Counter 254 counts every committed symbol. 255 or 256 is then added depending on
 			// whether the output is a digit.
-			UserLog.addCount(254);
+			UserLog.addCount(UserLog.INDEX_SYMBOL_KEYBORD_UU);
 			if( '0' <= output && output <= '9' ){
-				UserLog.addCount(255);
+				UserLog.addCount(UserLog.INDEX_SYMBOL_KEYBORD_NUMUU);
 			} else {
-				UserLog.addCount(256);
+				UserLog.addCount(UserLog.INDEX_SYMBOL_KEYBORD_SYMBOLUU);
 			}
 		}
 

@@ -373,7 +373,7 @@ public class KeyboardBehindPannelLayout extends FrameLayout implements
 				mToolboxItem = new ToolboxAdPannelItem(getContext(), simeji);
 			}
 			addItem(mToolboxItem);
-			UserLog.addCount(924);
+			UserLog.addCount(UserLog.INDEX_AD_TOOLBOX_PANEL_SHOW);
 		} else if (mToolboxItem != null){
 			removeItem(mToolboxItem);
 		}

@@ -51,7 +51,7 @@ public class AAInnerMushroomPannelItem extends InnerMushroomPannelItem {
                 RecommendationUtil.updateMushroomStatus(false);
                 PlusManager.getInstance().getPlus("com.talrabex.android.input.riyu.plus.provider.aa").run();
                 if (redFlag) {
-                    UserLog.addCount(284);
+                    UserLog.addCount(UserLog.INDEX_TEXTSTAMP_RED_CLICK);
                 }
                 // Hides the behind menu 300 ms later, not at once, on a Handler bound to the
                 // calling thread's Looper.

@@ -118,7 +118,7 @@ public class AdPannelItem extends BasePannelItem {
                     needHidePannel = false;
                 }
                 if (needHidePannel && holder.adview instanceof RelativeLayout) {
-                    UserLog.addCount(855);
+                    UserLog.addCount(UserLog.INDEX_IMOBILE_PENNEL_CLICK);
                 }
             }
         }
@@ -213,7 +213,7 @@ public class AdPannelItem extends BasePannelItem {
                     // 854 is counted at most once per start.
                     if (mIsMoibleShow) {
                         mIsMoibleShow = false;
-                        UserLog.addCount(854);
+                        UserLog.addCount(UserLog.INDEX_IMOBILE_PENNEL_SHOW);
                     }
                     View frontView = viewRef.get().findViewById(R.id.nativeAdIconFrontbg);
                     frontView.clearAnimation();
@@ -230,9 +230,9 @@ public class AdPannelItem extends BasePannelItem {
                     // 832 record which animation type was used.
                     animatiomHandler.postDelayed(updateThread, 500);
                     if (mAniType == 1) {
-                        UserLog.addCount(834);
+                        UserLog.addCount(UserLog.INDEX_AD_PANEL_NEND_SHOW_B);
                     } else {
-                        UserLog.addCount(832);
+                        UserLog.addCount(UserLog.INDEX_AD_PANEL_NEND_SHOW_A);
                     }
                 }
 
@@ -260,7 +260,7 @@ public class AdPannelItem extends BasePannelItem {
             });
             imbAd.start();
             mIsMoibleShow = true;
-            UserLog.addCount(853);
+            UserLog.addCount(UserLog.INDEX_IMOBILE_PENNEL_REQUEST);
         }
     }
 
@@ -285,7 +285,7 @@ public class AdPannelItem extends BasePannelItem {
                             "panelItem_nend_ad_times");
                     AdStaticsLog.getInstance().printWholeTimes(
                             "panelItem_nend_ad_times");
-                    UserLog.addCount(734);
+                    UserLog.addCount(UserLog.INDEX_AD_PANEL_SHOW);
                     View frontView = viewRef.get().findViewById(R.id.nativeAdIconFrontbg);
                     frontView.clearAnimation();
                     frontView.setVisibility(View.GONE);
@@ -296,9 +296,9 @@ public class AdPannelItem extends BasePannelItem {
                     tv.setVisibility(View.GONE);
                     animatiomHandler.postDelayed(updateThread, 500);
                     if (mAniType == 1) {
-                        UserLog.addCount(834);
+                        UserLog.addCount(UserLog.INDEX_AD_PANEL_NEND_SHOW_B);
                     } else {
-                        UserLog.addCount(832);
+                        UserLog.addCount(UserLog.INDEX_AD_PANEL_NEND_SHOW_A);
                     }
                 }
 
@@ -318,9 +318,9 @@ public class AdPannelItem extends BasePannelItem {
                     // Click events 835 and 833 follow the same animation-type split as the load
                     // events.
                     if (mAniType == 1) {
-                        UserLog.addCount(835);
+                        UserLog.addCount(UserLog.INDEX_AD_PANEL_NEND_CLICK_B);
                     } else {
-                        UserLog.addCount(833);
+                        UserLog.addCount(UserLog.INDEX_AD_PANEL_NEND_CLICK_A);
                     }
                 }
 

@@ -17,7 +17,7 @@ public class CloudServicePannelItem extends BasePannelItem {
         this.setOnBasePanneItemClickListener(new BasePannelItem.OnBasePanneItemClickListener() {
             @Override
             public void onClicked(BasePannelItem item) {
-               UserLog.addCount(921);
+               UserLog.addCount(UserLog.INDEX_CLOUD_SERVICE_PANNEL_ITEM);
                 Intent intent = new Intent(getContext(), 
                         SimejiCloudServicesActivity.class);
                 // Required because getContext() may not be an Activity.

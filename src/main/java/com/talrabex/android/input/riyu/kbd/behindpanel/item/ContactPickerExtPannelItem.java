@@ -67,7 +67,7 @@ public class ContactPickerExtPannelItem extends BasePannelItem {
 		super.setOnBasePanneItemClickListener(new OnBasePanneItemClickListener() {
 			@Override
 			public void onClicked(BasePannelItem item) {
-				UserLog.addCount(660);
+				UserLog.addCount(UserLog.INDEX_BEHIND_PANNEL_CONTACT_PICKER);
 				PackageInfo packageInfo = null;
 				try {
 					packageInfo = getContext().getPackageManager()
@@ -130,12 +130,12 @@ public class ContactPickerExtPannelItem extends BasePannelItem {
 				Intent intent = PopupSyncContactsActivity.newIntent(getContext());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getContext().startActivity(intent);
-				UserLog.addCount(863);
+				UserLog.addCount(UserLog.INDEX_SYNC_CONTACTS_TIPS_DIALOG_OK);
 			}
 
 			@Override
 			public void onCancelClick() {
-				UserLog.addCount(864);
+				UserLog.addCount(UserLog.INDEX_SYNC_CONTACTS_TIPS_DIALOG_CANCEL);
 			}
 		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -146,7 +146,7 @@ public class ContactPickerExtPannelItem extends BasePannelItem {
 				PlusManager.getInstance().unregister(plus);
 			}
 		});
-		UserLog.addCount(862);
+		UserLog.addCount(UserLog.INDEX_SYNC_CONTACTS_TIPS_DIALOG_SHOW_TIME);
 		// Dismiss the dialog when the input view finishes
 		PlusManager.getInstance().register(plus, 8192);
 		dialog.show();

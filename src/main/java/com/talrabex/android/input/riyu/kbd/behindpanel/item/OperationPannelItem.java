@@ -38,7 +38,7 @@ public class OperationPannelItem extends BasePannelItem implements BasePannelIte
 	{
 		// Cleared before launching, so it is cleared even if no activity handles the intent.
 		SimejiPreference.clearOperationContent(getContext());
-		UserLog.addCount(676);
+		UserLog.addCount(UserLog.INDEX_BEHIND_PANNEL_OPERATION_CLICKED);
 		
 		if(packageName.startsWith("http://") || packageName.startsWith("https://")) {
 			Uri uri = Uri.parse(packageName);

@@ -32,7 +32,7 @@ public class RecordInputExtPannelItem extends BasePannelItem
 			@Override
 			public void onClicked(BasePannelItem basePannelItem)
 			{
-				UserLog.addCount(118);
+				UserLog.addCount(UserLog.INDEX_SLIDERECORD);
 				try
 				{
 					// only checks that the extension is installed

@@ -24,7 +24,7 @@ public class ToolboxAdPannelItem extends BasePannelItem
 				ToolboxFacade.showFbWallApp(getContext());
 				
 				// Counted only after showFbWallApp returns, so an exception there skips the count.
-				UserLog.addCount(925);
+				UserLog.addCount(UserLog.INDEX_AD_TOOLBOX_PANEL_CLICK);
 			}
 		});
 	}
