@@ -98,7 +98,7 @@ public class FixedPhraseSymbolPage extends AbstractSymbolPage implements FixedPh
 
 	void jumpToFixedPhrase(){
 		if(mContext != null){
-			UserLog.addCount(787);
+			UserLog.addCount(UserLog.INDEX_FIXED_PHRASE_ADD_CLICKED);
             Intent jumpFixedPhrase = new Intent(mContext, SettingFixedPhraseActivity.class);
             jumpFixedPhrase.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             jumpFixedPhrase.putExtra("extra_from_page", true);

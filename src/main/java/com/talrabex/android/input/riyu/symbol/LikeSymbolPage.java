@@ -142,7 +142,7 @@ public class LikeSymbolPage extends AbstractSymbolPage implements View.OnClickLi
     }
 
     private void onAddButtonClicked() {
-        UserLog.addCount(1047);
+        UserLog.addCount(UserLog.INDEX_KAOMOJI_PANNEL_ADD);
         Intent intent = new Intent(mContext, RankingActivity.class);
         intent.putExtra("currentPage", 0);
         // NEW_TASK is needed because startActivity is called on mContext, which may not be an

@@ -457,10 +457,10 @@ public class SymbolRootLayout {
             }
 
             if (position == hotPosition) {
-                UserLog.addCount(1048);
+                UserLog.addCount(UserLog.INDEX_SELECTED_KAOMOJI_PANNEL);
             }
             if (position == hotTip) {
-                UserLog.addCount(458);
+                UserLog.addCount(UserLog.INDEX_SYMBOL_KAOMOJI_HOT);
 
                 // The flag defaults to true, so the tip shows until the hot page is first visited.
                 if (SimejiPreference.getBooleanPreference(mContext, "key_hot_word_update_flag", true)) {

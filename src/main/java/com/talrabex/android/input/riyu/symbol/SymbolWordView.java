@@ -116,7 +116,7 @@ public class SymbolWordView extends TextView{
             // Only the exact text "New! ", with its trailing space, is drawn red and counted.
             // Every other description is gray.
             if ("New! ".equals(discription)) {
-                UserLog.addCount(456);
+                UserLog.addCount(UserLog.INDEX_CLOUD_NEW_KAOMOJI_SHOW);
                 color = 0xffff0000;
             } else {
                 color = getResources().getColor(android.R.color.darker_gray);
