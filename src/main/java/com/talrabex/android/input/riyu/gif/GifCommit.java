@@ -43,7 +43,7 @@ public class GifCommit {
     
     public static void commit(GifSymbol gifSymbol, EditorInfo einfo) {
         if (gifSymbol != null && gifSymbol.path != null) {
-            UserLog.addCount(784);
+            UserLog.addCount(UserLog.INDEX_GIF_COMMIT);
             String newGifPath = ExternalStrageUtil.createStampDir().getAbsolutePath() + "/"
                    + gifSymbol.path.replaceAll("\\/", "");
             // PNG files are shared as JPEG. Other extensions pass through unchanged.
@@ -99,7 +99,7 @@ public class GifCommit {
                         targetedShareIntents.toArray(new Parcelable[]{}));
                 try {
                     context.startActivity(chooserIntent);
-                    UserLog.addCount(785);
+                    UserLog.addCount(UserLog.INDEX_GIF_COMMIT_OK);
                 } catch (Exception e) {
                     if (nowTime - toastTime > 3000) {
                         toastTime = nowTime;
