@@ -105,7 +105,7 @@ public class ControlPanelView extends RelativeLayout {
             }
 
 		}
-        UserLog.addCount(378);
+        UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH);
 	}
 	/**
 	 * show cloud translation menu
