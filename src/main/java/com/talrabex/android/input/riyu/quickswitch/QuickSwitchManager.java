@@ -116,14 +116,14 @@ public class QuickSwitchManager {
             public void click(int flag) {
                 switch (flag) {
                     case QuickSwitchItem.FLAG_ON:
-                        UserLog.addCount(380);
+                        UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH_CLOUD);
                         TextCandidatesViewManager.mCloudEngine = true;
                         if (mWnn!= null && mWnn.getCurrentInputEditorInfo() != null) {
                             BaiduImeEngine.setEnvironment(mWnn.getCurrentInputEditorInfo().packageName, true, mWnn.mWordLog.isLogOn());
                         }
                         break;
                     case QuickSwitchItem.FLAG_OFF:
-                        UserLog.addCount(422);
+                        UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH_CLOUD_OFF);
                         TextCandidatesViewManager.mCloudEngine = false;
                         if (mWnn != null && mWnn.getCurrentInputEditorInfo() != null) {
                             BaiduImeEngine.setEnvironment(mWnn.getCurrentInputEditorInfo().packageName, false, mWnn.mWordLog.isLogOn());
@@ -155,18 +155,18 @@ public class QuickSwitchManager {
                 switch (flag) {
                     case QuickSwitchItem.FLAG_ON:
                         if (fromFlickToggleGuide) {
-                            UserLog.addCount(658);
+                            UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_FLICK_ONLY_FROM_GUIDE);
                         }
-                        UserLog.addCount(657);
+                        UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_FLICK_ONLY);
                         if (mWnn != null) {
                             SimejiPreference.save(mWnn, "flick_toggle", false);
                         }
                         break;
                     case QuickSwitchItem.FLAG_OFF:
                         if (fromFlickToggleGuide) {
-                            UserLog.addCount(658);
+                            UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_FLICK_ONLY_FROM_GUIDE);
                         }
-                        UserLog.addCount(657);
+                        UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_FLICK_ONLY);
                         if (mWnn != null) {
                             SimejiPreference.save(mWnn, "flick_toggle", true);
                         }
@@ -200,7 +200,7 @@ public class QuickSwitchManager {
             public void click(int flag) {
                 switch (flag) {
                     case QuickSwitchItem.FLAG_LEFT:
-                        UserLog.addCount(424);
+                        UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH_NUM_FLICK);
                         if (mWnn != null) {
                             SimejiPreference.save(
                                     mWnn,
@@ -211,7 +211,7 @@ public class QuickSwitchManager {
                         break;
 
                     case QuickSwitchItem.FLAG_RIGHT:
-                        UserLog.addCount(425);
+                        UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH_NUM_FULL);
                         if (mWnn != null) {
                             SimejiPreference.save(
                                     mWnn,
@@ -243,11 +243,11 @@ public class QuickSwitchManager {
             public void click(int flag) {
                 switch (flag) {
                     case QuickSwitchItem.FLAG_ON:
-                        UserLog.addCount(379);
+                        UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH_FLICK);
                         break;
 
                     case QuickSwitchItem.FLAG_OFF:
-                        UserLog.addCount(423);
+                        UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH_FLICK_OFF);
                         break;
 
                     default:
@@ -459,7 +459,7 @@ public class QuickSwitchManager {
 
                 @Override
                 public void onClick(View v) {
-                    UserLog.addCount(381);
+                    UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH_SETTING);
                     if (mWnn != null) {
                         mWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.LAUNCH_SETTINGS));
                     }
