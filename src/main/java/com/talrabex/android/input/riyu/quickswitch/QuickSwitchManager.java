@@ -275,11 +275,11 @@ public class QuickSwitchManager {
             @Override
             public void click(int flag){
             	switch(flag) {
-            	case 0:
+            	case QuickSwitchItem.FLAG_ON:
             		UserLog.addCount(UserLog.SETTING_EXT_KEYBOARD_ON);
             		KeyboardManager.getInstance().useExtApkLanguage(mWnn, "jp.simeji.extkeyboard.english");
             		break;
-            	case 1:
+            	case QuickSwitchItem.FLAG_OFF:
             		UserLog.addCount(UserLog.SETTING_EXT_KEYBOARD_OFF);
                     KeyboardManager.getInstance().unUseExtApkLanguage(mWnn, "jp.simeji.extkeyboard.english");
                     break;
