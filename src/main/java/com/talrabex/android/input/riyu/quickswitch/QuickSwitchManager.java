@@ -83,8 +83,7 @@ public class QuickSwitchManager {
         
         // Set Extra Language
 		if (isPackageInstalled(mWnn, "jp.simeji.extkeyboard.english")) {
-			QuickSwitchItem extqsi = getExtLanguageItem();
-			list.add(extqsi);
+			list.add(getExtLanguageItem());
 		}
 		
         // init cloud mode
