@@ -67,7 +67,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
         mKatakanaKey.label = null;
         mKatakanaKey.icon = r.getDrawable(R.drawable.key_12key_kana123);
         mKatakanaKey.iconNonShadow = r.getDrawable(R.drawable.key_12key_kana123_b);
-        mKatakanaKey.codes[0] = 1100;
+        mKatakanaKey.codes[0] = SimejiSoftKeyboard.KEYCODE_SIMEJI_KATAKANA;
         mKatakanaKey.index = 10;
         mKatakanaKey.repeatable = false;
     }
@@ -110,7 +110,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
             ret = true;
         }
 
-        else if (popupKey.codes[0] == -1) {
+        else if (popupKey.codes[0] == Keyboard.KEYCODE_SHIFT) {
             Logging.D(TAG, "KEYCODE_SHIFT");
             // A long press on shift turns on caps lock, and ret stays false.
             mSoftKeyboard.setCapsLock(true);
@@ -123,7 +123,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
             Logging.D(TAG, "mSoftKeyboard.isQwerty()==false && isSpecialAlphabet(key)");
             ret = super.onLongPress(popupKey);
         } else if (mSoftKeyboard.isPortraitMode() && mSoftKeyboard.isAllFullKeyboard()
-                && popupKey.codes[0] == 3000) {
+                && popupKey.codes[0] == SimejiSoftKeyboard.KEYCODE_SIMEJI_SYMBOL) {
             Logging.D(TAG, "mSoftKeyboard.isPortraitMode() && mSoftKeyboard.isAllFullKeyboard() && key.codes[0]");
 
             ret = true;
@@ -345,13 +345,13 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
         mCurEnterKeyAction = action;
         // The values follow EditorInfo.IME_ACTION_GO (2), SEARCH (3), SEND (4) and NEXT (5). Any
         // other action, including DONE, shows the plain enter icon.
-        if (3 == action) {
+        if (EditorInfo.IME_ACTION_SEARCH == action) {
             replaceEnterToSearchKey();
-        } else if (4 == action) {
+        } else if (EditorInfo.IME_ACTION_SEND == action) {
             replaceEnterToSendKey();
-        } else if (5 == action) {
+        } else if (EditorInfo.IME_ACTION_NEXT == action) {
             replaceEnterToNextKey();
-        } else if (2 == action) {
+        } else if (EditorInfo.IME_ACTION_GO == action) {
             replaceEnterToGoKey();
         } else {
             repalceEnterAticonToEnterKey();
@@ -961,7 +961,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
             return false;
 
         int keyCode = key.codes[0];
-        return 1000 <= keyCode && keyCode <= 1010;
+        return SimejiSoftKeyboard.KEYCODE_SIMEJI_JA0 <= keyCode && keyCode <= SimejiSoftKeyboard.KEYCODE_SIMEJI_JA10;
     }
 
     /**
@@ -1015,7 +1015,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
      */
     protected boolean processActionUp0(int x, int y, Keyboard.Key pkey, boolean isDownAndUp) {
         // Code 5000 slides the keyboard only when it is pressed and released on the same key.
-        if (isDownAndUp && pkey.codes[0] == 5000)
+        if (isDownAndUp && pkey.codes[0] == SimejiSoftKeyboard.KEYCODE_SIMEJI_MUSHROOM)
             mLightLongPressAction.run();
         return false;
     }
@@ -1066,7 +1066,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
             canvas.translate(kbdSizeAdjustUtils.getKbdShiftX(), 0);
             // The translate comes first, so in align mode 2 the width scale is measured from the
             // shifted origin.
-            if (kbdSizeAdjustUtils.getKbdAlignMode() == 2) {
+            if (kbdSizeAdjustUtils.getKbdAlignMode() == KbdSizeAdjustUtils.ALIGN_RIGHT) {
                 // this align mode also scales the width
                 canvas.scale(kbdSizeAdjustUtils.getKbdSizeFactorInWidth(), 1.0f);
             }
@@ -1268,7 +1268,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
                     } else if (nkey.codes[0] == -214
                             || nkey.codes[0] == -100) {
                         mBackSpaceKey = nkey;
-                    } else if (nkey.codes[0] == 3000) {
+                    } else if (nkey.codes[0] == SimejiSoftKeyboard.KEYCODE_SIMEJI_SYMBOL) {
                         mSymbolKey = nkey;
                     }
                 }
@@ -1332,7 +1332,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
 
         // This maps the codes accepted by isSimejiActionJAKey onto 0 to 10; for example, 1003
         // becomes 3.
-        return code - 1000;
+        return code - SimejiSoftKeyboard.KEYCODE_SIMEJI_JA0;
     }
 
     public void setPreferences() {
@@ -1519,11 +1519,11 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
             mKaomojiKey.index = 16;
             setKey(mKaomojiKey, mKaomojiKey.index);
         } else if (mKeys.length < 40) {
-            mKaomojiKey.codes[0] = 1100;
+            mKaomojiKey.codes[0] = SimejiSoftKeyboard.KEYCODE_SIMEJI_KATAKANA;
             mKaomojiKey.index = 30;
             setKey(mKaomojiKey, mKaomojiKey.index);
         } else {
-            mKaomojiKey.codes[0] = 1100;
+            mKaomojiKey.codes[0] = SimejiSoftKeyboard.KEYCODE_SIMEJI_KATAKANA;
             mKaomojiKey.index = 40;
             setKey(mKaomojiKey, mKaomojiKey.index);
         }
@@ -1565,7 +1565,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
         if (mKanaKey == null) {
             mKanaKey = new ReplaceKey();
             mKanaKey.label = "カナ";
-            mKanaKey.codes[0] = 1100;
+            mKanaKey.codes[0] = SimejiSoftKeyboard.KEYCODE_SIMEJI_KATAKANA;
             mKanaKey.index = 30;
             mKanaKey.repeatable = false;
         }
@@ -1625,7 +1625,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
             mSymbolReplaceKey.icon = r.getDrawable(R.drawable.key_12key_pict_sym);
             mSymbolReplaceKey.iconNonShadow = r.getDrawable(R.drawable.key_12key_pict_sym_b);
             mSymbolReplaceKey.popup = R.drawable.key_12key_pict_sym_b;
-            mSymbolReplaceKey.codes[0] = 3000;
+            mSymbolReplaceKey.codes[0] = SimejiSoftKeyboard.KEYCODE_SIMEJI_SYMBOL;
             mSymbolReplaceKey.index = 10;
             mSymbolReplaceKey.repeatable = false;
         }
@@ -1665,7 +1665,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
                 mCandyKey = new ReplaceKey();
                 mCandyKey.label = "+";
                 mCandyKey.icon = null;
-                mCandyKey.codes[0] = 5100;
+                mCandyKey.codes[0] = SimejiSoftKeyboard.KEYCODE_SIMEJI_CANDY;
                 mCandyKey.index = 16;
                 mCandyKey.repeatable = false;
             }
@@ -1727,7 +1727,7 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
             mAlphaShiftKey = new ReplaceKey();
             mAlphaShiftKey.label = null;
             mAlphaShiftKey.icon = r.getDrawable(R.drawable.keys_shift);
-            mAlphaShiftKey.codes[0] = -1;
+            mAlphaShiftKey.codes[0] = Keyboard.KEYCODE_SHIFT;
             mAlphaShiftKey.index = 16;
             mAlphaShiftKey.popup = R.drawable.keys_shift_b;
             mAlphaShiftKey.repeatable = false;

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.talrabex.android.input.riyu.R;
+import com.talrabex.android.input.riyu.SimejiSoftKeyboard;
 import com.talrabex.android.input.riyu.util.Logging;
 
 import java.util.List;
@@ -217,7 +218,7 @@ public class EnFlickEventProcessor extends AbstractEventProcessor {
 			int code = key.codes[0];
 			// Only codes 2000 to 2010 pass here, so maskedCodeEN always yields 0 to 10, matching
 			// the 11 rows of DIC_EN and mFlicksEN.
-			if (2000 <= code && code <= 2010) {
+			if (SimejiSoftKeyboard.KEYCODE_SIMEJI_EN0 <= code && code <= SimejiSoftKeyboard.KEYCODE_SIMEJI_EN10) {
 				isAction = true;
 			}
 		}
@@ -225,7 +226,7 @@ public class EnFlickEventProcessor extends AbstractEventProcessor {
 	}
 	
 	private int maskedCodeEN(int code) {
-		return code - 2000;
+		return code - SimejiSoftKeyboard.KEYCODE_SIMEJI_EN0;
 	}
 	
 	private boolean isOnEvent(Keyboard.Key downKey, int direction)

@@ -106,7 +106,7 @@ public class QwertyJaKeyboardView extends AbstractENKeyboardView {
                 mMushroomKey = new AbstractKeyboardView.ReplaceKey();
                 mMushroomKey.label = null;
                 mMushroomKey.icon = this.getResources().getDrawable(R.drawable.keys_mushroom);
-                mMushroomKey.codes[0] = 5000;
+                mMushroomKey.codes[0] = SimejiSoftKeyboard.KEYCODE_SIMEJI_MUSHROOM;
                 mMushroomKey.index = 9;
                 mMushroomKey.popup = 0;
                 mMushroomKey.repeatable = false;
@@ -157,7 +157,7 @@ public class QwertyJaKeyboardView extends AbstractENKeyboardView {
                 mCandyKey = new AbstractKeyboardView.ReplaceKey();
                 mCandyKey.label = "+";
                 mCandyKey.icon = null;
-                mCandyKey.codes[0] = 5100;
+                mCandyKey.codes[0] = SimejiSoftKeyboard.KEYCODE_SIMEJI_CANDY;
                 mCandyKey.index = 16;
                 mCandyKey.repeatable = false;
             }
