@@ -66,7 +66,7 @@ public class EnFlickEventProcessor extends AbstractEventProcessor {
 						
 			// The long-press task fires after 200 ms unless a move out of the centre zone or the
 			// release cancels it first.
-			mKeyboardView.postDelayed(mLongPressTaskEN, 200);
+			mKeyboardView.postDelayed(mLongPressTaskEN, LONG_PRESS_DELAY);
 			process = AbstractKeyboardView.ReturnProcess.BREAK;
 		}
 		else {

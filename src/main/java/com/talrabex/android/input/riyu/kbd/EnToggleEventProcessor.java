@@ -89,7 +89,7 @@ public class EnToggleEventProcessor extends AbstractEventProcessor {
             }
             // If no flick leaves the dead zone within 200 ms, mLongPressTaskEN switches to the ALL
             // state. A flick cancels this request.
-            mKeyboardView.postDelayed(mLongPressTaskEN, 200);
+            mKeyboardView.postDelayed(mLongPressTaskEN, LONG_PRESS_DELAY);
 
             return AbstractKeyboardView.ReturnProcess.BREAK;
         }

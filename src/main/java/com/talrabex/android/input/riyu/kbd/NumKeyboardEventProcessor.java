@@ -103,7 +103,7 @@ public class NumKeyboardEventProcessor extends AbstractEventProcessor
             }
 
             // Only number flick keys schedule the long press and consume the down with BREAK.
-            mKeyboardView.postDelayed(mLongPressTaskNum, 200L);
+            mKeyboardView.postDelayed(mLongPressTaskNum, LONG_PRESS_DELAY);
             ret_process = AbstractKeyboardView.ReturnProcess.BREAK;//これ以上伝わらない
 
         }

@@ -106,7 +106,7 @@ public class SymbolEventProcessor extends AbstractEventProcessor {
 			}
 			// Both processActionMove (once a direction is detected) and processActionUp remove
 			// this callback, so it only fires on a held, unmoved press.
-			mKeyboardView.postDelayed(mLongPressTaskSymbolNum, 200L);
+			mKeyboardView.postDelayed(mLongPressTaskSymbolNum, LONG_PRESS_DELAY);
 		} else {
 			return AbstractKeyboardView.ReturnProcess.NONE;
 		}
