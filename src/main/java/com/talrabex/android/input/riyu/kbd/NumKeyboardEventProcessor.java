@@ -294,7 +294,7 @@ public class NumKeyboardEventProcessor extends AbstractEventProcessor
         if (dkey.functionKey) return false;
         // edgeFlags 8 marks the number flick keys. Function keys are excluded even when they carry
         // that flag.
-        return dkey.edgeFlags == 8;
+        return dkey.edgeFlags == Keyboard.EDGE_BOTTOM;
     }
 
 

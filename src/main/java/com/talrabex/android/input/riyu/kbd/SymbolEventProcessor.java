@@ -241,11 +241,11 @@ public class SymbolEventProcessor extends AbstractEventProcessor {
 		// A key qualifies only when it has codes, is not a function key and has edgeFlags exactly
 		// 8.
 		if( downKey == null || downKey.codes == null 
-			|| downKey.functionKey || downKey.edgeFlags != 8 ){
+			|| downKey.functionKey || downKey.edgeFlags != Keyboard.EDGE_BOTTOM ){
 			return false;
 		}
 		if( downKey != null && downKey.codes != null &&
-			downKey.edgeFlags == 8 ){
+			downKey.edgeFlags == Keyboard.EDGE_BOTTOM ){
 			return true;
 		}
 		return false;
