@@ -843,21 +843,21 @@ public abstract class AbstractKeyboardView extends SimejiKeyboardView {
         // The tag marks the key now shown, so repeated calls for the same key do nothing until
         // removePreview clears it.
         if (pkey != null && mPreviewText.getTag() != pkey) {
-            Drawable tmp = pkey.iconPreview;
+            Drawable previewIcon = pkey.iconPreview;
 
             removePreview();
 
             PopupWindow previewPopup = mPreview;
-            if (previewPopup != null && tmp != null && mPreviewText != null) {
-                int padding = previewPopup.getHeight() - tmp.getIntrinsicHeight();
+            if (previewPopup != null && previewIcon != null && mPreviewText != null) {
+                int padding = previewPopup.getHeight() - previewIcon.getIntrinsicHeight();
                 // Bottom padding of half the spare height centres the icon: a 120 px popup with an
                 // 80 px icon gets 20 px.
                 mPreviewText.setPadding(0, 0, 0, padding / 2);
             }
 
-            if (tmp != null) {
+            if (previewIcon != null) {
                 Logging.D(TAG, "if prevIcon is not null");
-                mPreviewText.setCompoundDrawables(null, null, null, tmp);
+                mPreviewText.setCompoundDrawables(null, null, null, previewIcon);
                 mPreviewText.setText(null);
             } else if (pkey.label != null) {
                 Logging.D(TAG, "if key.label is not null");
