@@ -330,10 +330,10 @@ public class NumKeyboardEventProcessor extends AbstractEventProcessor
     /**
      * Key code -213 maps to row 0 and -211 to row 2. Every other code maps to row 1.
      */
-    private int getFlickIndex(final int sta) {
-        if (sta == -213) {
+    private int getFlickIndex(final int code) {
+        if (code == -213) {
             return 0;
-        } else if (sta == -211) {
+        } else if (code == -211) {
             return 2;
         }
         return 1;
