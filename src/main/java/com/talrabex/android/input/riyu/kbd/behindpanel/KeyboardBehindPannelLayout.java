@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.talrabex.android.input.riyu.OpenWnnSimeji;
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.kbd.behindpanel.item.AAInnerMushroomPannelItem;
 import com.talrabex.android.input.riyu.kbd.behindpanel.item.AdPannelItem;
@@ -230,7 +231,7 @@ public class KeyboardBehindPannelLayout extends FrameLayout implements
 		items.add(new InnerMushroomPannelItem(getContext(),
 				R.drawable.keyboard_panel_voice_input,
 				R.string.behind_menu_voice_input,
-				"VoiceInputMushroomActivity", -268435389, 116, simeji));
+				"VoiceInputMushroomActivity", OpenWnnSimejiEvent.VOICE_INPUT, UserLog.INDEX_SLIDEVOICE, simeji));
 		// text ranking
 		items.add(new RankingSystemPannelItem(getContext(), simeji));
 		// input history
@@ -240,11 +241,11 @@ public class KeyboardBehindPannelLayout extends FrameLayout implements
 		// mybox
 		items.add(new SystemPannelItem(getContext(),
 				R.drawable.keyboard_panel_my_box, R.string.behind_menu_my_box,
-				-268435355, 246, simeji));
+				OpenWnnSimejiEvent.LAUNCH_MYSKIN_LOCALSKIN, UserLog.INDEX_SLIDEMYSKIN, simeji));
 		// setting
 		items.add(new SystemPannelItem(getContext(),
 				R.drawable.keyboard_panel_setting,
-				R.string.behind_menu_setting, -268435384, 122, simeji));
+				R.string.behind_menu_setting, OpenWnnSimejiEvent.LAUNCH_SETTINGS, UserLog.INDEX_SLIDESETTING, simeji));
 		// ConactPicker
 		boolean contactsOn = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("jp.simeji.mushroom.contactpicker.ContactsMushroomActivity", true);
 		// Defaults to shown. The same key is the activity's hide flag, and loadMushroomItems skips
