@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talrabex.android.input.riyu.OpenWnnSimeji;
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.kbd.behindpanel.BadgeManager;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
+import com.talrabex.android.input.riyu.util.UserLog;
 
 /**
  * Info item whose badge follows the app-recommendation preference as well as any count stored
@@ -15,7 +17,7 @@ import com.talrabex.android.input.riyu.util.SimejiPreference;
 public class InfoSystemPannelItem extends SystemPannelItem implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static final String BADGE_KEY = "BADGE_KEY_INFO_SYSTEM";
     public InfoSystemPannelItem(Context context, OpenWnnSimeji wnn) {
-        super(context, R.drawable.keyboard_panel_info, R.string.behind_menu_ad_info, -268435354, 257, wnn, BADGE_KEY);
+        super(context, R.drawable.keyboard_panel_info, R.string.behind_menu_ad_info, OpenWnnSimejiEvent.LAUNCH_SLIDE_INFO, UserLog.INDEX_SLIDEINFO, wnn, BADGE_KEY);
         // The badge is on if recommendation is set or BadgeManager holds a positive count.
         setBadge(SimejiPreference.getAppRecommendation(getContext()) || BadgeManager.getInstance().get(getBadgeKey()) > 0);
         SimejiPreference.registerOnSharedPreferenceChangeListener(context, this);

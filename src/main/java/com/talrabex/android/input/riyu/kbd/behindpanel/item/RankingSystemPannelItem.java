@@ -3,9 +3,11 @@ package com.talrabex.android.input.riyu.kbd.behindpanel.item;
 import android.content.Context;
 
 import com.talrabex.android.input.riyu.OpenWnnSimeji;
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.kbd.behindpanel.BadgeManager;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
+import com.talrabex.android.input.riyu.util.UserLog;
 
 public class RankingSystemPannelItem extends SystemPannelItem
 {
@@ -17,8 +19,8 @@ public class RankingSystemPannelItem extends SystemPannelItem
 				context
 				, R.drawable.keyboard_panel_ranking
 				, R.string.behind_menu_ranking
-				, -268435337
-				, 462
+				, OpenWnnSimejiEvent.OPEN_RANKING_ACTIVITY
+				, UserLog.INDEX_SLIDE_MENU_RANKING
 				, simeji
 				, BADGE_KEY);
 		// SystemPannelItem stores this listener and runs it after its own logging, menu hiding and

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talrabex.android.input.riyu.OpenWnnSimeji;
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.kbd.behindpanel.BadgeManager;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
+import com.talrabex.android.input.riyu.util.UserLog;
 
 public class SkinSystemPannelItem extends SystemPannelItem implements SharedPreferences.OnSharedPreferenceChangeListener
 {
@@ -22,8 +24,8 @@ public class SkinSystemPannelItem extends SystemPannelItem implements SharedPref
 			context
 			, R.drawable.keyboard_panel_skin
 			, R.string.behind_menu_skin_gallery
-			, -268435383
-			, 120
+			, OpenWnnSimejiEvent.LAUNCH_SKIN
+			, UserLog.INDEX_SLIDESKIN
 			, simeji
 			, BADGE_KEY);
 		
