@@ -383,7 +383,7 @@ public class KeyboardBehindPannelLayout extends FrameLayout implements
 		NendAdFacade.getInstance().update();
 		// The Mobula provider is created once, and only on API levels above 8. Without it only the
 		// fallback ad path is used.
-		if (mAdProvider == null && Build.VERSION.SDK_INT > 8) {
+		if (mAdProvider == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			mAdProvider = new MobulaAdProvider(getContext(), 10096);
 		}
 		// An ad placeholder is added only when the network is up and at least one ad source is
