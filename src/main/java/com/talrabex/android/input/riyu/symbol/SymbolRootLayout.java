@@ -236,7 +236,7 @@ public class SymbolRootLayout {
             resetFooterNewFlag();
             // The ad provider is created only above API 8. Otherwise it keeps its previous value,
             // initially null, and addFbAd does nothing.
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 mAdProvider = new MobulaAdProvider(mContext, 10097);
             }
             if (type == 4) {
@@ -269,7 +269,7 @@ public class SymbolRootLayout {
             // mSymbolCategoryLayout. resetPosition would return early without it, and
             // resetFooterNewFlag dereferences it unchecked.
             initFooterLayout(mSymbolRootView, footerRes);
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 mAdProvider = new MobulaAdProvider(mContext, 10097);
             }
             if (type == 4) {
