@@ -257,7 +257,7 @@ public class EmojiSymbolDataManager extends AbstractSymbolDataManager {
 	// Picks the emoji set from the API level, the device model and the carrier/device strings
 	private static void caseEmoji(Context context) {
 		// From API 19 the common set is used whatever the device or SIM.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mEmojiType = EmojiType.common;
 		} else {
 			if (mEmojiType == null) {
@@ -266,11 +266,11 @@ public class EmojiSymbolDataManager extends AbstractSymbolDataManager {
 				// The first matching branch wins. The name joins several build strings, so short
 				// substrings may match across fields, and reordering the tests can change the
 				// result.
-				if (Build.VERSION.SDK_INT >= 16 && isGlobalEmojiWhiteList(android.os.Build.MODEL)) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && isGlobalEmojiWhiteList(android.os.Build.MODEL)) {
 					mEmojiType = EmojiType.global;
 				} else if (name.contains("htc") || name.contains("htl21") ||
 						name.contains("hti") || name.contains("isw11sc")) {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						mEmojiType = EmojiType.global;
 					} else {
 						mEmojiType = EmojiType.NULL;
@@ -284,7 +284,7 @@ public class EmojiSymbolDataManager extends AbstractSymbolDataManager {
 					mEmojiType = EmojiType.softbank;
 				} else {
 					// Below API 16, an unmatched device gets NULL and so no emoji pages.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						mEmojiType = EmojiType.global;
 					} else {
 						mEmojiType = EmojiType.NULL;
