@@ -251,7 +251,7 @@ public class AdPannelItem extends BasePannelItem {
                     NendAdFacade.getInstance().init(AdPannelItem.this.getContext());
                     initNendAdView();
                     if (NendAdFacade.getInstance().canShow()) {
-                        UserLog.addCount(simeji, 782);
+                        UserLog.addCount(simeji, UserLog.IDNEX_PANEL_ITEM_NEND_AD_REQUEST);
                         NendAdFacade.getInstance().start();
                     } else {
                         loadAdError();
