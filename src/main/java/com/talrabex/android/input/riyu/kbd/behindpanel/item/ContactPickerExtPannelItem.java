@@ -148,7 +148,7 @@ public class ContactPickerExtPannelItem extends BasePannelItem {
 		});
 		UserLog.addCount(UserLog.INDEX_SYNC_CONTACTS_TIPS_DIALOG_SHOW_TIME);
 		// Dismiss the dialog when the input view finishes
-		PlusManager.getInstance().register(plus, 8192);
+		PlusManager.getInstance().register(plus, IPlusManager.EVENT_FILTER_ON_FINISH_INPUT_VIEW);
 		dialog.show();
 	}
 }
