@@ -24,7 +24,7 @@ public class AAInnerMushroomPannelItem extends InnerMushroomPannelItem {
     public AAInnerMushroomPannelItem(Context context,
             final OpenWnnSimeji simeji) {
         super(context, R.drawable.keyboard_panel_textstamp, R.string.behind_menu_aa,
-                "AsciiArtActivity", 0, 114, simeji, BADGE_KEY);
+                "AsciiArtActivity", 0, UserLog.INDEX_SLIDEAA, simeji, BADGE_KEY);
 
         superSetOnBasePanneItemClickListener(new OnBasePanneItemClickListener() {
 
