@@ -26,7 +26,7 @@ public class SendUserLogPannelItem extends BasePannelItem implements BasePannelI
 	@Override
 	public void onClicked(BasePannelItem item)
 	{
-		final Context tmp = getContext();
+		final Context context = getContext();
 		// The log upload runs on a new thread so the click does not block the UI thread.
 		new Thread(new Runnable()
 		{
@@ -34,7 +34,7 @@ public class SendUserLogPannelItem extends BasePannelItem implements BasePannelI
 			@Override
 			public void run()
 			{
-				BaiduSimeji.sendUserLog(tmp);
+				BaiduSimeji.sendUserLog(context);
 			}
 		}).start();
 
