@@ -123,7 +123,7 @@ public class SymbolContentAdapter extends PagerAdapter implements SymbolManagerI
 
         // onAdViewChanged keeps mAdPosition only for types 1 and 2. Type 4 instead shows the ad as
         // a header of the first page.
-        if (position == mAdPosition && mType != 4) {
+        if (position == mAdPosition && mType != SymbolDataContent.SYMBOL_TYPE_ASCIIART) {
             obj = getAdLayout();
             container.addView((View) obj);
         } else {
@@ -133,7 +133,7 @@ public class SymbolContentAdapter extends PagerAdapter implements SymbolManagerI
             // onHistoryChanged.
             if (position == 0) {
                 mHistoryPage = page;
-                if (mType == 4) {
+                if (mType == SymbolDataContent.SYMBOL_TYPE_ASCIIART) {
                     mAdLayout = new RelativeLayout(App.instance);
                     mAdLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     mAdLayout.setBackgroundColor(0xFFFFF8DC);
@@ -191,14 +191,14 @@ public class SymbolContentAdapter extends PagerAdapter implements SymbolManagerI
     public void onAdViewChanged(View view, int position) {
         // Only types 1 and 2 show the ad as its own page. Other types embed it in mAdLayout, when
         // that layout exists.
-        if (mType == 1 || mType == 2) {
+        if (mType == SymbolDataContent.SYMBOL_TYPE_FACE || mType == SymbolDataContent.SYMBOL_TYPE_EMOJI) {
             mAdPosition = position;
         } else {
             mAdPosition = -1;
         }
 
         mAdView = view;
-        if (mType != 1 && mType != 2) {
+        if (mType != SymbolDataContent.SYMBOL_TYPE_FACE && mType != SymbolDataContent.SYMBOL_TYPE_EMOJI) {
             if (mAdLayout != null) {
                 mAdLayout.removeAllViews();
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

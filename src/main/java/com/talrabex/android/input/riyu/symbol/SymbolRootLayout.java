@@ -55,7 +55,7 @@ public class SymbolRootLayout {
     private SymbolManagerImpl.OnDataChangedListener mDataChangedListener;
 
     private List<ISymbolPage> mData;
-    private int mSymbolType = -1;
+    private int mSymbolType = SymbolDataContent.SYMBOL_TYPE_INVALIDATE;
 
     /**
      * Current page index. The ad callback reads it to decide whether to animate the ad now or wait
@@ -105,7 +105,7 @@ public class SymbolRootLayout {
                 if (mSymbolCategoryLayout != null) {
                     mSymbolCategoryLayout.setCategorySelected(position);
                 }
-                if (mSymbolType == 4) {
+                if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_ASCIIART) {
                     // The counter index is a base plus the page, so page 2 logs 681.
                     UserLog.addCount(679 + position);
                 }
@@ -183,7 +183,7 @@ public class SymbolRootLayout {
                         }
                     }
 
-                    if (mSymbolType == 5) {
+                    if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_FIXEDPHRASE) {
                         // Base plus page, so page 3 logs 794.
                         int mBasePosition = 791;
                         int mPosition = mSymbolManager.getCorrectPosition(mSymbolType,
@@ -201,13 +201,13 @@ public class SymbolRootLayout {
         private int getOldMainIndex(int type) {
             int mIndex = -1;
             switch (type) {
-                case 1:
+                case SymbolDataContent.SYMBOL_TYPE_FACE:
                     mIndex = 0;
                     break;
-                case 2:
+                case SymbolDataContent.SYMBOL_TYPE_EMOJI:
                     mIndex = 1;
                     break;
-                case 3:
+                case SymbolDataContent.SYMBOL_TYPE_NORMAL:
                     mIndex = 2;
                     break;
                 default:
@@ -227,7 +227,7 @@ public class SymbolRootLayout {
         // Reuse path: only when the view exists and the type is unchanged. Type 4 always takes the
         // full rebuild below, so its data is reloaded on every call.
         if (mSymbolRootView != null && mSymbolType == type
-                && mSymbolType != 4) {
+                && mSymbolType != SymbolDataContent.SYMBOL_TYPE_ASCIIART) {
             mSymbolAdapter.notifyDataSetChanged();
             mDataChangedListener.onHistoryChanged();
             int[] footerRes = mSymbolManager.getSymbolTitles(type);
@@ -239,7 +239,7 @@ public class SymbolRootLayout {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 mAdProvider = new MobulaAdProvider(mContext, 10097);
             }
-            if (type == 4) {
+            if (type == SymbolDataContent.SYMBOL_TYPE_ASCIIART) {
                 addFbAd();
             }
             return mSymbolRootView;
@@ -272,7 +272,7 @@ public class SymbolRootLayout {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 mAdProvider = new MobulaAdProvider(mContext, 10097);
             }
-            if (type == 4) {
+            if (type == SymbolDataContent.SYMBOL_TYPE_ASCIIART) {
                 addFbAd();
             }
             resetPosition();
@@ -403,7 +403,7 @@ public class SymbolRootLayout {
      * exists, otherwise on page 1, matching hotTip in onCategoryClicked.
      */
     private void resetFooterNewFlag() {
-        if (mSymbolType == 1) {
+        if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_FACE) {
             if (SimejiPreference.getBooleanPreference(mContext, "key_hot_word_update_flag", true)) {
                 int hotTip = 1;
                 if (FaceSymbolDataManager.LikeKaomojiDataManager.hasData(mContext)) {
@@ -411,7 +411,7 @@ public class SymbolRootLayout {
                 }
                 mSymbolCategoryLayout.showNewTipAtPosition(true, hotTip);
             }
-        } else if (mSymbolType == 5) {
+        } else if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_FIXEDPHRASE) {
             if (SimejiPreference.getBooleanPreference(mContext, "key_more_fixed_phrase", false)) {
                 // One-shot flag, saved as false at once, so the red points and the scroll happen
                 // only on the first open. With 10 categories the strip scrolls to 7.
@@ -435,7 +435,7 @@ public class SymbolRootLayout {
                             "key_fixed_phrase_dictionary_flag", false)) {
                 mSymbolCategoryLayout.showNewTipAtPosition(true, 2);
             }
-        } else if (mSymbolType == 3) {
+        } else if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_NORMAL) {
             if (SimejiPreference
                     .getBooleanPreference(mContext, "key_symbol_kaomoji_new_flag", true)) {
                 mSymbolCategoryLayout.showNewTipAtPosition(true, 2);
@@ -448,7 +448,7 @@ public class SymbolRootLayout {
      * the last one and the tip is 1. With 5 pages that gives 4 and 1.
      */
     private void onCategoryClicked(int position) {
-        if (mSymbolType == 1) {
+        if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_FACE) {
             int hotPosition = 1;
             int hotTip = 2;
             if (!FaceSymbolDataManager.LikeKaomojiDataManager.hasData(mContext)) {
@@ -470,7 +470,7 @@ public class SymbolRootLayout {
                     }
                 }
             }
-        } else if (mSymbolType == 5) {
+        } else if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_FIXEDPHRASE) {
             if (position == 2 && FixedPhraseSymbolDataManager.isDictionaryEnable()
                     && SimejiPreference.getBooleanPreference(mContext, "key_fixed_phrase_dictionary_flag", false)) {
                 SimejiPreference.save(mContext, "key_fixed_phrase_dictionary_flag", false);
@@ -484,11 +484,11 @@ public class SymbolRootLayout {
                     mSymbolCategoryLayout.showRedPointAtPosition(false, 8);
                 }
             }
-        } else if (mSymbolType == 4) {
+        } else if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_ASCIIART) {
             if (position == 0 && showAdAnim) {
                 startAdAnimation(mAdView);
             }
-        } else if (mSymbolType == 3) {
+        } else if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_NORMAL) {
             if (position == 2) {
                 if (SimejiPreference.getBooleanPreference(mContext, "key_symbol_kaomoji_new_flag", true)) {
                     SimejiPreference.save(mContext, "key_symbol_kaomoji_new_flag", false);
@@ -509,7 +509,7 @@ public class SymbolRootLayout {
         mSymbolFootLayout.setBackgroundDrawable(ThemeManager.getInstance().getCurTheme()
                 .getCandidateWordBackground(mContext));
         mDeleteView = (SymbolDeleteView) v.findViewById(R.id.symbol_foot_del);
-        if (mSymbolType == 4) {
+        if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_ASCIIART) {
             mDeleteView.setVisibility(View.GONE);
         } else {
             mDeleteView.setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class SymbolRootLayout {
     public void dismissSymbolView() {
         // -1 matches no type, so the next getSymbolView takes the full rebuild path and inflates a
         // new root view.
-        mSymbolType = -1;
+        mSymbolType = SymbolDataContent.SYMBOL_TYPE_INVALIDATE;
         mSymbolRootView = null;
         if (mSymbolCategoryLayout != null) {
             mSymbolCategoryLayout.release();
