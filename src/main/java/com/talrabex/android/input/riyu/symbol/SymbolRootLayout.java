@@ -107,7 +107,7 @@ public class SymbolRootLayout {
                 }
                 if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_ASCIIART) {
                     // The counter index is a base plus the page, so page 2 logs 681.
-                    UserLog.addCount(679 + position);
+                    UserLog.addCount(UserLog.INDEX_AA_HISTORY + position);
                 }
                 onCategoryClicked(position);
             }
@@ -185,7 +185,7 @@ public class SymbolRootLayout {
 
                     if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_FIXEDPHRASE) {
                         // Base plus page, so page 3 logs 794.
-                        int mBasePosition = 791;
+                        int mBasePosition = UserLog.INDEX_FIXED_PHRASE_CLICK_AT_TAP_START;
                         int mPosition = mSymbolManager.getCorrectPosition(mSymbolType,
                                 mSymbolViewPager.getCurrentItem());
                         if (mPosition != -1) {
@@ -433,7 +433,7 @@ public class SymbolRootLayout {
             if (FixedPhraseSymbolDataManager.isDictionaryEnable()
                     && SimejiPreference.getBooleanPreference(mContext,
                             "key_fixed_phrase_dictionary_flag", false)) {
-                mSymbolCategoryLayout.showNewTipAtPosition(true, 2);
+                mSymbolCategoryLayout.showNewTipAtPosition(true, FixedPhraseSymbolDataManager.DICTIONARY_POSITION);
             }
         } else if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_NORMAL) {
             if (SimejiPreference
@@ -471,11 +471,11 @@ public class SymbolRootLayout {
                 }
             }
         } else if (mSymbolType == SymbolDataContent.SYMBOL_TYPE_FIXEDPHRASE) {
-            if (position == 2 && FixedPhraseSymbolDataManager.isDictionaryEnable()
+            if (position == FixedPhraseSymbolDataManager.DICTIONARY_POSITION && FixedPhraseSymbolDataManager.isDictionaryEnable()
                     && SimejiPreference.getBooleanPreference(mContext, "key_fixed_phrase_dictionary_flag", false)) {
                 SimejiPreference.save(mContext, "key_fixed_phrase_dictionary_flag", false);
                 if (mSymbolCategoryLayout != null) {
-                    mSymbolCategoryLayout.showNewTipAtPosition(false, 2);
+                    mSymbolCategoryLayout.showNewTipAtPosition(false, FixedPhraseSymbolDataManager.DICTIONARY_POSITION);
                 }
             } else if (position == 6 || position == 7 || position == 8) {
                 if (mSymbolCategoryLayout != null) {
