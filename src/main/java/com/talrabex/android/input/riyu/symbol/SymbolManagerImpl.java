@@ -121,6 +121,6 @@ public class SymbolManagerImpl {
 
         public void clearData();
 
-        public void onAdViewChanged(View adView, int symbolType);
+        public void onAdViewChanged(View adView, int position);
     }
 }
