@@ -32,6 +32,7 @@ import jp.obdanor.simeji.ad.mobula.MobulaAdProvider;
 import jp.obdanor.simeji.keyboard.SimejiKeyboardView;
 import jp.obdanor.simeji.theme.ThemeManager;
 import jp.obdanor.simeji.util.Util;
+import jp.co.cymera.openwnn.TextCandidatesViewManager;
 
 /**
  * Builds the symbol keyboard view for one symbol type at a time. It keeps the pager and the
@@ -141,7 +142,7 @@ public class SymbolRootLayout {
             Object o = v.getTag();
             if (o instanceof SymbolWord) {
                 SymbolWord word = (SymbolWord) o;
-                if (word.attribute == 22) {
+                if (word.attribute == TextCandidatesViewManager.SYMBOL_HOT_INFO) {
                     HotInfoDialog dialog = new HotInfoDialog(mContext);
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.setCancelable(true);

@@ -17,6 +17,7 @@ import com.talrabex.android.input.riyu.util.UserLog;
 
 import jp.obdanor.simeji.kdb.adjust.KbdSizeAdjustUtils;
 import jp.obdanor.simeji.theme.ThemeManager;
+import jp.co.cymera.openwnn.TextCandidatesViewManager;
 
 /**
  * A one-line, centred cell in the symbol list. It shows a word as text, shows an icon for spaces
@@ -91,11 +92,11 @@ public class SymbolWordView extends TextView{
             spanEmoji = new ImageSpan(ctx, R.drawable.word_half_space, ImageSpan.ALIGN_BASELINE);
         } else if (word.candidate.equals("\u3000")) {
             spanEmoji = new ImageSpan(ctx, R.drawable.word_full_space, ImageSpan.ALIGN_BASELINE);
-        } else if (word.attribute == 22) {
+        } else if (word.attribute == TextCandidatesViewManager.SYMBOL_HOT_INFO) {
             spanEmoji = new ImageSpan(ctx, R.drawable.conpane_info, ImageSpan.ALIGN_BASELINE);
-        } else if (word.attribute == 287378) {
+        } else if (word.attribute == TextCandidatesViewManager.SOCIAL_IME) {
             spanEmoji = new ImageSpan(ctx, R.drawable.simeji_candidate, ImageSpan.ALIGN_BASELINE);
-        } else if (word.attribute == 287379) {
+        } else if (word.attribute == TextCandidatesViewManager.CLOUD_IME_GUIDE) {
             spanEmoji = new ImageSpan(ctx, R.drawable.cloud_candidate, ImageSpan.ALIGN_BASELINE);
         }
 
