@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 
 import jp.obdanor.simeji.util.WebTools;
+import jp.co.cymera.openwnn.TextCandidatesViewManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -295,7 +296,7 @@ public class FaceSymbolDataManager extends AbstractSymbolDataManager {
 		// A word with attribute 22 is appended after the listed items, so this page always ends
 		// with it.
 		SymbolWord word = new SymbolWord();
-		word.attribute = 22; //表情attribute
+		word.attribute = TextCandidatesViewManager.SYMBOL_HOT_INFO; //表情attribute
 		tempArrayList.add(word);
 		
 		return tempArrayList;
