@@ -53,7 +53,7 @@ public abstract class AbstractENKeyboardView extends AbstractKeyboardView {
     
     protected FlickState mFlickState = FlickState.NONE;
     
-    protected int mDirection = 0;
+    protected int mDirection = Direction.CENTER;
 
     private boolean mPressEffectOn = true;
     
@@ -247,27 +247,27 @@ public abstract class AbstractENKeyboardView extends AbstractKeyboardView {
         int rId = 0, len = 0, height = 0;
         // 1: left, 2: up, 3: right, 4: down, 0: no flick
         switch (type) {
-        case 1:
+        case Direction.LEFT:
             rId = R.layout.flick_popup_left;
             len = mFlickLongSide;
             height = mFlickShortSide;
             break;
-        case 3:
+        case Direction.RIGHT:
             rId = R.layout.flick_popup_right;
             len = mFlickLongSide;
             height = mFlickShortSide;
             break;
-        case 2:
+        case Direction.UP:
             rId = R.layout.flick_popup_up;
             len = mFlickShortSide;
             height = mFlickLongSide;
             break;
-        case 4:
+        case Direction.DOWN:
             rId = R.layout.flick_popup_down;
             len = mFlickShortSide;
             height = mFlickLongSide;
             break;
-        case 0:
+        case Direction.CENTER:
             return;
         }
         if (flicks[type] == null) {

@@ -27,7 +27,7 @@ public abstract class AbstractEventProcessor {
     
     protected int mDownX;
     protected int mDownY;
-    protected int mDirection = 0;
+    protected int mDirection = AbstractKeyboardView.Direction.CENTER;
     
     
     protected AbstractENKeyboardView mKeyboardView;
@@ -53,13 +53,13 @@ public abstract class AbstractEventProcessor {
         int absDX = Math.abs(DX);
         int absDY = Math.abs(DY);
         if (absDX <= redundancy && absDY <= redundancy) {
-            return 0;
+            return AbstractKeyboardView.Direction.CENTER;
         } else if (absDY < absDX) {
             // Right flick:3 | Left flick:1
-            return (DX > 0) ? 3 : 1;
+            return (DX > 0) ? AbstractKeyboardView.Direction.RIGHT : AbstractKeyboardView.Direction.LEFT;
         } else {
             // Down flick:4 | Up flick:2
-            return (DY > 0) ? 4 : 2;
+            return (DY > 0) ? AbstractKeyboardView.Direction.DOWN : AbstractKeyboardView.Direction.UP;
         }
     }
     protected enum KeyPositionEN {
@@ -84,13 +84,13 @@ public abstract class AbstractEventProcessor {
      */
     protected boolean isFlickEN(int direction, KeyPositionEN pos) {
         boolean isEn = false;
-        if (pos == KeyPositionEN.FULL || direction == 0) {
+        if (pos == KeyPositionEN.FULL || direction == AbstractKeyboardView.Direction.CENTER) {
             isEn = true;
         } else if (pos == KeyPositionEN.LUD) {
-            isEn = (direction == 1 || direction == 2 || direction == 4);
+            isEn = (direction == AbstractKeyboardView.Direction.LEFT || direction == AbstractKeyboardView.Direction.UP || direction == AbstractKeyboardView.Direction.DOWN);
 
         } else if (pos == KeyPositionEN.LUR) {
-            isEn = (direction == 1 || direction == 2 || direction == 3);
+            isEn = (direction == AbstractKeyboardView.Direction.LEFT || direction == AbstractKeyboardView.Direction.UP || direction == AbstractKeyboardView.Direction.RIGHT);
         }
         return isEn;
     }

@@ -50,7 +50,7 @@ public class EnFlickEventProcessor extends AbstractEventProcessor {
 		Logging.I(AbstractKeyboardView.class, "processActionDownEN");
 		
 		mDownKey = key;
-		mDirection = 0;
+		mDirection = AbstractKeyboardView.Direction.CENTER;
 		mFlickState = AbstractENKeyboardView.FlickState.NONE;
 		
 		AbstractKeyboardView.ReturnProcess process;
@@ -89,7 +89,7 @@ public class EnFlickEventProcessor extends AbstractEventProcessor {
 			// point.
 			int direction = theDirection(mDownX, mDownY, x, y, sMoveENRedundancy);
 			mDirection = direction;
-			if (direction == 0) {
+			if (direction == AbstractKeyboardView.Direction.CENTER) {
 				mKeyboardView.dismissCurrentFlick(false);
 				if (mPopupFlicksEnOn && !mKeyboardView.mPreview.isShowing()) {
 					mKeyboardView.showPreview(dkey);
@@ -124,7 +124,7 @@ public class EnFlickEventProcessor extends AbstractEventProcessor {
 					if (flick == null) {
 						// When no popup exists for this direction, the gesture counts as a centre
 						// touch.
-						mDirection = 0;
+						mDirection = AbstractKeyboardView.Direction.CENTER;
 					}
 					if (mPopupAllFlicksEnOn) {
 						mKeyboardView.removePreview();

@@ -190,7 +190,7 @@ public class EnQwertyEventProcessor extends AbstractEventProcessor {
         }
         Logging.I(AbstractKeyboardView.class, "processActionDownEN");
         mDownKey = key;
-        mDirection = 0;
+        mDirection = AbstractKeyboardView.Direction.CENTER;
         mFlickState = AbstractENKeyboardView.FlickState.NONE;
 
         if (isQwertyActionENKey(key)) {
@@ -240,7 +240,7 @@ public class EnQwertyEventProcessor extends AbstractEventProcessor {
         mDirection = theDirection(mDownX, mDownY, touchX, touchY, sMoveENRedundancy);
         char showChar = ' ';
 
-        if (mDirection == 0) {
+        if (mDirection == AbstractKeyboardView.Direction.CENTER) {
             // Once the long-press row is open, small moves and upward moves leave the selection
             // unchanged.
             if (mIsLongPopShowing) {
@@ -256,7 +256,7 @@ public class EnQwertyEventProcessor extends AbstractEventProcessor {
             if (mPreviewOn && !mQwertyPreview.isShowing()) {
                 showQwertyPreview(dkey, showChar);
             }
-        } else if (mDirection == 2) {
+        } else if (mDirection == AbstractKeyboardView.Direction.UP) {
             if (mIsLongPopShowing) {
                 return result;
             }
@@ -291,14 +291,14 @@ public class EnQwertyEventProcessor extends AbstractEventProcessor {
                 // redundancy of 20, dragging 60 px right in three 20+ px steps moves the selection
                 // three places. The index is clamped to the list bounds.
                 int dir = super.theDirection(mMoveDownX, mMoveDownY, touchX, touchY, sMoveENRedundancy);
-                if (dir == 1) {
+                if (dir == AbstractKeyboardView.Direction.LEFT) {
                     mCurSelected --;
                     if (mCurSelected < 0) {
                         mCurSelected = 0;
                     }
                     mMoveDownX = touchX;
                     mMoveDownY = touchY;
-                } else if (dir == 3) {
+                } else if (dir == AbstractKeyboardView.Direction.RIGHT) {
                     mCurSelected ++;
                     if (mCurSelected > mWords.size() - 1) {
                         mCurSelected = mWords.size() -1;
@@ -326,11 +326,11 @@ public class EnQwertyEventProcessor extends AbstractEventProcessor {
         int absDeltaY = Math.abs(deltaY);
 
         if (absDeltaX <= redundancy && absDeltaY <= redundancy) {
-            return 0;
+            return AbstractKeyboardView.Direction.CENTER;
         } else if (absDeltaY < absDeltaX * 0.5) {
-            return (deltaX > 0) ? 3 : 1;
+            return (deltaX > 0) ? AbstractKeyboardView.Direction.RIGHT : AbstractKeyboardView.Direction.LEFT;
         } else {
-            return (deltaY > 0) ? 4 : 2;
+            return (deltaY > 0) ? AbstractKeyboardView.Direction.DOWN : AbstractKeyboardView.Direction.UP;
         }
     }
 
@@ -360,13 +360,13 @@ public class EnQwertyEventProcessor extends AbstractEventProcessor {
                 if (mIsFlickOn) {
                     // A downward flick counts as a tap. A left or right release leaves ' ', so
                     // nothing is committed.
-                    if (direction == 0 || direction == 4) {
+                    if (direction == AbstractKeyboardView.Direction.CENTER || direction == AbstractKeyboardView.Direction.DOWN) {
                         if (mKeyboardView.isShifted()) {
                             inputChar = shiftChar((char) downKey.codes[0]);
                         } else {
                             inputChar = (char) downKey.codes[0];
                         }
-                    } else if (direction == 2) {
+                    } else if (direction == AbstractKeyboardView.Direction.UP) {
                         UserLog.addCount(UserLog.INDEX_QWERTY_FLICK);
                         Character character;
                         if (mKeyboardView.isShifted()) {

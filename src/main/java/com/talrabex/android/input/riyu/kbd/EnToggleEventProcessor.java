@@ -75,7 +75,7 @@ public class EnToggleEventProcessor extends AbstractEventProcessor {
         removeToggleEnEvent();
 
         mDownKey = downKey;
-        mDirection = 0;
+        mDirection = AbstractKeyboardView.Direction.CENTER;
         mFlickState = AbstractENKeyboardView.FlickState.NONE;
 
         if (isSimejiActionENKey(downKey)) {
@@ -114,7 +114,7 @@ public class EnToggleEventProcessor extends AbstractEventProcessor {
             direction = theDirection(mDownX, mDownY, tempX, tempY, sMoveENRedundancy);
             mDirection = direction;
 
-            if (direction == 0) {
+            if (direction == AbstractKeyboardView.Direction.CENTER) {
                 mKeyboardView.dismissCurrentFlick(false); // remove flick popups
                 if (mPopupFlicksEnOn
                         && !mKeyboardView.mPreview.isShowing()) {
@@ -159,7 +159,7 @@ public class EnToggleEventProcessor extends AbstractEventProcessor {
                 }
 
                 if (flick == null) {
-                    mDirection = 0;
+                    mDirection = AbstractKeyboardView.Direction.CENTER;
                 }
 
                 if (mPopupAllFlicksEnOn) {
@@ -233,7 +233,7 @@ public class EnToggleEventProcessor extends AbstractEventProcessor {
                 char pushKey;
                 // A tap without a flick commits nothing. For codes -210..-201 it selects the key
                 // and schedules mPostDelay.
-                if (direction == 0) {
+                if (direction == AbstractKeyboardView.Direction.CENTER) {
                     if(isToggleKey(downKey)) {
                         doPressEvent(downKey);
                         postToggleEnEvent(downKey);

@@ -45,15 +45,15 @@ public class FlickKeyboardView extends AbstractENKeyboardView {
         // the flicked kana shows in a popup reaching out from the key centre that way
         int d = theDirection(mDownX, mDownY, (int) me.getX(), (int) me.getY(), sMoveRedundancy);
         char c = FLICK_TABLE[maskedCodeJA(k.codes[0])].charAt(d);
-        if (d == 0 || c == ' ') {
+        if (d == Direction.CENTER || c == ' ') {
             dismissCurrentFlick(false);
             return true;
         }
         int cx = k.x + k.width / 2;
         int cy = k.y + k.height / 2;
         Drawable bg = ThemeManager.getInstance().getCurTheme().getFlickBackground(getContext(), false)[FLICK_BG[d]];
-        showFlick(new FlickPopupWindowInfo(d == 1 ? cx - mFlickLongSide : d == 3 ? cx : cx - mFlickShortSide / 2,
-                d == 2 ? cy - mFlickLongSide : d == 4 ? cy : cy - mFlickShortSide / 2, d, bg, c, d % 2 == 1), mShowFlickOn);
+        showFlick(new FlickPopupWindowInfo(d == Direction.LEFT ? cx - mFlickLongSide : d == Direction.RIGHT ? cx : cx - mFlickShortSide / 2,
+                d == Direction.UP ? cy - mFlickLongSide : d == Direction.DOWN ? cy : cy - mFlickShortSide / 2, d, bg, c, d % 2 == 1), mShowFlickOn);
         return true;
     }
 

@@ -86,7 +86,7 @@ public class NumKeyboardEventProcessor extends AbstractEventProcessor
         // State is reset on every down, so a leftover direction or flick state from the last touch
         // does not carry over.
         mDownKey = key;//押下されたキーを覚えておく
-        mDirection = 0;
+        mDirection = AbstractKeyboardView.Direction.CENTER;
         mFlickState = AbstractENKeyboardView.FlickState.NONE;
 
 
@@ -128,7 +128,7 @@ public class NumKeyboardEventProcessor extends AbstractEventProcessor
             int direction = theDirection(mDownX, mDownY, x, y, sMoveENRedundancy);
             mDirection = direction;
 
-            if (direction == 0) {//距離が短いときなど
+            if (direction == AbstractKeyboardView.Direction.CENTER) {//距離が短いときなど
                 mKeyboardView.dismissCurrentFlick(false);
                 if (mPopupFlicksNumOn && !mKeyboardView.mPreview.isShowing()) {
                     mKeyboardView.showPreview(dkey);
@@ -163,7 +163,7 @@ public class NumKeyboardEventProcessor extends AbstractEventProcessor
 
                 // Slot 0 of each row is never filled by createNumFlick, so a null flick resets
                 // mDirection.
-                if (flick == null) mDirection = 0;
+                if (flick == null) mDirection = AbstractKeyboardView.Direction.CENTER;
                 if (mPopupAllFlicksNumOn) mKeyboardView.removePreview();
 
 
@@ -219,7 +219,7 @@ public class NumKeyboardEventProcessor extends AbstractEventProcessor
             // BREAK.
             if (!isOnNumEvent(dkey, direction)) {
                 ret_process = AbstractKeyboardView.ReturnProcess.BREAK;
-            } else if (direction == 0) {
+            } else if (direction == AbstractKeyboardView.Direction.CENTER) {
                 ret_process = AbstractKeyboardView.ReturnProcess.NONE;
             } else {
                 mKeyboardView.setKeyInputStatus(true);//キー処理中

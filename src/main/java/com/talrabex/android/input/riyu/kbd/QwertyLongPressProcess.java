@@ -146,7 +146,7 @@ public class QwertyLongPressProcess extends AbstractEventProcessor {
 		if (key != null && key.codes != null) {
 			mDownKey = key;
 			mFlickState = AbstractENKeyboardView.FlickState.NONE;
-			mDirection = 0;
+			mDirection = AbstractKeyboardView.Direction.CENTER;
 			// A new press cancels the 100 ms dismissal still pending from the previous release.
 			mKeyboardView.removeCallbacks(mRunnable);
 			if (isQwertyActionENKey(key)) {
@@ -182,13 +182,13 @@ public class QwertyLongPressProcess extends AbstractEventProcessor {
 			// mMoveDownX/Y move only when a step is taken, so every further step needs a fresh
 			// move past sMoveENRedundancy from the last step. The index is clamped to
 			// 0..mWords.size() - 1.
-			if (dir == 1) {
+			if (dir == AbstractKeyboardView.Direction.LEFT) {
 				mCurSelected--;
 				if (mCurSelected < 0)
 					mCurSelected = 0;
 				mMoveDownX = x;
 				mMoveDownY = y;
-			} else if (dir == 3) {
+			} else if (dir == AbstractKeyboardView.Direction.RIGHT) {
 				mCurSelected++;
 				if (mCurSelected > mWords.size() - 1)
 					mCurSelected = mWords.size() - 1;

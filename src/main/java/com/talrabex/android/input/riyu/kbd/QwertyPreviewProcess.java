@@ -316,7 +316,7 @@ public class QwertyPreviewProcess extends AbstractEventProcessor {
 			mKeyboardView.removeCallbacks(mRunnable);
 			mDownKey = key;
 			// Resets the flick direction for this new gesture.
-			mDirection = 0;
+			mDirection = AbstractKeyboardView.Direction.CENTER;
 
 			if (isQwertyActionENKey(key)) {
 				mKeyboardView.setKeyInputStatus(true);
@@ -366,7 +366,7 @@ public class QwertyPreviewProcess extends AbstractEventProcessor {
 			char showChar = ' ';
 			// Direction 0 means the finger is still within sMoveENRedundancy of the down point, so
 			// the plain (or shifted) key is shown.
-			if (direction == 0) {
+			if (direction == AbstractKeyboardView.Direction.CENTER) {
 				if (mKeyboardView.isShifted()) {
 					showChar = shiftChar((char) keyCode);
 				} else {
@@ -376,7 +376,7 @@ public class QwertyPreviewProcess extends AbstractEventProcessor {
 					showQwertyPreview(dkey, showChar);
 					mIsShowedUp = false;
 				}
-			} else if (direction == 2) {
+			} else if (direction == AbstractKeyboardView.Direction.UP) {
 				Character character;
 				if (mKeyboardView.isShifted()) {
 					character = KEY_UP_CHAR_CAPS.get(keyCode);
@@ -429,13 +429,13 @@ public class QwertyPreviewProcess extends AbstractEventProcessor {
 			final int direction = theDirection(mDownX, mDownY, x, y, sMoveENRedundancy);
 			char inputChar = ' ';
 			// Direction 0 and direction 4 both commit the key's own character.
-			if (direction == 0 || direction == 4) {
+			if (direction == AbstractKeyboardView.Direction.CENTER || direction == AbstractKeyboardView.Direction.DOWN) {
 				if (mKeyboardView.isShifted()) {
 					inputChar = shiftChar((char) dkey.codes[0]);
 				} else {
 					inputChar = (char) dkey.codes[0];
 				}
-			} else if (direction == 2) {
+			} else if (direction == AbstractKeyboardView.Direction.UP) {
 				UserLog.addCount(UserLog.INDEX_QWERTY_FLICK);
 				Character character;
 				if (mKeyboardView.isShifted()) {

@@ -95,7 +95,7 @@ public class SymbolEventProcessor extends AbstractEventProcessor {
 	public AbstractKeyboardView.ReturnProcess processActionDown(final int x, final int y, final Keyboard.Key downKey) {
 		Logging.D(TAG, "processActionDown");
 		mDownKey = downKey;
-		mDirection = 0;
+		mDirection = AbstractKeyboardView.Direction.CENTER;
 		mFlickState = AbstractENKeyboardView.FlickState.NONE;
 		if( isSymbolNumFlickKey(downKey) ){
 			mFlickState = AbstractENKeyboardView.FlickState.ONE;
@@ -125,7 +125,7 @@ public class SymbolEventProcessor extends AbstractEventProcessor {
 		// A result of 0 means the finger stayed within sMoveENRedundancy pixels of the down point.
 		final int direction = theDirection(mDownX, mDownY, touchX, touchY, sMoveENRedundancy);
 		mDirection = direction;
-		if( direction == 0 ){
+		if( direction == AbstractKeyboardView.Direction.CENTER ){
 			mKeyboardView.dismissCurrentFlick(false);
 			if( mPopupFlicksSymbolNumOn
 				&& mKeyboardView.mPreview.isShowing() == false ){
@@ -159,7 +159,7 @@ public class SymbolEventProcessor extends AbstractEventProcessor {
 				return true;
 			}
 			if( flick == null ){
-				mDirection = 0;
+				mDirection = AbstractKeyboardView.Direction.CENTER;
 			}
 			if( mPopupAllFlicksSymbolNumOn ){
 				mKeyboardView.removePreview();
@@ -200,7 +200,7 @@ public class SymbolEventProcessor extends AbstractEventProcessor {
     	if( isOnNumEvent(dkey, direction) == false ){
     		return AbstractKeyboardView.ReturnProcess.BREAK;
     	}
-    	if( direction == 0 && 48 <= dkey.codes[0] && dkey.codes[0] <= 57 ){
+    	if( direction == AbstractKeyboardView.Direction.CENTER && 48 <= dkey.codes[0] && dkey.codes[0] <= 57 ){
     		// A plain tap on a digit key is left to the normal key input
     		return AbstractKeyboardView.ReturnProcess.NONE;
     	}
