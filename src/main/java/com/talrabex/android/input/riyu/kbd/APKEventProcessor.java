@@ -64,7 +64,7 @@ public class APKEventProcessor extends AbstractEventProcessor {
     }
 
     @Override
-    public void setKeyboard(SimejiKeyboard k, boolean isPlaneAdapted) {
+    public void setKeyboard(SimejiKeyboard k, boolean isSetDefState) {
     }
 
     @Override
