@@ -198,7 +198,7 @@ public class EnFlickEventProcessor extends AbstractEventProcessor {
 	}
 	
 	
-	public void setKeyboard(SimejiKeyboard keyboard, boolean changeToShift)
+	public void setKeyboard(SimejiKeyboard keyboard, boolean isSetDefState)
 	{
 		// The popup objects are built only once, and each new keyboard only repositions them.
 		if (mFlicksEN == null) {
