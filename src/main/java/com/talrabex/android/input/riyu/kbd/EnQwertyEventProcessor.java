@@ -413,7 +413,7 @@ public class EnQwertyEventProcessor extends AbstractEventProcessor {
     }
 
     @Override
-    public void setKeyboard(SimejiKeyboard k, boolean set) {
+    public void setKeyboard(SimejiKeyboard k, boolean isSetDefState) {
         removeQwertyPreview();
 
         if (k != null) {
