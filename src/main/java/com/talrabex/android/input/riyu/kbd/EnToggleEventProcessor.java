@@ -279,7 +279,7 @@ public class EnToggleEventProcessor extends AbstractEventProcessor {
     }
 
     @Override
-    public void setKeyboard(SimejiKeyboard keyboard, boolean isShift) {
+    public void setKeyboard(SimejiKeyboard keyboard, boolean isSetDefState) {
         // The flick table is built once and reused on every later keyboard change.
         if(mFlicksEN == null) {
             createEnFlick();
