@@ -276,7 +276,7 @@ public class NumKeyboardEventProcessor extends AbstractEventProcessor
      * @param kbd Keyboard for key arrangement
      */
     @Override
-    public void setKeyboard(SimejiKeyboard kbd, boolean both) {
+    public void setKeyboard(SimejiKeyboard kbd, boolean isSetDefState) {
         // The flick table is built once. Later keyboards only update positions and backgrounds.
         if (mFlicksNum == null) createNumFlick();//Create only (not update)
         if (kbd != null) {
