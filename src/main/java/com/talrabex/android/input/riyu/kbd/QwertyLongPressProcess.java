@@ -253,7 +253,7 @@ public class QwertyLongPressProcess extends AbstractEventProcessor {
 	}
 
 	@Override
-	public void setKeyboard(SimejiKeyboard keyboard, boolean flag) {
+	public void setKeyboard(SimejiKeyboard keyboard, boolean isSetDefState) {
 		if (keyboard != null) {
 			mKeyList = keyboard.getKeys();
 		}
