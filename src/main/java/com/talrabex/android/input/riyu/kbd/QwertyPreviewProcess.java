@@ -60,7 +60,7 @@ public class QwertyPreviewProcess extends AbstractEventProcessor {
 	}
 
 	@Override
-	public void setKeyboard(SimejiKeyboard keyboard, boolean isPasswordMode) {
+	public void setKeyboard(SimejiKeyboard keyboard, boolean isSetDefState) {
 
 	}
 
