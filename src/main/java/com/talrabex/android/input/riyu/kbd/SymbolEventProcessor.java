@@ -350,7 +350,7 @@ public class SymbolEventProcessor extends AbstractEventProcessor {
 	}
 
 	@Override
-	public void setKeyboard(final SimejiKeyboard keyboard, final boolean isSet) {
+	public void setKeyboard(final SimejiKeyboard keyboard, final boolean isSetDefState) {
 		// The popups are built once and then only repositioned on each keyboard change.
 		if( mFlicksSymbolNum == null ){
 			createSymbolNumFlick();
