@@ -7,15 +7,15 @@ import java.util.List;
  */
 public interface ISymbolViewManager {
 
-	int[] getSymbolTitles(int key);
+	int[] getSymbolTitles(int symbolType);
 
-	List<ISymbolPage> getSymbolData(int key);
+	List<ISymbolPage> getSymbolData(int symbolType);
 
-	void onSymboItemClick(SymbolWord word, int position);
+	void onSymboItemClick(SymbolWord word, int symbolType);
 	
 	void onDeleteClick();
 
 	void onBackClick();
 
-	int getCorrectPosition(int keyCode, int softKeyCode);
+	int getCorrectPosition(int symbolType, int position);
 }
