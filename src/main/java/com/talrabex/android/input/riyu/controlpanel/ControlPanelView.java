@@ -125,12 +125,12 @@ public class ControlPanelView extends RelativeLayout {
 		} else {
 			mContentViewLayout.setVisibility(View.VISIBLE);
 			cloudTranslationLaguageManager.attachLayout(mContentViewLayout, mWnn);
-			ViewGroup mQuickSwitchView = (ViewGroup) mContentViewLayout.getChildAt(0);
+			ViewGroup cloudTranslationView = (ViewGroup) mContentViewLayout.getChildAt(0);
             PlusManager.getInstance().closeCurrentProvider();
-            if (mQuickSwitchView != null) {
+            if (cloudTranslationView != null) {
 				// add animation
 				Animation animation = AnimationUtils.loadAnimation(mWnn, R.anim.conpane_content_top_to_bottom);
-				mQuickSwitchView.startAnimation(animation);
+				cloudTranslationView.startAnimation(animation);
 			}
 		}
 	}
