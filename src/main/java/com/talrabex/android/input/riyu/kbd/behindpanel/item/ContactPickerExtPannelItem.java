@@ -107,7 +107,7 @@ public class ContactPickerExtPannelItem extends BasePannelItem {
 				negativeText(R.string.sync_contacts_tips_cancel).build();		
 
 		Window dialogWindow = dialog.getWindow();
-		WindowManager.LayoutParams translateLp = dialogWindow.getAttributes();
+		WindowManager.LayoutParams dialogLp = dialogWindow.getAttributes();
 		
 		// Nothing is shown when there is no input view or keyboard view to take a window token
 		// from.
@@ -119,9 +119,9 @@ public class ContactPickerExtPannelItem extends BasePannelItem {
 		if(v == null) {
 			return;
 		}
-		translateLp.token = v.getWindowToken();
-		translateLp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-		dialogWindow.setAttributes(translateLp);
+		dialogLp.token = v.getWindowToken();
+		dialogLp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+		dialogWindow.setAttributes(dialogLp);
 		dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		
 		dialog.setClickListener(new MaterialDialog.ClickListener() {
