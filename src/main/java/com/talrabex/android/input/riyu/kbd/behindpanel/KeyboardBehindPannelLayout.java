@@ -53,6 +53,7 @@ import jp.obdanor.simeji.ad.NendAdFacade;
 import jp.obdanor.simeji.ad.ToolboxFacade;
 import jp.obdanor.simeji.ad.mobula.IAdEvent;
 import jp.obdanor.simeji.ad.mobula.MobulaAdProvider;
+import jp.obdanor.simeji.ad.mobula.MobulaUtils;
 import jp.obdanor.simeji.ad.utils.SimejiAd;
 import jp.obdanor.simeji.util.NetUtil;
 
@@ -384,7 +385,7 @@ public class KeyboardBehindPannelLayout extends FrameLayout implements
 		// The Mobula provider is created once, and only on API levels above 8. Without it only the
 		// fallback ad path is used.
 		if (mAdProvider == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-			mAdProvider = new MobulaAdProvider(getContext(), 10096);
+			mAdProvider = new MobulaAdProvider(getContext(), MobulaUtils.MID_PANNEL);
 		}
 		// An ad placeholder is added only when the network is up and at least one ad source is
 		// allowed.
