@@ -29,6 +29,7 @@ import java.util.List;
 import jp.obdanor.simeji.ad.anim.Rotate3dAnimation;
 import jp.obdanor.simeji.ad.mobula.IAdEvent;
 import jp.obdanor.simeji.ad.mobula.MobulaAdProvider;
+import jp.obdanor.simeji.ad.mobula.MobulaUtils;
 import jp.obdanor.simeji.keyboard.SimejiKeyboardView;
 import jp.obdanor.simeji.theme.ThemeManager;
 import jp.obdanor.simeji.util.Util;
@@ -238,7 +239,7 @@ public class SymbolRootLayout {
             // The ad provider is created only above API 8. Otherwise it keeps its previous value,
             // initially null, and addFbAd does nothing.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-                mAdProvider = new MobulaAdProvider(mContext, 10097);
+                mAdProvider = new MobulaAdProvider(mContext, MobulaUtils.MID_AA);
             }
             if (type == SymbolDataContent.SYMBOL_TYPE_ASCIIART) {
                 addFbAd();
@@ -271,7 +272,7 @@ public class SymbolRootLayout {
             // resetFooterNewFlag dereferences it unchecked.
             initFooterLayout(mSymbolRootView, footerRes);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-                mAdProvider = new MobulaAdProvider(mContext, 10097);
+                mAdProvider = new MobulaAdProvider(mContext, MobulaUtils.MID_AA);
             }
             if (type == SymbolDataContent.SYMBOL_TYPE_ASCIIART) {
                 addFbAd();
