@@ -144,7 +144,7 @@ public class LikeSymbolPage extends AbstractSymbolPage implements View.OnClickLi
     private void onAddButtonClicked() {
         UserLog.addCount(UserLog.INDEX_KAOMOJI_PANNEL_ADD);
         Intent intent = new Intent(mContext, RankingActivity.class);
-        intent.putExtra("currentPage", 0);
+        intent.putExtra("currentPage", RankingActivity.PAGE_KAOM0JI);
         // NEW_TASK is needed because startActivity is called on mContext, which may not be an
         // Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
