@@ -14,8 +14,6 @@ import com.talrabex.android.input.riyu.framework.IPlusManager;
 import com.talrabex.android.input.riyu.kbd.behindpanel.BadgeManager;
 import com.talrabex.android.input.riyu.util.UserLog;
 
-import jp.obdanor.simeji.theme.CandidateIconThemeImageView;
-
 /**
  * Symbol panel for view type 4. Committing a symbol also closes the panel, so each pick is one
  * symbol.
@@ -109,7 +107,7 @@ public class AaProvider extends BaseSymbolProvider implements IStatistic,
 	public void onClicked() {
 		BadgeManager.getInstance().removePushBadge(AaProvider.SERVER_PUSH_BADGE_KEY);
         if (getBadgeViewRef() != null && getBadgeViewRef().get() != null) {
-            ((CandidateIconThemeImageView) getBadgeViewRef().get()).setBadgeAnimation(null, 0);
+            getBadgeViewRef().get().setBadgeAnimation(null, 0);
         }
 	}
 	

@@ -8,8 +8,6 @@ import com.talrabex.android.input.riyu.framework.IPlusManager;
 import com.talrabex.android.input.riyu.kbd.behindpanel.BadgeManager;
 import com.talrabex.android.input.riyu.util.UserLog;
 
-import jp.obdanor.simeji.theme.CandidateIconThemeImageView;
-
 /**
  * Symbol panel for view type 2. commitSymbol is not overridden, so the panel stays open after a
  * pick.
@@ -74,7 +72,7 @@ public class EmojiProvider extends BaseSymbolProvider implements IStatistic,
 	public void onClicked() {
 		BadgeManager.getInstance().removePushBadge(EmojiProvider.SERVER_PUSH_BADGE_KEY);
         if (getBadgeViewRef() != null && getBadgeViewRef().get() != null) {
-            ((CandidateIconThemeImageView) getBadgeViewRef().get()).setBadgeAnimation(null, 0);
+            getBadgeViewRef().get().setBadgeAnimation(null, 0);
         }
 	}
 }

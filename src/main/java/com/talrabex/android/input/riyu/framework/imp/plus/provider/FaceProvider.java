@@ -10,7 +10,6 @@ import com.talrabex.android.input.riyu.kbd.behindpanel.BadgeManager;
 import com.talrabex.android.input.riyu.symbol.SymbolWord;
 import com.talrabex.android.input.riyu.util.UserLog;
 
-import jp.obdanor.simeji.theme.CandidateIconThemeImageView;
 import jp.co.cymera.openwnn.WnnWord;
 
 /**
@@ -89,7 +88,7 @@ public class FaceProvider extends BaseSymbolProvider implements
 	public void onClicked() {
 		BadgeManager.getInstance().removePushBadge(FaceProvider.SERVER_PUSH_BADGE_KEY);
         if (getBadgeViewRef() != null && getBadgeViewRef().get() != null) {
-            ((CandidateIconThemeImageView) getBadgeViewRef().get()).setBadgeAnimation(null, 0);
+            getBadgeViewRef().get().setBadgeAnimation(null, 0);
         }
 	}
 }

@@ -9,8 +9,6 @@ import com.talrabex.android.input.riyu.kbd.behindpanel.BadgeManager;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 import com.talrabex.android.input.riyu.util.UserLog;
 
-import jp.obdanor.simeji.theme.CandidateIconThemeImageView;
-
 /**
  * Symbol panel for view type 5. It closes after each committed phrase.
  */
@@ -57,7 +55,7 @@ public class FixedPhraseProvider extends BaseSymbolProvider implements
         BadgeManager.getInstance().removePushBadge(
                 FixedPhraseProvider.SERVER_PUSH_BADGE_KEY);
         if (getBadgeViewRef() != null && getBadgeViewRef().get() != null) {
-            ((CandidateIconThemeImageView) getBadgeViewRef().get())
+            getBadgeViewRef().get()
                     .setBadgeAnimation(null, 0);
         }
     }

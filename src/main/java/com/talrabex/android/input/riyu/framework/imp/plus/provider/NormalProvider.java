@@ -11,7 +11,6 @@ import com.talrabex.android.input.riyu.framework.core.PlusManager;
 import com.talrabex.android.input.riyu.kbd.behindpanel.BadgeManager;
 import com.talrabex.android.input.riyu.util.UserLog;
 
-import jp.obdanor.simeji.theme.CandidateIconThemeImageView;
 import jp.co.cymera.openwnn.InputViewManager;
 
 /**
@@ -87,7 +86,7 @@ public class NormalProvider extends BaseSymbolProvider implements
 	public void onClicked() {
 		BadgeManager.getInstance().removePushBadge(NormalProvider.SERVER_PUSH_BADGE_KEY);
         if (getBadgeViewRef() != null && getBadgeViewRef().get() != null) {
-            ((CandidateIconThemeImageView) getBadgeViewRef().get()).setBadgeAnimation(null, 0);
+            getBadgeViewRef().get().setBadgeAnimation(null, 0);
         }
 	}
 }

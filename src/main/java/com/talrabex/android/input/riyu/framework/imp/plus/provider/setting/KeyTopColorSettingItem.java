@@ -136,7 +136,7 @@ public class KeyTopColorSettingItem extends QuickSettingItem  implements View.On
         }
 
         private void initButton(final View v, final int id, final int[] colorTags, int index) {
-            View ib = (View) v.findViewById(id);
+            View ib = v.findViewById(id);
             ib.setOnClickListener(mClickChangeKeytopColor);
             // The colour is stored as an Integer tag. The click listener unboxes it, so the tag
             // must never be null or another type.

@@ -37,7 +37,6 @@ import jp.obdanor.simeji.kdb.adjust.KbdSizeAdjustUtils;
 import jp.obdanor.simeji.newsetting.DialogConfirm;
 import jp.obdanor.simeji.newsetting.SettingMainActivity;
 import jp.obdanor.simeji.newsetting.dictionary.SettingDictionaryActivity;
-import jp.obdanor.simeji.theme.CandidateIconThemeImageView;
 import jp.obdanor.simeji.theme.ThemeManager;
 import jp.co.cymera.openwnn.OpenWnn;
 import jp.co.cymera.openwnn.OpenWnnEvent;
@@ -86,7 +85,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
 
         if (!SimejiPreference.showFakeTranslactionBadge(getPlusManager().getContext())) {
             if (getBadgeViewRef() != null && getBadgeViewRef().get() != null) {
-                ((CandidateIconThemeImageView) getBadgeViewRef().get()).setBadgeAnimation(null, 0);
+                getBadgeViewRef().get().setBadgeAnimation(null, 0);
             }
         }
     }
