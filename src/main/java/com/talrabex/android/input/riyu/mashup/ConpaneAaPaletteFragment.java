@@ -125,7 +125,7 @@ public class ConpaneAaPaletteFragment extends Fragment implements AaAdapter.AaCl
         // Direct mode hands the text over through the preference and returns an empty result
         // Intent. Intercept mode puts the text in the Intent extra instead.
         if (mAsDirectMushroom) {
-            TextView btn = (TextView) v;
+            TextView btn = v;
             Intent data = new Intent();
             String aa = btn.getText().toString();
             // History is saved while the activity is still attached, because saveHistories uses it
@@ -137,7 +137,7 @@ public class ConpaneAaPaletteFragment extends Fragment implements AaAdapter.AaCl
             getActivity().finish();
         } else if (mAsMushroom) {
             // mushroom do
-            TextView btn = (TextView) v;
+            TextView btn = v;
             Intent data = new Intent();
             String aa = btn.getText().toString();
             addHistory(aa);
@@ -234,7 +234,7 @@ public class ConpaneAaPaletteFragment extends Fragment implements AaAdapter.AaCl
     }
 
     private void forEditting(Activity act) {
-        mSave = (View) act.findViewById(R.id.conpane_actionbar_save);
+        mSave = act.findViewById(R.id.conpane_actionbar_save);
         mSave.setOnClickListener(mClickEditting);
     }
 
