@@ -2614,8 +2614,8 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
         }
         
         feedbackManager = new FeedbackManager(new RealFeedbackListener(
-                (Vibrator) Vibrator.class.cast(getSystemService(Context.VIBRATOR_SERVICE)),
-                (AudioManager) AudioManager.class.cast(getSystemService(Context.AUDIO_SERVICE)),
+                Vibrator.class.cast(getSystemService(Context.VIBRATOR_SERVICE)),
+                AudioManager.class.cast(getSystemService(Context.AUDIO_SERVICE)),
                 sound_id, getApplicationContext()), getApplicationContext());
         ViewEventListener listner = new SimejiEventListener();
         
