@@ -153,7 +153,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
         }
         // A filter of 0 records the key without subscribing to any event, but onRegister is still
         // called.
-        if(eventFilter == 0) {
+        if(eventFilter == EVENT_FILTER_NONE) {
             plus.onRegister();
             return ;
         }
@@ -270,65 +270,65 @@ public abstract class AbstractPlusManager implements IPlusManager {
     public void onCandidateWordSelected(WnnWord word) {
         // Every event method only posts a message whose what is the event flag, then returns.
         // Plugins receive the event later on the handler's thread, in posting order.
-        Message msg = handler.obtainMessage(524288);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_CANDIDATE_WORD_SELECTED);
         msg.obj = word;
         msg.sendToTarget();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Message msg = handler.obtainMessage(65536);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_CONFIGURATION_CHANGED);
         msg.obj = newConfig;
         msg.sendToTarget();
     }
 
     @Override
     public void onCreate() {
-        Message msg = handler.obtainMessage(1);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_CREATE);
         msg.sendToTarget();
     }
 
     @Override
     public void onCreateCandidatesView(View view) {
-        Message msg = handler.obtainMessage(8);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_CREATE_CANDIDATES_VIEW);
         msg.obj = view;
         msg.sendToTarget();
     }
 
     @Override
     public void onCreateInputView(View view) {
-        Message msg = handler.obtainMessage(4);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_CREATE_INPUT_VIEW);
         msg.obj = view;
         msg.sendToTarget();
     }
 
     @Override
     public void onDestroy() {
-        Message msg = handler.obtainMessage(2);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_DESTROY);
         msg.sendToTarget();
     }
 
     @Override
     public void onFinishCandidatesView() {
-        Message msg = handler.obtainMessage(4096);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_FINISH_CANDIDATES_VIEW);
         msg.sendToTarget();
     }
 
     @Override
     public void onFinishInput() {
-        Message msg = handler.obtainMessage(16384);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_FINISH_INPUT);
         msg.sendToTarget();
     }
 
     @Override
     public void onFinishInputView() {
-        Message msg = handler.obtainMessage(8192);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_FINISH_INPUT_VIEW);
         msg.sendToTarget();
     }
 
     @Override
     public void onKeyboardKeyDown(SimejiKeyboardView keyboardView, Keyboard.Key key) {
-        Message msg = handler.obtainMessage(512);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_KEYBOARD_KEY_DOWN);
         // Arguments travel packed in an Object[]. HandlerCallback reads them back by index, so the
         // order here and there must match.
         msg.obj = new Object[]{keyboardView, key};
@@ -337,21 +337,21 @@ public abstract class AbstractPlusManager implements IPlusManager {
 
     @Override
     public void onKeyboardKeyLongPress(SimejiKeyboardView keyboardView, Keyboard.Key key) {
-        Message msg = handler.obtainMessage(2048);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_KEYBOARD_KEY_LONG_PRESS);
         msg.obj = new Object[]{keyboardView, key};
         msg.sendToTarget();
     }
 
     @Override
     public void onKeyboardKeyUp(SimejiKeyboardView keyboardView, Keyboard.Key key) {
-        Message msg = handler.obtainMessage(1024);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_KEYBOARD_KEY_UP);
         msg.obj = new Object[]{keyboardView, key};
         msg.sendToTarget();
     }
 
     @Override
     public void onKeyDown(int keyCode, KeyEvent event) {
-        Message msg = handler.obtainMessage(64);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_KEY_DOWN);
         msg.obj = event;
         // keyCode travels in arg1 and the KeyEvent in obj.
         msg.arg1 = keyCode;
@@ -360,7 +360,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
 
     @Override
     public void onKeyLongPress(int keyCode, KeyEvent event) {
-        Message msg = handler.obtainMessage(256);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_KEY_LONG_PRESS);
         msg.obj = event;
         msg.arg1 = keyCode;
         msg.sendToTarget();
@@ -368,7 +368,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
 
     @Override
     public void onKeyUp(int keyCode, KeyEvent event) {
-        Message msg = handler.obtainMessage(128);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_KEY_UP);
         msg.obj = event;
         msg.arg1 = keyCode;
         msg.sendToTarget();
@@ -376,20 +376,20 @@ public abstract class AbstractPlusManager implements IPlusManager {
 
     @Override
     public void onPlusClicked(ILauchable launcher) {
-        Message msg = handler.obtainMessage(1048576);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_PLUS_CLICKED);
         msg.obj = launcher;
         msg.sendToTarget();
     }
 
     @Override
     public void onResizeWindow() {
-        Message msg = handler.obtainMessage(262144);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_RESIZE_WINDOW);
         msg.sendToTarget();
     }
 
     @Override
     public void onStartInput(EditorInfo editorInfo, boolean restarting) {
-        Message msg = handler.obtainMessage(32);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_START_INPUT);
         // restarting is boxed to Boolean here and unboxed again at dispatch.
         msg.obj = new Object[]{editorInfo, restarting};
         msg.sendToTarget();
@@ -397,7 +397,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
 
     @Override
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
-        Message msg = handler.obtainMessage(16);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_START_INPUT_VIEW);
         msg.obj = new Object[]{editorInfo, restarting};
         msg.sendToTarget();
     }
@@ -406,7 +406,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     public void onUpdateSelection(int oldSelStart, int oldSelEnd,
             int newSelStart, int newSelEnd,
             int candidatesStart, int candidatesEnd) {
-        Message msg = handler.obtainMessage(131072);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_UPDATE_SELECTION);
         // Six boxed ints, from index 0 oldSelStart to index 5 candidatesEnd, read back in the same
         // order.
         msg.obj = new Object[]{oldSelStart, oldSelEnd,
@@ -416,13 +416,13 @@ public abstract class AbstractPlusManager implements IPlusManager {
 
     @Override
     public void onUpdateTheme() {
-        Message msg = handler.obtainMessage(32768);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_UPDATE_THEME);
         msg.sendToTarget();
     }
 
     @Override
     public void onLearnedCandidateWord(WnnEngine engine, WnnWord word) {
-        Message msg = handler.obtainMessage(2097152);
+        Message msg = handler.obtainMessage(EVENT_FILTER_ON_LEARNED_CANDIDATE_WORD);
         msg.obj = new Object[]{engine, word};
         msg.sendToTarget();
     }
@@ -434,72 +434,72 @@ public abstract class AbstractPlusManager implements IPlusManager {
             // Each case casts obj to the type its sender stored. A what value not listed here is
             // ignored.
             switch(msg.what) {
-            case 524288:
+            case EVENT_FILTER_ON_CANDIDATE_WORD_SELECTED:
                 dispatchEventOnCandidateWordSelected((WnnWord)msg.obj);
                 break;
-            case 65536:
+            case EVENT_FILTER_ON_CONFIGURATION_CHANGED:
                 dispatchEventOnConfigurationChanged((Configuration)msg.obj);
                 break;
-            case 1:
+            case EVENT_FILTER_ON_CREATE:
                 dispatchEventOnCreate();
                 break;
-            case 8:
+            case EVENT_FILTER_ON_CREATE_CANDIDATES_VIEW:
                 dispatchEventOnCreateCandidatesView((View)msg.obj);
                 break;
-            case 4:
+            case EVENT_FILTER_ON_CREATE_INPUT_VIEW:
                 dispatchEventOnCreateInputView((View)msg.obj);
                 break;
-            case 2:
+            case EVENT_FILTER_ON_DESTROY:
                 dispatchEventOnDestroy();
                 break;
-            case 4096:
+            case EVENT_FILTER_ON_FINISH_CANDIDATES_VIEW:
                 dispatchEventOnFinishCandidatesView();
                 break;
-            case 16384:
+            case EVENT_FILTER_ON_FINISH_INPUT:
                 dispatchEventOnFinishInput();
                 break;
-            case 8192:
+            case EVENT_FILTER_ON_FINISH_INPUT_VIEW:
                 dispatchEventOnFinishInputView();
                 break;
-            case 512:
+            case EVENT_FILTER_ON_KEYBOARD_KEY_DOWN:
                 dispatchEventOnKeyboardKeyDown((SimejiKeyboardView)((Object[])msg.obj)[0], (Keyboard.Key)((Object[])msg.obj)[1]);
                 break;
-            case 2048:
+            case EVENT_FILTER_ON_KEYBOARD_KEY_LONG_PRESS:
                 dispatchEventOnKeyboardKeyLongPress((SimejiKeyboardView)((Object[])msg.obj)[0], (Keyboard.Key)((Object[])msg.obj)[1]);
                 break;
-            case 1024:
+            case EVENT_FILTER_ON_KEYBOARD_KEY_UP:
                 dispatchEventOnKeyboardKeyUp((SimejiKeyboardView)((Object[])msg.obj)[0], (Keyboard.Key)((Object[])msg.obj)[1]);
                 break;
-            case 64:
+            case EVENT_FILTER_ON_KEY_DOWN:
                 dispatchEventOnKeyDown(msg.arg1, (KeyEvent)msg.obj);
                 break;
-            case 256:
+            case EVENT_FILTER_ON_KEY_LONG_PRESS:
                 dispatchEventOnKeyLongPress(msg.arg1, (KeyEvent)msg.obj);
                 break;
-            case 128:
+            case EVENT_FILTER_ON_KEY_UP:
                 dispatchEventOnKeyUp(msg.arg1, (KeyEvent)msg.obj);
                 break;
-            case 1048576:
+            case EVENT_FILTER_ON_PLUS_CLICKED:
                 dispatchEventOnPlusClicked((ILauchable)msg.obj);
                 break;
-            case 262144:
+            case EVENT_FILTER_ON_RESIZE_WINDOW:
                 dispatchEventOnResizeWindow();
                 break;
-            case 32:
+            case EVENT_FILTER_ON_START_INPUT:
                 dispatchEventOnStartInput((EditorInfo)((Object[])msg.obj)[0], (Boolean)((Object[])msg.obj)[1]);
                 break;
-            case 16:
+            case EVENT_FILTER_ON_START_INPUT_VIEW:
                 dispatchEventOnStartInputView((EditorInfo)((Object[])msg.obj)[0], (Boolean)((Object[])msg.obj)[1]);
                 break;
-            case 131072:
+            case EVENT_FILTER_ON_UPDATE_SELECTION:
                 dispatchEventOnUpdateSelection((Integer)((Object[])msg.obj)[0], (Integer)((Object[])msg.obj)[1]
                         , (Integer)((Object[])msg.obj)[2], (Integer)((Object[])msg.obj)[3]
                         , (Integer)((Object[])msg.obj)[4], (Integer)((Object[])msg.obj)[5]);
                 break;
-            case 32768:
+            case EVENT_FILTER_ON_UPDATE_THEME:
                 dispatchEventOnUpdateTheme();
                 break;
-            case 2097152:
+            case EVENT_FILTER_ON_LEARNED_CANDIDATE_WORD:
                 dispatchEventLearnedCandidateWord((WnnEngine)((Object[])msg.obj)[0], (WnnWord)((Object[])msg.obj)[1]);
                 break;
             }
@@ -513,7 +513,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
      * from another thread wait until every plus has been called.
      */
     private void dispatchEventOnCreate() {
-        List<IPlus> plusList = pluses.get(1);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_CREATE);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -526,7 +526,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnCreateInputView(View view) {
-        List<IPlus> plusList = pluses.get(4);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_CREATE_INPUT_VIEW);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -539,7 +539,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnCreateCandidatesView(View view) {
-        List<IPlus> plusList = pluses.get(8);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_CREATE_CANDIDATES_VIEW);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -552,7 +552,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnDestroy() {
-        List<IPlus> plusList = pluses.get(2);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_DESTROY);
         if(plusList != null) {
             synchronized (plusList) {
                 List<IPlus> snapshot = new ArrayList<IPlus>(plusList);
@@ -566,7 +566,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnKeyDown(int keyCode, KeyEvent event) {
-        List<IPlus> plusList = pluses.get(64);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_KEY_DOWN);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -579,7 +579,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnKeyUp(int keyCode, KeyEvent event) {
-        List<IPlus> plusList = pluses.get(128);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_KEY_UP);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -592,7 +592,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnKeyboardKeyDown(SimejiKeyboardView keyboardView, Keyboard.Key key) {
-        List<IPlus> plusList = pluses.get(512);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_KEYBOARD_KEY_DOWN);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -605,7 +605,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnKeyboardKeyUp(SimejiKeyboardView keyboardView, Keyboard.Key key) {
-        List<IPlus> plusList = pluses.get(1024);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_KEYBOARD_KEY_UP);
         if(plusList != null) {
             synchronized (plusList) {
                 List<IPlus> snapshot = new ArrayList<IPlus>(plusList);
@@ -619,7 +619,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnKeyboardKeyLongPress(SimejiKeyboardView keyboardView, Keyboard.Key key) {
-        List<IPlus> plusList = pluses.get(2048);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_KEYBOARD_KEY_LONG_PRESS);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -632,7 +632,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnKeyLongPress(int keyCode, KeyEvent event) {
-        List<IPlus> plusList = pluses.get(256);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_KEY_LONG_PRESS);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -645,7 +645,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnStartInput(EditorInfo editorInfo, boolean restarting) {
-        List<IPlus> plusList = pluses.get(32);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_START_INPUT);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -658,7 +658,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnStartInputView(EditorInfo editorInfo, boolean restarting) {
-        List<IPlus> plusList = pluses.get(16);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_START_INPUT_VIEW);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -671,7 +671,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnFinishInputView() {
-        List<IPlus> plusList = pluses.get(8192);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_FINISH_INPUT_VIEW);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -684,7 +684,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnFinishInput() {
-        List<IPlus> plusList = pluses.get(16384);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_FINISH_INPUT);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -697,7 +697,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnFinishCandidatesView() {
-        List<IPlus> plusList = pluses.get(4096);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_FINISH_CANDIDATES_VIEW);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -710,7 +710,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnUpdateTheme() {
-        List<IPlus> plusList = pluses.get(32768);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_UPDATE_THEME);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -723,7 +723,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnConfigurationChanged(Configuration newConfig) {
-        List<IPlus> plusList = pluses.get(65536);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_CONFIGURATION_CHANGED);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -738,7 +738,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     private void dispatchEventOnUpdateSelection(int oldSelStart, int oldSelEnd,
             int newSelStart, int newSelEnd,
             int candidatesStart, int candidatesEnd) {
-        List<IPlus> plusList = pluses.get(131072);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_UPDATE_SELECTION);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -751,7 +751,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnResizeWindow() {
-        List<IPlus> plusList = pluses.get(262144);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_RESIZE_WINDOW);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -764,7 +764,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnCandidateWordSelected(WnnWord word) {
-        List<IPlus> plusList = pluses.get(524288);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_CANDIDATE_WORD_SELECTED);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -777,7 +777,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventOnPlusClicked(ILauchable launcher) {
-        List<IPlus> plusList = pluses.get(1048576);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_PLUS_CLICKED);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
@@ -790,7 +790,7 @@ public abstract class AbstractPlusManager implements IPlusManager {
     }
 
     private void dispatchEventLearnedCandidateWord(WnnEngine engine, WnnWord word) {
-        List<IPlus> plusList = pluses.get(2097152);
+        List<IPlus> plusList = pluses.get(EVENT_FILTER_ON_LEARNED_CANDIDATE_WORD);
         if(plusList != null) {
             synchronized (plusList) {
                 int size = plusList.size();
