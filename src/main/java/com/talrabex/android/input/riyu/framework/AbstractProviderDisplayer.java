@@ -9,7 +9,7 @@ public abstract class AbstractProviderDisplayer implements IProviderDisplayer{
     
     @Override
     public void display(IProvider targetProvider) {
-        display(targetProvider, 0);
+        display(targetProvider, WINDOWN_FLAG_NORMAL_SIZE);
     }
 
     @Override

@@ -206,7 +206,7 @@ public class PlusManager extends AbstractPlusManager {
 	}
 
 	public void runProvider(IProvider provider){
-		runProvider(provider, 0);
+		runProvider(provider, IProviderDisplayer.WINDOWN_FLAG_NORMAL_SIZE);
 	}
 	public void runProvider(IProvider provider, int sizeFlag){
 		if (displayer != null) {

@@ -96,7 +96,7 @@ public class PopupProviderDisplayer extends AbstractProviderDisplayer implements
 	private int getHeight(Context context, int Tag) {
 		int height = 0;
 		switch (Tag) {
-		case 0: { // keyboard plus candidate rows
+		case WINDOWN_FLAG_NORMAL_SIZE: { // keyboard plus candidate rows
 			OpenWnnSimeji miniIme = OpenWnnSimeji.getInstance();
 			// With no IME instance the height stays 0.
 			if (miniIme != null) {
@@ -116,19 +116,19 @@ public class PopupProviderDisplayer extends AbstractProviderDisplayer implements
 			}
 			break;
 		}
-		case 2: // keyboard only
+		case WINDOWN_FLAG_SMALL_SIZE: // keyboard only
 			height = KbdSizeAdjustUtils.getInstance().getKbdTotalHeight();
 			break;
-		case 3: // keyboard plus one candidate row
+		case WINDOWN_FLAG_FIX_1_LINE_SIZE: // keyboard plus one candidate row
 			height = KbdSizeAdjustUtils.getInstance().getKbdTotalHeight()
 					+ context.getResources().getDimensionPixelSize(R.dimen.conpane_land_height) * 1;
 			break;
-		case 4: { // keyboard plus two candidate rows
+		case WINDOWN_FLAG_FIX_2_LINE_SIZE: { // keyboard plus two candidate rows
 			height = KbdSizeAdjustUtils.getInstance().getKbdTotalHeight()
 					+ context.getResources().getDimensionPixelSize(R.dimen.conpane_land_height) * 2;
 			break;
 		}
-		case 1: // full screen below the status bar
+		case WINDOWN_FLAG_FULL_SIZE: // full screen below the status bar
 			int statusBarHeight = 0;
 			int statusBarHeightId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 			// getIdentifier returns 0 when the resource is missing, and the status bar then counts
@@ -149,7 +149,7 @@ public class PopupProviderDisplayer extends AbstractProviderDisplayer implements
 		int w;
 		// Only full-screen mode 1 uses the whole width; other modes subtract the candidate
 		// padding.
-		if (Tag != 1) {
+		if (Tag != WINDOWN_FLAG_FULL_SIZE) {
 			w = context.getResources().getDisplayMetrics().widthPixels - KbdSizeAdjustUtils.getInstance().getCandidatesPadding();
 		} else {
 			w = context.getResources().getDisplayMetrics().widthPixels;

@@ -93,22 +93,22 @@ public class SymbolPopupProviderDisplayer extends AbstractProviderDisplayer impl
 	private int getHeight(Context context, int Tag) {
 		int height = 0;
 		switch (Tag) {
-		case 0:
+		case WINDOWN_FLAG_NORMAL_SIZE:
 			height = KbdSizeAdjustUtils.getInstance().getKbdTotalHeight();
 			break;
-		case 2: // keyboard only
+		case WINDOWN_FLAG_SMALL_SIZE: // keyboard only
 			height = KbdSizeAdjustUtils.getInstance().getKbdTotalHeight();
 			break;
-		case 3: // keyboard plus one candidate row
+		case WINDOWN_FLAG_FIX_1_LINE_SIZE: // keyboard plus one candidate row
 			height = KbdSizeAdjustUtils.getInstance().getKbdTotalHeight()
 					+ context.getResources().getDimensionPixelSize(R.dimen.conpane_land_height) * 1;
 			break;
-		case 4: { // keyboard plus two candidate rows
+		case WINDOWN_FLAG_FIX_2_LINE_SIZE: { // keyboard plus two candidate rows
 			height = KbdSizeAdjustUtils.getInstance().getKbdTotalHeight()
 					+ context.getResources().getDimensionPixelSize(R.dimen.conpane_land_height) * 2;
 			break;
 		}
-		case 1: // full screen below the status bar
+		case WINDOWN_FLAG_FULL_SIZE: // full screen below the status bar
 			int statusBarHeight = 0;
 			int statusBarHeightId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 			// A missing resource id is 0, and the status bar then counts as 0.
@@ -127,7 +127,7 @@ public class SymbolPopupProviderDisplayer extends AbstractProviderDisplayer impl
 	private int getWidth(Context context, int Tag) {
 		int w;
 		// Only full-screen mode 1 spans the full width.
-		if (Tag != 1) {
+		if (Tag != WINDOWN_FLAG_FULL_SIZE) {
 			w = context.getResources().getDisplayMetrics().widthPixels - KbdSizeAdjustUtils.getInstance().getCandidatesPadding();
 		} else {
 			w = context.getResources().getDisplayMetrics().widthPixels;

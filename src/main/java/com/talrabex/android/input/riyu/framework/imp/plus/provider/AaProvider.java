@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.framework.IPlusManager;
+import com.talrabex.android.input.riyu.framework.IProviderDisplayer;
 import com.talrabex.android.input.riyu.kbd.behindpanel.BadgeManager;
 import com.talrabex.android.input.riyu.util.UserLog;
 
@@ -29,7 +30,7 @@ public class AaProvider extends BaseSymbolProvider implements IStatistic,
 		// The window size flag is set only on API 9 and above; older devices keep the base class
 		// default.
 		if(Build.VERSION.SDK_INT >= 9){
-			setWindownSizeFlag(1);
+			setWindownSizeFlag(IProviderDisplayer.WINDOWN_FLAG_FULL_SIZE);
 		}
 	}
 

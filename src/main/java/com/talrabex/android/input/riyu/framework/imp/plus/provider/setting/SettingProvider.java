@@ -64,7 +64,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
 
     public SettingProvider(IPlusManager plusManager) {
         super(plusManager, KEY);
-        setWindownSizeFlag(2);
+        setWindownSizeFlag(IProviderDisplayer.WINDOWN_FLAG_SMALL_SIZE);
     }
 
     public Drawable getLauncherIcon(Context context) {
