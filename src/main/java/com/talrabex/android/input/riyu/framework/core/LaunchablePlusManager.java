@@ -37,9 +37,7 @@ public class LaunchablePlusManager extends AbstractPlusManager implements IPlus{
 	
 	@Override
 	public IPlus getPlus(String key) {
-		IPlus plus = super.getPlus(key);
-		
-		return plus;
+		return super.getPlus(key);
 	}
 
 	@Override

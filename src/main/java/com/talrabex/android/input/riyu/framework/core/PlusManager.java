@@ -117,9 +117,7 @@ public class PlusManager extends AbstractPlusManager {
 	
 	@Override
 	public IPlus getPlus(String key) {
-		IPlus plus = super.getPlus(key);
-		
-		return plus;
+		return super.getPlus(key);
 	}
 
 	@Override
