@@ -37,7 +37,7 @@ public class PlusWindow {
 			// hidden API: place the popup above sub-panels (TYPE_APPLICATION_SUB_PANEL)
 			Method setLayoutInsetDecor = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", new Class[]{int.class});
 			setLayoutInsetDecor.setAccessible(true);
-			setLayoutInsetDecor.invoke(mWindow, new Object[]{1003});
+			setLayoutInsetDecor.invoke(mWindow, new Object[]{WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG});
 		} catch (Exception e) {
 			// On failure the error is only logged, and the popup keeps its default window type.
 			e.printStackTrace();
