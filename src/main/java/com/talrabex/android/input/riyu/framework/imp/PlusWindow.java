@@ -35,9 +35,9 @@ public class PlusWindow {
 		}
 		try {
 			// hidden API: place the popup above sub-panels (TYPE_APPLICATION_SUB_PANEL)
-			Method setLayoutInsetDecor = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", new Class[]{int.class});
-			setLayoutInsetDecor.setAccessible(true);
-			setLayoutInsetDecor.invoke(mWindow, new Object[]{WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG});
+			Method setWindowLayoutType = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", new Class[]{int.class});
+			setWindowLayoutType.setAccessible(true);
+			setWindowLayoutType.invoke(mWindow, new Object[]{WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG});
 		} catch (Exception e) {
 			// On failure the error is only logged, and the popup keeps its default window type.
 			e.printStackTrace();
