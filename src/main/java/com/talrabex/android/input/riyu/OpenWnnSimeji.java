@@ -599,8 +599,8 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
     @Override
     public synchronized boolean onEvent(OpenWnnEvent ev) {
         // Keyboard Size Adjust
-        if (ev.code != -268435416 && ev.code != -268435377
-                && ev.code != -268435376 && mInputViewManager != null) {
+        if (ev.code != OpenWnnSimejiEvent.BREAK_TOGGLE_MODE && ev.code != OpenWnnSimejiEvent.ADD_CANDIDATES_IF_SAME_STROKE
+                && ev.code != OpenWnnSimejiEvent.SET_CLOUD_INPUT && mInputViewManager != null) {
             // The operation hint stays visible only for the three excluded codes: the two that
             // request or deliver cloud candidates, and the one that sets mStatus to 3. Every other
             // event hides it.
@@ -613,7 +613,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
         // monitor, which is reentrant.
         switch (ev.code) {
         /* a candidate is selected */
-        case -268435445:
+        case OpenWnnEvent.SELECT_CANDIDATE:
             Logging.D("simeji onScreen", ev.word.candidate);
             if (WikiPlus.getInstance(PlusManager.getInstance()).canShowWiki()) {
                 WikiPlus.mIsNormalInput = false;
@@ -716,7 +716,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             // Other selections fall through to super.onEvent, which performs the commit.
             break;
         /* change the input mode */
-        case -268435441: {
+        case OpenWnnEvent.CHANGE_MODE: {
             // Prediction is turned on before super.onEvent. Only the symbol branch below turns it
             // off again.
             mNeedPrediction = true;
@@ -741,14 +741,14 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             }
             return true;
         }
-        case -268435423:
+        case OpenWnnSimejiEvent.CONVERT_KANA_KATAKANA:
             UserLog.addCount(78);
             mComposingText.convKanaKatakana();
             // the editor shows the katakana at once
             updateViewStatus(mTargetLayer, false, true, true);
             return true;
         // ev.mode must be a valid index into SYMBOL_LISTS.
-        case -268435422: {
+        case OpenWnnSimejiEvent.CHANGE_SYMBOL_IN_CANDIDATES: {
             mCurrentSymbol = ev.mode;
             String type = SYMBOL_LISTS[mCurrentSymbol];
             if (mConverterSymbolEngineBack != null) {
@@ -758,7 +758,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
         }
         // The list is created if missing, so the instanceof test below fails only when another
         // engine type is installed.
-        case -268435421:
+        case OpenWnnSimejiEvent.SET_SYMBOL_CANDIDATE:
             if (mConverterSymbolEngineBack == null) {
                 mConverterSymbolEngineBack = new SymbolSimejiList(getApplicationContext(), 1);
             }
@@ -770,7 +770,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             }
             return true;
             /** start Mushroom */
-        case -268435420: {
+        case OpenWnnSimejiEvent.INVOKE_MUSHROOM: {
             // The mushroom text comes from the layer-2 composing text, then from the editor's
             // selection, and is "" when both are empty.
             UserLog.addCount(39);
@@ -798,7 +798,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             startMushrooms(it, mushroom_string);
             return true;
         }
-        case -268435419:
+        case OpenWnnSimejiEvent.SIMEJI_REVERSE_CHAR:
             // The cursor is moved to the start of layer 2 only when it is not already there, which
             // avoids a needless redraw.
             if (mComposingText.getCursor(2) > 0) {
@@ -806,21 +806,21 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 updateViewStatusForPrediction(true, true);
             }
             return true;
-        case -268435418:
+        case OpenWnnSimejiEvent.REFRESH_MUSHROOM_DIALOG:
             ((SimejiSoftKeyboard) mInputViewManager).refreshBehindMenu();
             return true;
-        case -268435417: {
+        case OpenWnnSimejiEvent.INPUT_ALPHABET: {
             appendStrSegment(new StrSegment(ev.chars));
             updateViewStatusForPrediction(true, true);
             return true;
         }
-        case -268435416:
+        case OpenWnnSimejiEvent.BREAK_TOGGLE_MODE:
             mStatus = 3;
             return true;
         // Toggle: a null server is started; a running one is closed and dropped; a stopped one is
         // only dropped, so the next event starts a fresh server. Afterwards the event reaches
         // super.
-        case -268435415:
+        case OpenWnnSimejiEvent.TOGGLE_SIEMJI_WIFI:
             if (mWifiServer == null) {
                 mWifiServer = new WifiServer(this);
                 mWifiServer.start();
@@ -832,26 +832,26 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             }
             break;
         // Failures while building the popup are logged and never propagate into key handling.
-        case -268435408:
+        case OpenWnnSimejiEvent.SHOW_SETTINGS:
             try {
                 showOptionsMenu();
             } catch (Exception e) {
                 Logging.E("OpenWnnSimeji", "OpenWnnSimejiEvent.SHOW_SETTINGS", e);
             }
             return true;
-        case -268435407:
+        case OpenWnnSimejiEvent.TOGGLE_SIEMJI_BT:
             return true;
-        case -268435406:
+        case OpenWnnSimejiEvent.ADD_CANDIDATES:
             if (ev instanceof OpenWnnSimejiEvent) {
                 ArrayList<WnnWord> candidates = ((OpenWnnSimejiEvent) ev).candidates;
                 String stroke = ((OpenWnnSimejiEvent) ev).stroke;
                 addSocialImeCandidates(stroke, candidates);
             }
             return true;
-        case -268435405:
+        case OpenWnnSimejiEvent.DELETE_LEARN_WORD:
             deleteLearnWord(ev.word);
             return true;
-        case -268435404:
+        case OpenWnnSimejiEvent.CHANGE_CURSOR_MODE:
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 SimejiSoftKeyboard kbd = (SimejiSoftKeyboard) mInputViewManager;
                 kbd.changeKeyMode(2);
@@ -861,46 +861,46 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             }
             return true;
         // Each editor context-menu action is skipped when no input connection exists.
-        case -268435403:
+        case OpenWnnSimejiEvent.PERFORM_START_SELECTING_ACTION:
             if (mInputConnection != null) {
                 mInputConnection.performContextMenuAction(android.R.id.startSelectingText);
             }
             return true;
-        case -268435402:
+        case OpenWnnSimejiEvent.PERFORM_STOP_SELECTING_ACTION:
             if (mInputConnection != null) {
                 mInputConnection.performContextMenuAction(android.R.id.stopSelectingText);
             }
             return true;
-        case -268435401:
+        case OpenWnnSimejiEvent.PERFORM_PASTE_ACTION:
             if (mInputConnection != null) {
                 mInputConnection.performContextMenuAction(android.R.id.paste);
             }
             return true;
-        case -268435400:
+        case OpenWnnSimejiEvent.PERFORM_COPY_ACTION:
             if (mInputConnection != null) {
                 mInputConnection.performContextMenuAction(android.R.id.copy);
             }
             return true;
-        case -268435399:
+        case OpenWnnSimejiEvent.PERFORM_CUT_ACTION:
             if (mInputConnection != null) {
                 mInputConnection.performContextMenuAction(android.R.id.cut);
             }
             return true;
         // Sets both skin flags, then continues to super.onEvent.
-        case -268435392:
+        case OpenWnnSimejiEvent.CHANGE_INPUT_VIEW_BG:
             refreshSkin(getApplicationContext());
             break;
-        case -268435391:
+        case OpenWnnSimejiEvent.INVOKE_CANDY:
             startCandy("");
             return true;
-        case -268435390:
+        case OpenWnnSimejiEvent.SET_CANDY_CANDIDATE:
             if (mConverterSymbolEngineBack instanceof SymbolSimejiList) {
                 ArrayList<String> list = ((OpenWnnSimejiEvent) ev).list;
                 ((SymbolSimejiList) mConverterSymbolEngineBack).setDictionary(list);
                 updateViewStatusForPrediction(true, true);
             }
             return true;
-        case -268435389: {
+        case OpenWnnSimejiEvent.VOICE_INPUT: {
             PackageManager pm = getPackageManager();
             // Voice input starts only if some activity resolves RECOGNIZE_SPEECH. Otherwise a
             // toast is shown and the window stays open.
@@ -913,7 +913,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             return true;
         }
         // Makes the keyboard frame and the current view visible; either may be null.
-        case -268435388: {
+        case OpenWnnSimejiEvent.SHOW_KEYBOARD_VIEW: {
             View k = mInputViewManager.getKeyboardFrame();
             if (k != null && k.getVisibility() != View.VISIBLE) {
                 k.setVisibility(View.VISIBLE);
@@ -925,12 +925,12 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             return true;
         }
         // Hides the candidates first, then asks to hide the whole window.
-        case -268435387:
+        case OpenWnnSimejiEvent.CLOSE_KEYBOARD_VIEW:
             setCandidatesViewShownForce(false);
             requestHideSelf(0);
             mInputViewManager.closing();
             return true;
-        case -268435386: {
+        case OpenWnnSimejiEvent.GONE_KEYBOARD_VIEW: {
             if (mInputViewManager == null) {
                 return true;
             }
@@ -940,13 +940,13 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             }
             return true;
         }
-        case -268435385:
+        case OpenWnnSimejiEvent.CLOSE_CTRL_VIEW:
             setCandidatesViewShownForce(false);
             return true;
-        case -268435384: {
+        case OpenWnnSimejiEvent.LAUNCH_SETTINGS: {
             // Mode 100 marks a launch from the cloud IME entry. Every other mode is tagged as
             // coming from slide settings.
-            if (ev.mode == 100) {
+            if (ev.mode == OpenWnnSimejiEvent.SETTINGS_MODE_CLOUD) {
                 launchSettings(this, true, EXTRA_FROM_CLOUDIME);
             } else {
                 launchSettings(this, true, EXTRA_FROM_SLIDESETTING);
@@ -954,12 +954,12 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             return true;
         }
         // These three codes share the skin store; the code itself is passed on as "openskin_from".
-        case -268435383:
-        case -268435355:
-        case -268435339:
+        case OpenWnnSimejiEvent.LAUNCH_SKIN:
+        case OpenWnnSimejiEvent.LAUNCH_MYSKIN_LOCALSKIN:
+        case OpenWnnSimejiEvent.LAUNCH_THEME:
             launchSkin(ev.code);
             return true;
-        case -268435382: {
+        case OpenWnnSimejiEvent.CLOSE_KEYBOARD_FORCE_VIEW: {
 
             // Timing marks bracket the close; each one is skipped when tXmlLog is null.
             if (tXmlLog != null)
@@ -971,17 +971,17 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 tXmlLog.keyboardCloseEnd();
         }
             return true;
-        case -268435381:
+        case OpenWnnSimejiEvent.REBOOT_SIMEJI:
             // Ends the process, so the return below is not reached.
             android.os.Process.killProcess(android.os.Process.myPid());
             return true;
-        case -268435380: {
+        case OpenWnnSimejiEvent.CHANGE_CANDIDATE_FONT_SIZE: {
             if (mCandidatesViewManager != null) {
                 ((TextCandidatesViewManager) mCandidatesViewManager).setCandidateFontSize();
             }
         }
             break;
-        case -268435379: {
+        case OpenWnnSimejiEvent.INVOKE_REPLACE_FULL_TEXT: {
             // Reads up to 5000 characters before the cursor and 1000 after it. That same span is
             // deleted further down.
             CharSequence before = mInputConnection.getTextBeforeCursor(5000, 0);
@@ -1010,13 +1010,13 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             startMushrooms(it0, originalString);
             return true;
         }
-        case -268435377: {
+        case OpenWnnSimejiEvent.ADD_CANDIDATES_IF_SAME_STROKE: {
             ArrayList<WnnWord> candidates = ((OpenWnnSimejiEvent) ev).candidates;
             String stroke = ((OpenWnnSimejiEvent) ev).stroke;
             addCloudImeCandidates(stroke, candidates);
             return true;
         }
-        case -268435376: {
+        case OpenWnnSimejiEvent.SET_CLOUD_INPUT: {
             // A cloud request is scheduled only outside conversion while hiragana is being typed.
             if (!mEngineState.isConvertState() && isInputingHiragana()) {
                 mHandler.removeCallbacks(mAccessCloudInput);
@@ -1040,22 +1040,22 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
         }
 
         // Cancels a cloud request that has been posted but not yet run.
-        case -268435375: {
+        case OpenWnnSimejiEvent.REMOVE_CLOUD_INPUT: {
             mHandler.removeCallbacks(mAccessCloudInput);
             return true;
         }
-        case -268435374: {
+        case OpenWnnSimejiEvent.ADD_KATAKANA_CANDIDATES_IF_SAME_STROKE: {
             ArrayList<WnnWord> candidates = ((OpenWnnSimejiEvent) ev).candidates;
             String stroke = ((OpenWnnSimejiEvent) ev).stroke;
             addKatakanaCandidates(stroke, candidates);
 
             return true;
         }
-        case -268435373: {
+        case OpenWnnSimejiEvent.SELECT_TEXT_STAMP: {
             commitTextThroughInputConnection(ev.word.candidate, false);
         }
             break;
-        case -268435372: {
+        case OpenWnnSimejiEvent.INPUT_NUMBER_DIRECT: {
             // Only the first element of ev.chars is committed, so the array must not be empty.
             String num = Character.toString(ev.chars[0]);
             if (mInputConnection != null) {
@@ -1064,7 +1064,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
         }
             break;
             
-        case -268435360:
+        case OpenWnnSimejiEvent.SHOW_NUM_KEYBOARD:
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 SimejiSoftKeyboard kbd = (SimejiSoftKeyboard) mInputViewManager;
                 kbd.openNumKeyboardWithAnim();
@@ -1072,10 +1072,10 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             }
             // Re-dispatches synchronously to attach the plus provider with mode 0; the monitor is
             // reentrant.
-            onEvent(new OpenWnnEvent(-268435325, 0));
+            onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.UPDATE_PLUS_ATTACH_VIEW, 0));
             return true;
             
-        case -268435358:
+        case OpenWnnSimejiEvent.SHOW_COPY_KEYBOARD:
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 SimejiSoftKeyboard kbd = (SimejiSoftKeyboard) mInputViewManager;
                 kbd.openNumKeyboardWithAnim();
@@ -1084,7 +1084,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             return true;
             
         // Errors from selectAll are ignored.
-        case -268435357:
+        case OpenWnnSimejiEvent.PERFORM_SELECTALL_ACTION:
             if (mInputConnection != null) {
                 try {
                     mInputConnection.performContextMenuAction(android.R.id.selectAll);
@@ -1092,15 +1092,15 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 }
             }
             return true;
-        case -268435356:
+        case OpenWnnSimejiEvent.CHANGE_KEYBOARD:
             mInputViewManager.switchKeyboard();
             return true;
-        case -268435354:
+        case OpenWnnSimejiEvent.LAUNCH_SLIDE_INFO:
             launchSlideInfo(getApplicationContext());
             return true;
 
         /* function for keyboard align mode */
-        case -268435353:
+        case OpenWnnSimejiEvent.ADJUST_KBD_SIZE:
             // Keyboard Size Adjust
             mInputViewManager.resizeKbdSize();
 
@@ -1114,7 +1114,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             showSymbolLayoutWhenKbdSizeChanged();
 
             return true;
-        case -268435352:
+        case OpenWnnSimejiEvent.CLOSE_ADJUST_KBD_SIZE:
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 ((SimejiSoftKeyboard) mInputViewManager).hideHeightAdjustLayout();
             }
@@ -1122,28 +1122,28 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             showSymbolLayoutWhenKbdSizeChanged();
 
             return true;
-        case -268435351:
+        case OpenWnnSimejiEvent.OPEN_ADJSUT_KBD_SIZE:
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 ((SimejiSoftKeyboard) mInputViewManager).showHeightAdjustLayout();
             }
             return true;
-        case -268435344:
+        case OpenWnnSimejiEvent.CLOSE_ALIGN_KBD_LAYOUT:
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 ((SimejiSoftKeyboard) mInputViewManager).hideAlignAdjustLayout();
             }
             return true;
-        case -268435343:
+        case OpenWnnSimejiEvent.OPEN_ALIGN_KBD_LAYOUT:
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 ((SimejiSoftKeyboard) mInputViewManager).showAlignAdjustLayout();
             }
             return true;
         // Keyboard Size Adjust
-        case -268435342:
+        case OpenWnnSimejiEvent.RESIZE_SLIDE_MENU_ON_SCALE:
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 ((SimejiSoftKeyboard) mInputViewManager).resizeOnScale();
             }
             return true;
-        case -268435341:
+        case OpenWnnSimejiEvent.SHOW_OPERATION_HINT_EN:
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 // Shows the English hint 200 ms later. The cast inside runs then and relies on the
                 // instanceof check made now.
@@ -1157,14 +1157,14 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 }, 200);
             }
             return true;
-        case -268435337: {
+        case OpenWnnSimejiEvent.OPEN_RANKING_ACTIVITY: {
             Intent intent = new Intent(this, RankingActivity.class);
             intent.putExtra("currentPage", 0);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return true;
         }
-        case -268435336: {
+        case OpenWnnSimejiEvent.SHOW_EMOJI_FROM_CONTROLPANEL: {
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 ((TextCandidatesViewManager) mCandidatesViewManager).setDisplaySymbolType(2);
                 SimejiSoftKeyboard kbd = (SimejiSoftKeyboard) mInputViewManager;
@@ -1172,7 +1172,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             }
             return true;
         }
-        case -268435335:
+        case OpenWnnSimejiEvent.SHOW_EXT_EMOJI:
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 SimejiSoftKeyboard kbd = (SimejiSoftKeyboard) mInputViewManager;
                 kbd.openNumKeyboardWithAnim();
@@ -1180,7 +1180,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             }
             return true;
         /* show the plugin view bound to a candidate */
-        case -268435327:
+        case OpenWnnSimejiEvent.SHOW_PLUGIN_VIEW:
             // Only mode 0 with a View payload opens the plugin window.
             if (ev.mode == 0 && ev instanceof OpenWnnSimejiEvent) {
                 Object obj = ((OpenWnnSimejiEvent) ev).obj;
@@ -1213,7 +1213,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 }
             }
             return true;
-        case -268435325:
+        case OpenWnnSimejiEvent.UPDATE_PLUS_ATTACH_VIEW:
             // Ignored until the keyboard view is attached to a window, that is, until its token is
             // non-null.
             if (mInputViewManager != null && mInputViewManager.getKeyboardView() != null
@@ -1230,7 +1230,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                         (ILauncher) mCandidatesViewManager.getPlusProviderLaucher(), providerDisplayer);
             }
             return true;
-        case -268435324: {
+        case OpenWnnSimejiEvent.UPDATE_CLOUD_TRANSLATION: {
             String text = ((OpenWnnSimejiEvent) ev).stroke;
             if (mCandidatesViewManager instanceof TextCandidatesViewManager) {
                 ((TextCandidatesViewManager) mCandidatesViewManager).updateTranslation(text);
@@ -1238,7 +1238,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             }
             return true;
         }
-        case -268435323: {
+        case OpenWnnSimejiEvent.CLOUD_INPUT_TRANSLATION: {
             String queryString = ((OpenWnnSimejiEvent) ev).stroke;
             // An empty query returns false without calling super. A non-empty one marks searching
             // and starts the async translation.
@@ -1250,7 +1250,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 return false;
             }
         }
-        case -268435322: {
+        case OpenWnnSimejiEvent.SELECT_GIF_INPUT: {
             Object obj = ((OpenWnnSimejiEvent) ev).obj;
             // Payloads other than GifSymbol are ignored.
             if (obj instanceof GifSymbol) {
@@ -1258,10 +1258,10 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             }
             return true;
         }
-        case -268435321:
+        case OpenWnnSimejiEvent.CANDIDATE_CLEAR:
             WikiPlus.getInstance(PlusManager.getInstance()).cancelWiki();
             return true;
-        case -268435320: {
+        case OpenWnnSimejiEvent.SHOW_FEEDBACK: {
             // Created once and then reused. Its window token and flags are set only at creation.
             if (mFeedbackDialog == null) {
                 mFeedbackDialog = new DialogFeedback(this, R.style.setting_dialog);
@@ -1280,21 +1280,21 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             return true;
         }
         // Failures are logged. Afterwards the event continues to super.onEvent.
-        case -268435319:
+        case OpenWnnSimejiEvent.SHOW_MUSHROOM_SELECTOR:
             try {
                 showMushroom();
             } catch (Exception e) {
                 Logging.E("OpenWnnSimeji", "OpenWnnSimejiEvent.SHOW_MUSHROOM", e);
             }
             break;
-        case -268435318: {
+        case OpenWnnSimejiEvent.SELECT_STAMP_INPUT: {
             Object tag = ((OpenWnnSimejiEvent) ev).obj;
             if (tag instanceof String) {
                 GifCommit.commit((String) tag, mEditorAttribute);
             }
             break;
         }
-        case -16777214:
+        case OpenWnnSimejiEvent.SYMBOL_RESET_KEYBOARD:
             if (mInputViewManager instanceof SimejiSoftKeyboard) {
                 ((TextCandidatesViewManager) mCandidatesViewManager).dismissSymbolLayout();
                 ((SimejiSoftKeyboard) mInputViewManager).reverseKeyMode();
@@ -1341,14 +1341,14 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
      * @param stroke
      */
     private void invokeSocialIME(String stroke) {
-        // The result returns as event -268435406 without a stroke; addSocialImeCandidates does not
+        // The result returns as event ADD_CANDIDATES without a stroke; addSocialImeCandidates does not
         // read the stroke. The full candidate view opens 300 ms later, and failures there are only
         // logged.
         new SocialIMETask(this, new SocialIMETask.ResultListener() {
 
             @Override
             public void result(ArrayList<WnnWord> candidates) {
-                OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(-268435406);
+                OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.ADD_CANDIDATES);
                 event.candidates = candidates;
                 onEvent(event);
 
@@ -1372,7 +1372,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
     }
 
     /**
-     * Same text rules as the -268435420 event, but targets the given class and package through
+     * Same text rules as the INVOKE_MUSHROOM event, but targets the given class and package through
      * REPLACE_DIRECT_CATEGORY.
      */
     public void invokeMushroomDirect(String clazz, String pack) {
@@ -1511,8 +1511,8 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
      * That event applies the list only to a SymbolSimejiList.
      */
     private void setCandyCandidates(ArrayList<String> strings) {
-        onEvent(new OpenWnnEvent(-268435441, 104));
-        onEvent(new OpenWnnSimejiEvent(-268435390, strings));
+        onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, OpenWnnJAJP.ENGINE_MODE_SYMBOL));
+        onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.SET_CANDY_CANDIDATE, strings));
     }
 
     @Override
@@ -1650,9 +1650,9 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
         if (KbdSizeAdjustUtils.getInstance().checkAlignModeAvailable()) {
             // The align layout is shown or hidden through events, so the onEvent handling for
             // these codes applies.
-            onEvent(new OpenWnnEvent(-268435343));
+            onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.OPEN_ALIGN_KBD_LAYOUT));
         } else {
-            onEvent(new OpenWnnEvent(-268435344));
+            onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CLOSE_ALIGN_KBD_LAYOUT));
         }
         // The height adjust layout is hidden on a fresh start and left as it is on a restart.
         if (mInputViewManager instanceof SimejiSoftKeyboard && !restarting) {
@@ -1849,7 +1849,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
 
                     @Override
                     public void run() {
-                        OpenWnnSimejiEvent se = new OpenWnnSimejiEvent(-268435327);
+                        OpenWnnSimejiEvent se = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.SHOW_PLUGIN_VIEW);
                         se.obj = v;
                         onEvent(se);
                     }
@@ -2091,18 +2091,18 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 switch (keyCode) {
                 case KeyEvent.KEYCODE_ENTER:
                     // Shift + Enter = start Mushroom
-                    onEvent(new OpenWnnEvent(-268435420));
+                    onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.INVOKE_MUSHROOM));
                     return true;
 
                 /* Convert a Kana character into a Katakana character */
                 case KeyEvent.KEYCODE_7:
                 case KeyEvent.KEYCODE_SEARCH:
-                    onEvent(new OpenWnnEvent(-268435423));
+                    onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CONVERT_KANA_KATAKANA));
                     return true;
 
                 case KeyEvent.KEYCODE_MENU:
                     // Shift + menu key = show the settings menu.
-                    onEvent(new OpenWnnSimejiEvent(-268435408));
+                    onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.SHOW_SETTINGS));
                     return true;
                 case KeyEvent.KEYCODE_SPACE:
                     // when exist candidate words, Shift+Space convert next candidate words
@@ -2139,7 +2139,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             if (mCursorKeyboardOn && isInputViewShown()) {
                 SimejiSoftKeyboard kbd = (SimejiSoftKeyboard) mInputViewManager;
                 if (!kbd.isCursorMode()) {
-                    onEvent(new OpenWnnEvent(-268435404));
+                    onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_CURSOR_MODE));
                     return true;
                 }
             }
@@ -2234,7 +2234,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
         it.setAction(Intent.ACTION_MAIN);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         it.setClass(simeji, SettingMainActivity.class);
-        // After 200 ms the keyboard closes through event -268435382 and the activity starts. Both
+        // After 200 ms the keyboard closes through event CLOSE_KEYBOARD_FORCE_VIEW and the activity starts. Both
         // steps are skipped when no activity resolves.
         mWindowHideListener = new Runnable() {
 
@@ -2243,7 +2243,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 PackageManager packman = getPackageManager();
                 ResolveInfo ri = packman.resolveActivity(it, Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (ri != null) {
-                    OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(-268435382);
+                    OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.CLOSE_KEYBOARD_FORCE_VIEW);
                     onEvent(event);
                     startActivity(it);
                 }
@@ -2265,7 +2265,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 PackageManager packman = getPackageManager();
                 ResolveInfo ri = packman.resolveActivity(it, Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (ri != null) {
-                    OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(-268435382);
+                    OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.CLOSE_KEYBOARD_FORCE_VIEW);
                     onEvent(event);
                     startActivity(it);
                 }
@@ -2385,7 +2385,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 PackageManager packman = getPackageManager();
                 ResolveInfo ri = packman.resolveActivity(it, Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (ri != null) {
-                    OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(-268435382);
+                    OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.CLOSE_KEYBOARD_FORCE_VIEW);
                     onEvent(event);
                     startActivity(it);
                 }
@@ -2393,7 +2393,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
         };
 
         // The launch runs 200 ms after the hide request. The keyboard is closed through event
-        // -268435382 only if the intent resolves.
+        // CLOSE_KEYBOARD_FORCE_VIEW only if the intent resolves.
         mHandler.postDelayed(mWindowHideListener, 200);
     }
 

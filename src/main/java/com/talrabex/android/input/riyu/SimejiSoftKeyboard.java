@@ -49,6 +49,7 @@ import jp.obdanor.simeji.theme.ThemeManager;
 import jp.co.cymera.openwnn.JAJP.DefaultSoftKeyboardJAJP;
 import jp.co.cymera.openwnn.OpenWnn;
 import jp.co.cymera.openwnn.OpenWnnEvent;
+import jp.co.cymera.openwnn.OpenWnnJAJP;
 import jp.co.cymera.openwnn.SymbolList;
 import jp.co.cymera.openwnn.TextCandidatesViewManager;
 
@@ -183,11 +184,11 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
     
     /** input event : DPAD up */
     protected static final OpenWnnEvent INPUT_SOFT_KEY_DOWN_DPAD_UP 
-        = new OpenWnnEvent(-268435442, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        = new OpenWnnEvent(OpenWnnEvent.INPUT_SOFT_KEY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
     
     /** input event : DPAD down */
     protected static final OpenWnnEvent INPUT_SOFT_KEY_DOWN_DPAD_DOWN
-        = new OpenWnnEvent(-268435442, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        = new OpenWnnEvent(OpenWnnEvent.INPUT_SOFT_KEY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 
     private String mKeyboardJaStyle; 
     private String mKeyboardEnStyle; 
@@ -265,12 +266,12 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
             // This is decided from mCurrentKeyboardType, which the style lookups in the init
             // methods have just set.
             if ( mCurrentKeyboardType == KEYBOARD_TYPES[1] ) {
-                mWnn.onEvent(new OpenWnnEvent(-268435441, 0x006a)); // 12key
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, OpenWnnJAJP.ENGINE_MODE_OPT_TYPE_12KEY)); // 12key
             } else {
-                mWnn.onEvent(new OpenWnnEvent(-268435441, 0x0069)); // qwerty
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, OpenWnnJAJP.ENGINE_MODE_OPT_TYPE_QWERTY)); // qwerty
             }
         } else {
-            mWnn.onEvent(new OpenWnnEvent(-268435441, 0x0069)); // qwerty
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, OpenWnnJAJP.ENGINE_MODE_OPT_TYPE_QWERTY)); // qwerty
         }
     }
     
@@ -983,14 +984,14 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
         switch(primaryCode) {
         case KEYCODE_SIMEJI_KATAKANA:
             if ( !mNoInput ) {
-                mWnn.onEvent(new OpenWnnSimejiEvent(-268435423));
+                mWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.CONVERT_KANA_KATAKANA));
             } else {
                 PlusManager.getInstance().getPlus("com.talrabex.android.input.riyu.plus.provider.face").run();
                 UserLog.addCount(700);
             }
             break;
         case KEYCODE_SIMEJI_REVERSE_CHAR:
-            mWnn.onEvent(new OpenWnnEvent(-268435419));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.SIMEJI_REVERSE_CHAR));
             break;
         case KEYCODE_SIMEJI_SYMBOL: {
             XmlLog.keyboardChangeStart();
@@ -1015,8 +1016,8 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
                 mPreservedKeyMode = mCurrentKeyMode;
             }
             changeKeyMode(1);
-            mWnn.onEvent(new OpenWnnEvent(-268435441, 104));
-            mWnn.onEvent(new OpenWnnEvent(-268435325, 1));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, OpenWnnJAJP.ENGINE_MODE_SYMBOL));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.UPDATE_PLUS_ATTACH_VIEW, 1));
 
             XmlLog.keyboardChangeEndSB();
         }
@@ -1033,8 +1034,8 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
             // branch.
             int mode = primaryCode - KEYCODE_SIMEJI_SYMBOL_IN_CANDIDATES_FACE;
 
-            mWnn.onEvent(new OpenWnnEvent(-268435422, mode));
-            mWnn.onEvent(new OpenWnnEvent(-268435441, 104));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_SYMBOL_IN_CANDIDATES, mode));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, OpenWnnJAJP.ENGINE_MODE_SYMBOL));
 
             break;
         case KEYCODE_JP12_UP:
@@ -1047,28 +1048,28 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
             UserLog.addCount(112);
             break;
         case KEYCODE_SIMEJI_MUSHROOM_DIRECT:
-            mWnn.onEvent(new OpenWnnEvent(-268435420));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.INVOKE_MUSHROOM));
             break;
         case KEYCODE_SIMEJI_SELECTION:
             setSelectStata(!mIsSelected);
             break;
         case KEYCODE_SIMEJI_COPY:
-            mWnn.onEvent(new OpenWnnEvent(-268435400));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.PERFORM_COPY_ACTION));
             setSelectStata(false);
             break;
         case KEYCODE_SIMEJI_CUT:
-            mWnn.onEvent(new OpenWnnEvent(-268435399));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.PERFORM_CUT_ACTION));
             setSelectStata(false);
             break;
         case KEYCODE_SIMEJI_PASTE:
-            mWnn.onEvent(new OpenWnnEvent(-268435401));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.PERFORM_PASTE_ACTION));
             break;
         case KEYCODE_SIMEJI_CANDY:
-            mWnn.onEvent(new OpenWnnEvent(-268435391));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.INVOKE_CANDY));
             break;
         case KEYCODE_SIMEJI_EXT_EMOJI:
             if (KeyboardManager.getInstance().isExtApkLanguage()) {
-                mWnn.onEvent(new OpenWnnSimejiEvent(-268435335));
+                mWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.SHOW_EXT_EMOJI));
             }
             break;
         case KEYCODE_SIMEJI_EN0:
@@ -1122,7 +1123,7 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
             break;
         case 10000:
             commitText();
-            mWnn.onEvent(new OpenWnnEvent(-268435441, 104));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, OpenWnnJAJP.ENGINE_MODE_SYMBOL));
             // The capacity matches the 15 characters added below. The list goes to the engine as
             // one event.
             ArrayList<String> moji_list = new ArrayList<String>(15);
@@ -1143,7 +1144,7 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
             moji_list.add("\u3047");
             moji_list.add("\u3049");
             
-            mWnn.onEvent(new OpenWnnSimejiEvent(-268435421, moji_list));
+            mWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.SET_SYMBOL_CANDIDATE, moji_list));
             break;
         default:
             super.onKey(primaryCode, keyCodes);
@@ -1176,9 +1177,9 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
         if (mWnn != null ) {
             mIsSelected = isSelected;
             if (isSelected) {
-                mWnn.onEvent(new OpenWnnEvent(-268435403));
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.PERFORM_START_SELECTING_ACTION));
             } else {
-                mWnn.onEvent(new OpenWnnEvent(-268435402));
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.PERFORM_STOP_SELECTING_ACTION));
             }
         }
        
