@@ -29,7 +29,7 @@ public class ClosePlus extends AbstractPlus implements ILauchable, IStatistic {
         OpenWnnSimeji mWnn = OpenWnnSimeji.getInstance();
         // With no instance, the click does nothing.
         if (mWnn != null) {
-            mWnn.onEvent(new OpenWnnSimejiEvent(-268435382));
+            mWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.CLOSE_KEYBOARD_FORCE_VIEW));
         }
     }
 

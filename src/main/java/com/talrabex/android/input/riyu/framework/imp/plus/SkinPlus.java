@@ -41,7 +41,7 @@ public class SkinPlus extends AbstractPlus implements SharedPreferences.OnShared
         OpenWnnSimeji mWnn = OpenWnnSimeji.getInstance();
         if(null != mWnn) {
             // Without an OpenWnnSimeji instance the launch does nothing.
-            mWnn.onEvent(new OpenWnnSimejiEvent(-268435339));
+            mWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.LAUNCH_THEME));
         }
     }
 
