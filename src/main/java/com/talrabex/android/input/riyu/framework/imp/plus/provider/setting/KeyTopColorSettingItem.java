@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.framework.core.PlusManager;
 import com.talrabex.android.input.riyu.util.UserLog;
@@ -16,6 +17,7 @@ import com.talrabex.android.input.riyu.util.UserLog;
 import jp.obdanor.simeji.theme.ThemeManager;
 import jp.co.cymera.openwnn.OpenWnn;
 import jp.co.cymera.openwnn.OpenWnnEvent;
+import jp.co.cymera.openwnn.OpenWnnJAJP;
 
 /**
  * Quick setting offering nine key-top font colours. The choice is stored in its own shared
@@ -55,12 +57,12 @@ public class KeyTopColorSettingItem extends QuickSettingItem  implements View.On
         OpenWnn openWnn = PlusManager.getInstance().getPlusConnector().getOpenWnn();
         if(openWnn != null){
             if(openWnn != null){
-                openWnn.onEvent(new OpenWnnEvent(-268435356));
+                openWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
             }
 
             if(openWnn.isSymbolMode()){
-                openWnn.onEvent(new OpenWnnEvent(-268435441,
-                        104));
+                openWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE,
+                        OpenWnnJAJP.ENGINE_MODE_SYMBOL));
             }
         }
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.framework.core.PlusManager;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
@@ -20,6 +21,7 @@ import jp.obdanor.simeji.newsetting.keyboard.SettingKeyboardActivity;
 import jp.obdanor.simeji.theme.ThemeManager;
 import jp.co.cymera.openwnn.OpenWnn;
 import jp.co.cymera.openwnn.OpenWnnEvent;
+import jp.co.cymera.openwnn.OpenWnnJAJP;
 
 /**
  * Quick-setting panel for picking the Japanese and the numeric/English keyboard layout. The panel
@@ -231,12 +233,12 @@ public class KeyboardSettingItem extends QuickSettingItem {
             OpenWnn openWnn = PlusManager.getInstance().getPlusConnector().getOpenWnn();
             if (openWnn != null) {
                 if (openWnn != null) {
-                    OpenWnnEvent downEvent = new OpenWnnEvent(-268435356);
+                    OpenWnnEvent downEvent = new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD);
                     openWnn.onEvent(downEvent);
                 }
                 // Extra event while the symbol list is shown.
                 if (openWnn.isSymbolMode()) {
-                    openWnn.onEvent(new OpenWnnEvent(-268435441, 104));
+                    openWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, OpenWnnJAJP.ENGINE_MODE_SYMBOL));
                 }
             }
         }

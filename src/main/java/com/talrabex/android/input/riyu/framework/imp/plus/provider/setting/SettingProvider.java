@@ -240,7 +240,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
                     OpenWnn openWnn = plusManager.getPlusConnector().getOpenWnn();
                     if (openWnn != null) {
                         SimejiPreference.save(openWnn, "flick_toggle", false);
-                        openWnn.onEvent(new OpenWnnEvent(-268435356));
+                        openWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
                     }
                     Toast.makeText(context, R.string.provider_setting_toast_flick_only_on, Toast.LENGTH_SHORT).show();
                     UserLog.addCount(886);
@@ -252,7 +252,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
                     OpenWnn openWnn = plusManager.getPlusConnector().getOpenWnn();
                     if (openWnn != null) {
                         SimejiPreference.save(openWnn, "flick_toggle", true);
-                        openWnn.onEvent(new OpenWnnEvent(-268435356));
+                        openWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
                     }
                     Toast.makeText(context, R.string.provider_setting_toast_flick_only_off, Toast.LENGTH_SHORT).show();
                     UserLog.addCount(887);
@@ -315,7 +315,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
                     KbdSizeAdjustUtils.setDefaultHeight(openWnn.getApplicationContext());
                     leaveKbdAlignMode(openWnn);
                 }
-                openWnn.onEvent(new OpenWnnEvent(-268435351));
+                openWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.OPEN_ADJSUT_KBD_SIZE));
             }
         }));
 
@@ -463,7 +463,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
                 finish();
                 UserLog.addCount(895);
                 if (openWnn != null) {
-                    openWnn.onEvent(new OpenWnnSimejiEvent(-268435384));
+                    openWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.LAUNCH_SETTINGS));
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(plusManager.getContext(), SettingMainActivity.class);
@@ -490,7 +490,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
     private void enterKbdAlignMode(OpenWnn openWnn) {
         KbdSizeAdjustUtils.alignRight(openWnn.getApplicationContext(), true);
         KbdSizeAdjustUtils.refreshKbd(openWnn);
-        openWnn.onEvent(new OpenWnnEvent(-268435343));
+        openWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.OPEN_ALIGN_KBD_LAYOUT));
     }
 
     /**
@@ -499,7 +499,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
     private void leaveKbdAlignMode(OpenWnn openWnn) {
         KbdSizeAdjustUtils.alignFull(openWnn.getApplicationContext());
         KbdSizeAdjustUtils.refreshKbd(openWnn);
-        openWnn.onEvent(new OpenWnnEvent(-268435344));
+        openWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CLOSE_ALIGN_KBD_LAYOUT));
     }
 
     /**
