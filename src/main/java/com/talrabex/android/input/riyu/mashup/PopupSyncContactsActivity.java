@@ -67,8 +67,7 @@ public class PopupSyncContactsActivity extends Activity {
     };
 
 	public static Intent newIntent(final Context context) {
-		final Intent intent = new Intent(context.getApplicationContext(), PopupSyncContactsActivity.class);
-		return intent;
+		return new Intent(context.getApplicationContext(), PopupSyncContactsActivity.class);
 	}
 	
 	@Override

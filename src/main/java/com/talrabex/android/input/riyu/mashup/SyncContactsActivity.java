@@ -71,8 +71,7 @@ public class SyncContactsActivity extends Activity implements SharedPreferences.
 	};
 
 	public static Intent newIntent(Context context) {
-		Intent intent = new Intent(context.getApplicationContext(), SyncContactsActivity.class);
-		return intent;
+		return new Intent(context.getApplicationContext(), SyncContactsActivity.class);
 	}
 
 	@Override
@@ -208,8 +207,7 @@ public class SyncContactsActivity extends Activity implements SharedPreferences.
 		// Formats as yyyy/MM/dd in the device's default locale and time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		String date = sdf.format(new Date(time));
-		String value = "" + date;
-		return value;
+		return "" + date;
 	}
 
 	@Override
