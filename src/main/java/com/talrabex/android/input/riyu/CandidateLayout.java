@@ -404,7 +404,7 @@ public class CandidateLayout extends FrameLayout implements
         }
         // Only the first placed word with attribute 4 gets a refresh loop, and that loop starts
         // one second later.
-        if(mWordCount == 0 && word.attribute == 4){
+        if(mWordCount == 0 && word.attribute == TextCandidatesViewManager.ALADING_FE){
             updateNow(candidateView.getTextView(), word, 1000);
         }
         mWordCount++;
@@ -575,7 +575,7 @@ public class CandidateLayout extends FrameLayout implements
                     return;
                 } else if (mLineCount == 2 && checkAvailableDisplayCloud()) {
                     WnnWord cloudGuidWord = result.get(result.size() - 1);
-                    if (cloudGuidWord.attribute == 287379) {
+                    if (cloudGuidWord.attribute == TextCandidatesViewManager.CLOUD_IME_GUIDE) {
                         result.remove(result.size() - 1);
                         result.add(index, cloudGuidWord);
                         setCandidate(result, attachedView, index);
@@ -591,16 +591,16 @@ public class CandidateLayout extends FrameLayout implements
                     for (int i = index; i < size; i++) {
                         WnnWord tmpWord = result.get(i);
                         if (tmpWord != null
-                                && (tmpWord.attribute == 7
-                                        || tmpWord.attribute == 13
-                                        || tmpWord.attribute == 16
-                                        || tmpWord.attribute == 20
-                                        || tmpWord.attribute == 21
-                                        || tmpWord.attribute == 18
-                                        || tmpWord.attribute == 19
-                                || tmpWord.attribute == 23)) {
+                                && (tmpWord.attribute == TextCandidatesViewManager.FIRST_CLOUD_IME
+                                        || tmpWord.attribute == TextCandidatesViewManager.CLOUD_CMS
+                                        || tmpWord.attribute == TextCandidatesViewManager.CLOUD_DICT
+                                        || tmpWord.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_ICON
+                                        || tmpWord.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_MARK
+                                        || tmpWord.attribute == TextCandidatesViewManager.CLOUD_FIRST_CMS_KAOMOJI
+                                        || tmpWord.attribute == TextCandidatesViewManager.CLOUD_CMS_KAOMOJI
+                                || tmpWord.attribute == TextCandidatesViewManager.CLOUD_PREPOSE)) {
                             if (fisrtCloudWords.size() > 0
-                                    && (tmpWord.attribute == 20 || tmpWord.attribute == 21)) {
+                                    && (tmpWord.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_ICON || tmpWord.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_MARK)) {
                                 fisrtCloudWords.add(1, tmpWord);
                             } else {
                                 fisrtCloudWords.add(tmpWord);
@@ -647,7 +647,7 @@ public class CandidateLayout extends FrameLayout implements
             } else {
                 candidateView.setEllipsize(null);
             }
-            if(mWordCount == 0 && word.attribute == 4){
+            if(mWordCount == 0 && word.attribute == TextCandidatesViewManager.ALADING_FE){
                 updateNow(candidateView.getTextView(), word, 1000);
             }
             mWordCount++;

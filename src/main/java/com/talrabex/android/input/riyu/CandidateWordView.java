@@ -22,6 +22,7 @@ import com.talrabex.android.input.riyu.util.UserLog;
 
 import jp.obdanor.simeji.kdb.adjust.KbdSizeAdjustUtils;
 import jp.obdanor.simeji.theme.ThemeManager;
+import jp.co.cymera.openwnn.TextCandidatesViewManager;
 import jp.co.cymera.openwnn.WnnWord;
 
 /**
@@ -121,11 +122,11 @@ public class CandidateWordView extends LinearLayout {
 			img = new ImageSpan(mContext, R.drawable.word_half_space, ImageSpan.ALIGN_BASELINE);
 		} else if (word.candidate.equals("\u3000")) {
 			img = new ImageSpan(mContext, R.drawable.word_full_space, ImageSpan.ALIGN_BASELINE);
-		} else if (word.attribute == 287378) {
+		} else if (word.attribute == TextCandidatesViewManager.SOCIAL_IME) {
 			img = new ImageSpan(mContext, R.drawable.simeji_candidate, ImageSpan.ALIGN_BASELINE);
-		} else if (word.attribute == 287379) {
+		} else if (word.attribute == TextCandidatesViewManager.CLOUD_IME_GUIDE) {
 			img = new ImageSpan(mContext, R.drawable.cloud_candidate, ImageSpan.ALIGN_BASELINE);
-		} else if (word.attribute == 22) {
+		} else if (word.attribute == TextCandidatesViewManager.SYMBOL_HOT_INFO) {
 			img = new ImageSpan(mContext, R.drawable.conpane_info, ImageSpan.ALIGN_BASELINE);
 		}
 
@@ -137,8 +138,8 @@ public class CandidateWordView extends LinearLayout {
 			mWord.setText(unknownWord);
 			// Only these two attributes store the word as the tag. The other icon cases leave the
 			// tag unchanged.
-			if (word.attribute == 287378
-				|| word.attribute == 287379) {
+			if (word.attribute == TextCandidatesViewManager.SOCIAL_IME
+				|| word.attribute == TextCandidatesViewManager.CLOUD_IME_GUIDE) {
 			    mWord.setTag(word);
 			}
 		} else {
@@ -267,8 +268,8 @@ public class CandidateWordView extends LinearLayout {
 		
 		// The first matching branch wins, so a contact-dictionary word with attribute 7, 8, 9, 18
 		// or 20 gets that branch's icon, not the contact icon.
-		if (word.attribute == 7
-			|| word.attribute == 18) {
+		if (word.attribute == TextCandidatesViewManager.FIRST_CLOUD_IME
+			|| word.attribute == TextCandidatesViewManager.CLOUD_FIRST_CMS_KAOMOJI) {
 			if (mImage == null) {
 				mImage = createCloudView();
 			}
@@ -277,19 +278,19 @@ public class CandidateWordView extends LinearLayout {
 			mImage.setImageResource(word.cell > 0 
 					? R.drawable.cs_candidate 
 					: R.drawable.cand_cloud);
-		} else if (word.attribute == 9
-				   ||word.attribute == 8) {
+		} else if (word.attribute == TextCandidatesViewManager.FIRST_IME_CONNECTING
+				   ||word.attribute == TextCandidatesViewManager.FIRST_IME) {
 			if (mImage == null) {
 				mImage = createCloudView();
 			}
-			if (word.attribute == 9) {
+			if (word.attribute == TextCandidatesViewManager.FIRST_IME_CONNECTING) {
 				mImage.setBackgroundResource(R.anim.first_ime_connecting);
 				mImage.setVisibility(View.VISIBLE);
 			} else {
 				// INVISIBLE rather than GONE, so the icon's width stays reserved for attribute 8.
 				mImage.setVisibility(View.INVISIBLE);
 			}
-		} else if (word.attribute == 20) {
+		} else if (word.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_ICON) {
 			if (mImage == null) {
 				mImage = createCloudView();
 			}
@@ -415,20 +416,20 @@ public class CandidateWordView extends LinearLayout {
 		int width = 0;
 		// Descriptions are measured only for words that show no icon of attribute 7, 18, 20 or
 		// contact; then icon widths, with the contact icon width added last. word must not be null.
-		final boolean iconShown = word.attribute == 7 || word.attribute == 18
-				|| word.attribute == 20 || word.isContactDict();
+		final boolean iconShown = word.attribute == TextCandidatesViewManager.FIRST_CLOUD_IME || word.attribute == TextCandidatesViewManager.CLOUD_FIRST_CMS_KAOMOJI
+				|| word.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_ICON || word.isContactDict();
 		if (!iconShown && (word.prop & 0xf00000) == 0x200000) {
 			final String testText = context.getString(R.string.discription_tan);
 			width = (int) paint.measureText(testText);
 		} else if (!iconShown && word.discription != null && word.discription.length() > 0) {
 			width = (int) paint.measureText(word.discription);
-		} else if (word.attribute == 7
-				|| word.attribute == 18
-				|| word.attribute == 20
-				|| word.attribute == 21) {
+		} else if (word.attribute == TextCandidatesViewManager.FIRST_CLOUD_IME
+				|| word.attribute == TextCandidatesViewManager.CLOUD_FIRST_CMS_KAOMOJI
+				|| word.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_ICON
+				|| word.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_MARK) {
 			width = CandidateWordView.getFirstCloudWidth(context);
-		} else if (word.attribute == 8 
-				|| word.attribute == 9) {
+		} else if (word.attribute == TextCandidatesViewManager.FIRST_IME 
+				|| word.attribute == TextCandidatesViewManager.FIRST_IME_CONNECTING) {
 			width = CandidateWordView.getFirstWidth(context);
 		}
 		if (word.isContactDict()) {

@@ -630,7 +630,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             // Attribute 22 opens HotInfoDialog instead of committing.
             if (mInputViewManager.isSymbolMode()
                     && ((TextCandidatesViewManager) mCandidatesViewManager).isSymbolInputMode()) {
-                if (ev.word.attribute == 22) {
+                if (ev.word.attribute == TextCandidatesViewManager.SYMBOL_HOT_INFO) {
                     HotInfoDialog dialog = new HotInfoDialog(this);
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.setCancelable(true);
@@ -655,7 +655,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 checkAndHandleSymmetrySymbol(ev.word);
                 return true;
             }
-            if (ev.word.attribute == 7) {
+            if (ev.word.attribute == TextCandidatesViewManager.FIRST_CLOUD_IME) {
                 UserLog.addCount(111);
             }
             if (ev.word.isCloudCache) {
@@ -690,10 +690,10 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             // The two special attributes are handled even in symbol mode or a symbol list; other
             // words get here only outside both.
             if (!mEngineState.isSymbolList() && !mInputViewManager.isSymbolMode()
-                    || ev.word.attribute == 287378 || ev.word.attribute == 287379) {
+                    || ev.word.attribute == TextCandidatesViewManager.SOCIAL_IME || ev.word.attribute == TextCandidatesViewManager.CLOUD_IME_GUIDE) {
                 // The social IME path needs network access. The event is consumed either way;
                 // without network only a toast is shown.
-                if (ev.word.attribute == 287378) {
+                if (ev.word.attribute == TextCandidatesViewManager.SOCIAL_IME) {
                     UserLog.addCount(40);
                     if (BaiduSimeji.enableInternetAccess(getApplicationContext())) {
                         invokeSocialIME(ev.word.stroke);
@@ -704,7 +704,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                     return true;
                 }
                 // The candidate list is redrawn first, then the cloud opt-in dialog is shown.
-                if (ev.word.attribute == 287379) {
+                if (ev.word.attribute == TextCandidatesViewManager.CLOUD_IME_GUIDE) {
                     UserLog.addCount(1038);
                     if (mCandidatesViewManager != null) {
                         mCandidatesViewManager.displayCandidates(mConverter);
