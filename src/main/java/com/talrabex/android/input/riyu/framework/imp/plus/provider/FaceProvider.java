@@ -10,6 +10,7 @@ import com.talrabex.android.input.riyu.kbd.behindpanel.BadgeManager;
 import com.talrabex.android.input.riyu.symbol.SymbolWord;
 import com.talrabex.android.input.riyu.util.UserLog;
 
+import jp.co.cymera.openwnn.TextCandidatesViewManager;
 import jp.co.cymera.openwnn.WnnWord;
 
 /**
@@ -53,8 +54,8 @@ public class FaceProvider extends BaseSymbolProvider implements
 					if (word.isKaomoji()) {
 						// Attributes 20 and 21 also bump a counter. Every kaomoji is added to the
 						// history either way.
-						if (word.attribute == 20 
-								|| word.attribute == 21) {
+						if (word.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_ICON 
+								|| word.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_MARK) {
 							UserLog.addCount(457);
 						}
 						// Only the candidate text is copied into the history entry.
