@@ -76,11 +76,11 @@ public class NotificationProxyActivity extends Activity {
 		final NotificationManager man = 
 				(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		String simej_hoge = context.getString(R.string.notify_from_simeji);
+		String tickerText = context.getString(R.string.notify_from_simeji);
 		
 		final Notification notification = 
 				new Notification(R.drawable.notification_icon, 
-						simej_hoge, System.currentTimeMillis());
+						tickerText, System.currentTimeMillis());
 		
 		final Intent it = new Intent();
 		it.setClass(context, NotificationProxyActivity.class);
