@@ -333,10 +333,10 @@ public class CandidateLayout extends FrameLayout implements
                     continue;
                 setCandidate(mResult, mViewCandidateList1st, i);
                 if(word.isSubSection()){
-                    UserLog.addCount(197);
+                    UserLog.addCount(UserLog.INDEX_SUBSECTIONLEARNSHOW);
                 }
                 if(word.isCorrected()) {
-                    UserLog.addCount(199);
+                    UserLog.addCount(UserLog.INDEX_CORRECTSHOW);
                 }
                 // Filling stops at the first word that overflows the last line. firstScreenCount
                 // then holds that word's index.
@@ -611,7 +611,7 @@ public class CandidateLayout extends FrameLayout implements
                         result.removeAll(fisrtCloudWords);
                         result.addAll(index, fisrtCloudWords);
                         mLineLength = 0;
-                        UserLog.addCount(210);
+                        UserLog.addCount(UserLog.INDEX_FIRSTCLOUDSHOW);
                         setCandidate(result, attachedView, index);
                         return;
                     }

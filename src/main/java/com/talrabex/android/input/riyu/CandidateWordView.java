@@ -215,7 +215,7 @@ public class CandidateWordView extends LinearLayout {
 			if ("New! ".equals(word.discription)) {
 				// Counted on every bind of a "New! " word, so rebinding the same word counts
 				// again.
-				UserLog.addCount(456);
+				UserLog.addCount(UserLog.INDEX_CLOUD_NEW_KAOMOJI_SHOW);
 				mWidth.setTextColor(Color.RED);
 			} else {
 				mWidth.setTextColor(mContext.getResources().
@@ -297,7 +297,7 @@ public class CandidateWordView extends LinearLayout {
 			
 			mImage.setVisibility(View.VISIBLE);
 			mImage.setImageResource(R.drawable.candidate_mark); 
-			UserLog.addCount(456);
+			UserLog.addCount(UserLog.INDEX_CLOUD_NEW_KAOMOJI_SHOW);
 		} else if (word.isContactDict()) {
 			if (mImage == null) {
 				mImage = createCloudView();

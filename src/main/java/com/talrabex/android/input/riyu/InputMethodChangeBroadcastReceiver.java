@@ -27,7 +27,7 @@ public class InputMethodChangeBroadcastReceiver extends BroadcastReceiver{
 				protected String doInBackground(String... params) {
 					BaiduSimeji.access_row(context);
 					BaiduSimeji.sendUpgradeUU(context);
-					UserLog.addCount(851);
+					UserLog.addCount(UserLog.INDEX_ALL_FB_REQ);
 					if(!SimejiAdUtils.isInstall(context, "com.facebook.katana")){
 						//未安装FB
 						SimejiAdManager.getInstance().setHasInstalledFB(false);
@@ -42,7 +42,7 @@ public class InputMethodChangeBroadcastReceiver extends BroadcastReceiver{
 						if(!SimejiPreference.getBooleanPreference(context, "key_fb_installed", true)){
 							SimejiPreference.save(context, "key_fb_installed", true);
 						}
-						UserLog.addCount(852);
+						UserLog.addCount(UserLog.INDEX_FB_INSTALLED);
 					}
 					return null;
 				}

@@ -656,18 +656,18 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 return true;
             }
             if (ev.word.attribute == TextCandidatesViewManager.FIRST_CLOUD_IME) {
-                UserLog.addCount(111);
+                UserLog.addCount(UserLog.INDEX_CLOUDCANDIDATECOUNT);
             }
             if (ev.word.isCloudCache) {
-                UserLog.addCount(300);
+                UserLog.addCount(UserLog.INDEX_CLOUD_CACHE_ONSCREEN_COUNT);
             }
             if (ev.word.isCorrected()) {
-                UserLog.addCount(200);
+                UserLog.addCount(UserLog.INDEX_CORRECTSELECT);
             }
             // && binds tighter than ||. A null stroke is always counted below; an empty stroke is
             // counted only when the candidate is not in the listed characters.
             if (isSymbolMode() && ev.word.stroke != null && !"".equals(ev.word.stroke)) {
-                UserLog.addCount(65, ev.word.stroke.length());
+                UserLog.addCount(UserLog.INDEX_SYMBOLONSCREENCOUNT, ev.word.stroke.length());
             } else if (isSymbolMode() && (ev.word.stroke == null || "".equals(ev.word.stroke)
                     && !"\u3064\u6708\u6642\u65e5\u5e74\u5186\u4eba\u500b\u5206\u4e07\u56de"
                             .contains(ev.word.candidate))) {
@@ -694,7 +694,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 // The social IME path needs network access. The event is consumed either way;
                 // without network only a toast is shown.
                 if (ev.word.attribute == TextCandidatesViewManager.SOCIAL_IME) {
-                    UserLog.addCount(40);
+                    UserLog.addCount(UserLog.INDEX_SOCIALIMEKEYCOUNT);
                     if (BaiduSimeji.enableInternetAccess(getApplicationContext())) {
                         invokeSocialIME(ev.word.stroke);
                     } else {
@@ -705,7 +705,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 }
                 // The candidate list is redrawn first, then the cloud opt-in dialog is shown.
                 if (ev.word.attribute == TextCandidatesViewManager.CLOUD_IME_GUIDE) {
-                    UserLog.addCount(1038);
+                    UserLog.addCount(UserLog.INDEX_POPUP_CLOUD_CLICK);
                     if (mCandidatesViewManager != null) {
                         mCandidatesViewManager.displayCandidates(mConverter);
                     }
@@ -742,7 +742,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             return true;
         }
         case OpenWnnSimejiEvent.CONVERT_KANA_KATAKANA:
-            UserLog.addCount(78);
+            UserLog.addCount(UserLog.INDEX_KANA);
             mComposingText.convKanaKatakana();
             // the editor shows the katakana at once
             updateViewStatus(mTargetLayer, false, true, true);
@@ -773,7 +773,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
         case OpenWnnSimejiEvent.INVOKE_MUSHROOM: {
             // The mushroom text comes from the layer-2 composing text, then from the editor's
             // selection, and is "" when both are empty.
-            UserLog.addCount(39);
+            UserLog.addCount(UserLog.INDEX_MUSHROOMCOUNT);
 
             // Read before initializeScreen, because the composing text is reset after that call.
             String mushroom_string = mComposingText.toString(2);
@@ -1455,7 +1455,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
             } else {
                 // A stale reply is counted (638) and discarded.
                 Logging.D("CloudInputParser", "云输入请求返回结果与当前读音不一致次数");
-                UserLog.addCount(638);
+                UserLog.addCount(UserLog.INDEX_ClOUD_STROKEERROR_COUNT);
             }
         }
     }
@@ -1711,7 +1711,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                         && !SimejiPreference.getBooleanPreference(getApplicationContext(),
                                 "key_textstamp", false)) {
                     RecommendationUtil.updateTextstampStatus(getApplicationContext(), true);
-                    UserLog.addCount(283);
+                    UserLog.addCount(UserLog.INDEX_TEXTSTAMP_RED_SHOW);
                 }
             }
         }
@@ -2306,7 +2306,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 public void onConfirmClick() {
                     SimejiPreference.save(App.instance, "opt_cloud_engine", true);
                     TextCandidatesViewManager.mCloudEngine = true;
-                    UserLog.addCount(1039);
+                    UserLog.addCount(UserLog.INDEX_POPUP_CLOUD_AGREE);
                     YdnAdFacade.getInstance().setCloudDialogShow(false);
                 }
                 
@@ -2314,7 +2314,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
                 public void onCancelClick() {
                     SimejiPreference.save(App.instance, "opt_cloud_engine", false);
                     TextCandidatesViewManager.mCloudEngine = false;
-                    UserLog.addCount(1040);
+                    UserLog.addCount(UserLog.INDEX_POPUP_CLOUD_CANCLE);
                     YdnAdFacade.getInstance().setCloudDialogShow(false);
                 }
             });
@@ -2639,7 +2639,7 @@ public class OpenWnnSimeji extends OpenWnnJAJP {
     @Override
     public void onWindowShown(){
         super.onWindowShown();
-        UserLog.addCount(721);
+        UserLog.addCount(UserLog.INDEX_INPUT_WINDOWSHOWN);
     }
     
     private Runnable mStartDelayRunable = new Runnable() {

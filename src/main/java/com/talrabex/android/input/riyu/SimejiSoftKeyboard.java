@@ -987,7 +987,7 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
                 mWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.CONVERT_KANA_KATAKANA));
             } else {
                 PlusManager.getInstance().getPlus("com.talrabex.android.input.riyu.plus.provider.face").run();
-                UserLog.addCount(700);
+                UserLog.addCount(UserLog.INDEX_START_KAOMOJI_FROM_QWERTY_KEYBOARD);
             }
             break;
         case KEYCODE_SIMEJI_REVERSE_CHAR:
@@ -1045,7 +1045,7 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
             mWnn.onEvent(INPUT_SOFT_KEY_DOWN_DPAD_DOWN);
             break;
         case KEYCODE_SIMEJI_MUSHROOM:
-            UserLog.addCount(112);
+            UserLog.addCount(UserLog.INDEX_NEWMUSHROOM);
             break;
         case KEYCODE_SIMEJI_MUSHROOM_DIRECT:
             mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.INVOKE_MUSHROOM));
@@ -1111,7 +1111,7 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
                 }
             }
             if (ThemeManager.getInstance().getSecurityMode()) {
-                UserLog.addCount(377);//item : keyboard_theme_pay_delete_press
+                UserLog.addCount(UserLog.INDEX_SECURITY_BACK_NUM);//item : keyboard_theme_pay_delete_press
             }
             mWnn.onEvent(INPUT_SOFT_KEY_DOWN_DEL_EVENT);
             break;
@@ -1372,7 +1372,7 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
                     // it stays unsaved.
                     SimejiPreference
                         .save(mWnn.getApplicationContext(), "key_popup_operation_hint_ja2en", true);
-                    UserLog.addCount(368);
+                    UserLog.addCount(UserLog.INDEX_OPERATION_HINT_JA2EN_SHOW);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1396,7 +1396,7 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
                 // Because it is anchored at the bottom, it reaches above the keyboard.
                 mOperationHintPopupWindow.update(dm.widthPixels, (int) (mKeyboardView.getHeight()*1.8));
             
-                UserLog.addCount(370);
+                UserLog.addCount(UserLog.INDEX_OPERATION_HINT_EN_SHOW);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1430,7 +1430,7 @@ public class SimejiSoftKeyboard extends DefaultSoftKeyboardJAJP {
             
                 SimejiPreference
                     .save(mWnn.getApplicationContext(), "key_popup_operation_hint_arrow", true);
-                UserLog.addCount(372);
+                UserLog.addCount(UserLog.INDEX_OPERATION_HINT_ARROW_SHOW);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
