@@ -188,7 +188,7 @@ public class SymbolLauncher extends LinearLayout implements View.OnClickListener
 				((ISymbolStatistic) tag).symbolStatistic();
 			}
 		} else {// The preset.
-			UserLog.addCount(730);
+			UserLog.addCount(UserLog.INDEX_SYMBOL_123_CLICK);
 			PlusManager.getInstance().closeCurrentProvider();
 		}
 
