@@ -46,7 +46,7 @@ public class ClosePlus extends AbstractPlus implements ILauchable, IStatistic {
     @Override
     public void statistic() {
         // Fixed counter id for usage logging.
-        UserLog.addCount(240);
+        UserLog.addCount(UserLog.INDEX_CONTROL_CLOSEKEYBOARD);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class CopyPlus extends AbstractPlus implements IBadgable, ILauchable, ISt
 
     @Override
     public void statistic() {
-        UserLog.addCount(234);
+        UserLog.addCount(UserLog.INDEX_CONTROL_COPYPASTE);
     }
 
     @Override

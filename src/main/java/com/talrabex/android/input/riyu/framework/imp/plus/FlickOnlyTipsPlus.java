@@ -92,7 +92,7 @@ public class FlickOnlyTipsPlus extends AbstractPlus {
                         flickToggleGuideMatchA = code;
                         flickToggleGuideStepA = 0;
                     } else {
-                        UserLog.addCount(652);
+                        UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_X_NEXT_X_NEXT);
                         showGuide(keyboardView);
 
                     }
@@ -151,7 +151,7 @@ public class FlickOnlyTipsPlus extends AbstractPlus {
                             flickToggleGuideMatchB = code;
                             flickToggleGuideStepB = 0;
                         } else {
-                            UserLog.addCount(654);
+                            UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_X_X_BACK);
                             showGuide(keyboardView);
                         }
                     }
@@ -199,7 +199,7 @@ public class FlickOnlyTipsPlus extends AbstractPlus {
                         flickToggleGuideMatchC = code;
                         flickToggleGuideStepC = 0;
                     } else {
-                        UserLog.addCount(653);
+                        UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_X_BACK_X_BACK);
                         showGuide(keyboardView);
 
                     }

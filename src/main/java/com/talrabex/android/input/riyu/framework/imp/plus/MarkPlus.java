@@ -229,23 +229,23 @@ public class MarkPlus extends BaseDialogPlus {
 			switch (v.getId()) {
 			case R.id.dialog_mark_btn:
 				ignoreDissmiss = true;
-				UserLog.addCount(819);
+				UserLog.addCount(UserLog.INDEX_MARK_DIALOG_JUMP_GP);
 				openJumpToGooglePlayDialog();
 				break;
 			case R.id.dialog_mark_cancel:
                 ignoreDissmiss = true;
-                UserLog.addCount(820);
+                UserLog.addCount(UserLog.INDEX_MARK_DIALOG_JUMP_FEEDBACK);
 				// Stored with the multi-process preference call that the factory reads back
 				// through getBooleanInMulti.
 				SimejiPreference.saveBooleanInMulti(getPlusManager().getContext(), "key_click_unlike", true);
 				openJumpToFeedbackDialog();
 				break;
 			case R.id.dialog_mark_jump_to_google_play:
-				UserLog.addCount(821);
+				UserLog.addCount(UserLog.INDEX_MARK_JUMP_GP);
 				Util.jumpToGooglePlay(getPlusManager().getContext());
 				break;
 			case R.id.dialog_mark_jump_to_feedback:
-				UserLog.addCount(822);
+				UserLog.addCount(UserLog.INDEX_MARK_JUMP_FEEDBACK);
 				jumpToFeedback();
 				break;
 			default:
@@ -281,6 +281,6 @@ public class MarkPlus extends BaseDialogPlus {
         super.onDialogOpened();
         // set time
         SimejiPreference.setLongPreference(getPlusManager().getContext().getApplicationContext(), "key_start_mark_dialog_time", System.currentTimeMillis());
-        UserLog.addCount(818);
+        UserLog.addCount(UserLog.INDEX_MARK_DIALOG_SHOW);
 	}
 }

@@ -89,7 +89,7 @@ public class OperationHintJa2EnPlus extends BaseDialogPlus {
                                 // failed show is not recorded as shown.
                                 SimejiPreference.save(mWnn.getApplicationContext(), "key_popup_operation_hint_ja2en", true);
                                 
-                                UserLog.addCount(368);
+                                UserLog.addCount(UserLog.INDEX_OPERATION_HINT_JA2EN_SHOW);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

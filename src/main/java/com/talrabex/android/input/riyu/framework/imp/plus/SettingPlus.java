@@ -133,7 +133,7 @@ public class SettingPlus extends AbstractPlus implements IBadgable, ILauchable, 
 
 	@Override
 	public void statistic() {
-		UserLog.addCount(378);
+		UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class SettingPlus extends AbstractPlus implements IBadgable, ILauchable, 
 
 	@Override
 	public void onClicked() {
-		UserLog.addCount(786);
+		UserLog.addCount(UserLog.INDEX_CANDIDATE_SETTING_CLICKED);
 		// After the push badge is removed, getBadgeCount returns 0.
 		BadgeManager.getInstance().removePushBadge(SERVER_PUSH_BADGE_KEY);
         if (null != badgeViewRef && null != badgeViewRef.get()) {

@@ -61,7 +61,7 @@ public class SkinPlus extends AbstractPlus implements SharedPreferences.OnShared
         // bubble and the push badge.
         SimejiPreference.save(getPlusManager().getContext(), "key_markshow", false);
         //LOG 233 主题显示自定义工具栏“gallery”图标次数
-        UserLog.addCount(233);
+        UserLog.addCount(UserLog.INDEX_CONTROL_SKINGALLERY);
     }
 
     @Override

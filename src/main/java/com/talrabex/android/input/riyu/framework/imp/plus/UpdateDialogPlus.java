@@ -65,7 +65,7 @@ public class UpdateDialogPlus extends BaseDialogPlus {
             // callback follow.
             if (mInputViewManager.getKeyboardView().isShown() && mInputViewManager.getKeyboardView().getWindowVisibility() == View.VISIBLE) {
                 if (!updateDialog.isShowing()) {
-                    UserLog.addCount(836);
+                    UserLog.addCount(UserLog.INDEX_UPDATA_GUIDE_SHOW);
                     updateDialog.show();
                 }
             }

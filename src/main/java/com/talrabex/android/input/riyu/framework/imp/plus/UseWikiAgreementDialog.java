@@ -70,7 +70,7 @@ public class UseWikiAgreementDialog extends Dialog {
                     mAgreeTv.setClickable(mIsEnable);
                     break;
                 case R.id.uriinfo:
-                    UserLog.addCount(877);
+                    UserLog.addCount(UserLog.INDEX_WIKI_CLICK_ABOUT);
                     Intent intent = new Intent(PlusManager.getInstance().getContext(), SimejiWebViewActivity.class);
                     // Required because the activity is started from a context that is not an
                     // activity.
@@ -86,7 +86,7 @@ public class UseWikiAgreementDialog extends Dialog {
                     dismiss();
                     break;
                 case R.id.agree:
-                    UserLog.addCount(879);
+                    UserLog.addCount(UserLog.INDEX_WIKI_OK_ACOUNT);
                     SimejiPreference.save(v.getContext(), "key_has_agree_show_wiki", true);
                     SimejiPreference.save(v.getContext(), "opt_input_wiki", true);
                     // Called after both preferences are saved, so the update sees the new setting.
@@ -94,7 +94,7 @@ public class UseWikiAgreementDialog extends Dialog {
                     dismiss();
                     break;
                 case R.id.cancel:
-                    UserLog.addCount(878);
+                    UserLog.addCount(UserLog.INDEX_WIKI_CANCLE_COUNT);
                     SimejiPreference.save(v.getContext(), "key_has_agree_show_wiki", false);
                     SimejiPreference.save(v.getContext(), "opt_input_wiki", false);
                     dismiss();

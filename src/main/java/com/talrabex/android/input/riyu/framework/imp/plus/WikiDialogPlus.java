@@ -57,7 +57,7 @@ public class WikiDialogPlus extends BaseDialogPlus{
             try {
                 if (mInputViewManager.getKeyboardView().isShown() && mInputViewManager.getKeyboardView().getWindowVisibility() == View.VISIBLE) {
                     if(!mUseWikiAgreementDialog.isShowing()) {
-                        UserLog.addCount(876);
+                        UserLog.addCount(UserLog.INDEX_WIKI_DIALOG_SHOW_COUNT);
                         isShowing = true;
                         mUseWikiAgreementDialog.show();
                     }

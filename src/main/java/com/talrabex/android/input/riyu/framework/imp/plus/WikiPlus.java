@@ -186,7 +186,7 @@ public class WikiPlus extends AbstractPlus {
 
 	public void showWiki(WikiInfo info, String word) {
 		Logging.D("wiki_plus", "showWiki");
-		UserLog.addCount(880);
+		UserLog.addCount(UserLog.INDEX_WIKI_WORD_CORRECT);
 		mSmallWindow = true;
 		mWikiInfo = info;
 		Context context = getPlusManager().getContext();
@@ -282,7 +282,7 @@ public class WikiPlus extends AbstractPlus {
 			if (v instanceof FrameLayout) {
 				if (!mSmallWindow) {
 					mSmallWindow = true;
-					UserLog.addCount(1110);
+					UserLog.addCount(UserLog.INDEX_WIKI_SHOW_SMALL_WINDOW);
 					showSmallView();
 				}
 			} else {
@@ -290,14 +290,14 @@ public class WikiPlus extends AbstractPlus {
 				case R.id.tv:
 					if (mSmallWindow) {
 						mSmallWindow = false;
-						UserLog.addCount(1109);
+						UserLog.addCount(UserLog.INDEX_WIKI_SHOW_BIG_WINDOW);
 						showBigView();
 					}
 					break;
 				case R.id.goback:
 					if (!mSmallWindow) {
 						mSmallWindow = true;
-						UserLog.addCount(1110);
+						UserLog.addCount(UserLog.INDEX_WIKI_SHOW_SMALL_WINDOW);
 						showSmallView();
 					}
 					break;
@@ -418,7 +418,7 @@ public class WikiPlus extends AbstractPlus {
 			mCanLoadWiki = false;
 			LoadMsg msg = mHashMap.get(KEY_LOAD);
 			if (msg == null) return;
-			UserLog.addCount(881);
+			UserLog.addCount(UserLog.INDEX_WIKI_REQUEST_COUNT);
 			loadWikiResource(msg.word, msg.pron);
 			mHashMap.clear();
 		}
