@@ -86,7 +86,7 @@ public class AaProvider extends BaseSymbolProvider implements IStatistic,
 	
 	@Override
 	public void statistic() {
-		UserLog.addCount(308);
+		UserLog.addCount(UserLog.INDEX_CONTROL_AA);
 	}
 
 	/**

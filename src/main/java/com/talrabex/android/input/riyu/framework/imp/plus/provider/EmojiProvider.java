@@ -48,7 +48,7 @@ public class EmojiProvider extends BaseSymbolProvider implements IStatistic,
 	
 	@Override
 	public void statistic() {
-		UserLog.addCount(483);
+		UserLog.addCount(UserLog.INDEX_CONTROL_EMOJI);
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class EmojiProvider extends BaseSymbolProvider implements IStatistic,
 	 */
 	@Override
 	public void symbolStatistic(){
-		UserLog.addCount(732);
+		UserLog.addCount(UserLog.INDEX_SYMBOL_EMOJI_CLICK);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class FaceProvider extends BaseSymbolProvider implements
 						// history either way.
 						if (word.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_ICON 
 								|| word.attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_MARK) {
-							UserLog.addCount(457);
+							UserLog.addCount(UserLog.INDEX_CLOUD_NEW_KAOMOJI_COUNT);
 						}
 						// Only the candidate text is copied into the history entry.
 						SymbolWord symbolWord = new SymbolWord();
@@ -70,7 +70,7 @@ public class FaceProvider extends BaseSymbolProvider implements
 
 	@Override
 	public void symbolStatistic() {
-		UserLog.addCount(731);
+		UserLog.addCount(UserLog.INDEX_SYMBOL_FACE_CLICK);
 	}
 
 	@Override

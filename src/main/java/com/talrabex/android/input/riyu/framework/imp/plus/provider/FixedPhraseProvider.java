@@ -84,6 +84,6 @@ public class FixedPhraseProvider extends BaseSymbolProvider implements
 
     @Override
     public void statistic() {
-        UserLog.addCount(1108);
+        UserLog.addCount(UserLog.INDEX_FIXED_STAMP_CLICKED);
     }
 }

@@ -71,7 +71,7 @@ public class NormalProvider extends BaseSymbolProvider implements
 
 	@Override
 	public void symbolStatistic() {
-		UserLog.addCount(733);
+		UserLog.addCount(UserLog.INDEX_SYMBOL_NORMAL_CLICK);
 	}
 
 	@Override
