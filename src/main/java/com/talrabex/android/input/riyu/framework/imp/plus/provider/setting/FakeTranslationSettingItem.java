@@ -37,7 +37,7 @@ public class FakeTranslationSettingItem extends SettingItem {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserLog.addCount(891);
+                UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_CLOUD_SERVICE);
                 showTips();
                 //不显示且置空
                 if (badge != null) {
@@ -149,13 +149,13 @@ public class FakeTranslationSettingItem extends SettingItem {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.cancel:
-                    UserLog.addCount(893);
+                    UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_CLOUD_SERVICE_DIALOG_CANCEL);
                     break;
                 case R.id.set:
                     if (onSetClickedListener != null) {
                         onSetClickedListener.onClick(null);
                     }
-                    UserLog.addCount(892);
+                    UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_CLOUD_SERVICE_DIALOG_OK);
                     break;
                 default:
                     break;

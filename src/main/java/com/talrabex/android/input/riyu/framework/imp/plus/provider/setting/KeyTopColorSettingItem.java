@@ -44,8 +44,8 @@ public class KeyTopColorSettingItem extends QuickSettingItem  implements View.On
 	public void onClick(View v) {
 
 		//log op
-	  	UserLog.addCount(896);
-	  	UserLog.addCount(319);
+	  	UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_COLOR);
+	  	UserLog.addCount(UserLog.INDEX_POPUPSETTING_COLOR);
 		
 	}
 
@@ -163,22 +163,22 @@ public class KeyTopColorSettingItem extends QuickSettingItem  implements View.On
                 // default.
                 switch (v.getId()) {
                     case R.id.setting_keytop_color_white:
-                        UserLog.addCount(263);
+                        UserLog.addCount(UserLog.INDEX_KEYBOARD_PREVIEW_WHITE_COLOR_COUNT);
                         break;
                     case R.id.setting_keytop_color_gray:
-                        UserLog.addCount(264);
+                        UserLog.addCount(UserLog.INDEX_KEYBOARD_PREVIEW_GRAY_COLOR_COUNT);
                         break;
                     case R.id.setting_keytop_color_black:
-                        UserLog.addCount(265);
+                        UserLog.addCount(UserLog.INDEX_KEYBOARD_PREVIEW_BLACK_COLOR_COUNT);
                         break;
                     case R.id.setting_keytop_color_red:
-                        UserLog.addCount(322);
+                        UserLog.addCount(UserLog.INDEX_COLOR_BROWN);
                         break;
                     case R.id.setting_keytop_color_orange:
-                        UserLog.addCount(323);
+                        UserLog.addCount(UserLog.INDEX_COLOR_PINK);
                         break;
                     case R.id.setting_keytop_color_blue:
-                        UserLog.addCount(324);
+                        UserLog.addCount(UserLog.INDEX_COLOR_BLUE);
                         break;
                     default:
                         break;

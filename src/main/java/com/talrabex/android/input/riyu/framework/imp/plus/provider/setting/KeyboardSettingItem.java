@@ -44,8 +44,8 @@ public class KeyboardSettingItem extends QuickSettingItem {
         }
 
         // Both usage counters go up each time the panel is shown, not only when it is first built.
-        UserLog.addCount(316);
-        UserLog.addCount(884);
+        UserLog.addCount(UserLog.INDEX_POPUPSETTING_KEYBAORD);
+        UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_KEYBOARD_LAYOUT);
 
         return this.manager.getView(parent);
     }
@@ -149,7 +149,7 @@ public class KeyboardSettingItem extends QuickSettingItem {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         v.getContext().startActivity(intent);
 
-                        UserLog.addCount(885);
+                        UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_KEYBOARD_LAYOUT_MORE);
                     }
                 });
 

@@ -195,8 +195,8 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
             @Override
             public void onStatusChanged(StatusSettingItem item, boolean status) {
                 if (status) {
-                    UserLog.addCount(380);
-                    UserLog.addCount(882);
+                    UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH_CLOUD);
+                    UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_CLOUD_INPUT_ON);
                     TextCandidatesViewManager.mCloudEngine = true;
                     OpenWnn openWnn = plusManager.getPlusConnector().getOpenWnn();
                     // Without an OpenWnn instance or a current editor, only the static flag
@@ -206,8 +206,8 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
                     }
                     Toast.makeText(context, R.string.provider_setting_toast_cloud_input_on, Toast.LENGTH_SHORT).show();
                 } else {
-                    UserLog.addCount(422);
-                    UserLog.addCount(883);
+                    UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH_CLOUD_OFF);
+                    UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_CLOUD_INPUT_OFF);
                     TextCandidatesViewManager.mCloudEngine = false;
                     OpenWnn openWnn = plusManager.getPlusConnector().getOpenWnn();
                     if (openWnn != null && openWnn.getCurrentInputEditorInfo() != null) {
@@ -234,28 +234,28 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
                     // When the item was opened from the flick guide, an extra count is logged on
                     // top of the regular one.
                     if (fromFlickToggleGuide)
-                        UserLog.addCount(658);
+                        UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_FLICK_ONLY_FROM_GUIDE);
 
-                    UserLog.addCount(657);
+                    UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_FLICK_ONLY);
                     OpenWnn openWnn = plusManager.getPlusConnector().getOpenWnn();
                     if (openWnn != null) {
                         SimejiPreference.save(openWnn, "flick_toggle", false);
                         openWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
                     }
                     Toast.makeText(context, R.string.provider_setting_toast_flick_only_on, Toast.LENGTH_SHORT).show();
-                    UserLog.addCount(886);
+                    UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_FLICK_ONLY_ON);
                 } else {
                     if (fromFlickToggleGuide)
-                        UserLog.addCount(658);
+                        UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_FLICK_ONLY_FROM_GUIDE);
 
-                    UserLog.addCount(657);
+                    UserLog.addCount(UserLog.INDEX_FLICK_TOGGLE_FLICK_ONLY);
                     OpenWnn openWnn = plusManager.getPlusConnector().getOpenWnn();
                     if (openWnn != null) {
                         SimejiPreference.save(openWnn, "flick_toggle", true);
                         openWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
                     }
                     Toast.makeText(context, R.string.provider_setting_toast_flick_only_off, Toast.LENGTH_SHORT).show();
-                    UserLog.addCount(887);
+                    UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_FLICK_ONLY_OFF);
                 }
                 finish();
             }
@@ -267,13 +267,13 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
         // and any other mode returns it to full width.
         mItems.add(new SettingItem(R.drawable.con_setting_width, R.string.provider_setting_item_title_left_right, true, new View.OnClickListener() {
             public void onClick(View v) {
-                UserLog.addCount(888);
+                UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_WIDTH);
                 OpenWnn openWnn = plusManager.getPlusConnector().getOpenWnn();
                 if (openWnn != null) {
                     int orientation = openWnn.getResources().getConfiguration().orientation;
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         finish();
-                        UserLog.addCount(318);
+                        UserLog.addCount(UserLog.INDEX_POPUPSETTING_PLACE);
                         if (KbdSizeAdjustUtils.getInstance().getKbdAlignMode() == 0) {
                             enterKbdAlignMode(openWnn);
                         } else {
@@ -285,7 +285,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
         }));
         mItems.add(new SettingItem(R.drawable.con_setting_userdictionary, R.string.provider_setting_item_title_dictionary, true, new View.OnClickListener() {
             public void onClick(View v) {
-                UserLog.addCount(889);
+                UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_CUSTOME_DICTIONARY);
                 OpenWnn openWnn = plusManager.getPlusConnector().getOpenWnn();
                 if (openWnn != null) {
                     finish();
@@ -308,8 +308,8 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
                     return;
 
                 finish();
-                UserLog.addCount(317);
-                UserLog.addCount(890);
+                UserLog.addCount(UserLog.INDEX_POPUPSETTING_KEYBOARDSIZE);
+                UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_HEIGHT);
                 int aligmode = KbdSizeAdjustUtils.getInstance().getKbdAlignMode();
                 if (aligmode != 0) {
                     KbdSizeAdjustUtils.setDefaultHeight(openWnn.getApplicationContext());
@@ -326,7 +326,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
         mItems.add(new StatusSettingItem(R.drawable.setting_kao_switch_icon, R.string.setting_kaomoji_switch, true, "opt_input_kaomoji", true).setOnStatusChangedListener(new StatusSettingItem.IOnStatusChangedListener() {
             @Override
             public void onStatusChanged(StatusSettingItem item, boolean status) {
-                UserLog.addCount(1043);
+                UserLog.addCount(UserLog.INDEX_SETTING_SWITCH_KAOMOJI);
                 OpenWnn openWnn = plusManager.getPlusConnector().getOpenWnn();
                 if (openWnn != null) {
                     if (status) {
@@ -361,7 +361,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
         mItems.add(new StatusSettingItem(R.drawable.setting_funny_convert_switch_icon, R.string.setting_funny_convert_switch, true, "opt_input_funny_convert", true).setOnStatusChangedListener(new StatusSettingItem.IOnStatusChangedListener() {
             @Override
             public void onStatusChanged(StatusSettingItem item, boolean status) {
-                UserLog.addCount(1044);
+                UserLog.addCount(UserLog.INDEX_SETTING_SWITCH_FUNNY_CONVERT);
                 OpenWnn openWnn = plusManager.getPlusConnector().getOpenWnn();
                 if (openWnn != null) {
                     if (status) {
@@ -404,8 +404,8 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
             public void onClick(View v) {
                 initShareIntent();
                 finish();
-                UserLog.addCount(894);
-                UserLog.addCount(321);
+                UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_TWITTER);
+                UserLog.addCount(UserLog.INDEX_POPUPSETTING_TWEET);
             }
 
             private void initShareIntent() {
@@ -461,7 +461,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
             public void onClick(View v) {
                 OpenWnn openWnn = plusManager.getPlusConnector().getOpenWnn();
                 finish();
-                UserLog.addCount(895);
+                UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_DETIAL_SETTING);
                 if (openWnn != null) {
                     openWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.LAUNCH_SETTINGS));
                 } else {
@@ -552,7 +552,7 @@ public class SettingProvider extends AbstractLaunchableProvider implements Share
 
     @Override
     public void statistic() {
-        UserLog.addCount(378);
+        UserLog.addCount(UserLog.INDEX_CONTROL_QUICKSWITCH);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class TranslationSettingItem extends StatusSettingItem implements StatusS
 		icon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserLog.addCount(891);
+				UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_CLOUD_SERVICE);
 				boolean isShowDialog = SimejiPreference.getBooleanPreference(v.getContext(), "key_cloud_service_translation_dialog", true);
 				boolean isAccepted = SimejiPreference.getBooleanPreference(v.getContext(), "key_cloud_service_translation_dialog", false);
 				if(isShowDialog && !isAccepted) {
