@@ -121,7 +121,7 @@ public class ConpaneAaPaletteFragment extends Fragment implements AaAdapter.AaCl
         if (null == getActivity() || null == getActivity().getApplicationContext()) {
             return;
         }
-        UserLog.addCount(80);
+        UserLog.addCount(UserLog.INDEX_AA);
         // Direct mode hands the text over through the preference and returns an empty result
         // Intent. Intercept mode puts the text in the Intent extra instead.
         if (mAsDirectMushroom) {

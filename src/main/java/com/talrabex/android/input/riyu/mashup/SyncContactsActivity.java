@@ -221,7 +221,7 @@ public class SyncContactsActivity extends Activity implements SharedPreferences.
 				intent.setClassName("jp.simeji.mushroom.contactpicker",
 						"jp.simeji.mushroom.contactpicker.ContactsLoaderActivity");
 				startActivityForResult(intent, REQUEST_KEY);
-				UserLog.addCount(866);
+				UserLog.addCount(UserLog.INDEX_SYNC_CONTACTS_IMPORT_CLICKED);
 			} catch (Exception e) {
 			}
 			break;

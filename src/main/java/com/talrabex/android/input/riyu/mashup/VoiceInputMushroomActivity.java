@@ -84,7 +84,7 @@ public class VoiceInputMushroomActivity extends Activity {
 				it.putExtra("replace_key", replace);
 				saveData("replace_key", replace);
 				setResult(Activity.RESULT_OK, it);
-				UserLog.addCount(75);
+				UserLog.addCount(UserLog.INDEX_VOICEINPUT);
 			}
 		});
 
