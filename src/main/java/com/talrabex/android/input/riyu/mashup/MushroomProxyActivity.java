@@ -261,7 +261,7 @@ public final class MushroomProxyActivity extends Activity {
         it.putExtra("replace_key", mMushroomValue);
 
         try {
-            startActivityForResult(it, 484);
+            startActivityForResult(it, OpenWnnSimeji.START_MASHROOM_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             Logging.D(e.getMessage());
         }
@@ -275,7 +275,7 @@ public final class MushroomProxyActivity extends Activity {
         it.putExtra("replace_key", msg);
 
         // Request code 485 marks a candy result in onActivityResult.
-        startActivityForResult(it, 485);
+        startActivityForResult(it, OpenWnnSimeji.START_CANDY_REQUEST_CODE);
     }
 
     @Override
@@ -283,7 +283,7 @@ public final class MushroomProxyActivity extends Activity {
         // RESULT_OK with a missing or empty string saves nothing and does not finish. Any other
         // result code writes back the original text and finishes.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 484) {
+            if (requestCode == OpenWnnSimeji.START_MASHROOM_REQUEST_CODE) {
                 if (data != null) {
                     final String replace = data.getStringExtra("replace_key");
                     if (replace != null && replace.length() > 0) {
@@ -295,7 +295,7 @@ public final class MushroomProxyActivity extends Activity {
                         finish();
                     }
                 }
-            } else if (requestCode == 485) {
+            } else if (requestCode == OpenWnnSimeji.START_CANDY_REQUEST_CODE) {
                 final String candidates = data != null ? data.getStringExtra("candidate_key") : null;
                 if (candidates != null && candidates.length() > 0) {
                     saveData("candidate_key", candidates);

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.talrabex.android.input.riyu.OpenWnnSimeji;
+
 import java.util.Locale;
 
 /**
@@ -37,7 +39,7 @@ public class MushroomProxyVoiceInputActivity extends Activity {
         // input value
         it.putExtra("replace_key", "");
         it.putExtra("locale", locale);
-        startActivityForResult(it, 484);
+        startActivityForResult(it, OpenWnnSimeji.START_MASHROOM_REQUEST_CODE);
 	}
 	
     @Override
@@ -45,7 +47,7 @@ public class MushroomProxyVoiceInputActivity extends Activity {
         // Cancel finishes without writing anything. RESULT_OK with an empty string finishes
         // without saving.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 484) {
+            if (requestCode == OpenWnnSimeji.START_MASHROOM_REQUEST_CODE) {
                 if (data != null) {
                     final String replace = data.getStringExtra("replace_key");
                     if (replace != null && replace.length() > 0) {
