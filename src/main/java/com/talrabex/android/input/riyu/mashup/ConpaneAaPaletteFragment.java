@@ -125,9 +125,8 @@ public class ConpaneAaPaletteFragment extends Fragment implements AaAdapter.AaCl
         // Direct mode hands the text over through the preference and returns an empty result
         // Intent. Intercept mode puts the text in the Intent extra instead.
         if (mAsDirectMushroom) {
-            TextView btn = v;
             Intent data = new Intent();
-            String aa = btn.getText().toString();
+            String aa = v.getText().toString();
             // History is saved while the activity is still attached, because saveHistories uses it
             // to open the file.
             addHistory(aa);
@@ -137,9 +136,8 @@ public class ConpaneAaPaletteFragment extends Fragment implements AaAdapter.AaCl
             getActivity().finish();
         } else if (mAsMushroom) {
             // mushroom do
-            TextView btn = v;
             Intent data = new Intent();
-            String aa = btn.getText().toString();
+            String aa = v.getText().toString();
             addHistory(aa);
             saveHistories();
             data.putExtra("replace_key", aa);
