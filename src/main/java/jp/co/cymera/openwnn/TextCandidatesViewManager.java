@@ -447,7 +447,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
         mCandidateListCache = new ArrayList<WnnWord>();
         mMetrics = new DisplayMetrics();
         mMetrics.setToDefaults();
-        mCadidateMininumHeightDip = (int)OpenWnnSimeji.getInstance().getResources().getDimensionPixelOffset(R.dimen.conpane_land_height);
+        mCadidateMininumHeightDip = OpenWnnSimeji.getInstance().getResources().getDimensionPixelOffset(R.dimen.conpane_land_height);
         // For example, a density of 2.0 turns 48 into 96 pixels.
         mCandidateMininumWidthDip = (int)(CANDIDATE_MINIMUM_WIDTH * mMetrics.density);
    
@@ -1848,7 +1848,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
                     if("jp.naver.line.android".equals(GlobalValueUtils.gApp)){
                         if(strufferAdjustView.getVisibility() == View.VISIBLE){
                             SceneFacade.getInstance().setFirstOpenKeyboard();
-                            SceneFacade.getInstance().showAds(((RelativeLayout)(getControlView().getAdsContainerView())));
+                            SceneFacade.getInstance().showAds(getControlView().getAdsContainerView());
                         }
                     } else{
                         strufferAdjustView.setVisibility(View.INVISIBLE);
@@ -2543,7 +2543,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
         if((mControlView != null)){
             SimejiPreference.save(mWnn, "key_ad_has_show", false, true);
             DisplayMetrics dm = mWnn.getResources().getDisplayMetrics();
-            int width = (int) (dm.widthPixels);
+            int width = dm.widthPixels;
             int adWidth = width/2;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth,DensityUtil.dp2px(App.instance, 35));
             SimejiAdView simejiAdView = new SimejiAdViewBuilder(App.instance).buildSimejiAdView(
