@@ -548,22 +548,22 @@ public class BaiduImeEngine {
         EmojiSymbolDataManager.EmojiType type = EmojiSymbolDataManager.getEmojiType(mContext);
         switch (type) {
             case docomo:
-                netoperator = 1;
+                netoperator = DOCOMO;
                 break;
             case au:
-                netoperator = 2;
+                netoperator = AU;
                 break;
             case softbank:
-                netoperator = 3;
+                netoperator = SOFTBANK;
                 break;
             case global:
-                netoperator = 4;
+                netoperator = UNICODE;
                 break;
             case common:
-                netoperator = 4;
+                netoperator = UNICODE;
                 break;
             default:
-                netoperator = 0;
+                netoperator = GLOBAL;
                 break;
         }
     }
@@ -587,7 +587,7 @@ public class BaiduImeEngine {
                     // Without preferences the failure is counted (432) and message 1 is never
                     // sent, so the engine stays uninitialized.
                     if (pref == null) {
-                        UserLog.addCount(432);
+                        UserLog.addCount(UserLog.INDEX_BAIDUENGINE_PREF_NULL);
                         // upload tbe use info
                         BaiduSimeji.sendUserLogInBackground(mContext);
                         synchronized (BaiduImeEngine.this) {
@@ -809,7 +809,7 @@ public class BaiduImeEngine {
         if (!mIsInitialized) {
             // The 433 count is sent at most once, gated by isUploadBaiduEngineFailLog.
             if (!UserLog.isUploadBaiduEngineFailLog()) {
-                UserLog.addCount(433);
+                UserLog.addCount(UserLog.INDEX_BAIDUENGINE_INIT_FAIL);
                 BaiduSimeji.sendUserLogInBackground(mContext);
             }
             return 0;
@@ -876,7 +876,7 @@ public class BaiduImeEngine {
                     item.stroke = key;
                 }
                 item.partOfSpeech = new WnnPOS(c.mLid, c.mRid);
-                item.attribute = 16;
+                item.attribute = TextCandidatesViewManager.CLOUD_DICT;
                 item.kanaWordSegments = c.mNotaSegments;
                 item.kanjiWordSegments = c.mWordSegments;
 
@@ -899,7 +899,7 @@ public class BaiduImeEngine {
 
         if (!mIsInitialized) {
             if (!UserLog.isUploadBaiduEngineFailLog()) {
-                UserLog.addCount(433);
+                UserLog.addCount(UserLog.INDEX_BAIDUENGINE_INIT_FAIL);
                 BaiduSimeji.sendUserLogInBackground(mContext);
             }
             return 0;
@@ -926,8 +926,8 @@ public class BaiduImeEngine {
             // 0.
             if ((null == mCandidateList || null == mCandidateList.mCandidates || mCandidateList.mCandidates
                     .size() <= 0)
-                    && UserLog.getUserLogDataByIndex(434) <= 0) {
-                UserLog.addCount(434);
+                    && UserLog.getUserLogDataByIndex(UserLog.INDEX_BAIDUENGINE_WORDLIST_EMPTY) <= 0) {
+                UserLog.addCount(UserLog.INDEX_BAIDUENGINE_WORDLIST_EMPTY);
                 BaiduSimeji.sendUserLogInBackground(mContext);
             }
         } else {
@@ -983,7 +983,7 @@ public class BaiduImeEngine {
                     item.stroke = key;
                 }
                 item.partOfSpeech = new WnnPOS(c.mLid, c.mRid);
-                item.attribute = 16;
+                item.attribute = TextCandidatesViewManager.CLOUD_DICT;
                 item.kanaWordSegments = c.mNotaSegments;
                 item.kanjiWordSegments = c.mWordSegments;
 
@@ -1003,7 +1003,7 @@ public class BaiduImeEngine {
             String stringofsymbol, String key_opt) {
         if (!mIsInitialized) {
             if (!UserLog.isUploadBaiduEngineFailLog()) {
-                UserLog.addCount(433);
+                UserLog.addCount(UserLog.INDEX_BAIDUENGINE_INIT_FAIL);
                 BaiduSimeji.sendUserLogInBackground(mContext);
             }
             return 0;
@@ -1060,7 +1060,7 @@ public class BaiduImeEngine {
     public int searchWord(int queryType, int sortType, String str, WnnWord previous) {
         if (!mIsInitialized) {
             if (!UserLog.isUploadBaiduEngineFailLog()) {
-                UserLog.addCount(433);
+                UserLog.addCount(UserLog.INDEX_BAIDUENGINE_INIT_FAIL);
                 BaiduSimeji.sendUserLogInBackground(mContext);
             }
             return 0;
@@ -1118,7 +1118,7 @@ public class BaiduImeEngine {
     public int searchWordEN(int queryType, int sortType, String key) {
         if (!mIsInitialized) {
             if (!UserLog.isUploadBaiduEngineFailLog()) {
-                UserLog.addCount(433);
+                UserLog.addCount(UserLog.INDEX_BAIDUENGINE_INIT_FAIL);
                 BaiduSimeji.sendUserLogInBackground(mContext);
             }
             return 0;
@@ -1171,7 +1171,7 @@ public class BaiduImeEngine {
     public int searchWordEXT(int queryType, int sortType, String key) {
         if (!mIsInitialized) {
             if (!UserLog.isUploadBaiduEngineFailLog()) {
-                UserLog.addCount(433);
+                UserLog.addCount(UserLog.INDEX_BAIDUENGINE_INIT_FAIL);
                 BaiduSimeji.sendUserLogInBackground(mContext);
             }
             return 0;
@@ -1203,7 +1203,7 @@ public class BaiduImeEngine {
     public int predictWordEXT(int queryType, int sortType, WnnWord previous) {
         if (!mIsInitialized) {
             if (!UserLog.isUploadBaiduEngineFailLog()) {
-                UserLog.addCount(433);
+                UserLog.addCount(UserLog.INDEX_BAIDUENGINE_INIT_FAIL);
                 BaiduSimeji.sendUserLogInBackground(mContext);
             }
             return 0;
@@ -1295,7 +1295,7 @@ public class BaiduImeEngine {
     public WnnSentence convert(int select, String kanainput) {
         if (!mIsInitialized) {
             if (!UserLog.isUploadBaiduEngineFailLog()) {
-                UserLog.addCount(433);
+                UserLog.addCount(UserLog.INDEX_BAIDUENGINE_INIT_FAIL);
                 BaiduSimeji.sendUserLogInBackground(mContext);
             }
             return null;
