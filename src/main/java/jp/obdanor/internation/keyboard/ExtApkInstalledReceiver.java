@@ -17,9 +17,9 @@ public class ExtApkInstalledReceiver extends BroadcastReceiver {
             	UserLog.addCount(UserLog.INSTALLED_EX_ENGLISH_KEYBOARD);
             	KeyboardManager.getInstance().useExtApkLanguage(context.getApplicationContext(), packageName);
             } else if (packageName.contains("jp.simeji.mushroom.contactpicker")) {
-            	UserLog.addCount(669);
+            	UserLog.addCount(UserLog.INDEX_EXT_INSTALL_CONTACT_PICKER);
             } else if (packageName.contains("jp.simeji.mushroom.recordinput")) {
-            	UserLog.addCount(671);
+            	UserLog.addCount(UserLog.INDEX_EXT_INSTALL_RECORD_INPUT);
             }
         }
         
@@ -30,9 +30,9 @@ public class ExtApkInstalledReceiver extends BroadcastReceiver {
             	UserLog.addCount(UserLog.UNINSTALLED_EX_ENGLISH_KEYBOARD);
             	KeyboardManager.getInstance().unUseExtApkLanguage(context.getApplicationContext(), packageName);
             } else if (packageName.contains("jp.simeji.mushroom.contactpicker")) {
-            	UserLog.addCount(670);
+            	UserLog.addCount(UserLog.INDEX_EXT_UNINSTALL_CONTACT_PICKER);
             }else if (packageName.contains("jp.simeji.mushroom.recordinput")) {
-            	UserLog.addCount(672);
+            	UserLog.addCount(UserLog.INDEX_EXT_UNINSTALL_RECORD_INPUT);
             }
             
         }

@@ -3,6 +3,7 @@ package jp.obdanor.internation.keyboard;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 import com.talrabex.android.input.riyu.util.UserLog;
 
@@ -59,13 +60,13 @@ public class KeyboardManager {
     	if(keyboardType.isValid())
     	{
     		SimejiPreference.save(context, "key_language_package_name", packageName);
-	        UserLog.setStatue(2, 1);
+	        UserLog.setStatue(UserLog.STATUS_EX_ENGLISH, 1);
 	        mCurLanPackageName = packageName;
 	        
 	        // 场外词库在OpenWnn已经在跑英文键盘状态，notify有效
 	        if (mWnn != null && mEnMode)
 	        {
-	        	mWnn.onEvent(new OpenWnnEvent(-268435356));
+	        	mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
 	        }
     	}
 	}
@@ -76,13 +77,13 @@ public class KeyboardManager {
         if (curLanPackageName.equalsIgnoreCase(packageName))
         {
         	SimejiPreference.save(context, "key_language_package_name", "com.talrabex.android.input.riyu");
-        	UserLog.setStatue(2, 0);
+        	UserLog.setStatue(UserLog.STATUS_EX_ENGLISH, 0);
 	        mCurLanPackageName = "com.talrabex.android.input.riyu";
 	        
 	        // 场外词库在OpenWnn已经在跑英文键盘状态，notify有效
 	        if (mWnn != null && mEnMode)
 	        {
-	        	mWnn.onEvent(new OpenWnnEvent(-268435356));
+	        	mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
 	        }
         }
 	}
@@ -107,7 +108,7 @@ public class KeyboardManager {
 			SimejiPreference.save(mWnn, "key_language_package_name", "com.talrabex.android.input.riyu");
         	mCurLanPackageName = "com.talrabex.android.input.riyu";
         	if (mWnn != null) {
-        		mWnn.onEvent(new OpenWnnEvent(-268435356));
+        		mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
 			}
 		}
 	}
