@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 
 public class MultiPalettePopupWindow extends PopupWindow {
@@ -23,7 +24,7 @@ public class MultiPalettePopupWindow extends PopupWindow {
      * A single static event is shared by every instance. selectCandidate overwrites its word
      * before each dispatch, so dispatches must not overlap.
      */
-    private static final OpenWnnEvent SELECT_TEXT_STAMP_EVENT = new OpenWnnEvent(0xF0000053);
+    private static final OpenWnnEvent SELECT_TEXT_STAMP_EVENT = new OpenWnnEvent(OpenWnnSimejiEvent.SELECT_TEXT_STAMP);
 
     private static final int MARGIN = 10;
     private final OpenWnn mWnn;

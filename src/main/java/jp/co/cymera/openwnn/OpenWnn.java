@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.framework.IPlusConnector;
 import com.talrabex.android.input.riyu.framework.core.PlusManager;
 import com.talrabex.android.input.riyu.kbd.AbstractKeyboardView;
@@ -169,7 +170,7 @@ public class OpenWnn extends InputMethodService {
                 @Override
                 public void run() {
                     if (!isSymbolMode()) {
-                        onEvent(new OpenWnnEvent(0xF0000083, 0));
+                        onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.UPDATE_PLUS_ATTACH_VIEW, 0));
                     }
                 }
             });

@@ -37,6 +37,7 @@ import com.talrabex.android.input.riyu.util.BaiduSimeji;
 import com.talrabex.android.input.riyu.util.Logging;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
 import com.talrabex.android.input.riyu.util.UserLog;
+import com.talrabex.android.input.riyu.util.XmlLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,13 +98,13 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
      * These events are shared static instances. Any field set on one, such as word, persists
      * across uses.
      */
-    private static final OpenWnnEvent SELECT_CANDIDATE_EVENT = new OpenWnnEvent(-268435445);
+    private static final OpenWnnEvent SELECT_CANDIDATE_EVENT = new OpenWnnEvent(OpenWnnEvent.SELECT_CANDIDATE);
     private static final OpenWnnSimejiEvent GONE_KEYBOARD_EVENT 
-    										= new OpenWnnSimejiEvent(-268435386);
+    										= new OpenWnnSimejiEvent(OpenWnnSimejiEvent.GONE_KEYBOARD_VIEW);
     private static final OpenWnnSimejiEvent SHOW_KEYBOARD_EVENT 
-    										= new OpenWnnSimejiEvent(-268435388);
+    										= new OpenWnnSimejiEvent(OpenWnnSimejiEvent.SHOW_KEYBOARD_VIEW);
     private static final OpenWnnSimejiEvent CANDIDATE_CLEAR_EVENT
-    										= new OpenWnnSimejiEvent(-268435321);
+    										= new OpenWnnSimejiEvent(OpenWnnSimejiEvent.CANDIDATE_CLEAR);
 	public static final int SOCIAL_IME = 287378;
 	
 	public static final int CLOUD_IME_GUIDE = 287379;
@@ -256,7 +257,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
     private TextView mTranslateTextView;
     private boolean mTranslateShow = false;
     
-    private final OpenWnnEvent SET_CLOUD_INPUT = new OpenWnnEvent(-268435376);
+    private final OpenWnnEvent SET_CLOUD_INPUT = new OpenWnnEvent(OpenWnnSimejiEvent.SET_CLOUD_INPUT);
     private static final int MSG_CLOUD_INPUT = 1;
     /**
      * This Handler runs on the looper of the thread that built the manager. It turns a queued
@@ -310,7 +311,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
             if (!v.isShown()) return;
             
             if(mWnn != null && mWnn.isHiraganaMode()) {
-                UserLog.addCount(468);    
+                UserLog.addCount(UserLog.INDEX_INPUT_KEY);    
             }
             // The listener reads whatever list is current when the tap arrives.
             ArrayList<WnnWord> array = mWnnWordArray;
@@ -326,7 +327,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
                     word.index = wordcount;
                     if (OpenWnn.tXmlLog != null)
                     {
-                        OpenWnn.tXmlLog.savaInputMode(1);
+                        OpenWnn.tXmlLog.savaInputMode(XmlLog.ONSCREEN_INPUT_MODE_FLAG);
                         OpenWnn.tXmlLog.savainputtime(System.nanoTime());
                     }
                     selectCandidate(word);
@@ -397,7 +398,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
 					 break;
 				case MotionEvent.ACTION_UP:
 					if(mWnn != null && mWnn.isHiraganaMode()) {
-		                UserLog.addCount(468);    
+		                UserLog.addCount(UserLog.INDEX_INPUT_KEY);    
 		            }
                     
                     if (mIsFullView) {
@@ -415,7 +416,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
     private View.OnClickListener mMoreButtOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if(mWnn != null && mWnn.isHiraganaMode()) {
-                UserLog.addCount(468);    
+                UserLog.addCount(UserLog.INDEX_INPUT_KEY);    
             }
             
             if (mIsFullView) {
@@ -478,15 +479,15 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
             if(mWord.isEmoji()){
                 if(!mIsCandidateHasEmoji){
                     mIsCandidateHasEmoji = true;
-                    UserLog.addCount(1084);
+                    UserLog.addCount(UserLog.INDEX_EMOJI_SHOW_TIMES);
                 }
-                UserLog.addCount(1073);
+                UserLog.addCount(UserLog.INDEX_EMOJI_SHOW_COUNT);
             } else if(mWord.isKaomoji()){
                 if(!mIscandidateHasKaomoji){
                     mIscandidateHasKaomoji = true;
-                    UserLog.addCount(1085);
+                    UserLog.addCount(UserLog.INDEX_KAOMOJI_SHOW_TIMES);
                 }
-                UserLog.addCount(1074);
+                UserLog.addCount(UserLog.INDEX_KAOMOJI_SHOW_COUNT);
             }
         }
         mWnnWordArray.add(mWord);
@@ -536,7 +537,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
                 // wrapping. The index is kept so focus continues into the newly shown rows. If the
                 // index is beyond the array, no view gets focus.
                 mIsFullView = true;          
-                mWnn.onEvent(new OpenWnnEvent(-268435452));
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_FULL));
                 if(index < mWordTextArray.size()){
                     mFocusedIndex = index;
                     mFocusedTV = mWordTextArray.get(mFocusedIndex);
@@ -623,17 +624,17 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setViewLayout(0);
-                mWnn.onEvent(new OpenWnnEvent(-268435431));
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.UPDATE_CANDIDATE));
             }
         });
         b = (Button) scaleUp.findViewById(R.id.candidate_delete);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setViewLayout(0);
-                OpenWnnEvent event = new OpenWnnEvent(-268435405);
+                OpenWnnEvent event = new OpenWnnEvent(OpenWnnSimejiEvent.DELETE_LEARN_WORD);
                 event.word = mWord;
                 mWnn.onEvent(event);
-                mWnn.onEvent(new OpenWnnEvent(-268435431));
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.UPDATE_CANDIDATE));
             }
         });
         resizeSelf();
@@ -702,7 +703,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
 						if (!CloudTranslationText.getInstance().isSerching()
 								&& !CloudTranslationText.getInstance()
 										.isNetError()) {
-							UserLog.addCount(762);
+							UserLog.addCount(UserLog.INDEX_CLOUDSERVICE_TRANWORD);
 							getOpenWnn().replaceCommitText(
 									CloudTranslationText.getInstance()
 											.getQueryString(),
@@ -1067,15 +1068,15 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
                                                 layout.removeAllViews();
                                                 layout.addView(view, params);
                                             }
-                                            UserLog.addCount(937);
+                                            UserLog.addCount(UserLog.INDEX_POPIN_POPWND_LOAD_SUCCESS);
                                         } else{
                                             PopinFacade.getInstance().setStatus(0);
-                                            UserLog.addCount(938);
+                                            UserLog.addCount(UserLog.INDEX_POPIN_POPWND_LOAD_FAIL);
                                         }
                                     }
                                 });
                                 task.startExecute();
-                                UserLog.addCount(936);
+                                UserLog.addCount(UserLog.INDEX_POPIN_POPWND_LOAD);
                             }
                         } else if(HotNewsFacade.canShowNewsIn(mWnn)){
                             SimejiPreference.save(mWnn,"key_ad_has_show",false,true);
@@ -1250,7 +1251,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
     			WnnWord now = new WnnWord(candidate, "");
     			now.attribute = ALADING_FE;
     			now.stroke = stroke;
-    			now.prop = 0xfe;
+    			now.prop = OpenWnnEngineJAJP.UNLEARNABLE;
     			if(!mCandidatesList.contains(now)){
         			mCandidatesList.add(0, now);
     			}
@@ -1314,10 +1315,10 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
                         if(text != null){
                             mCurrComposingStrLen = text.length();
                             ArrayList<WnnWord> list = mCloudInputCache.get(text,mConvertCandidateSize);
-                            UserLog.addCount(299);
+                            UserLog.addCount(UserLog.INDEX_CLOUD_CACHE_QUERY_COUNT);
                             if(list != null && list.size() > 0){
                                 Logging.D("CloudInputCache" ,"mCloudInputCache hit :" + text );
-                                UserLog.addCount(298);  
+                                UserLog.addCount(UserLog.INDEX_CLOUD_CACHE_HIT_COUNT);  
                                 addCloudImeCandidateList(list);
                                 addCloudList(false);
                             }else{
@@ -1354,12 +1355,12 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
      * example, prop 0x03 passes both checks and prop 0x02 passes only this one.
      */
     private boolean isPreposition(int prop){
-        return (prop & 0x02) == 0x2;
+        return (prop & WnnWord.PROP_PREPOSITION) == WnnWord.PROP_PREPOSITION;
     }
     
     public static boolean isLearn(int prop){
-    	int result = prop & 0x01;
-    	if(result == 1){
+    	int result = prop & WnnWord.PROP_LEARN;
+    	if(result == WnnWord.PROP_LEARN){
     		return true;
     	}else{
     		return false;
@@ -1399,7 +1400,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
 		firstCloudImeList.clear();
 		cloudImeList.clear();
             if (mCloudImeList != null) {
-                UserLog.addCount(773);
+                UserLog.addCount(UserLog.INDEX_CLOUD_SHOW);
                 for (int i = 0; i < mCloudImeList.size(); i++) {
                 	final WnnWord word = mCloudImeList.get(i);
                 	if (word == null || word.candidate == null || word.candidate.equals("")) {
@@ -1573,7 +1574,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
 			result.stroke = mCurrStroke;
 			result.attribute = CLOUD_IME_GUIDE;
 			updateCandidatesList(result);
-			UserLog.addCount(1037);
+			UserLog.addCount(UserLog.INDEX_POPUP_CLOUD_COUNT);
 		}
 	}
     
@@ -1657,16 +1658,16 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
 
         if(mIsFullView){
             mIsFullView = false;
-            mWnn.onEvent(new OpenWnnEvent(-268435453));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_NORMAL));
         }else{
-            UserLog.addCount(24);
+            UserLog.addCount(UserLog.INDEX_UNFOLDER);
             if (CANDIDATE_CLICKED) {
-                UserLog.addCount(722);
+                UserLog.addCount(UserLog.INDEX_PREDICTED_UNFOLD);
             } else {
-                UserLog.addCount(723);
+                UserLog.addCount(UserLog.INDEX_UNPREDICTED_UNFOLD);
             }
             mIsFullView = true;
-            mWnn.onEvent(new OpenWnnEvent(-268435452));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_FULL));
         }
     }
     
@@ -1843,7 +1844,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
                     }
                     
                     SearchAdPlus.getInstance(PlusManager.getInstance()).prepareAdsData(GlobalValueUtils.gApp);
-                    UserLog.addCount(961);
+                    UserLog.addCount(UserLog.INDEX_SEARCH_KBD_POPUP);
                 } else{
                     if("jp.naver.line.android".equals(GlobalValueUtils.gApp)){
                         if(strufferAdjustView.getVisibility() == View.VISIBLE){
@@ -1929,7 +1930,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
         if (mViewType == 0) {
         	if(mCanReadMore){
         		mIsFullView = true;
-				mWnn.onEvent(new OpenWnnEvent(-268435452));
+				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_FULL));
         	}
         }
     }
@@ -1937,7 +1938,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
     public void gestureDetectorListCadidateNormal() {
         if (mViewType == 1) {
             mIsFullView = false;
-            mWnn.onEvent(new OpenWnnEvent(-268435453));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_NORMAL));
         }
     }
     
@@ -2042,15 +2043,15 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
 		Logging.I(TextCandidatesViewManager.class, "openFullCandidatesView");
 		if (mReadMoreButton.isShown()) {
 			if (mIsFullView) {
-				mWnn.onEvent(new OpenWnnEvent(-268435452));
+				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_FULL));
 			}else{
-				mWnn.onEvent(new OpenWnnEvent(-268435453));
+				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_NORMAL));
 			}
 		}
 	}
     
     private final void saveToUserDictionary(WnnWord word){
-        OpenWnnEvent event = new OpenWnnEvent(-268435434, 0, word);// UPDATE_USERDICTIONARY
+        OpenWnnEvent event = new OpenWnnEvent(OpenWnnEvent.ADD_WORD, 0, word);
         mWnn.onEvent(event);
     }
     
@@ -2339,7 +2340,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
         if(mControlView != null){
             mControlView.setKaomojiMode(false);
         }
-        mWnn.onEvent(new OpenWnnSimejiEvent(-16777214));
+        mWnn.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.SYMBOL_RESET_KEYBOARD));
     }
 	
 	/**

@@ -118,14 +118,14 @@ public class WnnWord {
         // gives 5, 0x60000 gives 15, and a contact-dictionary word (0x90000) falls through to 1.
         if ((this.prop & SOURCHMASK) == LEARNDICT) {
             if ((this.prop & LEARNMASK) == SEGMENTLEARN) {
-                return 14;
+                return TextCandidatesViewManager.LEARN_SEGMENT;
             } else {
-                return 5;
+                return TextCandidatesViewManager.LEARN_IME;
             }
         } else if ((this.prop & SOURCHMASK) == CUSTOMDICT) {
-            return 15;
+            return TextCandidatesViewManager.LEARN_USERDICT;
         } else {
-            return 1;
+            return TextCandidatesViewManager.WORD_BE;
         }
     }
 
@@ -150,7 +150,11 @@ public class WnnWord {
     public boolean isKaomoji() {
         // Reads attribute as it stands; getCandidateAttribute never returns 17 to 21, so a word
         // built from prop alone is kaomoji only through bits 24-27.
-        return ((this.prop & 0x0f000000) == 0x08000000) || attribute == 17 || attribute == 18 || attribute == 19 || attribute == 20 || attribute == 21;
+        return ((this.prop & 0x0f000000) == 0x08000000) || attribute == TextCandidatesViewManager.CLOUD_KAOMOJI
+                || attribute == TextCandidatesViewManager.CLOUD_FIRST_CMS_KAOMOJI
+                || attribute == TextCandidatesViewManager.CLOUD_CMS_KAOMOJI
+                || attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_ICON
+                || attribute == TextCandidatesViewManager.CLOUD_NEW_KAOMOJI_MARK;
     }
 
     public boolean isEmoji() {
