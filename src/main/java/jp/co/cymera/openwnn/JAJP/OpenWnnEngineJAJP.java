@@ -391,13 +391,13 @@ public class OpenWnnEngineJAJP extends AbstractWnnEngin {
 		// A keypad searches by hiragana and QWERTY by romaji. With KEYBOARD_UNDEF the keyboard is
 		// left unset and origininput stays "".
 		if (KEYBOARD_KEYPAD12 == mKeyboardType) {
-			mEngine.setKeyBoard(2);
+			mEngine.setKeyBoard(BaiduImeEngine.KEY12_KEYBOARD);
 			origininput = mInputHiragana;
 		}
 
 		//  the baiduengine keyboard process when the keyboard used is qwerty
 		if (KEYBOARD_QWERTY == mKeyboardType) {
-			mEngine.setKeyBoard(1);
+			mEngine.setKeyBoard(BaiduImeEngine.QWERTY_KEYBOARD);
 			origininput = mInputRomaji;
 		}
 
@@ -418,16 +418,16 @@ public class OpenWnnEngineJAJP extends AbstractWnnEngin {
 		// An empty key asks for words following mPreviousWord, and returns the engine's own count.
 		// Other searches ignore the engine result and return 1.
 		if (enableLen == 0) {
-			wordsNum = mEngine.searchWord(2, 0, origininput, mPreviousWord);
+			wordsNum = mEngine.searchWord(BaiduImeEngine.SEARCH_LINK, BaiduImeEngine.ORDER_BY_FREQUENCY, origininput, mPreviousWord);
 
 		} else {
 			if (mExactMatchMode) {
 				// Exact matching always uses hiragana, whatever the keyboard type.
-				mEngine.searchWord(0, 0, mInputHiragana, (String) null, (String) null);
+				mEngine.searchWord(BaiduImeEngine.SEARCH_EXACT, BaiduImeEngine.ORDER_BY_FREQUENCY, mInputHiragana, (String) null, (String) null);
 			} else {
 				// Prediction is capped at SEARCH_WORD_LIMIT (20) words and uses the context word,
 				// not mPreviousWord.
-				mEngine.searchWord(1, 0, origininput, SEARCH_WORD_LIMIT, mPreviousContextWord, mInputOperation);
+				mEngine.searchWord(BaiduImeEngine.SEARCH_PREFIX, BaiduImeEngine.ORDER_BY_FREQUENCY, origininput, SEARCH_WORD_LIMIT, mPreviousContextWord, mInputOperation);
 			}
 			wordsNum = 1;
 		}
@@ -452,13 +452,13 @@ public class OpenWnnEngineJAJP extends AbstractWnnEngin {
 		String origininput = "";
 
 		if (KEYBOARD_KEYPAD12 == mKeyboardType) {
-			mEngine.setKeyBoard(2);
+			mEngine.setKeyBoard(BaiduImeEngine.KEY12_KEYBOARD);
 			origininput = mInputHiragana;
 		}
 
 		//  the baiduengine keyboard process when the keyboard used is qwerty
 		if (KEYBOARD_QWERTY == mKeyboardType) {
-			mEngine.setKeyBoard(1);
+			mEngine.setKeyBoard(BaiduImeEngine.QWERTY_KEYBOARD);
 			origininput = mInputRomaji;
 		}
 		mEngine.mLearnkeystring = mInputHiragana;
@@ -474,14 +474,14 @@ public class OpenWnnEngineJAJP extends AbstractWnnEngin {
 		}
 
 		if (enableLen == 0) {
-			wordsNum = mEngine.searchWord(2, 0, origininput, mPreviousWord);
+			wordsNum = mEngine.searchWord(BaiduImeEngine.SEARCH_LINK, BaiduImeEngine.ORDER_BY_FREQUENCY, origininput, mPreviousWord);
 
 		} else {
 			if (mExactMatchMode) {
-				mEngine.searchWord(0, 0, mInputHiragana, (String) null, (String) null);
+				mEngine.searchWord(BaiduImeEngine.SEARCH_EXACT, BaiduImeEngine.ORDER_BY_FREQUENCY, mInputHiragana, (String) null, (String) null);
 			} else {
 				// The caller's cap replaces SEARCH_WORD_LIMIT here.
-				mEngine.searchWord(1, 0, origininput, searchWordLimit, mPreviousContextWord, mInputOperation);
+				mEngine.searchWord(BaiduImeEngine.SEARCH_PREFIX, BaiduImeEngine.ORDER_BY_FREQUENCY, origininput, searchWordLimit, mPreviousContextWord, mInputOperation);
 			}
 			wordsNum = 1;
 		}
@@ -514,17 +514,17 @@ public class OpenWnnEngineJAJP extends AbstractWnnEngin {
 		{
 		//转换
 		case 0:
-			mEngine.searchWord(0,0, origininput, mInputRomaji, null);
+			mEngine.searchWord(BaiduImeEngine.SEARCH_EXACT, BaiduImeEngine.ORDER_BY_FREQUENCY, origininput, mInputRomaji, null);
 			ret = 1;
 			break;
 		//予测
 		case 1:
-			mEngine.searchWord(1, 0, origininput, mInputOperation);
+			mEngine.searchWord(BaiduImeEngine.SEARCH_PREFIX, BaiduImeEngine.ORDER_BY_FREQUENCY, origininput, mInputOperation);
 			ret = 0;
 			break;
 		//下候补
 		case 2:
-			mEngine.searchWord(2, 0, origininput, mPreviousWord);
+			mEngine.searchWord(BaiduImeEngine.SEARCH_LINK, BaiduImeEngine.ORDER_BY_FREQUENCY, origininput, mPreviousWord);
 			ret = 1;
 			break;
 		}
