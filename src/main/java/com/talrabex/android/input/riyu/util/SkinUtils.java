@@ -149,7 +149,7 @@ public class SkinUtils {
                 notif.vibrate = new long[]{0, 100, 200, 300 };
                 notif.contentIntent = contentIntent;
                 // Increments usage counter 873 each time this notification is posted.
-                UserLog.addCount(context, 873);
+                UserLog.addCount(context, UserLog.INDEX_NOTIFICATION_SHOW_COUNT);
                 NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // R.id.adUnit differs from the id used by pushNotification, so both can show at
                 // once. A later skin notification replaces the earlier one.

@@ -50,7 +50,7 @@ public class UpdateDialog extends Dialog {
             int id = v.getId();
             switch (id) {
             case R.id.ok:
-                UserLog.addCount(837);
+                UserLog.addCount(UserLog.INDEX_UPDATA_GUIDE_CLICKOK);
                 // The market: scheme is used only when Play is present. Otherwise the https page
                 // lets a browser handle the link.
                 boolean result = Util.isGooglePlayExist(mContext);
@@ -74,7 +74,7 @@ public class UpdateDialog extends Dialog {
                 break;
 
             case R.id.cancel:
-                UserLog.addCount(838);
+                UserLog.addCount(UserLog.INDEX_UPDATA_GUIDE_CLICKCANCEL);
                 UpdateDialog.this.dismiss();
                 break;
 
@@ -133,7 +133,7 @@ public class UpdateDialog extends Dialog {
                 }
                 // The count is recorded only after startActivity returns. If the launch throws,
                 // nothing is counted.
-                UserLog.addCount(mContext, 202);
+                UserLog.addCount(mContext, UserLog.INDEX_RATEOKUU);
             }
         };
     }

@@ -31,6 +31,7 @@ import jp.obdanor.ime.engine.CustomTerm;
 import jp.obdanor.simeji.kdb.adjust.KbdSizeAdjustUtils;
 import jp.obdanor.simeji.theme.ThemeManager;
 import jp.obdanor.simeji.util.WordUtil;
+import jp.co.cymera.openwnn.TextCandidatesViewManager;
 import jp.co.cymera.openwnn.WnnWord;
 
 import org.apache.http.HttpResponse;
@@ -1629,10 +1630,10 @@ public class UserLog {
                 // selectedWord must be non-null from here on; only the alphabet branch and the
                 // renbun case tolerate null.
                 if(selectedWord.isOnScreenPredict) {
-                    if (selectedWord.attribute == 5) {
+                    if (selectedWord.attribute == TextCandidatesViewManager.LEARN_IME) {
                         gUserLogData[INDEX_JPONSCREENPREDICTLEARNCOUNT]++;
                         gUserLogData[INDEX_JPONSCREENPREDICTLEARNCHARS] += hiralength;
-                    } else if (selectedWord.attribute == 1) {
+                    } else if (selectedWord.attribute == TextCandidatesViewManager.WORD_BE) {
                         gUserLogData[INDEX_JPONSCREENPREDICTBECOUNT]++;
                         gUserLogData[INDEX_JPONSCREENPREDICTBECHARS] += hiralength;
                     }
@@ -1646,49 +1647,44 @@ public class UserLog {
                             gUserLogData[INDEX_SOCIALONSCREENCOUNT]++;
                             gUserLogData[INDEX_SOCIALONSCREENCHARS] += hiralength;
                             break;
-                        case 1:
+                        case TextCandidatesViewManager.WORD_BE:
                             // A full match is when the reading length equals the typed length. For
                             // example, 3 typed chars with a 5-char reading count as partial: slot
                             // 32 +1, slot 33 +5, slot 34 +3.
                             if (hiralength == inputchars) {
-                                // Slots 0 and 1 are INDEX_PREDICTBEFULLMATCHONSCREENCOUNTS/CHARS;
-                                // 32..34 are INDEX_PREDICTBEONSCREENCOUNT/CHARS/INPUTCHARS.
-                                gUserLogData[0]++;
-                                gUserLogData[1] += hiralength;
+                                gUserLogData[INDEX_PREDICTBEFULLMATCHONSCREENCOUNTS]++;
+                                gUserLogData[INDEX_PREDICTBEFULLMATCHONSCREENCHARS] += hiralength;
                             } else {
-                                gUserLogData[32]++;
-                                gUserLogData[33] += hiralength;
-                                gUserLogData[34] += inputchars;
+                                gUserLogData[INDEX_PREDICTBEONSCREENCOUNT]++;
+                                gUserLogData[INDEX_PREDICTBEONSCREENCHARS] += hiralength;
+                                gUserLogData[INDEX_PREDICTBEONSCREENINPUTCHARS] += inputchars;
                             }
                             break;
-                        case 2:
+                        case TextCandidatesViewManager.CLOUD_IME:
                         // Attributes 2, 7 and 18 are pooled into the same cloud counters.
-                        case 7:
-                        case 18:
+                        case TextCandidatesViewManager.FIRST_CLOUD_IME:
+                        case TextCandidatesViewManager.CLOUD_FIRST_CMS_KAOMOJI:
                             gUserLogData[INDEX_PREDICTCLOUDONSCREENCOUNT]++;
                             gUserLogData[INDEX_PREDICTCLOUDONSCREENCHARS] += hiralength;
                             break;
-                        case 4:
+                        case TextCandidatesViewManager.ALADING_FE:
                             gUserLogData[INDEX_PREDICTFEALADINGCOUNT]++;
                             gUserLogData[INDEX_PREDICTFEALADINGCHARS] += hiralength;
                             break;
-                        case 5:
+                        case TextCandidatesViewManager.LEARN_IME:
                             if (hiralength == inputchars) {
-                                // Slots 12 and 13 are
-                                // INDEX_PREDICTLEARNFULLMATCHONSCREENCOUNT/CHARS; 35..37 are
-                                // INDEX_PREDICTLEARNONSCREENCOUNT/CHARS/INPUTCHARS.
-                                gUserLogData[12]++;
-                                gUserLogData[13] += hiralength;
+                                gUserLogData[INDEX_PREDICTLEARNFULLMATCHONSCREENCOUNT]++;
+                                gUserLogData[INDEX_PREDICTLEARNFULLMATCHONSCREENCHARS] += hiralength;
                             } else {
-                                gUserLogData[35]++;
-                                gUserLogData[36] += hiralength;
-                                gUserLogData[37] += inputchars;
+                                gUserLogData[INDEX_PREDICTLEARNONSCREENCOUNT]++;
+                                gUserLogData[INDEX_PREDICTLEARNONSCREENCHARS] += hiralength;
+                                gUserLogData[INDEX_PREDICTLEARNONSCREENINPUTCHARS] += inputchars;
                             }
                             break;
-                        case 14:
+                        case TextCandidatesViewManager.LEARN_SEGMENT:
                             addCount(INDEX_SUBSECTIONLEARNSELECT);
                             break;
-                        case 15: {
+                        case TextCandidatesViewManager.LEARN_USERDICT: {
                             addCount(INDEX_USERDICONSCREEN);
                         }
                         break;
@@ -1777,7 +1773,7 @@ public class UserLog {
             }
 
             // 学习词上屏数
-            if (word.attribute == 5) {
+            if (word.attribute == TextCandidatesViewManager.LEARN_IME) {
                 gUserLogData[INDEX_STUDY]++;
                 Logging.D("UserLog", "学习上屏数:" + gUserLogData[INDEX_STUDY]);
             }
@@ -1786,13 +1782,13 @@ public class UserLog {
             // length counters.
             if (!isDirect && converType != CONVERT_TYPE_RENBUN && !isExactMatchMode) {
                 int matchType = WordUtil.matchType(word.prop);
-                if (matchType == 1048576) {
+                if (matchType == WnnWord.MATCHTYPE_PREDICTION) {
                     gUserLogData[INDEX_PREDICT]++;
                     Logging.D("UserLog", "预测上屏数:" + gUserLogData[INDEX_PREDICT]);
-                } else if (matchType == 2097152) {
+                } else if (matchType == WnnWord.MATCHTYPE_PREFIX) {
                     gUserLogData[INDEX_SUBSECTION]++;
                     Logging.D("UserLog", "前缀上屏数:" + gUserLogData[INDEX_SUBSECTION]);
-                } else if (matchType == 0) {
+                } else if (matchType == WnnWord.MATCHTYPE_EXACT) {
                     gUserLogData[INDEX_MATCHSECTION]++;
                     Logging.D("UserLog", "完整匹配上屏" + gUserLogData[INDEX_MATCHSECTION]);
                 }

@@ -74,7 +74,7 @@ public class UserRatingDialog extends AlertDialog {
                     mContext.startActivity(intent);
                 }
                 // The count is recorded only after startActivity returns.
-                UserLog.addCount(mContext, 202);
+                UserLog.addCount(mContext, UserLog.INDEX_RATEOKUU);
             }
         };
     }
