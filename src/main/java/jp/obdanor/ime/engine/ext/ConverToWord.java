@@ -80,8 +80,7 @@ public class ConverToWord {
             Constructor cons = type.getConstructor(argTypes);
             cons.setAccessible(true);
             Object[] args = new Object[]{word.candidate, word.stroke, word.prop};
-            Object obj = cons.newInstance(args);
-            return obj;
+            return cons.newInstance(args);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -111,8 +111,7 @@ public class ExternalEngine {
             Method method = apkEngine.getClass().getMethod("select", Object.class);
             Class type = pkgContext.getClassLoader().loadClass("jp.obdanor.ime.engine.Candidate");
             Object obj = ConverToWord.newObjectInstance(type, word);
-            Object robj = method.invoke(apkEngine, obj);
-            res = (Boolean) robj;
+            res = (Boolean) method.invoke(apkEngine, obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,8 +128,7 @@ public class ExternalEngine {
             Class type = pkgContext.getClassLoader().loadClass("jp.obdanor.ime.engine.Candidate");
             Object obj = ConverToWord.newObjectInstance(type, word);
             Object obj2 = ConverToWord.newObjectInstance(type, preWord);
-            Object robj = method.invoke(apkEngine, obj, obj2);
-            res = (Boolean) robj;
+            res = (Boolean) method.invoke(apkEngine, obj, obj2);
         } catch (Exception e) {
             e.printStackTrace();
         }
