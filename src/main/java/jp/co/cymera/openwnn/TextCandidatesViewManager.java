@@ -851,9 +851,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
     }
 
     private ViewGroup initCandidateWithoutExtends(OpenWnn parent , LayoutInflater inflater){
-		int layout;
-		layout = R.layout.candidates_without_ctrl;
-		ViewGroup cand = (ViewGroup) inflater.inflate(layout, null);
+		ViewGroup cand = (ViewGroup) inflater.inflate(R.layout.candidates_without_ctrl, null);
 		// The four padding values are passed in left, top, right, bottom order, the same order
 		// View.setPadding uses.
 		int[] paddings = KbdSizeAdjustUtils.getInstance().getCandidatesLayoutPadding();
@@ -1177,8 +1175,6 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
             }else{
             	onCandidateViewChanged(true);
             }
-            // The local copy shadows the field.
-            int mDisplayLimit = this.mDisplayLimit;
             if(mCandidateListCache != null){
                 // Candidates come in engine order. A null entry ends the loop, and every later
                 // entry is ignored.
