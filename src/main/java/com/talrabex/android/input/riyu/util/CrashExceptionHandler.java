@@ -308,9 +308,6 @@ public class CrashExceptionHandler implements
             file= new File(tmpString);
         }
 
-        String url = null;
-
-        url = CRASH_URL;
         boolean ret = false;
         String boundary = "*****";
         DataOutputStream ds = null;
@@ -321,7 +318,7 @@ public class CrashExceptionHandler implements
 
 
         try {
-            URL httpUrl = new URL(url);
+            URL httpUrl = new URL(CRASH_URL);
             con = (HttpURLConnection) httpUrl.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);

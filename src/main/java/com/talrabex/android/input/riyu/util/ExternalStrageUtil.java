@@ -120,8 +120,7 @@ public class ExternalStrageUtil {
 
 		// The writer is buffered, so nothing reaches the file until flush or close. Closing it is
 		// the caller's job.
-		PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(file)));
-		return writer;
+		return new PrintWriter(new BufferedWriter(new FileWriter(file)));
 	}
 
 	public static File createSimejiDir() {

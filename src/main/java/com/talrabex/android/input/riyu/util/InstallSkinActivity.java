@@ -105,14 +105,12 @@ public class InstallSkinActivity extends Activity {
                     // With no skin name only the success toast is shown, even when sharing is on.
                     if (sShareSkin && mSkinName != null) {
                         // Offer to share the installed skin
-                        String skin = mSkinName;
-
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
                         intent.setType("text/plain");
 
                         final String fmt = getString(R.string.share_skin);
-                        String install = String.format(fmt, skin);
+                        String install = String.format(fmt, mSkinName);
                         // The skin page address is added only for a non-empty id, and it goes
                         // before the " #simeji" suffix.
                         if (mSkinId != null && mSkinId.length() > 0) {

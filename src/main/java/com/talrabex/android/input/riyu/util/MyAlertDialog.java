@@ -30,7 +30,6 @@ public class MyAlertDialog extends AlertDialog {
         @Override
         public AlertDialog create() {
             AlertDialog dialog = super.create();
-            Class clazz = dialog.getClass();
             try {
                 Field mContetxtField = Dialog.class.getDeclaredField("mContext");
                 mContetxtField.setAccessible(true);

@@ -230,8 +230,7 @@ public class SimejiPreference {
 
     public static boolean checkRankingFullTipsShow( Context context ) {
         SharedPreferences defs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean show = defs.getBoolean(KEY_RANKINF_FULL_TIPS_SHOW, true);
-        return show;
+        return defs.getBoolean(KEY_RANKINF_FULL_TIPS_SHOW, true);
     }
 
     private static final String KEY_RANKINF_ADD_TIPS_SHOW = "key_rankinf_add_tips_show";
@@ -413,8 +412,7 @@ public class SimejiPreference {
     }
 
     public static String getPreferenceUserId( Context ctx ) {
-        String userId = PreferenceManager.getDefaultSharedPreferences(ctx).getString(KEY_USER_ID, null);
-        return userId;
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getString(KEY_USER_ID, null);
     }
 
     public static boolean findPreference( Context ctx, String key ) {
@@ -593,8 +591,7 @@ public class SimejiPreference {
 
     public static int getActive(  Context context ) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        int active = pref.getInt(KEY_ACTIVE, 0);
-        return active;
+        return pref.getInt(KEY_ACTIVE, 0);
     }
 
     public static void setActive( Context context, int status ) {
@@ -682,8 +679,7 @@ public class SimejiPreference {
 
     public static int getToDay() {
         Calendar now = Calendar.getInstance();
-        int day = now.get(Calendar.DAY_OF_YEAR);
-        return day;
+        return now.get(Calendar.DAY_OF_YEAR);
     }
 
     public static int getSettingSocialIme( Context context ) {
@@ -692,8 +688,7 @@ public class SimejiPreference {
 
     public static int getRandomInt() {
         Random random = new Random();
-        int i = random.nextInt(10);
-        return i;
+        return random.nextInt(10);
     }
 
     public static void save( Context context, String key, String value ) {

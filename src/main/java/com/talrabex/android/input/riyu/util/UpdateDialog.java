@@ -101,8 +101,7 @@ public class UpdateDialog extends Dialog {
             // init runs on every create, so the message and buttons are set just before building.
             // A second create sets the same values again.
             init();
-            final AlertDialog dialog = super.create();
-            return dialog;
+            return super.create();
         }
 
         private void init() {

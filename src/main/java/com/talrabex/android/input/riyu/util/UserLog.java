@@ -1081,8 +1081,7 @@ public class UserLog {
     private static int getDay(){
         // DAY_OF_YEAR is 1..366 in the default time zone.
         Calendar cd = Calendar.getInstance();
-        int day = cd.get(Calendar.DAY_OF_YEAR);
-        return day;
+        return cd.get(Calendar.DAY_OF_YEAR);
     }
 
     /**

@@ -37,8 +37,7 @@ public class UserRatingDialog extends AlertDialog {
             // init runs before super.create so the message and buttons are part of the built
             // dialog.
             init();
-            final AlertDialog dialog = super.create();
-            return dialog;
+            return super.create();
         }
 
         private void init() {
