@@ -317,21 +317,21 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
             ArrayList<WnnWord> array = mWnnWordArray;
             if (v instanceof CandidateWordView){
                 TextView text = ((CandidateWordView) v).getTextView();
-                int wordcount = text.getId();
+                int wordIndex = text.getId();
                 // The TextView id is the index into mWnnWordArray. An id of -1 marks the read-more
                 // cell, and any other out-of-range id is ignored.
-                if (wordcount >= 0 && wordcount < array.size()) {
-                    WnnWord word = array.get(wordcount);
+                if (wordIndex >= 0 && wordIndex < array.size()) {
+                    WnnWord word = array.get(wordIndex);
                     // The position is stored on the word so selectCandidate can count picks made
                     // from the first twelve slots.
-                    word.index = wordcount;
+                    word.index = wordIndex;
                     if (OpenWnn.tXmlLog != null)
                     {
                         OpenWnn.tXmlLog.savaInputMode(XmlLog.ONSCREEN_INPUT_MODE_FLAG);
                         OpenWnn.tXmlLog.savainputtime(System.nanoTime());
                     }
                     selectCandidate(word);
-                } else if(wordcount == -1){
+                } else if(wordIndex == -1){
                     toggleReadMore();
                 }
             }
@@ -358,9 +358,9 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
             
           // The cast assumes every view given this listener is a CandidateWordView. When the id is
           // out of range, mWord keeps the word it held before.
-          int wordcount = ((CandidateWordView)(v)).getTextView().getId();
-          if (wordcount >= 0 && wordcount < mWnnWordArray.size()) {
-              mWord = mWnnWordArray.get(wordcount);
+          int wordIndex = ((CandidateWordView)(v)).getTextView().getId();
+          if (wordIndex >= 0 && wordIndex < mWnnWordArray.size()) {
+              mWord = mWnnWordArray.get(wordIndex);
           }
           if(mWord != null) {
               setViewScaleUp(true, mWord);
@@ -474,15 +474,15 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
      * firstShow counts emoji and kaomoji. The "list has one" counters fire once per list, until
      * clearWnnWordArray resets the flags.
      */
-    public void addWnnWordArray(WnnWord mWord, boolean firstShow){
+    public void addWnnWordArray(WnnWord word, boolean firstShow){
         if(firstShow){
-            if(mWord.isEmoji()){
+            if(word.isEmoji()){
                 if(!mIsCandidateHasEmoji){
                     mIsCandidateHasEmoji = true;
                     UserLog.addCount(UserLog.INDEX_EMOJI_SHOW_TIMES);
                 }
                 UserLog.addCount(UserLog.INDEX_EMOJI_SHOW_COUNT);
-            } else if(mWord.isKaomoji()){
+            } else if(word.isKaomoji()){
                 if(!mIscandidateHasKaomoji){
                     mIscandidateHasKaomoji = true;
                     UserLog.addCount(UserLog.INDEX_KAOMOJI_SHOW_TIMES);
@@ -490,7 +490,7 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
                 UserLog.addCount(UserLog.INDEX_KAOMOJI_SHOW_COUNT);
             }
         }
-        mWnnWordArray.add(mWord);
+        mWnnWordArray.add(word);
     }
     
     public void clearWnnWordArray(){
