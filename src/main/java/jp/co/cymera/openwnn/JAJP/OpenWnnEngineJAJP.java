@@ -885,27 +885,27 @@ public class OpenWnnEngineJAJP extends AbstractWnnEngin {
 	 */
 	@Override
 	public WnnWord[] getUserDictionaryWords() {
-		CustomTerm[] mlist1 = BaiduImeEngineJni.GetAllCustomTerm(true);
+		CustomTerm[] dictWords = BaiduImeEngineJni.GetAllCustomTerm(true);
 		Logging.D("BaiduIME","GetAllCustom4243324");
-		WnnWord[] mlist2 = null;
+		WnnWord[] words = null;
 		// An empty dictionary returns null, not an empty array.
-		if (mlist1.length == 0) {
+		if (dictWords.length == 0) {
 			return null;
 		} else {
-			mlist2 = new WnnWord[mlist1.length];
-			for(int i=0;i<mlist2.length;i++) {
-				mlist2[i] = new WnnWord();
+			words = new WnnWord[dictWords.length];
+			for(int i=0;i<words.length;i++) {
+				words[i] = new WnnWord();
 				// A null term still leaves an empty WnnWord, so the array length always matches
 				// the engine's list.
-				if(mlist1[i]==null) {
+				if(dictWords[i]==null) {
 					continue;
 				}
-				mlist2[i].stroke = mlist1[i].reading;
-				mlist2[i].candidate = mlist1[i].word;
+				words[i].stroke = dictWords[i].reading;
+				words[i].candidate = dictWords[i].word;
 			}
-			Logging.D("BaiduIME", "GetAllCustom:" + mlist2.length);
+			Logging.D("BaiduIME", "GetAllCustom:" + words.length);
 		}
-		return mlist2;
+		return words;
 	}
 
 	/**
