@@ -27,7 +27,7 @@ public class KeyboardManager {
     private boolean mEnMode = false;
     private String mCurLanPackageName = "com.talrabex.android.input.riyu";
     
-    Object object = new Object();
+    Object mLock = new Object();
 
     public static synchronized KeyboardManager getInstance() {
     	return instance;
@@ -145,7 +145,7 @@ public class KeyboardManager {
 			
 			@Override
 			public void run() {
-				synchronized(object){
+				synchronized(mLock){
 					keyboardTypeList  = ApkResManager.getLanguagePluginPackageNames(context);
 				}
 			}
