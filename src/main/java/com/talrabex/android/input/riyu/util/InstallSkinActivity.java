@@ -34,7 +34,7 @@ public class InstallSkinActivity extends Activity {
      * Defaults to true both here and in the preference read, so sharing is offered unless
      * "share_skin" is explicitly false.
      */
-    private boolean sShareSkin = true;
+    private boolean mShareSkin = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class InstallSkinActivity extends Activity {
 
         mSkin = (ImageView)findViewById(R.id.skin_iv);
 
-        sShareSkin = PreferenceManager.getDefaultSharedPreferences(this)
+        mShareSkin = PreferenceManager.getDefaultSharedPreferences(this)
                                       .getBoolean("share_skin", true);
                                       
         Intent it = getIntent();
@@ -103,7 +103,7 @@ public class InstallSkinActivity extends Activity {
                 public void onAnimationEnd(Animation aAnimation) {
 
                     // With no skin name only the success toast is shown, even when sharing is on.
-                    if (sShareSkin && mSkinName != null) {
+                    if (mShareSkin && mSkinName != null) {
                         // Offer to share the installed skin
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
