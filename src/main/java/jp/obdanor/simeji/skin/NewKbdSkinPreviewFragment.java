@@ -117,9 +117,9 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
         // Sizes are derived from screen width and shared by all instances, because the fields are
         // static. For example, a 1080 px screen gives width 864, height 864 divided by the
         // portrait ratio, and space 135.
-        width = (int) ((float) DensityUtil.widthPixels / 5 * 4);
+        width = (int) (DensityUtil.widthPixels / 5 * 4);
         height = (int) (width / DensityUtil.keyboardPortRatio);
-        space = (int) ((float) DensityUtil.widthPixels / 8);
+        space = (int) (DensityUtil.widthPixels / 8);
     }
 
     @Override

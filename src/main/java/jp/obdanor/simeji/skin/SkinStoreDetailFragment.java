@@ -180,11 +180,11 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
         featuredTv = (TextView) mView.findViewById(R.id.featured_v);
         endDateTv = (TextView) mView.findViewById(R.id.end_date_v);
         copyRightTv = (TextView) mView.findViewById(R.id.author_v);
-        copyRightLayout = (View) mView.findViewById(R.id.copy_right_layout);
-        line = (View) mView.findViewById(R.id.line3);
+        copyRightLayout = mView.findViewById(R.id.copy_right_layout);
+        line = mView.findViewById(R.id.line3);
 
-        detailLayout = (View) mView.findViewById(R.id.detail_layout);
-        line2 = (View) mView.findViewById(R.id.line4);
+        detailLayout = mView.findViewById(R.id.detail_layout);
+        line2 = mView.findViewById(R.id.line4);
         detailTv = (TextView) mView.findViewById(R.id.detail_v);
 
         width = (int) (DensityUtil.widthPixels / 5.0f * 4);
@@ -938,7 +938,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             if (skin.ptType == 1) {
                 theme = new SelectedThemeFromExtFile(mContext, skin.id, tempPrecessId, false);
                 if (((SelectedThemeFromExtFile) theme).mIsvaluable) {
-                    bgDrawble = ((ITheme) theme).getKeyboardBackground(mContext).getConstantState().newDrawable();
+                    bgDrawble = theme.getKeyboardBackground(mContext).getConstantState().newDrawable();
                 } else {
                     theme = new DefaultTheme();
                     kpv.setTag(false);

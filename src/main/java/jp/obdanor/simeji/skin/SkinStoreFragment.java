@@ -99,7 +99,7 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 				relativeView.addView(onCreateContentView(inflater, container, savedInstanceState),layoutParams);
 				view = relativeView;
 			}else{
-				view = (View)inflater.inflate(R.layout.skinstore_progress_networkerror, null);
+				view = inflater.inflate(R.layout.skinstore_progress_networkerror, null);
 				initTopBar(view);
 				initNetProgressView(view);
 				contaner = (ViewGroup)view.findViewById(R.id.container) ;
