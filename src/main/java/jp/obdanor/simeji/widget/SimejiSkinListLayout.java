@@ -54,7 +54,7 @@ public class SimejiSkinListLayout extends ViewGroup{
 	public void setCount(int count) {
 		// Ceiling division, so a partial last row still gets a column; for example, 7 items in 2
 		// rows gives 4. numOfRow must be set first and must not be 0.
-		numOfColumn = (int) (count / numOfRow) + (count % numOfRow == 0? 0:1);
+		numOfColumn = count / numOfRow + (count % numOfRow == 0? 0:1);
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ public class SimejiSkinListLayout extends ViewGroup{
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		// The width is split among numOfColumn columns. For example, 400px, 4 columns
 		// and 8px spacing with no padding gives (400 - 24) / 4 = 94.
-		childWidth = (int) ((width - (hSpace * (numOfColumn - 1)) - paddingLeft - paddingRight) / Math.max(numOfColumn, 1));
+		childWidth = (width - (hSpace * (numOfColumn - 1)) - paddingLeft - paddingRight) / Math.max(numOfColumn, 1);
 		// The height is cached and recomputed only on the first measure or after requestLayout.
 		if (mHeight == 0 || requestLayout) {
 			int maxHeight = MeasureSpec.getSize(heightMeasureSpec);
