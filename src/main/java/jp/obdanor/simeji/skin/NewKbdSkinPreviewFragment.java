@@ -536,13 +536,13 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
         public void onClick(View view) {
             // Usage is counted per page before moving on or applying.
             if (mSettingPager.getCurrentItem() == 0) {
-                UserLog.addCount(getActivity(), 1053);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_TEXT_NEXT);
             } else if (mSettingPager.getCurrentItem() == 1) {
-                UserLog.addCount(getActivity(), 1055);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_FLICK_NEXT);
             }
 
             if (mSettingPager.getCurrentItem() + 1 == mSettingPager.getAdapter().getCount()) {
-                UserLog.addCount(getActivity(), 1064);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_APPLY);
                 apply();
             } else {
                 mSettingPager.setCurrentItem(mSettingPager.getCurrentItem() + 1);

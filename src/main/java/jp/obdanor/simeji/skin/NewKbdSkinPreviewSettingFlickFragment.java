@@ -95,7 +95,7 @@ public class NewKbdSkinPreviewSettingFlickFragment extends Fragment{
         @Override
         public void onClick(View v) {
             if (!hasLog) {
-                UserLog.addCount(getActivity(), 1054);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_FLICK_SELECT_COLOR);
                 hasLog = true;
             }
             switch (v.getId()) {

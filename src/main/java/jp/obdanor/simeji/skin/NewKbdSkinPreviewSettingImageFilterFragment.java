@@ -100,14 +100,14 @@ public class NewKbdSkinPreviewSettingImageFilterFragment extends Fragment
         switch (v.getId()) {
             case R.id.filter_none:
                 getHolderFragment().onSelectedFilter(-1);
-                UserLog.addCount(getActivity(), 1056);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_FILTER_0);
                 break;
             case R.id.filter_old_photo:
                 getHolderFragment().onSelectedFilter(10);
-                UserLog.addCount(getActivity(), 1057);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_FILTER_1);
                 break;
             case R.id.filter_lomo:
-                UserLog.addCount(getActivity(), 1058);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_FILTER_2);
                 getHolderFragment().onSelectedFilter(13);
                 break;
             case R.id.filter_pixelate:
@@ -118,7 +118,7 @@ public class NewKbdSkinPreviewSettingImageFilterFragment extends Fragment
                 break;
             case R.id.filter_gaussian_blur:
                 getHolderFragment().onSelectedFilter(15);
-                UserLog.addCount(getActivity(), 1059);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_FILTER_3);
                 break;
             case R.id.filter_average_blur:
                 getHolderFragment().onSelectedFilter(3);
@@ -128,7 +128,7 @@ public class NewKbdSkinPreviewSettingImageFilterFragment extends Fragment
                 break;
             case R.id.filter_gray:
                 getHolderFragment().onSelectedFilter(1);
-                UserLog.addCount(getActivity(), 1060);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_FILTER_4);
                 break;
             case R.id.filter_hdr:
                 getHolderFragment().onSelectedFilter(14);
@@ -155,14 +155,14 @@ public class NewKbdSkinPreviewSettingImageFilterFragment extends Fragment
                 getHolderFragment().onSelectedFilter(17);
                 break;
             case R.id.filter_soft_glow:
-                UserLog.addCount(getActivity(), 1061);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_FILTER_5);
                 getHolderFragment().onSelectedFilter(16);
                 break;
             case R.id.filter_tv:
                 getHolderFragment().onSelectedFilter(7);
                 break;
             case R.id.filter_light:
-                UserLog.addCount(getActivity(), 1062);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_FILTER_6);
                 getHolderFragment().onSelectedFilter(12);
                 break;
             default:
@@ -195,7 +195,7 @@ public class NewKbdSkinPreviewSettingImageFilterFragment extends Fragment
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // fromUser is not checked, so progress set from code also logs and forwards alpha.
         if (!hasLog) {
-            UserLog.addCount(getActivity(), 1063);
+            UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_ALPHA);
             hasLog = true;
         }
         // Progress is scaled by 1000: progress 500 gives alpha 0.5, and progress 1000 gives 1.0.

@@ -80,7 +80,7 @@ public class NewKbdSkinPreviewSettingTextFragment extends Fragment {
                 if (mSelectedColor != color) {
                     // Log
                     if (!hasLog) {
-                        UserLog.addCount(getActivity(), 1052);
+                        UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_TEXT_SELECT_COLOR);
                         hasLog = true;
                     }
                     mSelectedColor = color;

@@ -112,11 +112,11 @@ public class ShareDialogFragment extends DialogFragment  implements View.OnClick
         // the others show a toast when no matching client is installed.
         switch (v.getId()){
             case R.id.share_twitter:
-                UserLog.addCount(getActivity(), 1065);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_SHARE_TWITTER);
                 shareTwitter(url);
                 break;
             case R.id.share_facebook:
-                UserLog.addCount(getActivity(), 1066);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_SHARE_FACEBOOK);
                 intent = findClient(PACKAGE_FACEBOOK, url, "");
                 if (intent != null) {
                     startActivity(intent);
@@ -125,7 +125,7 @@ public class ShareDialogFragment extends DialogFragment  implements View.OnClick
                 }
                 break;
             case R.id.share_instagram:
-                UserLog.addCount(getActivity(), 1067);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_SHARE_INSTAGRAM);
                 intent = findClient(PACKAGE_INSTAGRAM, url, "");
                 if (intent != null) {
                     startActivity(intent);
@@ -134,7 +134,7 @@ public class ShareDialogFragment extends DialogFragment  implements View.OnClick
                 }
                 break;
             case R.id.share_line:
-                UserLog.addCount(getActivity(), 1068);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_SHARE_LINE);
                 intent = findClient(PACKAGE_LINE, url, "");
                 if (intent != null) {
                     startActivity(intent);

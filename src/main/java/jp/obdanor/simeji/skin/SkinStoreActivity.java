@@ -285,7 +285,7 @@ public class SkinStoreActivity extends FragmentActivity implements
 			if (it.getIntExtra("CALL_FROM_GCM_NOTIF_TAG", 0) == 1) {			// 1:推送通知栏处点击进入
 				final RewardAdsUtils.RWSkin skin = it.getParcelableExtra("skin");
 				if (skin != null) {
-					UserLogIntent.sendUserLogItentByBroadcast(App.instance,678);
+					UserLogIntent.sendUserLogItentByBroadcast(App.instance,UserLog.INDEX_REWARD_PUSH_CLICKED_COUNT);
 					new SendApplyRewardTask(skin.campaignId, skin.resURL).execute();
 					SkinStoreDetailFragment ssdf  = new SkinStoreDetailFragment();
 					Bundle b = it.getExtras();
@@ -836,7 +836,7 @@ public class SkinStoreActivity extends FragmentActivity implements
 		}
 
 		if(!mMarkDialog.isShowing()) mMarkDialog.show();
-		UserLog.addCount(823);
+		UserLog.addCount(UserLog.INDEX_MARK_STORE_DIALOG_SHOW);
 		// Saving the time keeps needShowMarkDialog false from now on.
 		SimejiPreference.saveLongInMulti(this, "key_start_mark_store_dialog_time", System.currentTimeMillis());
 	}
@@ -897,20 +897,20 @@ public class SkinStoreActivity extends FragmentActivity implements
 			cancelDialog();
 			switch (v.getId()) {
 			case R.id.dialog_mark_jump_to_feedback:
-				UserLog.addCount(827);
+				UserLog.addCount(UserLog.INDEX_MARK_STORE_JUMP_FEEDBACK);
 				jumpToFeedback();
 				break;
 			case R.id.dialog_mark_cancel:
-				UserLog.addCount(825);
+				UserLog.addCount(UserLog.INDEX_MARK_STORE_DIALOG_JUMP_FEEDBACK);
 				SimejiPreference.saveBooleanInMulti(getBaseContext(), "key_click_unlike", true);
 				openJumpToFeedbackDialog();
 				break;
 			case R.id.dialog_mark_btn:
-				UserLog.addCount(824);
+				UserLog.addCount(UserLog.INDEX_MARK_STORE_DIALOG_JUMP_GP);
 				openJumpToGooglePlayDialog();
 				break;
 			case R.id.dialog_mark_jump_to_google_play:
-				UserLog.addCount(826);
+				UserLog.addCount(UserLog.INDEX_MARK_STORE_JUMP_GP);
 				Util.jumpToGooglePlay(getBaseContext());
 				break;
 			case R.id.dialog_mark_close:

@@ -159,7 +159,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             sb.append(App.sVersionName);
             mSkin.resURL = sb.toString();
             if(getAppContext() != null)
-                UserLog.addCount(getAppContext(), 874);
+                UserLog.addCount(getAppContext(), UserLog.IDNEX_NOTIFICATION_CLICK);
         } else {
             mSkin = getArguments().getParcelable("skin");
         }
@@ -675,7 +675,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
         if (getAppContext() != null) {
             //add log
             if (mIsFromNotification && mSkinIdFromNotification != null && !mSkinIdFromNotification.equals("")) {
-                UserLog.addCount(getAppContext(), 875);
+                UserLog.addCount(getAppContext(), UserLog.INDEX_NOTIFICATION_SKIN_APPLY);
                 SimejiPreference.save(getAppContext(), "key_skin_id_for_older_users", mSkinIdFromNotification, true);
             }
             if (mSkinViewAdapter != null) {
@@ -1199,12 +1199,12 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     mHandler.sendEmptyMessageDelayed(0, 100);
-                                    UserLog.addCount(91);
+                                    UserLog.addCount(UserLog.INDEX_CHANGEIMEPOPUPSHOWNEXT);
                                 }
                             }).create();
         }
         if (!mSelectInputDialog.isShowing()) {
-            UserLog.addCount(89);
+            UserLog.addCount(UserLog.INDEX_CHANGEIMEPOPUPSHOW);
             try {
                 mSelectInputDialog.show();
             } catch (Exception e) {

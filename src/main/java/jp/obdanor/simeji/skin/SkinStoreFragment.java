@@ -302,7 +302,7 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 		    	skin.displayType = 1;
 				intent.putExtra("skin", skin);
 				pickPicture(skin,2);
-				UserLog.addCount(getActivity(), 1050);
+				UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_ADD_BUTTON);
 				return;
 			}
 		}
@@ -342,7 +342,7 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 	@Override
 	public void onClickMore(Category category) {
 		if(category.categoryType == 5){
-			UserLogIntent.sendUserLogItentByBroadcast(App.instance, 774);
+			UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.SKIN_MORE_SELF_SKIN);
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("key_theme_url", category.moreUrl);

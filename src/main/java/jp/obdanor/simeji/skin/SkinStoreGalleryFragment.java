@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
+import com.talrabex.android.input.riyu.util.UserLog;
 import com.google.android.gms.ads.AdListener;
 
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class SkinStoreGalleryFragment extends SkinStoreFragment{
                 mAdmodFacade.initAds(getAppContext(), new AdListener() {
                     @Override
                     public void onAdOpened() {
-                        UserLogIntent.sendUserLogItentByBroadcast(App.instance, 868);
+                        UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_AD_ADMODS_SKINSTORE_FIRST_IN_CLICK);
                     }
 
                     @Override
@@ -199,20 +200,20 @@ public class SkinStoreGalleryFragment extends SkinStoreFragment{
                             mAdLayoutSub.removeAllViews();
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                             mAdLayoutSub.addView(mAdmodFacade.getView(), layoutParams);
-                            UserLogIntent.sendUserLogItentByBroadcast(App.instance, 872);
+                            UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_AD_ADMODS_SKINSTORE_FIRST_IN_SHOW2);
                         }
-                        UserLogIntent.sendUserLogItentByBroadcast(App.instance, 867);
+                        UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_AD_ADMODS_SKINSTORE_FIRST_IN_SHOW);
                     }
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         if (mAdmodFacade != null) {
                             mAdmodFacade.setLoadStatus(1);
                         }
-                        UserLogIntent.sendUserLogItentByBroadcast(App.instance, 869);
+                        UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_AD_ADMODS_SKINSTORE_FIRST_IN_FAIL);
                     }
                 });
                 mAdmodFacade.setLoadStatus(2);
-                UserLogIntent.sendUserLogItentByBroadcast(App.instance, 870);
+                UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_AD_ADMODS_SKINSTORE_FIRST_IN_REQUEST);
 
             }
             if(mSkinAdProvider == null){
@@ -225,7 +226,7 @@ public class SkinStoreGalleryFragment extends SkinStoreFragment{
                 //start loading ad
                 mSkinAdProvider.setCanloadAgain(SimejiAd.SimejiAdStatus.NOT_LOADING);
                 mSkinAdProvider.registerAdIntoApp();
-                UserLogIntent.sendUserLogItentByBroadcast(App.instance, 710);
+                UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_HEAD_REQUEST);
 
             } else {
                 // This runs when no provider ad will be requested. The ad area stays visible only
@@ -274,7 +275,7 @@ public class SkinStoreGalleryFragment extends SkinStoreFragment{
         SkinStoreActivity.HAS_SHOW_AD = true;
         mHasShowAd = true;
         showFbAd(simejiAd);
-        UserLogIntent.sendUserLogItentByBroadcast(App.instance, 712);
+        UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_HEAD_SUCCESS);
     }
     private void showFbAd(SimejiAd ad){
         if(ad != null && mAdLayoutSub != null) {
@@ -456,14 +457,14 @@ public class SkinStoreGalleryFragment extends SkinStoreFragment{
     @Override
     public void deleteAdIntoApp(SimejiAd simejiAd, int _placementType) {
         mSimejiAd = null;
-        UserLogIntent.sendUserLogItentByBroadcast(App.instance, 711);
+        UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_HEAD_FAIL);
         // Only when the provider's ad is withdrawn and AdMob has already loaded (status 0) is its
         // view put in its place.
         if (mAdmodFacade != null && mAdmodFacade.getView() != null && mAdLayoutSub != null && mAdmodFacade.getLoadStatus() == 0) {
             mAdLayoutSub.removeAllViews();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             mAdLayoutSub.addView(mAdmodFacade.getView(), layoutParams);
-            UserLogIntent.sendUserLogItentByBroadcast(App.instance, 872);
+            UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_AD_ADMODS_SKINSTORE_FIRST_IN_SHOW2);
         }
     }
 
@@ -482,7 +483,7 @@ public class SkinStoreGalleryFragment extends SkinStoreFragment{
                         mCollabaTx.setSelected(false);
                     }
                     mRecommandTx.setSelected(true);
-                    UserLogIntent.sendUserLogItentByBroadcast(App.instance, 673);
+                    UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.SKINSTORE_TAB_RECOMMEND);
                     break;
                 case 1:
                     if (mCurrentPage == 0) {
@@ -493,7 +494,7 @@ public class SkinStoreGalleryFragment extends SkinStoreFragment{
                         mCollabaTx.setSelected(false);
                     }
                     mMoreTx.setSelected(true);
-                    UserLogIntent.sendUserLogItentByBroadcast(App.instance, 674);
+                    UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.SKINSTORE_TAB_MORE);
                     break;
                 case 2:
                     if (mCurrentPage == 0) {
@@ -505,7 +506,7 @@ public class SkinStoreGalleryFragment extends SkinStoreFragment{
 
                     }
                     mCollabaTx.setSelected(true);
-                    UserLogIntent.sendUserLogItentByBroadcast(App.instance, 675);
+                    UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.SKINSTORE_TAB_COLLABO);
                     break;
 
                 default:

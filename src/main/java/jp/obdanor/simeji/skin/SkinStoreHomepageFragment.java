@@ -913,7 +913,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 	public void onClickBanner(Banner banner) {
 		Statistics.reportBanner(banner.id, banner.title);
 		if(banner.type == 2){
-			UserLogIntent.sendUserLogItentByBroadcast(App.instance,661);
+			UserLogIntent.sendUserLogItentByBroadcast(App.instance,UserLog.INDEX_REWARD_BANNER_CLICK_COUNT);
 			Intent i = new Intent(getAppContext(),RewardAdActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("BUNDLE_KEY_SIMEJI_CAMPAIGN_ID",banner.simejiCampaignId);

@@ -108,11 +108,11 @@ public class SkinStoreMainFragment extends SkinStoreFragment implements TabHost.
     @Override
     public void onTabChanged(String tabId) {
         if (TAB_ID_HOMEPAGE.equals(tabId)) {
-            // Each tab change sends two log events, one numeric and one UserLog constant.
-            UserLogIntent.sendUserLogItentByBroadcast(App.instance, 258);
+            // Each tab change sends two log events.
+            UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_MYSKIN_TOP_BUTTON_GOTO_SKIN_GALLERY_COUNT);
             UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.SKIN_TAB_GALLERY);
         } else if (TAB_ID_MYSKIN.equals(tabId)) {
-            UserLogIntent.sendUserLogItentByBroadcast(App.instance, 259);
+            UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_MYSKIN_TOP_BUTTON_GOTO_LOCAL_SKIN_COUNT);
             UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.SKIN_TAB_MYBOX);
         }
 

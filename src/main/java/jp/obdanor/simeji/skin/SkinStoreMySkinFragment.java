@@ -95,7 +95,7 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
                 data.putExtra("skin", skin);
 
                 pickPicture(skin, 2);
-                UserLog.addCount(getActivity(), 1049);
+                UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_BANNER_ADD_BUTTON);
             }
         });
 
@@ -276,7 +276,7 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
             // view without setting it, so log 664 is sent for every campaign that has a parsed
             // skin.
             if(!hideBanner) {
-                UserLogIntent.sendUserLogItentByBroadcast(App.instance, 664);
+                UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_REWARD_NOTICE_VIEW_SHOW_COUNT);
             }
         }
     }
@@ -449,7 +449,7 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
                     translate2SkinGroup(bundle);
                 }
 
-                UserLogIntent.sendUserLogItentByBroadcast(App.instance, 665);
+                UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_REWARD_NOTICE_CONFIRM_CLICK_COUNT);
 
                 // One shared runnable serves every banner, so each click overwrites the campaign
                 // that was set before it.

@@ -418,7 +418,7 @@ public class SkinStoreShareFragment extends SkinStoreFragment implements View.On
 
     @Override
     public void onClickSkin(Skin skin) {
-        UserLog.addCount(App.instance, 720);
+        UserLog.addCount(App.instance, UserLog.INDEX_SHARE_SKIN_CLICK_COUNT);
         mNeedFresh = true;
             Bundle bundle = new Bundle();
             bundle.putParcelable("skin", skin);
