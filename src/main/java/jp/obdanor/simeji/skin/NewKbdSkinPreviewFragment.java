@@ -187,7 +187,7 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
 
     private void init() {
         initSkinForCustom();
-        Statistics.reportSkin(mSkin.id, groupId, mSkin.name, groupName, groupCategory == -1 ? mSkin.categoryType : groupCategory, mSkin.category_second, mSkin.isNew, groupType, 3, 1);
+        Statistics.reportSkin(mSkin.id, groupId, mSkin.name, groupName, groupCategory == -1 ? mSkin.categoryType : groupCategory, mSkin.category_second, mSkin.isNew, groupType, Statistics.LOCATION_PREVIEW, Statistics.SKIN_PREVIEW);
     }
 
     @Override
@@ -755,7 +755,7 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
         UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.SKIN_PREVIEW_APPLY_FOR_CUSTOM);
         File fileport = null;
         File fileland = null;
-        Statistics.reportSkin(mSkin.id, groupId, mSkin.name, groupName, groupCategory == -1 ? mSkin.categoryType : groupCategory, mSkin.category_second, mSkin.isNew, groupType, 3, 2);
+        Statistics.reportSkin(mSkin.id, groupId, mSkin.name, groupName, groupCategory == -1 ? mSkin.categoryType : groupCategory, mSkin.category_second, mSkin.isNew, groupType, Statistics.LOCATION_PREVIEW, Statistics.SKIN_APPLY);
         Activity activity = getActivity();
         if (activity != null) {
             // The key top color goes to the multi-process preferences under the same key that

@@ -226,14 +226,14 @@ public class SkinStoreActivity extends FragmentActivity implements
 										skin.name, skin.name,
 										skin.categoryType,
 										skin.category_second, skin.isNew, skin.type,
-										6, 7);
+										Statistics.LOCATION_SKIN_UPDATE, Statistics.SKIN_UPDATE);
 								SkinManager.downloadSkin(onlineskin.resURL, "_" + skin.id, skin, true);
 								if (SkinManager.coverSkinFile("_" + skin.id, skin.id)) {
 									Statistics.reportSkin(skin.id, skin.id, skin.name,
 											skin.name,
 											skin.categoryType,
 											skin.category_second, skin.isNew, skin.type,
-											6, 8);
+											Statistics.LOCATION_SKIN_UPDATE, Statistics.SKIN_UPDATE_SUCCESS);
 									LocalSkinContent content1 = new LocalSkinContent(skin.id,skin.name,
 											skin.ptType, skin.type, skin.time, skin.note,skin.skuId,onlineskin.version);
 									mOperator.addSkin(content1);

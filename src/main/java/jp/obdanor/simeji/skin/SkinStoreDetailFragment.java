@@ -308,7 +308,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                             mSkin.category_second,
                             mSkin.isNew,
                             mSkinGroup.type,
-                            2, 1);
+                            Statistics.LOCATION_DETAIL, Statistics.SKIN_PREVIEW);
                 }
             } else {
                 setNetworkErrorViewVisibility(View.VISIBLE);
@@ -651,7 +651,7 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
                                 mSkin.category_second,
                                 mSkin.isNew,
                                 mSkinGroup.type,
-                                2, 2);
+                                Statistics.LOCATION_DETAIL, Statistics.SKIN_APPLY);
                         if (mSkin instanceof RewardAdsUtils.RWSkin) {
                             UserLogIntent.sendUserLogItentByBroadcast(App.instance, 668);
                         }

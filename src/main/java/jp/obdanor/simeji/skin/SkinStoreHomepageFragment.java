@@ -533,8 +533,8 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 					return false;
 				}
 			});
-			Statistics.reportSkin(skin.id, skin.skuId, skin.name, skin.name, skin.categoryType, skin.category_second, skin.isNew, skin.type, 5,
-					2);
+			Statistics.reportSkin(skin.id, skin.skuId, skin.name, skin.name, skin.categoryType, skin.category_second, skin.isNew, skin.type, Statistics.LOCATION_TOPSKIN_APPLY,
+					Statistics.SKIN_APPLY);
 			downLoadSkinDialog.show();
 	}
 

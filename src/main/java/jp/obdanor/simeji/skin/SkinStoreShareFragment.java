@@ -249,7 +249,7 @@ public class SkinStoreShareFragment extends SkinStoreFragment implements View.On
             UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.SKIN_SHARE_TWITTER);
             Statistics.reportSkin(mSkin.id, mGroupId, mSkin.name, mGroupName, category,
                     mSkin.category_second, mSkin.isNew, mSkin.type,
-                    4, 4);
+                    Statistics.LOCATION_SHARE, Statistics.SKIN_SHARE_TWITTER);
             shareTwitter(this.url);
         }
     }
