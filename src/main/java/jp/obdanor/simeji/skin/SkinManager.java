@@ -344,7 +344,7 @@ public class SkinManager {
                         // && binds tighter than ||, so a name match counts only for displayType 1,
                         // while an id match counts for any type. Both are substring matches, so an
                         // id contained in another folder's name also matches.
-                        if (skin.displayType == 1 && pathname.getName().contains(skin.name) || pathname.getName().contains(skin.id)) {
+                        if (skin.displayType == Skin.DISPLAYTYPE_CUSTOMER && pathname.getName().contains(skin.name) || pathname.getName().contains(skin.id)) {
                             pathname.listFiles(new FileFilter() {
 
                                 @Override

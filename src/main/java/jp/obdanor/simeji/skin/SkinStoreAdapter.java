@@ -412,7 +412,7 @@ public class SkinStoreAdapter extends BaseAdapter {
                     holder.price.setVisibility(View.INVISIBLE);
                 }
                 // ranking category: the first three get a rank badge
-                if (skin.categoryType == 9) {
+                if (skin.categoryType == Category.TYPE_CATEGORY_RANK) {
                     if (skin.order == 0) {
                         holder.showTopIcon(true);
                         Drawable topIcon = context.getResources().getDrawable(R.drawable.skin_rank_1);
@@ -480,7 +480,7 @@ public class SkinStoreAdapter extends BaseAdapter {
                 holder.setVisibility(View.VISIBLE);
                 // With displayType 1, an iconURL shows that image stretched edge to edge. Without
                 // one, a centred photo icon is shown on a light grey (205,205,205) background.
-                if (skin.displayType == 1) {
+                if (skin.displayType == Skin.DISPLAYTYPE_CUSTOMER) {
                     ImageView img = sholder[i].prePic;
                     if (skin.iconURL != null) {
                         img.setBackgroundColor(0);
@@ -593,11 +593,11 @@ public class SkinStoreAdapter extends BaseAdapter {
         } else {
             Skin[] skins = (Skin[]) data;
             if (skins != null && skins.length > 0) {
-                if (skins[0].categoryType == 5) {
+                if (skins[0].categoryType == Category.LOCAL_TYPE_SELF) {
                     type = ITEM_VIEW_TYPE_CUSTOM;
-                } else if (skins[0].categoryType == 7) {
+                } else if (skins[0].categoryType == Category.TYPE_TOP_SKIN) {
                     type = ITEM_VIEW_TYPE_TOP_SKIN;
-                } else if (skins[0].categoryType == 10) {
+                } else if (skins[0].categoryType == Category.TYPE_CATEGORY_CLOUDSERVICE) {
                     type = ITEM_VIEW_TYPE_CLOUD_SERVICE;
                 } else {
                     type = ITEM_VIEW_TYPE_SKIN;

@@ -181,7 +181,7 @@ public class SkinStoreFacade {
         for (int i = 0; i < len; i++) {
             JSONObject jsonObject = jsonList.optJSONObject(i);
             Skin skin = getSkin(jsonObject);
-            skin.categoryType = 7;
+            skin.categoryType = Category.TYPE_TOP_SKIN;
             skin.purchased = containsInDBData(purchasedSkinList, skin);
             skinArray[i] = skin;
         }
@@ -438,7 +438,7 @@ public class SkinStoreFacade {
         // 缓存的数据
         Category category1 = new Category();
         category1.id = 1;
-        category1.categoryType = 1;
+        category1.categoryType = Category.TYPE_RECOMMENDATION;
         category1.more = false;
         category1.name = category1.getName(context.getResources());
         category1.column = 2;
@@ -467,7 +467,7 @@ public class SkinStoreFacade {
          */
         Category category1 = new Category();
         category1.id = 1;
-        category1.categoryType = 5;
+        category1.categoryType = Category.LOCAL_TYPE_SELF;
         category1.name = category1.getName(context.getResources());
         category1.column = 3;
         LocalSkinOperator localSkinOperator = new LocalSkinOperator(context);
@@ -479,15 +479,15 @@ public class SkinStoreFacade {
         List<Skin> selfSkinList = new ArrayList<>();
         // 此处添加+号显示
         skin.id = "skinid_selfskin_" + (maxid + 1);
-        skin.categoryType = 5;
-        skin.displayType = 1;
+        skin.categoryType = Category.LOCAL_TYPE_SELF;
+        skin.displayType = Skin.DISPLAYTYPE_CUSTOMER;
         selfSkinList.add(skin);
         skin = new Skin();
         Skin skin1;
         for (int j = 1, i = 0; i < selfSkinContentList.size() && j < 7; i++) {
             skin1 = selfSkinContentList.get(i).toSkin();
-            skin1.categoryType = 5;
-            skin1.displayType = 1;
+            skin1.categoryType = Category.LOCAL_TYPE_SELF;
+            skin1.displayType = Skin.DISPLAYTYPE_CUSTOMER;
             if (!SkinManager.isSkinExist(skin1)) {
                 String skinId = skin1.id;
                 localSkinOperator.deleteSkin(skinId);
@@ -511,8 +511,8 @@ public class SkinStoreFacade {
         int max = Math.min(j, 6);
         for (int i = 0; i < max; i++) {
             skin = selfSkinList.get(i);
-            skin.categoryType = 5;
-            skin.displayType = 1;
+            skin.categoryType = Category.LOCAL_TYPE_SELF;
+            skin.displayType = Skin.DISPLAYTYPE_CUSTOMER;
             category1.addSkin(skin);
         }
         categories.add(category1);
@@ -545,7 +545,7 @@ public class SkinStoreFacade {
         // 获取本地的所有免费主题
         Category category3 = new Category();
         category3.id = 3;
-        category3.categoryType = 4;
+        category3.categoryType = Category.LOCAL_TYPE_HISTORY;
         category3.name = category3.getName(context.getResources());
         category3.column = 3;
         List<LocalSkinContent> freeSkinHistoryList = localSkinOperator
@@ -558,7 +558,7 @@ public class SkinStoreFacade {
         }
         for (int i = 0; i < j && i < 6; i++) {
             skin1 = freeSkinHistoryList.get(i).toSkin();
-            skin1.categoryType = 4;
+            skin1.categoryType = Category.LOCAL_TYPE_HISTORY;
             skin1.iconURL = skin1.getIconUrl();
             category3.addSkin(skin1);
         }
@@ -567,7 +567,7 @@ public class SkinStoreFacade {
         //获取所有能展示的reward主题
         Category category4 = new Category();
         category4.id = 4;
-        category4.categoryType = 6;
+        category4.categoryType = Category.TYPE_REWARD_ARCHIVE;
         category4.name = category4.getName(context.getResources());
         category4.column = 3;
         category4.more = false;
@@ -638,7 +638,7 @@ public class SkinStoreFacade {
      */
     public static List<Object> getHistorySkinList(Context context) {
         Category category = new Category();
-        category.categoryType = 4;
+        category.categoryType = Category.LOCAL_TYPE_HISTORY;
         LocalSkinOperator localSkinOperator = new LocalSkinOperator(context);
         List<LocalSkinContent> historySkinContentList = localSkinOperator
                 .getFreeSkinHistory();
@@ -647,7 +647,7 @@ public class SkinStoreFacade {
             skin = new Skin();
             for (int i = 0; i < historySkinContentList.size(); i++) {
                 skin = historySkinContentList.get(i).toSkin();
-                skin.categoryType = 4;
+                skin.categoryType = Category.LOCAL_TYPE_HISTORY;
                 skin.iconURL = skin.getIconUrl();
                 category.addSkin(skin);
             }
@@ -665,7 +665,7 @@ public class SkinStoreFacade {
      */
     public static List<Object> getLocalSelfSkinList(Context context) {
         Category category = new Category();
-        category.categoryType = 5;
+        category.categoryType = Category.LOCAL_TYPE_SELF;
         category.column = 3;
         LocalSkinOperator localSkinOperator = new LocalSkinOperator(context);
         List<LocalSkinContent> historySkinContentList = localSkinOperator
@@ -675,8 +675,8 @@ public class SkinStoreFacade {
             skin = new Skin();
             for (int i = 0; i < historySkinContentList.size(); i++) {
                 skin = historySkinContentList.get(i).toSkin();
-                skin.categoryType = 5;
-                skin.displayType = 1;
+                skin.categoryType = Category.LOCAL_TYPE_SELF;
+                skin.displayType = Skin.DISPLAYTYPE_CUSTOMER;
                 skin.iconURL = skin.getIconUrl();
                 if (!SkinManager.isSkinExist(skin)) {
                     String skinId = skin.id;

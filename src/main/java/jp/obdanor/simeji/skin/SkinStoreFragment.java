@@ -291,15 +291,15 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("skin", skin);
 		// display type 1 without an icon is the self-made skin template
-		if(skin.displayType == 1){
+		if(skin.displayType == Skin.DISPLAYTYPE_CUSTOMER){
 			if(skin.iconURL == null){
 				Intent intent = getActivity().getIntent();
 				
 		    	int maxIndex = SimejiPreference.getIntPreference(getActivity(),"key_self_skin_max_id" ,4);
 		    	
 		    	skin.id = "skinid_selfskin_" + (maxIndex + 1);
-		    	skin.categoryType = 5;
-		    	skin.displayType = 1;
+		    	skin.categoryType = Category.LOCAL_TYPE_SELF;
+		    	skin.displayType = Skin.DISPLAYTYPE_CUSTOMER;
 				intent.putExtra("skin", skin);
 				pickPicture(skin,2);
 				UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_ADD_BUTTON);
@@ -341,7 +341,7 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 	
 	@Override
 	public void onClickMore(Category category) {
-		if(category.categoryType == 5){
+		if(category.categoryType == Category.LOCAL_TYPE_SELF){
 			UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.SKIN_MORE_SELF_SKIN);
 		}
 		Bundle bundle = new Bundle();

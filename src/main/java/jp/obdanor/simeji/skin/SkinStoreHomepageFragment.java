@@ -929,7 +929,7 @@ public class SkinStoreHomepageFragment extends SkinStoreFragment implements
 			Skin skin = new Skin();
 			String url = SkinStoreFacade.getThemeUrlById(banner.url);
 			skin.resURL = url;
-			skin.category_second = 1;
+			skin.category_second = Skin.SECOND_CATEGORY_BANNER;
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("skin", skin);
 			translate2SkinGroup(bundle);

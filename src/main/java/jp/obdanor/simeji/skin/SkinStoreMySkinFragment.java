@@ -31,6 +31,7 @@ import jp.obdanor.simeji.database.LocalSkinContent;
 import jp.obdanor.simeji.database.LocalSkinOperator;
 import jp.obdanor.simeji.gcm.NotificationUtils;
 import jp.obdanor.simeji.rewardads.RewardAdsUtils;
+import jp.obdanor.simeji.skin.entity.Category;
 import jp.obdanor.simeji.skin.entity.Skin;
 import jp.obdanor.simeji.theme.IResourcesManager;
 import jp.obdanor.simeji.theme.ThemeFromFileResManager;
@@ -89,8 +90,8 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
                 int maxIndex = SimejiPreference.getIntPreference(getActivity(), "key_self_skin_max_id", 4);
                 skin = new Skin();
                 skin.id = "skinid_selfskin_" + (maxIndex + 1);
-                skin.categoryType = 5;
-                skin.displayType = 1;
+                skin.categoryType = Category.LOCAL_TYPE_SELF;
+                skin.displayType = Skin.DISPLAYTYPE_CUSTOMER;
 
                 data.putExtra("skin", skin);
 
