@@ -144,14 +144,14 @@ public class SkinStoreAdapter extends BaseAdapter {
                 retView = getHorizontalView((Skin[]) data, convertView, parent);
                 break;
             case ITEM_VIEW_TYPE_CLOUD_SERVICE:
-                retView = getViewForSkin((Skin[]) data, convertView, parent, 3);
+                retView = getViewForSkin((Skin[]) data, convertView, parent, SimejiSkinItemView.VIEWTYPE_FOR_CLOUDSERVICE);
             case ITEM_VIEW_TYPE_FB_AD:
                 if (data instanceof View) {
                     retView = getAdView((View) data, convertView);
                 }
                 break;
             default:
-                retView = getViewForSkin((Skin[]) data, convertView, parent, 1);
+                retView = getViewForSkin((Skin[]) data, convertView, parent, SimejiSkinItemView.VIEWTYPE_NORMAL);
                 break;
         }
         if (retView != null) {
@@ -224,11 +224,11 @@ public class SkinStoreAdapter extends BaseAdapter {
             sholder = new SkinHolder[data.length];
             for (int i = 0; i < sholder.length; i++) {
                 sholder[i] = new SkinHolder();
-                SimejiSkinItemView rl = new SimejiSkinItemView(context, 2);
+                SimejiSkinItemView rl = new SimejiSkinItemView(context, SimejiSkinItemView.VIEWTYPE_TOP);
                 rl.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // The image height is 0.7 of its width. This matches the 720 x 504 size requested
                 // from ImageManager below.
-                rl.setImageHWScale(0.7f);
+                rl.setImageHWScale(SimejiSkinItemView.BIGIMGSCALE);
                 sholder[i].rootView = rl;
                 sholder[i].prePic = (ImageView) rl.findViewById(R.id.skin_img);
                 sholder[i].name = (TextView) rl.findViewById(R.id.skin_name);
