@@ -135,10 +135,10 @@ public class SkinStoreMoreFragment extends SkinStoreFragment {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onPostRun(final String flug, final Object result) {
-        super.onPostRun(flug, result);
+    public void onPostRun(final String key, final Object result) {
+        super.onPostRun(key, result);
         // A result for this key hides the progress view; a non-null one fills the adapter.
-        if (KEY_LOADDATA.equals(flug)) {
+        if (KEY_LOADDATA.equals(key)) {
             setProgressViewVisibility(View.GONE);
             if (result == null) {
                 setNetworkErrorViewVisibility(View.VISIBLE);
