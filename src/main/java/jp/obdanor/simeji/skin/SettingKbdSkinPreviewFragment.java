@@ -1113,11 +1113,11 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
                 mSkin.category_second, mSkin.isNew, groupType, 3, 2);
         Activity activity = getActivity();
         if (activity != null) {
-            SharedPreferences limeSrefSharedPreferences = activity
+            SharedPreferences colorPreferences = activity
                     .getApplicationContext().getSharedPreferences(
                             "SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR",
                             Context.MODE_MULTI_PROCESS);
-            SharedPreferences.Editor editor = limeSrefSharedPreferences.edit();
+            SharedPreferences.Editor editor = colorPreferences.edit();
 
             editor.putInt("keyboard_preview_keytop_color", mSelectedColor);
             editor.commit();
