@@ -21,9 +21,7 @@ public class SimejiDialogFragment extends DialogFragment {
 		
 	public static SimejiDialogFragment newInstance(){
 		
-		SimejiDialogFragment f = new SimejiDialogFragment();
-
-		return f;
+		return new SimejiDialogFragment();
 	}
 		
 	@Override

@@ -384,7 +384,6 @@ public class SkinManager {
      */
     @Deprecated
     public static SkinPath setSkinPath(final String id) {
-        SkinPath path = null;
         File mainFile = ExternalStrageUtil.createSkinDir();
         if (!mainFile.exists()) {
             return null;
@@ -427,8 +426,7 @@ public class SkinManager {
                 land_path = mf.getAbsolutePath();
             }
         }
-        path = new SkinPath(port_path, land_path);
-        return path;
+        return new SkinPath(port_path, land_path);
     }
 
     /**
@@ -437,14 +435,12 @@ public class SkinManager {
     public static SkinPath setSkinPath() {
         // Returns the fixed cache image paths without checking that the files exist; null only if
         // the skin root is missing.
-        SkinPath path = null;
         File mainFile = ExternalStrageUtil.createSkinDir();
         if (!mainFile.exists()) {
             return null;
         } else {
             String dir = mainFile.getPath() + File.separator;
-            path = new SkinPath(dir + TMP_PIC_PORT, dir + TMP_PIC_LAND);
-            return path;
+            return new SkinPath(dir + TMP_PIC_PORT, dir + TMP_PIC_LAND);
         }
     }
 

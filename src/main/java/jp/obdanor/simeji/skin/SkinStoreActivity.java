@@ -665,8 +665,7 @@ public class SkinStoreActivity extends FragmentActivity implements
 		if (count <= 0)
 			return null;
 		FragmentManager.BackStackEntry entry = mFragmentManager.getBackStackEntryAt(count-1);
-		Fragment mFragment = mFragmentManager.findFragmentByTag(entry.getName());
-		return mFragment;
+		return mFragmentManager.findFragmentByTag(entry.getName());
 	}
 
 	@Override
@@ -872,8 +871,7 @@ public class SkinStoreActivity extends FragmentActivity implements
 	}
 
 	private Dialog createBaseDialog(Context context){
-		Dialog dialog = new Dialog(context, R.style.dialogNoTitleDialogInstructionClose);
-		return dialog;
+		return new Dialog(context, R.style.dialogNoTitleDialogInstructionClose);
 	}
 
 	private void adjustWidth(Context context, View root){

@@ -775,9 +775,7 @@ public class SkinStoreFacade {
             return null;
         }
         JSONObject jsonSkin = new JSONObject(jsonStr);
-        Skin skin = null;
-        skin = getSkin(jsonSkin);
-        return skin;
+        return getSkin(jsonSkin);
     }
 
     /**
