@@ -1001,16 +1001,16 @@ public class SkinStoreDetailFragment extends SkinStoreFragment implements
             }
 
             LinearLayout mConpaneView = (LinearLayout) viewItem.findViewById(R.id.kpv_conpane);
-            ViewGroup.LayoutParams ky = mConpaneView.getLayoutParams();
-            ky.width = width;
-            ky.height = ky.height / 2;
+            ViewGroup.LayoutParams conpaneParams = mConpaneView.getLayoutParams();
+            conpaneParams.width = width;
+            conpaneParams.height = conpaneParams.height / 2;
 
             ControlPanelView previewControlPanelView =
                     (ControlPanelView) LayoutInflater
                             .from(mContext)
                             .inflate(R.layout.preview_control_panel,
                                     null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ky.width, ky.height);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(conpaneParams.width, conpaneParams.height);
             mConpaneView.addView(previewControlPanelView, params);
 
             previewControlPanelView
