@@ -467,10 +467,10 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
             case R.id.keyboard_preview:
                 // Request code 6 is cropped with code 4 and code 7 with code 5. Those results
                 // reach doPickPictureProcess for portrait and landscape respectively.
-                pickPicture(mSkin, 6);
+                pickPicture(mSkin, SkinManager.RESULT_PICK_PORT_MODIFY);
                 break;
             case R.id.keyboard_preview_land:
-                pickPicture(mSkin, 7);
+                pickPicture(mSkin, SkinManager.RESULT_PICK_LAND_MODIFY);
                 break;
         }
     }
@@ -559,8 +559,8 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
         if (resultCode == Activity.RESULT_OK) {
             // request codes are the ones used by the picture picking and cropping flow of the parent fragment
             switch (requestCode) {
-                case 0:
-                case 1:
+                case SkinManager.RESULT_CROP_PORT:
+                case SkinManager.RESULT_CROP_LAND:
                     crop(requestCode, data);
                     // A freshly picked picture becomes a new skin named by the current time. The
                     // note is cleared so apply() deletes no earlier skin.
@@ -568,28 +568,28 @@ public class NewKbdSkinPreviewFragment extends SkinStoreFragment implements View
                     mSkin.note = null;
                     break;
 
-                case 2:
-                    cropPicture(0, data);
+                case SkinManager.RESULT_PICK_PORT:
+                    cropPicture(SkinManager.RESULT_CROP_PORT, data);
                     break;
 
-                case 3:
-                    cropPicture(1, data);
+                case SkinManager.RESULT_PICK_LAND:
+                    cropPicture(SkinManager.RESULT_CROP_LAND, data);
                     break;
 
-                case 4:
-                    doPickPictureProcess(4, true, data, mSkin);
+                case SkinManager.RESULT_CROP_PORT_MODIFY:
+                    doPickPictureProcess(SkinManager.RESULT_CROP_PORT_MODIFY, true, data, mSkin);
                     break;
 
-                case 5:
-                    doPickPictureProcess(5, false, data, mSkin);
+                case SkinManager.RESULT_CROP_LAND_MODIFY:
+                    doPickPictureProcess(SkinManager.RESULT_CROP_LAND_MODIFY, false, data, mSkin);
                     break;
 
-                case 6:
-                    cropPicture(4, data);
+                case SkinManager.RESULT_PICK_PORT_MODIFY:
+                    cropPicture(SkinManager.RESULT_CROP_PORT_MODIFY, data);
                     break;
 
-                case 7:
-                    cropPicture(5, data);
+                case SkinManager.RESULT_PICK_LAND_MODIFY:
+                    cropPicture(SkinManager.RESULT_CROP_LAND_MODIFY, data);
                     break;
             }
         }

@@ -1584,29 +1584,29 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 0:
-                case 1:
+                case SkinManager.RESULT_CROP_PORT:
+                case SkinManager.RESULT_CROP_LAND:
                     crop(requestCode, data);
                     mSkin.name = String.valueOf(System.currentTimeMillis());
                     mSkin.note = null;
                     break;
-                case 2:
-                    cropPicture(0, data);
+                case SkinManager.RESULT_PICK_PORT:
+                    cropPicture(SkinManager.RESULT_CROP_PORT, data);
                     break;
-                case 3:
-                    cropPicture(1, data);
+                case SkinManager.RESULT_PICK_LAND:
+                    cropPicture(SkinManager.RESULT_CROP_LAND, data);
                     break;
-                case 4:
-                    doPickPictureProcess(4, true, data, mSkin);
+                case SkinManager.RESULT_CROP_PORT_MODIFY:
+                    doPickPictureProcess(SkinManager.RESULT_CROP_PORT_MODIFY, true, data, mSkin);
                     break;
-                case 5:
-                    doPickPictureProcess(5, false, data, mSkin);
+                case SkinManager.RESULT_CROP_LAND_MODIFY:
+                    doPickPictureProcess(SkinManager.RESULT_CROP_LAND_MODIFY, false, data, mSkin);
                     break;
-                case 6:
-                    cropPicture(4, data);
+                case SkinManager.RESULT_PICK_PORT_MODIFY:
+                    cropPicture(SkinManager.RESULT_CROP_PORT_MODIFY, data);
                     break;
-                case 7:
-                    cropPicture(5, data);
+                case SkinManager.RESULT_PICK_LAND_MODIFY:
+                    cropPicture(SkinManager.RESULT_CROP_LAND_MODIFY, data);
                     break;
             }
         }
@@ -1660,10 +1660,10 @@ public class SettingKbdSkinPreviewFragment extends SkinStoreFragment implements 
                 delete();
                 break;
             case R.id.keyboard_preview:
-                pickPicture(mSkin, 6);
+                pickPicture(mSkin, SkinManager.RESULT_PICK_PORT_MODIFY);
                 break;
             case R.id.keyboard_preview_land:
-                pickPicture(mSkin, 7);
+                pickPicture(mSkin, SkinManager.RESULT_PICK_LAND_MODIFY);
                 break;
         }
     }

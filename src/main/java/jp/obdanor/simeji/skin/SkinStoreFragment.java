@@ -301,7 +301,7 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 		    	skin.categoryType = Category.LOCAL_TYPE_SELF;
 		    	skin.displayType = Skin.DISPLAYTYPE_CUSTOMER;
 				intent.putExtra("skin", skin);
-				pickPicture(skin,2);
+				pickPicture(skin,SkinManager.RESULT_PICK_PORT);
 				UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_ADD_BUTTON);
 				return;
 			}

@@ -134,10 +134,10 @@ public class SkinStoreMainFragment extends SkinStoreFragment implements TabHost.
         super.onActivityResult(requestCode, resultCode, data);
         // Any result other than cancel is processed.
         if (resultCode != Activity.RESULT_CANCELED) {
-            if (requestCode == 2) {
+            if (requestCode == SkinManager.RESULT_PICK_PORT) {
                 // Passes request code 0, which is the code handled by the next branch.
-                cropPicture(0, data);
-            } else if (requestCode == 0) {
+                cropPicture(SkinManager.RESULT_CROP_PORT, data);
+            } else if (requestCode == SkinManager.RESULT_CROP_PORT) {
                 if (crop(requestCode, data)) {
                     Bundle mDataBag = new Bundle();
                     Intent cropIntent = getActivity().getIntent();

@@ -95,7 +95,7 @@ public class SkinStoreMySkinFragment extends SkinStoreFragment implements IabHel
 
                 data.putExtra("skin", skin);
 
-                pickPicture(skin, 2);
+                pickPicture(skin, SkinManager.RESULT_PICK_PORT);
                 UserLog.addCount(getActivity(), UserLog.INDEX_MY_BOX_BANNER_ADD_BUTTON);
             }
         });
