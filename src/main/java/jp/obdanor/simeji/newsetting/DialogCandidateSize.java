@@ -40,7 +40,7 @@ public class DialogCandidateSize extends Dialog {
 	
 	private void init() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = (View) inflater.inflate(R.layout.setting_base_candidatesize_df, null);
+        View view = inflater.inflate(R.layout.setting_base_candidatesize_df, null);
         
         Resources res = getContext().getResources();
         

@@ -39,7 +39,7 @@ public class SettingInputActivity extends SimejiPreferenceActivity {
             preferences.registerOnSharedPreferenceChangeListener(preferenceChagneListener);
         }
 
-        mIo = (Preference) this.getPreferenceScreen().findPreference("setting_input_io");
+        mIo = this.getPreferenceScreen().findPreference("setting_input_io");
         mIo.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -76,7 +76,7 @@ public class SettingInputActivity extends SimejiPreferenceActivity {
             }
         });
 
-        mCandidateSize = (Preference) this.getPreferenceScreen().findPreference("key_candidate_size");
+        mCandidateSize = this.getPreferenceScreen().findPreference("key_candidate_size");
         mCandidateSize.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
