@@ -156,10 +156,9 @@ public class CloudCacheSqlOperator implements Runnable {
 
     private int deleteOperation(String token) {
         final ContentResolver resolver = mContext.getContentResolver();
-        int ret = resolver.delete(CacheContent.CONTENT_URI, "token=?", new String[] {
+        return resolver.delete(CacheContent.CONTENT_URI, "token=?", new String[] {
                 token
         });
-        return ret;
     }
 
     public void delete(String token) {
