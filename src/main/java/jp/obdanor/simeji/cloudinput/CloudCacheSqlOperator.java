@@ -66,9 +66,9 @@ public class CloudCacheSqlOperator implements Runnable {
     private boolean checkCacheUpdated(Cursor cursor, CacheContent cache, ContentValues value) {
         // Column indexes follow CONTENT_PROJECTION: id 0, token 1, words 2, hit count 3, timestamp
         // 4; loadOperation reads the same order.
-        String oldWords = cursor.getString(2);
-        int hitCount = cursor.getInt(3);
-        long timestamp = cursor.getLong(4);
+        String oldWords = cursor.getString(CacheContent.COLUMN_WORDS);
+        int hitCount = cursor.getInt(CacheContent.COLUMN_HIT_COUNT);
+        long timestamp = cursor.getLong(CacheContent.COLUMN_TIMESTAMP);
         boolean sameWords = oldWords.equals(cache.mWords);
         if (sameWords) {
             // Unchanged words are dropped from value, so the update writes only the other columns.
@@ -131,7 +131,7 @@ public class CloudCacheSqlOperator implements Runnable {
             // Upsert by token: no row means insert; an existing row is updated only when words,
             // hit count or timestamp differ.
             if (cursor != null && cursor.moveToFirst()) {
-                int id = cursor.getInt(0);
+                int id = cursor.getInt(CacheContent.COLUMN_ID);
                 if (checkCacheUpdated(cursor, cache, value)) {
                     Uri uri = ContentUris.withAppendedId(CacheContent.CONTENT_URI, id);
                     resolver.update(uri, value, null, null);
@@ -177,11 +177,11 @@ public class CloudCacheSqlOperator implements Runnable {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     @SuppressWarnings("unused")
-                    int id = cursor.getInt(0);
-                    String token = cursor.getString(1);
-                    String words = cursor.getString(2);
-                    int hitCount = cursor.getInt(3);
-                    long timestamp = cursor.getLong(4);
+                    int id = cursor.getInt(CacheContent.COLUMN_ID);
+                    String token = cursor.getString(CacheContent.COLUMN_TOKEN);
+                    String words = cursor.getString(CacheContent.COLUMN_WORDS);
+                    int hitCount = cursor.getInt(CacheContent.COLUMN_HIT_COUNT);
+                    long timestamp = cursor.getLong(CacheContent.COLUMN_TIMESTAMP);
                     if (token != null) {
                         CacheContent cache = new CacheContent(token, words, hitCount, timestamp);
                         cacheList.add(cache);
