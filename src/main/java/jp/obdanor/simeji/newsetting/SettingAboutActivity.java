@@ -142,9 +142,7 @@ public class SettingAboutActivity extends SimejiPreferenceActivity
     private String getVersionInfo()
     {
         // Gives e.g. "2.4.1 (57)": version name, then version code in brackets.
-        String version = BaiduSimeji.version( getApplicationContext(), "" ) + " (" + BaiduSimeji.versionCode( getApplicationContext(), "" ) + ")";
-
-        return version;
+        return BaiduSimeji.version( getApplicationContext(), "" ) + " (" + BaiduSimeji.versionCode( getApplicationContext(), "" ) + ")";
     }
 
     private String getSystemInfo()

@@ -692,8 +692,7 @@ public class SettingMainActivity extends Activity {
         protected java.util.List<SettingListItem> doInBackground(String... params) {
             // getList runs here off the UI thread. It reads and writes preferences and builds
             // click listeners. The adapter is touched only in onPostExecute on the UI thread.
-            java.util.List<SettingListItem> list = getList();
-            return list;
+            return getList();
         }
 
         @Override

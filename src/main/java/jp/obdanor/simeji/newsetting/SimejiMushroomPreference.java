@@ -140,8 +140,7 @@ public class SimejiMushroomPreference extends Preference{
 				public void onClick(View v) {
 					// Tapping anywhere on the row toggles the checkbox, and the change still goes
 					// through mChecked.
-					boolean z = !cb.isChecked();
-					cb.setChecked(z);
+					cb.setChecked(!cb.isChecked());
 				}
 			});
 			
