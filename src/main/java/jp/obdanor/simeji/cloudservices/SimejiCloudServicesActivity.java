@@ -149,9 +149,7 @@ public class SimejiCloudServicesActivity extends Activity implements ISessionLis
 	}
 
 	public static Intent newIntent(Context context) {
-		Intent intent = new Intent(context.getApplicationContext(), SimejiCloudServicesActivity.class);
-
-		return intent;
+		return new Intent(context.getApplicationContext(), SimejiCloudServicesActivity.class);
 	}
 
 	@Override
