@@ -421,7 +421,7 @@ public class SettingMainActivity extends Activity {
                 if (Build.VERSION.SDK_INT <= 10) {
                     builder = new AlertDialog.Builder(this);
                 } else {
-                    builder = new AlertDialog.Builder(this, 4);
+                    builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 }
                 mSelectInputDialog = builder.setTitle(getString(R.string.method_picker_popup_title))
                         .setMessage(getString(R.string.method_picker_popup_content))

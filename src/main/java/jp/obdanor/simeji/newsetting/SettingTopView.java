@@ -40,9 +40,9 @@ public class SettingTopView extends LinearLayout {
 
         mTitle = (TextView) mSettingTop.findViewById(R.id.setting_title_text);
         // styleable indices: 0 title text, 1 title icon, 2 right icon
-        String texTitle = a.getString(0);
+        String texTitle = a.getString(R.styleable.SettingTop_toptitle);
         mTitle.setText(texTitle);
-        Drawable drawIcon = a.getDrawable(1);
+        Drawable drawIcon = a.getDrawable(R.styleable.SettingTop_topicon);
         mIcon = (ImageView) mSettingTop.findViewById(R.id.setting_title_icon);
         mCategoryLine = mSettingTop.findViewById(R.id.category_line);
         mSettingTitleLeft = (LinearLayout) mSettingTop.findViewById(R.id.setting_title_left);
@@ -53,7 +53,7 @@ public class SettingTopView extends LinearLayout {
             mIcon.setImageDrawable(drawIcon);
         }
 
-        drawIcon = a.getDrawable(2);
+        drawIcon = a.getDrawable(R.styleable.SettingTop_toprighticon);
         mRightIcon = (ImageView) mSettingTop.findViewById(R.id.setting_right_icon);
         mRightText = (TextView) mSettingTop.findViewById(R.id.setting_right_text);
         // A right icon given in XML hides the right text.
