@@ -68,7 +68,7 @@ public class DicSyncHttpTask extends HttpTask implements HttpTask.HttpTaskListen
 		}
 		String content = "";
 		if (buffer != null) {
-			content = Base64.encodeToString(buffer, 0);
+			content = Base64.encodeToString(buffer, Base64.DEFAULT);
 		}
 
 		List<NameValuePair> list = new ArrayList<NameValuePair>();

@@ -294,7 +294,7 @@ public class SettingDictSyncActivity extends Activity {
                     finish();
                     return;
                 } else if (errno == 0) {
-                    byte[] dicData = Base64.decode(jsonObject.getString("data"), 0);
+                    byte[] dicData = Base64.decode(jsonObject.getString("data"), Base64.DEFAULT);
                     // Decoded data shorter than 8 bytes or not a multiple of 4 is dropped: 12
                     // bytes pass, 10 or 4 do not. Returning here skips every message and the date
                     // update.

@@ -129,7 +129,7 @@ public class SettingExtDictDeleteActivity extends SimejiPreferenceActivity {
             map = new HashMap<String, Object>();
             if (cd.isDownload()) {
                 map.put("name", flag ? cd.getJpName() : cd.getEnName());
-                map.put("icon", "2130838944");
+                map.put("icon", String.valueOf(R.drawable.setting_select_radio_off));
                 map.put("path", "/data/data/com.talrabex.android.input.riyu/" + cd.getFilepath());
                 map.put("key", cd.getKey() + "");
                 list.add(map);

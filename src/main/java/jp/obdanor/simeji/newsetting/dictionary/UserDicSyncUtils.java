@@ -52,7 +52,7 @@ public class UserDicSyncUtils {
                         return;
                     }
 
-                    byte[] dicData = Base64.decode(object.getString("data"), 0);
+                    byte[] dicData = Base64.decode(object.getString("data"), Base64.DEFAULT);
                     // Payloads under 8 bytes or not a multiple of 4 bytes are dropped, leaving the
                     // local file untouched.
                     if (dicData.length < 8 || dicData.length % 4 != 0) {
