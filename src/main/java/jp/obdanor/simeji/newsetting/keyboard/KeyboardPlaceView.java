@@ -76,7 +76,7 @@ public class KeyboardPlaceView extends LinearLayout {
             if ((mType & 4) == 0) {
                 int landPlace = 0;
                 if (orientation >= 3) {
-                    setButtons(0);
+                    setButtons(PLACE_FULL);
                     setLeftRightEnable(false);
                 } else {
                     String key;
@@ -118,9 +118,9 @@ public class KeyboardPlaceView extends LinearLayout {
      * Full is always set to the opposite of left and right.
      */
     private void setLeftRightEnable(boolean enable) {
-        mPlaceButtons[0].getChildAt(0).setEnabled(!enable);
-        mPlaceButtons[1].getChildAt(0).setEnabled(enable);
-        mPlaceButtons[2].getChildAt(0).setEnabled(enable);
+        mPlaceButtons[PLACE_FULL].getChildAt(0).setEnabled(!enable);
+        mPlaceButtons[PLACE_LEFT].getChildAt(0).setEnabled(enable);
+        mPlaceButtons[PLACE_RIGHT].getChildAt(0).setEnabled(enable);
     }
 
     private OnClickListener mClick = new OnClickListener() {
@@ -128,15 +128,15 @@ public class KeyboardPlaceView extends LinearLayout {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.setting_keyboard_full:
-                    if (!mPlaceButtons[0].getChildAt(0).isEnabled()) {
+                    if (!mPlaceButtons[PLACE_FULL].getChildAt(0).isEnabled()) {
                         break;
                     }
                 case R.id.setting_keyboard_right:
-                    if (v.getId() == R.id.setting_keyboard_right && !mPlaceButtons[2].getChildAt(0).isEnabled()) {
+                    if (v.getId() == R.id.setting_keyboard_right && !mPlaceButtons[PLACE_RIGHT].getChildAt(0).isEnabled()) {
                         break;
                     }
                 case R.id.setting_keyboard_left:
-                    if (v.getId() == R.id.setting_keyboard_left && !mPlaceButtons[1].getChildAt(0).isEnabled()) {
+                    if (v.getId() == R.id.setting_keyboard_left && !mPlaceButtons[PLACE_LEFT].getChildAt(0).isEnabled()) {
                         break;
                     }
                 default:

@@ -561,12 +561,12 @@ public class KeyboardSettingGalleryView extends LinearLayout{
 			switch (position) {
 			case 0: // FLICK
 			case 1: // FLICK_GUIDE
-				view = new KeyboardFlickDetailView(getContext(), 0, configChagneListener);
+				view = new KeyboardFlickDetailView(getContext(), KeyboardFlickDetailView.LANGUAGE_JA, configChagneListener);
 				text = String.format(format, getContext().getString(R.string.preference_keyboard_simeji_ja_flick));
 				mTitle.setText(text);
 				break;
 			case 2: // TOGGLE
-				view = new KeyboardToggleDetailView(getContext(), 0, configChagneListener, mScreen);
+				view = new KeyboardToggleDetailView(getContext(), KeyboardToggleDetailView.LANGUAGE_JA, configChagneListener, mScreen);
 				text = String.format(format, getContext().getString(R.string.preference_keyboard_simeji_ja_toggle));
 				mTitle.setText(text);
 				break;
@@ -579,13 +579,13 @@ public class KeyboardSettingGalleryView extends LinearLayout{
 		} else if (mLanguage == 1) {
 			switch (position) {
 			case 0: // TOGGLE
-				view = new KeyboardToggleDetailView(getContext(), 1, configChagneListener, mScreen);
+				view = new KeyboardToggleDetailView(getContext(), KeyboardToggleDetailView.LANGUAGE_EN, configChagneListener, mScreen);
 				text = String.format(format, getContext().getString(R.string.preference_keyboard_simeji_ja_toggle));
 				mTitle.setText(text);
 				break;
 			case 1: // FLICK
 			case 2: // FLICK_GUIDE
-				view = new KeyboardFlickDetailView(getContext(), 1, configChagneListener);
+				view = new KeyboardFlickDetailView(getContext(), KeyboardFlickDetailView.LANGUAGE_EN, configChagneListener);
 				text = String.format(format, getContext().getString(R.string.preference_keyboard_simeji_ja_flick));
 				mTitle.setText(text);
 				break;
@@ -594,12 +594,12 @@ public class KeyboardSettingGalleryView extends LinearLayout{
 			switch (position) {
 			case 0: // FLICK
 			case 1: // FLICK_GUIDE
-				view = new KeyboardFlickDetailView(getContext(), 0, configChagneListener);
+				view = new KeyboardFlickDetailView(getContext(), KeyboardFlickDetailView.LANGUAGE_JA, configChagneListener);
 				text = String.format(format, getContext().getString(R.string.preference_keyboard_simeji_ja_flick));
 				mTitle.setText(text);
 				break;
 			case 2: // TOGGLE
-				view = new KeyboardToggleDetailView(getContext(), 0, configChagneListener, mScreen);
+				view = new KeyboardToggleDetailView(getContext(), KeyboardToggleDetailView.LANGUAGE_JA, configChagneListener, mScreen);
 				text = String.format(format, getContext().getString(R.string.preference_keyboard_simeji_ja_toggle));
 				mTitle.setText(text);
 				break;

@@ -68,14 +68,14 @@ public class KeyboardSizeView extends LinearLayout{
                 // Bit 4 of mType marks portrait. Requiring fromUser keeps programmatic setProgress
                 // calls from overwriting stored factors.
                 boolean isPortAndFromUser = fromUser  && (4 == (mType & 4));  
-                int place = 0;
+                int place = KeyboardPlaceView.PLACE_FULL;
                 if (listener != null) {
-                    place = listener.getInt("PREFS_KEY_KBD_ALIGN_MODE",0);
+                    place = listener.getInt("PREFS_KEY_KBD_ALIGN_MODE",KeyboardPlaceView.PLACE_FULL);
                 }
-                if (place != 0 && isPortAndFromUser) {
+                if (place != KeyboardPlaceView.PLACE_FULL && isPortAndFromUser) {
                     //如果手动调整了高度，必须把位置复位。
                     if (listener != null) {
-                        listener.updatePlace(0);
+                        listener.updatePlace(KeyboardPlaceView.PLACE_FULL);
                     }
                     Toast.makeText(context,R.string.keyboard_adjust_reset_toast, Toast.LENGTH_SHORT).show();
                 }

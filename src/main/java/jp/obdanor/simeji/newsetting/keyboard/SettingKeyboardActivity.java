@@ -104,21 +104,21 @@ public class SettingKeyboardActivity extends Activity implements ConfigChangeLis
         // Array indices must match TOP_JA, TOP_EN and TOP_NUM; refreshTopBarStatus indexes and
         // loops over this array by those values.
         mTopBar = new TextView[3];
-        mTopBar[0] = (TextView) findViewById(R.id.setting_keyboard_top_jp);
-        mTopBar[0].setOnClickListener(mClick);
-        mTopBar[1] = (TextView) findViewById(R.id.setting_keyboard_top_en);
-        mTopBar[1].setOnClickListener(mClick);
-        mTopBar[2] = (TextView) findViewById(R.id.setting_keyboard_top_num);
-        mTopBar[2].setOnClickListener(mClick);
+        mTopBar[TOP_JA] = (TextView) findViewById(R.id.setting_keyboard_top_jp);
+        mTopBar[TOP_JA].setOnClickListener(mClick);
+        mTopBar[TOP_EN] = (TextView) findViewById(R.id.setting_keyboard_top_en);
+        mTopBar[TOP_EN].setOnClickListener(mClick);
+        mTopBar[TOP_NUM] = (TextView) findViewById(R.id.setting_keyboard_top_num);
+        mTopBar[TOP_NUM].setOnClickListener(mClick);
         
         mSubJp = (LinearLayout) findViewById(R.id.setting_keyboard_subjp);
         // Child 0 is the portrait button and child 1 is the landscape button. This matches
         // SUB_PORT and SUB_LAND, which refreshSubStatus uses as child indices.
-        mSubJp.getChildAt(0).setOnClickListener(mClick);
-        mSubJp.getChildAt(1).setOnClickListener(mClick);
+        mSubJp.getChildAt(SUB_PORT).setOnClickListener(mClick);
+        mSubJp.getChildAt(SUB_LAND).setOnClickListener(mClick);
         mSubEn = (LinearLayout) findViewById(R.id.setting_keyboard_suben);
-        mSubEn.getChildAt(0).setOnClickListener(mClick);
-        mSubEn.getChildAt(1).setOnClickListener(mClick);
+        mSubEn.getChildAt(SUB_PORT).setOnClickListener(mClick);
+        mSubEn.getChildAt(SUB_LAND).setOnClickListener(mClick);
         
         mShowSub = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.content_show);
         mShowSub.setFillAfter(true);
