@@ -41,21 +41,21 @@ public class ManageSpaceActivity extends Activity implements ManageSpaceView.Man
     @Override
     public void onClearClick(boolean[] checks) {
         int count = 0;
-        if (checks[0]) {
+        if (checks[INDEX_CLEAR_CLOUD_CACHE]) {
             CloudInputCache.getInstance(getApplicationContext()).clear();
             UserLog.addCount(302);
             count++;
         }
-        if (checks[1]) {
+        if (checks[INDEX_CLEAR_SKIN_CACHE]) {
             UserLog.addCount(303);
             count++;
         }
-        if (checks[2]) {
+        if (checks[INDEX_CLEAR_INPUT_HISTORY]) {
             LearningDictionaryOperation.clearLearn(this);
             UserLog.addCount(304);
             count++;
         }
-        if (checks[3]) {
+        if (checks[INDEX_RESET_SETTINGS]) {
             SimejiDefaultSettings.resetDefault(this);
             UserLog.addCount(305);
             count++;
