@@ -103,20 +103,20 @@ public class SettingInputActivity extends SimejiPreferenceActivity {
 
             if ("key_vibration".equals(key)) {
                 CheckBoxPreference cp = (CheckBoxPreference) findPreference("key_vibration");
-                boolean isSingleCandidatesMODE = sharedPref.getBoolean(key, false);
-                cp.setChecked(isSingleCandidatesMODE);
+                boolean checked = sharedPref.getBoolean(key, false);
+                cp.setChecked(checked);
             }
 
             if ("popup_preview".equals(key)) {
                 CheckBoxPreference cp = (CheckBoxPreference) findPreference("popup_preview");
-                boolean isSingleCandidatesMODE = sharedPref.getBoolean(key, true);
-                cp.setChecked(isSingleCandidatesMODE);
+                boolean checked = sharedPref.getBoolean(key, true);
+                cp.setChecked(checked);
             }
 
             if ("control_panel_kbd".equals(key)) {
                 CheckBoxPreference cp = (CheckBoxPreference) findPreference("control_panel_kbd");
-                boolean isSingleCandidatesMODE = sharedPref.getBoolean(key, false);
-                cp.setChecked(isSingleCandidatesMODE);
+                boolean checked = sharedPref.getBoolean(key, false);
+                cp.setChecked(checked);
                 // The slide mark depends on control_panel_kbd, so it is refreshed whenever that
                 // key changes.
                 RedMarkManager.getInstance().refreshSlideMark(getApplicationContext(),0);
@@ -130,20 +130,20 @@ public class SettingInputActivity extends SimejiPreferenceActivity {
 
             if ("opt_fullscreen_land".equals(key)) {
                 CheckBoxPreference cp = (CheckBoxPreference) findPreference("opt_fullscreen_land");
-                boolean isSingleCandidatesMODE = sharedPref.getBoolean(key, true);
-                cp.setChecked(isSingleCandidatesMODE);
+                boolean checked = sharedPref.getBoolean(key, true);
+                cp.setChecked(checked);
             }
 
             if ("katakana_key".equals(key)) {
                 CheckBoxPreference cp = (CheckBoxPreference) findPreference("katakana_key");
-                boolean isSingleCandidatesMODE = sharedPref.getBoolean(key, true);
-                cp.setChecked(isSingleCandidatesMODE);
+                boolean checked = sharedPref.getBoolean(key, true);
+                cp.setChecked(checked);
             }
 
             if ("key_right_key_pick_status".equals(key)) {
                 CheckBoxPreference cp = (CheckBoxPreference) findPreference("key_right_key_pick_status");
-                boolean isSingleCandidatesMODE = sharedPref.getBoolean(key, true);
-                cp.setChecked(isSingleCandidatesMODE);
+                boolean checked = sharedPref.getBoolean(key, true);
+                cp.setChecked(checked);
             }
 
             // opt_input_eggs and opt_input_wiki are not reread in the IO dialog's onDismiss. Only
@@ -159,8 +159,8 @@ public class SettingInputActivity extends SimejiPreferenceActivity {
 
             if ("opt_input_wiki".equals(key)) {
                 CheckBoxPreference cp = (CheckBoxPreference) findPreference("opt_input_wiki");
-                boolean isSingleCandidatesMODE = sharedPref.getBoolean(key, false);
-                cp.setChecked(isSingleCandidatesMODE);
+                boolean checked = sharedPref.getBoolean(key, false);
+                cp.setChecked(checked);
                 // The wiki data is refreshed on every change, whichever way the box was toggled.
                 WikiPlus.getInstance(PlusManager.getInstance()).updateData();
                 // key_first_show_wiki follows this toggle only until key_has_agree_show_wiki
