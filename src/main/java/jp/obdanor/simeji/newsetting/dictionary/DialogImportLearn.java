@@ -228,20 +228,20 @@ public class DialogImportLearn extends Dialog {
 
             boolean add_ret;
             for (int ii = 0, siz = jaStrA.length(); ii < siz; ii++) {
-                String a = null;
-                String b = null;
+                String stroke = null;
+                String candidate = null;
                 try {
                     // Keys and values are paired by index. An index missing from either array
                     // throws, and that entry is skipped.
-                    a = jaStrA.getString(ii);
-                    b = jacdA.getString(ii);
+                    stroke = jaStrA.getString(ii);
+                    candidate = jacdA.getString(ii);
                 } catch (JSONException e) {
                     continue;
                 }
-                if (a.length() > 0 && b.length() > 0) {
+                if (stroke.length() > 0 && candidate.length() > 0) {
                     WnnWord wd = new WnnWord();
-                    wd.stroke = a;
-                    wd.candidate = b;
+                    wd.stroke = stroke;
+                    wd.candidate = candidate;
                     pairs.add(wd);
                 }
                 // Cancel is checked after each entry, so dismissing the dialog stops the loop at
@@ -262,18 +262,18 @@ public class DialogImportLearn extends Dialog {
             pairs.clear();
 
             for (int ii = 0, siz = enStrA.length(); ii < siz; ii++) {
-                String a = null;
-                String b = null;
+                String stroke = null;
+                String candidate = null;
                 try {
-                    a = enStrA.getString(ii);
-                    b = encdA.getString(ii);
+                    stroke = enStrA.getString(ii);
+                    candidate = encdA.getString(ii);
                 } catch (JSONException e) {
                     continue;
                 }
-                if (a.length() > 0 && b.length() > 0) {
+                if (stroke.length() > 0 && candidate.length() > 0) {
                     WnnWord wd = new WnnWord();
-                    wd.stroke = a;
-                    wd.candidate = b;
+                    wd.stroke = stroke;
+                    wd.candidate = candidate;
                     pairs.add(wd);
                     if (mKill) {
                         return -1;
