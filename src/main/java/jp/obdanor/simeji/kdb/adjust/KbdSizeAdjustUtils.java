@@ -164,7 +164,7 @@ public class KbdSizeAdjustUtils {
 	 */
 	public int getKbdTotalWidth() {
 		if (mKbdTotalWidth == 0) {
-			mKbdTotalWidth = (int) mKbdTotalWidthSafe;
+			mKbdTotalWidth = mKbdTotalWidthSafe;
 		}
 		isValid(mKbdTotalWidth);
 		return mKbdTotalWidth;
@@ -172,7 +172,7 @@ public class KbdSizeAdjustUtils {
 
 	public int getKbdTotalHeight() {
 		if (mKbdTotalHeight == 0) {
-			mKbdTotalHeight = (int) mKbdTotalHeightSafe;
+			mKbdTotalHeight = mKbdTotalHeightSafe;
 		}
 		isValid(mKbdTotalHeight);
 		return mKbdTotalHeight;
@@ -190,7 +190,7 @@ public class KbdSizeAdjustUtils {
 
 	public int getKbdDefaultWidth() {
 		isValid(mKbdDefaultWidth);
-		return (int)mKbdDefaultWidth;
+		return mKbdDefaultWidth;
 	}
 
 	public int getKbdDefaultHeight() {
@@ -396,11 +396,11 @@ public class KbdSizeAdjustUtils {
 		int width = 0;
 		if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			mKbdDefaultHeight = context.getResources().getDimensionPixelSize(R.dimen.kb_height);
-			width = (int)mDisplayWidth_Port;
+			width = mDisplayWidth_Port;
 		} else {
 			// In landscape the default height is four key heights.
 			mKbdDefaultHeight = context.getResources().getDimensionPixelSize(R.dimen.key_height_landscape) * 4;
-			width = (int)mDisplayWidth_Land;
+			width = mDisplayWidth_Land;
 		}
 		
 		// Both bounds are truncated to multiples of 4. For example, a default height of 800 gives
@@ -482,7 +482,7 @@ public class KbdSizeAdjustUtils {
 
 		// Only right alignment moves the keyboard sideways, by the full free space.
 		if (mKbdAlignMode != ALIGN_RIGHT) {
-			mKeyboardShiftX = (int) 0;
+			mKeyboardShiftX = 0;
 		} else {
 			mKeyboardShiftX = mAbsPadding;
 		}
@@ -492,7 +492,7 @@ public class KbdSizeAdjustUtils {
 			mAlignKbdLayoutWidth = mAbsPadding;
 			mCandidatesLayoutPadding[0] = 0;
 			mCandidatesLayoutPadding[1] = 0;
-			mCandidatesLayoutPadding[2] = (int) mAbsPadding;
+			mCandidatesLayoutPadding[2] = mAbsPadding;
 			mCandidatesLayoutPadding[3] = 0;
 			mBehindMenuLayoutPadding[0] = 0;
 			mBehindMenuLayoutPadding[1] = 0;
@@ -522,7 +522,7 @@ public class KbdSizeAdjustUtils {
 			mAlignKbdLayoutWidth = 0;
 			mCandidatesLayoutPadding[0] = 0;
 			mCandidatesLayoutPadding[1] = 0;
-			mCandidatesLayoutPadding[2] = (int) mAbsPadding;
+			mCandidatesLayoutPadding[2] = mAbsPadding;
 			mCandidatesLayoutPadding[3] = 0;
 			mBehindMenuLayoutPadding[0] = 0;
 			mBehindMenuLayoutPadding[1] = 0;
@@ -844,7 +844,7 @@ public class KbdSizeAdjustUtils {
 
 	public int getCandidateFontSize(Context context) {
 
-		int fontSize = (int) (context.getResources().getDimensionPixelSize(R.dimen.conpane_text_size));
+		int fontSize = context.getResources().getDimensionPixelSize(R.dimen.conpane_text_size);
 
 		// Converts px to dp by truncation. For example, 42 px at density 3.0 gives 14.
 		fontSize = (int) (fontSize / context.getResources().getDisplayMetrics().density);
