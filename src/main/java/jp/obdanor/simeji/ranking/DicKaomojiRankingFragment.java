@@ -409,7 +409,7 @@ public class DicKaomojiRankingFragment extends RankingBaseFragment implements
                         mCanshowTips = true;
                         if(getActivity() != null && getActivity() instanceof RankingActivity) {
                             RankingActivity activity = (RankingActivity) getActivity();
-                            if(activity.mNeedShowPage == 0) {
+                            if(activity.mNeedShowPage == RankingActivity.PAGE_KAOM0JI) {
                                 Logging.D(RankingActivity.TAG, "showKaomojiTips");
                                 showKaomojiTips();
                             }

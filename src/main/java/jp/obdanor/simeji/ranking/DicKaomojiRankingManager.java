@@ -63,7 +63,7 @@ public class DicKaomojiRankingManager extends AbstractRankingViewManager {
     public void checkData(Object object, final String url) {
         if (object != null && object instanceof LinkedList<?>) {
             final LinkedList<DicRankingData> dataList = (LinkedList<DicRankingData>) object;
-            final RankingAsyncTask task = new RankingAsyncTask(dataList, 4, mCallback);
+            final RankingAsyncTask task = new RankingAsyncTask(dataList, RankingConstants.TYPE_CHECKOUT_DATA, mCallback);
             AsyncTaskManager.getInstance().push("kaomojiCheckData", task, new AsyncTaskManager.IAsyncTaskExecute() {
                 @Override
                 public void run() {
@@ -82,7 +82,7 @@ public class DicKaomojiRankingManager extends AbstractRankingViewManager {
         loadLocalMarkedInfo();
         ArrayList<Object> list = new ArrayList<Object>();
         final String urlStr = requestUrl(currentPage);
-        final RankingAsyncTask task = new RankingAsyncTask(list, 2, mCallback);
+        final RankingAsyncTask task = new RankingAsyncTask(list, RankingConstants.TYPE_DIC_KAOMIJI_DATA, mCallback);
         AsyncTaskManager.getInstance().push("kaomojiRequestData", task, new AsyncTaskManager.IAsyncTaskExecute() {
             @Override
             public void run() {
@@ -118,7 +118,7 @@ public class DicKaomojiRankingManager extends AbstractRankingViewManager {
                 }
             }
             final String urlStr = markUrl(data);
-            final RankingAsyncTask task = new RankingAsyncTask(null, 5, mCallback);
+            final RankingAsyncTask task = new RankingAsyncTask(null, RankingConstants.TYPE_MARK, mCallback);
             AsyncTaskManager.getInstance().push("kaomojiMark", task, new AsyncTaskManager.IAsyncTaskExecute() {
                 @Override
                 public void run() {
