@@ -38,8 +38,7 @@ import jp.obdanor.simeji.widget.dialog.MaterialDialog;
 public class DicKaomojiRankingFragment extends RankingBaseFragment implements
         AutoListView.OnLoadListener, RankingDataListener {
     public static final DicKaomojiRankingFragment newInstance() {
-        DicKaomojiRankingFragment f = new DicKaomojiRankingFragment();
-        return f;
+        return new DicKaomojiRankingFragment();
     }
 
     /**

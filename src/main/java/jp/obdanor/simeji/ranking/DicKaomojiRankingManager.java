@@ -95,14 +95,12 @@ public class DicKaomojiRankingManager extends AbstractRankingViewManager {
     private String requestUrl(int currentPage) {
         int issue = 0;
         // issue is always 0 here; the page is sent as batch, for example batch=2.
-        String url = "https://ranking-api.example/viewcast?issue=" + issue + "&batch=" + currentPage + "&ol=1&new=1";
-        return url;
+        return "https://ranking-api.example/viewcast?issue=" + issue + "&batch=" + currentPage + "&ol=1&new=1";
     }
 
     private String markUrl(DicRankingData data) {
         // vote is 1 when marked and -1 otherwise; issue is 0 until isVersionChange has run.
-        String url = "https://ranking-api.example/castword?wid=" + data.mId + "&vote=" + (data.mIsMarked ? 1 : -1) + "&issue=" + mCurrentVersion;
-        return url;
+        return "https://ranking-api.example/castword?wid=" + data.mId + "&vote=" + (data.mIsMarked ? 1 : -1) + "&issue=" + mCurrentVersion;
     }
 
 

@@ -24,8 +24,7 @@ public class HotNewsRankingFragment extends RankingBaseFragment implements Ranki
     private boolean mHasLoadData = false;
 
     public static final HotNewsRankingFragment newInstance() {
-        HotNewsRankingFragment fragment = new HotNewsRankingFragment();
-        return fragment;
+        return new HotNewsRankingFragment();
     }
 
     private ListView mListView;

@@ -54,8 +54,7 @@ public class RankingActivity extends FragmentActivity implements RankingBaseFrag
     public int mNeedShowPage;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context.getApplicationContext(), RankingActivity.class);
-        return intent;
+        return new Intent(context.getApplicationContext(), RankingActivity.class);
     }
 
     @Override

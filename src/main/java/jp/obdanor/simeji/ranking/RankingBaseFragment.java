@@ -177,12 +177,10 @@ public class RankingBaseFragment extends Fragment {
     }
 
     protected Context getAppContext() {
-        Context context;
         Activity activity = getActivity();
         // When detached, this falls back to the application context so that late callbacks still
         // get a Context.
-        context = activity != null ? activity.getApplicationContext() : App.instance.getApplicationContext();
-        return context;
+        return activity != null ? activity.getApplicationContext() : App.instance.getApplicationContext();
     }
 
     protected boolean useProgressView() {
