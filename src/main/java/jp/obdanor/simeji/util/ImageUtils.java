@@ -362,7 +362,7 @@ public class ImageUtils {
 		if (inBitmap != null) {
 			Logging.D(TAG, "Using inBitmap");
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Setup BitmapFactory to reuse storage from the reusable
 				// bitmap.
 				options.inMutable = true;
@@ -417,11 +417,11 @@ public class ImageUtils {
 	 * canInBitmap and canRecycle are exact opposites, split at API 11.
 	 */
 	public static boolean canInBitmap() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean canRecycle() {
-		return Build.VERSION.SDK_INT < 11;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static class AsyncImageDownloader extends

@@ -43,7 +43,7 @@ public class SystemUtils {
 		// Runs only on API level 10 or lower, or on models named "walkman". A process whose
 		// importance number is higher than forceImportance is less important and gets killed. This
 		// app's own process and any name containing "launcher" are spared.
-		if(android.os.Build.VERSION.SDK_INT <= 10 
+		if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1 
 				|| android.os.Build.MODEL.equalsIgnoreCase("walkman")) {
 			ActivityManager actvityManager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
