@@ -316,7 +316,6 @@ public class ImageUtils {
 			int image_height) {
 		BitmapFactory.Options decode_options = new BitmapFactory.Options();
 		decode_options.inJustDecodeBounds = true;
-		Bitmap decoded_data;
 
 		BitmapFactory.decodeFile(url, decode_options);
 		float scale_param = 0;
@@ -336,9 +335,7 @@ public class ImageUtils {
 		decode_options.inSampleSize = (int) (1 + scale_param);
 		decode_options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-		decoded_data = BitmapFactory.decodeFile(url, decode_options);
-
-		return decoded_data;
+		return BitmapFactory.decodeFile(url, decode_options);
 	}
 
 	/**

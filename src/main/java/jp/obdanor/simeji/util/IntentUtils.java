@@ -199,8 +199,7 @@ public class IntentUtils {
 				Environment.MEDIA_MOUNTED)) {
 			cacheDir = ExternalStrageUtil.createSkinTmpDir();
 		} else {
-			File cacheFile = context.getCacheDir();
-			cacheDir = cacheFile;
+			cacheDir = context.getCacheDir();
 		}
 		File f = new File(cacheDir, "picasa_cache.jpg");
 		InputStream is = null;
