@@ -127,23 +127,23 @@ public abstract class SimejiRunnable implements Runnable {
 
 			if (key != null) {
 				// The listener is looked up when the message is delivered, not when it is sent.
-				SoftReference<Listener> lisher = callbacks.get(key);
-				Listener isher = null;
-				if (lisher != null) {
-					isher = lisher.get();
+				SoftReference<Listener> listenerRef = callbacks.get(key);
+				Listener listener = null;
+				if (listenerRef != null) {
+					listener = listenerRef.get();
 				}
-				if (isher != null) {
+				if (listener != null) {
 					final Object obj = msg.obj;
 					final int event = msg.what;
 					switch (event) {
 					case EVENT_PRE:
 						Logging.V(TAG, "onPreRun key:" + key);
-						isher.onPreRun(key);
+						listener.onPreRun(key);
 						break;
 					case EVENT_POST:
 						Logging.V(TAG, "onPostRun key:" + key
 								+ ",obj:" + obj);
-						isher.onPostRun(key, obj);
+						listener.onPostRun(key, obj);
 						break;
 					default:
 						break;
