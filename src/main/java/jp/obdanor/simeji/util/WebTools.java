@@ -132,7 +132,7 @@ public class WebTools {
     /**
      * Delegates to the platform default verifier, so hostnames are still checked.
      */
-    final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -149,7 +149,7 @@ public class WebTools {
             // 设置连接超时和 Socket 超时
             conn.setConnectTimeout(10000); //milliseconds
             conn.setReadTimeout(10000);
-            conn.setHostnameVerifier(DO_NOT_VERIFY);
+            conn.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
             bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuffer tStringBuffer = new StringBuffer();
             String sTempOneLine = new String("");
@@ -186,7 +186,7 @@ public class WebTools {
     /**
      * Passing null managers to init keeps the platform's default trust and key managers.
      */
-    private static void trustAllHosts() {
+    private static void installDefaultSocketFactory() {
         // Install a socket factory that uses the platform's default trust managers   
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
