@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.Logging;
 import com.talrabex.android.input.riyu.util.UserLog;
@@ -26,6 +27,7 @@ import java.util.List;
 import jp.obdanor.simeji.kdb.adjust.KbdSizeAdjustUtils;
 import jp.co.cymera.openwnn.OpenWnn;
 import jp.co.cymera.openwnn.OpenWnnEvent;
+import jp.co.cymera.openwnn.OpenWnnJAJP;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +93,7 @@ public class PopupSettingDialog extends Dialog {
 	 * always shows the disabled icon with the left/right label.
 	 */
 	private void resetAlignKbdIcon() {
-        if (KbdSizeAdjustUtils.getInstance().getKbdAlignMode() == 0) {
+        if (KbdSizeAdjustUtils.getInstance().getKbdAlignMode() == KbdSizeAdjustUtils.ALIGN_CENTER) {
             setAlignLeftOfRight();
         } else {
             setAlignCenter();
@@ -150,9 +152,9 @@ public class PopupSettingDialog extends Dialog {
 
 			case R.id.popupsetting_keyboard_ok:
 				if (mWnn != null) {
-					mWnn.onEvent(new OpenWnnEvent(-268435356));
+					mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
 					if (mWnn.isSymbolMode()) {
-						mWnn.onEvent(new OpenWnnEvent(-268435441, 104));
+						mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, OpenWnnJAJP.ENGINE_MODE_SYMBOL));
 					}
 				}
 
@@ -167,9 +169,9 @@ public class PopupSettingDialog extends Dialog {
 					// Alphabet mode opens page 1 and symbol mode opens page 2. In any other mode
 					// the page stays as initUI left it.
 					if (mWnn.isAlphabetMode()) {
-						mKeyboardView.setPage(1);
+						mKeyboardView.setPage(PopupSettingKeyboardView.INDEX_EN);
 					} else if (mWnn.isSymbolMode()) {
-						mKeyboardView.setPage(2);
+						mKeyboardView.setPage(PopupSettingKeyboardView.INDEX_NUM);
 					}
 
 					mContainer.addView(mKeyboardView);
@@ -195,7 +197,7 @@ public class PopupSettingDialog extends Dialog {
 					
                     // Mode 0 means no alignment is active, so the tap enters alignment; any other
                     // mode leaves it.
-                    if (KbdSizeAdjustUtils.getInstance().getKbdAlignMode() == 0) {
+                    if (KbdSizeAdjustUtils.getInstance().getKbdAlignMode() == KbdSizeAdjustUtils.ALIGN_CENTER) {
                         enterKbdAlignMode(mWnn.getApplicationContext());
                     } else {
                         leaveKbdAlignMode(mWnn.getApplicationContext());
@@ -226,11 +228,11 @@ public class PopupSettingDialog extends Dialog {
 				
                 // When alignment is active, the default height is restored and alignment is left
                 // before the resize event is sent.
-                if (KbdSizeAdjustUtils.getInstance().getKbdAlignMode() != 0) {
+                if (KbdSizeAdjustUtils.getInstance().getKbdAlignMode() != KbdSizeAdjustUtils.ALIGN_CENTER) {
                     KbdSizeAdjustUtils.setDefaultHeight(mWnn.getApplicationContext());
                     leaveKbdAlignMode(mWnn.getApplicationContext());
                 }
-				mWnn.onEvent(new OpenWnnEvent(-268435351));
+				mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.OPEN_ADJSUT_KBD_SIZE));
 				
 				dismiss();
 				break;
@@ -244,11 +246,11 @@ public class PopupSettingDialog extends Dialog {
 			case R.id.setting_keytop_color_orange:
 			case R.id.setting_keytop_color_blue:
 				if (mWnn != null) {
-					mWnn.onEvent(new OpenWnnEvent(-268435356));
+					mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
 				}
 
 				if (mWnn.isSymbolMode()) {
-					mWnn.onEvent(new OpenWnnEvent(-268435441, 104));
+					mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CHANGE_MODE, OpenWnnJAJP.ENGINE_MODE_SYMBOL));
 				}
 				break;
 			}
@@ -281,7 +283,7 @@ public class PopupSettingDialog extends Dialog {
             // 退出对齐模式
 	        KbdSizeAdjustUtils.alignFull(mWnn.getApplicationContext());
 	        KbdSizeAdjustUtils.refreshKbd(mWnn);
-            mWnn.onEvent(new OpenWnnEvent(-268435344));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CLOSE_ALIGN_KBD_LAYOUT));
 	    }
 	}
 	
@@ -290,7 +292,7 @@ public class PopupSettingDialog extends Dialog {
             // 进入对齐模式
 	    	KbdSizeAdjustUtils.alignRight(mWnn.getApplicationContext(), true);
 	    	KbdSizeAdjustUtils.refreshKbd(mWnn);
-            mWnn.onEvent(new OpenWnnEvent(-268435343));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.OPEN_ALIGN_KBD_LAYOUT));
 	    }
 	}
 

@@ -74,7 +74,7 @@ public class PopupSettingMainView extends LinearLayout {
                     OpenWnnSimeji ime = OpenWnnSimeji.getInstance();
                     if (ime != null) {
                         // event code that opens the preference screen inside the IME
-                        ime.onEvent(new OpenWnnSimejiEvent(-268435384));
+                        ime.onEvent(new OpenWnnSimejiEvent(OpenWnnSimejiEvent.LAUNCH_SETTINGS));
                     } else {
                         Intent intent=new Intent();
                         intent.setClass(getContext(),SettingMainActivity.class);
