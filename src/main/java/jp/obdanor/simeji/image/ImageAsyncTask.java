@@ -59,7 +59,7 @@ public class ImageAsyncTask extends AsyncTask<Void, Void, Bitmap> {
     }
     
     public void startExecute() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // API 11 and later can pick the executor directly.
             executeOnExecutor(ThreadManager.bgThreadExecutor);
         } else {

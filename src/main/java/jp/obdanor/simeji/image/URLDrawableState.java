@@ -3,6 +3,7 @@ package jp.obdanor.simeji.image;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -237,7 +238,7 @@ public class URLDrawableState extends Drawable.ConstantState {
 		try {
 			task = new LoaderAsyncTask(this);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(ThreadManager.imageExecutor);
 			} else {
 				// Older platforms lack executeOnExecutor, so the executor is set by reflection
@@ -493,11 +494,11 @@ public class URLDrawableState extends Drawable.ConstantState {
 				BitmapDrawable bd = (BitmapDrawable) drawable;
 				if (bd.getBitmap() == null || bd.getBitmap().hasAlpha()
 						|| mPaint.getAlpha() < 255)
-					return -3;
-				return -1;
+					return PixelFormat.TRANSLUCENT;
+				return PixelFormat.OPAQUE;
 			}
 		}
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 	
 	// Re-runs checkState after the recycle delay, ignoring whether it was displayed
