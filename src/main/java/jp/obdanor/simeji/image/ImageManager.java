@@ -151,9 +151,7 @@ public class ImageManager {
     }
 
     public static Drawable.ConstantState getStateFromCache(String mUrl) {
-        Drawable.ConstantState constantState;
-        constantState = memCache.get(mUrl);
-        return constantState;
+        return memCache.get(mUrl);
     }
 
     @Deprecated
@@ -193,8 +191,7 @@ public class ImageManager {
 	
 	public static Drawable getBitmapDrawable(String src){
 		Bitmap bitmap = BitmapFactory.decodeFile(src);
-		BitmapDrawable bipmaDrawable = new BitmapDrawable(bitmap);
-		return bipmaDrawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	public static Drawable getResizeBitmapDrawable(String src, float w_h_ratio){

@@ -456,8 +456,7 @@ public class URLDrawableState extends Drawable.ConstantState {
 		if (inputFile.exists() && !inputFile.delete())
 			return null;
 		// Download into a temporary file first, then rename it into place
-		boolean d = HttpUtil.downloadFile(url, tempPath, true);
-		if (d) {
+		if (HttpUtil.downloadFile(url, tempPath, true)) {
 			tempFile.renameTo(inputFile);
 		} else {
 			return null;
