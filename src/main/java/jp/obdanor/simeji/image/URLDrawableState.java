@@ -40,7 +40,7 @@ public class URLDrawableState extends Drawable.ConstantState {
 	/**
 	 * Serializes cache directory creation across concurrent downloads.
 	 */
-	private static Object object=new Object();
+	private static Object sCacheDirLock=new Object();
 	private Drawable mDefaultDrawable;
 	private static final int CODE_ERROR_LOAD = -1;
 
@@ -442,7 +442,7 @@ public class URLDrawableState extends Drawable.ConstantState {
 	private static String downloadImage(String url, String fileName) {
 		File file;
 		String path = null;
-		synchronized(object){
+		synchronized(sCacheDirLock){
 		  file = ExternalStrageUtil.createImageCacheDir();
 		}
 		if (!file.exists())
