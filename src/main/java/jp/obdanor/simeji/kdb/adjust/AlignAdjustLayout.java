@@ -66,10 +66,10 @@ public class AlignAdjustLayout extends LinearLayout{
 	public void onShow() {
 		int alignMode = KbdSizeAdjustUtils.getInstance().getKbdAlignMode();
 		addButtons(mWnn.getApplicationContext());
-		if(alignMode == 2){
+		if(alignMode == KbdSizeAdjustUtils.ALIGN_RIGHT){
 			initLayoutOnRight(mWnn.getApplicationContext());
 			mLineraLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		}else if(alignMode == 1){
+		}else if(alignMode == KbdSizeAdjustUtils.ALIGN_LEFT){
 			initLayoutOnLeft(mWnn.getApplicationContext());
 			mLineraLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		}

@@ -10,8 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.Logging;
 import com.talrabex.android.input.riyu.util.UserLog;
@@ -75,7 +77,7 @@ public class HeightAdjustPopupWindow extends PopupWindow implements View.OnTouch
             });
             setLayoutInsetDecor.setAccessible(true);
             setLayoutInsetDecor.invoke(this, new Object[]{
-                    Integer.valueOf(1003)
+                    Integer.valueOf(WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG)
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -259,12 +261,12 @@ public class HeightAdjustPopupWindow extends PopupWindow implements View.OnTouch
                 // Saves the height of the line as the last move left it, not the release position.
                 KbdSizeAdjustUtils.adjustHeightByAbsValue(mWnn.getApplicationContext(), translateToScreenCoord(mMoveableLineY));
                 KbdSizeAdjustUtils.refreshKbd(mWnn);
-                mWnn.onEvent(new OpenWnnEvent(-268435352));
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CLOSE_ADJUST_KBD_SIZE));
                 activateUserLogTask(translateToScreenCoord(event.getY()));
                 break;
             // Sends the same event as a release but saves no height.
             case MotionEvent.ACTION_OUTSIDE:
-                mWnn.onEvent(new OpenWnnEvent(-268435352));
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CLOSE_ADJUST_KBD_SIZE));
                 break;
             case MotionEvent.ACTION_CANCEL:
                 break;

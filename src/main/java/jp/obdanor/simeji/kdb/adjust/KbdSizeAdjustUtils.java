@@ -7,6 +7,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.Logging;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
@@ -578,7 +579,7 @@ public class KbdSizeAdjustUtils {
 				save(wnn.getApplicationContext(), PREFS_KEY_KBD_ALIGN_LEVEL, _instance.mKbdAlignLevel);
 			} else if (_instance.mKbdAlignLevel == ALIGN_LEVEL_2_100_85) {
 				alignFull(wnn.getApplicationContext());
-				wnn.onEvent(new OpenWnnEvent(-268435344));
+				wnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CLOSE_ALIGN_KBD_LAYOUT));
 			}
 		}
 	}
@@ -687,17 +688,17 @@ public class KbdSizeAdjustUtils {
 	public static void refreshKbd(OpenWnn wnn) {
 		KbdSizeAdjustUtils.setSymbolLayoutHeadVisible(wnn.getApplicationContext(), wnn.isSymbolLayoutHeadVisible());
 		KbdSizeAdjustUtils.getInstance(wnn.getApplicationContext());
-		wnn.onEvent(new OpenWnnEvent(-268435356));
-		wnn.onEvent(new OpenWnnEvent(-268435353));
+		wnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.CHANGE_KEYBOARD));
+		wnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.ADJUST_KBD_SIZE));
 	}
 
 	public static void refreshKbdSize(OpenWnn wnn) {
 		KbdSizeAdjustUtils.getInstance(wnn.getApplicationContext());
-		wnn.onEvent(new OpenWnnEvent(-268435353));
+		wnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.ADJUST_KBD_SIZE));
 	}
 
 	public static void refreshSlideMenu(OpenWnn wnn) {
-		wnn.onEvent(new OpenWnnEvent(-268435342));
+		wnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.RESIZE_SLIDE_MENU_ON_SCALE));
 	}
 
 	/**
