@@ -72,11 +72,11 @@ public class HeightAdjustPopupWindow extends PopupWindow implements View.OnTouch
         // The setter is hidden, so it is reached by reflection. Any failure is only printed, and
         // the popup keeps its default window type.
         try {
-            Method setLayoutInsetDecor = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", new Class[]{
+            Method setWindowLayoutType = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", new Class[]{
                     int.class
             });
-            setLayoutInsetDecor.setAccessible(true);
-            setLayoutInsetDecor.invoke(this, new Object[]{
+            setWindowLayoutType.setAccessible(true);
+            setWindowLayoutType.invoke(this, new Object[]{
                     Integer.valueOf(WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG)
             });
         } catch (Exception e) {
