@@ -105,7 +105,7 @@ public class QuestPopup {
 
 	class Task {
 		/**
-		 * Not read; addTask() uses the literal 3 for the same limit.
+		 * Most attempts per URL; addTask() drops a task whose count has reached it.
 		 */
 		static final int COUNT_MAX = 3;
 		String path;
@@ -136,7 +136,7 @@ public class QuestPopup {
 			return;
 		}
 		// Gives up after the third attempt, so a URL is tried at most 3 times.
-		if (task.count >= 3) {
+		if (task.count >= Task.COUNT_MAX) {
 			return;
 		}
 		synchronized (mTaskQueue) {
