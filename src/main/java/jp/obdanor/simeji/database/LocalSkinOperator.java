@@ -311,10 +311,8 @@ public class LocalSkinOperator {
     }
     
     public int deleteSelfSkin(int pref){
-        int ret = 0;
         String skinid = getSelfSkinId(pref);
-        ret = deleteSkin(skinid);
-        return ret;
+        return deleteSkin(skinid);
     }
     
     /**

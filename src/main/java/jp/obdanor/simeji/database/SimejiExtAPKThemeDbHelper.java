@@ -59,9 +59,7 @@ public class SimejiExtAPKThemeDbHelper extends SQLiteOpenHelper {
         // Uses the shared instance rather than this, so getInstance must have run first.
         SQLiteDatabase db = mSingleDb.getReadableDatabase();
         String SELECT = "select * from " + TABLE_NAME;
-        Cursor cursor = db.rawQuery(SELECT, null);
-
-        return cursor;
+        return db.rawQuery(SELECT, null);
     }
 
     /**
@@ -100,8 +98,7 @@ public class SimejiExtAPKThemeDbHelper extends SQLiteOpenHelper {
      */
     public static Cursor findId(SQLiteDatabase db, int theme_id) {
         String SELECT = "select " + THEME_NAME + " , " + THEME_EXTERN_PACKAGE + " from " + TABLE_NAME + " where " + THEME_ID + " = " +theme_id;
-        Cursor cusor = db.rawQuery(SELECT, null);
-        return cusor;
+        return db.rawQuery(SELECT, null);
     }
 
     public static final String THEME_ID = "theme_id";

@@ -218,8 +218,7 @@ public class SimejiProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         int match = findMatch(uri, "insert");
-        Uri result =  insertInternal(uri, match, values);
-        return result;
+        return insertInternal(uri, match, values);
     }
 
     @Override
