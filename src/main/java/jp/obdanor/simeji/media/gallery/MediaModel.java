@@ -18,7 +18,6 @@ public class MediaModel {
      */
     public Uri getUri(){
         Uri mUri =  Uri.parse("content://media/external/images/media");
-        Uri imageUri = Uri.withAppendedPath(mUri,  "" + mediaID);
-        return imageUri;
+        return Uri.withAppendedPath(mUri,  "" + mediaID);
     }
 }
