@@ -34,14 +34,14 @@ import org.apache.http.params.HttpParams;
 public class WebTools {
 
     private static final String TAG = "WebTools";
-    private static boolean sFlag;
+    private static boolean sLogDisabled;
 
     static {
         int version_counnt = countStr(App.sVersionName, ".");
         if (version_counnt == 1 || version_counnt == 2) {
-            sFlag = true;
+            sLogDisabled = true;
         } else {
-            sFlag = false;
+            sLogDisabled = false;
         }
     }
     
@@ -217,7 +217,7 @@ public class WebTools {
     }
 
     private static void log(String tag, String msg) {
-        if (!sFlag) {
+        if (!sLogDisabled) {
             Log.d(tag, msg);
         }
     }
