@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 
 import com.talrabex.android.input.riyu.R;
 
-import jp.obdanor.simeji.keyboard.Keyboard;
-
 /**
  * Dims everything except the target key and, in turn, the first and second candidate views, while
  * a finger taps the key twice.
@@ -66,12 +64,12 @@ public class OperationHintArrowView extends OperationHintView {
         if(mCurrentFrame < 8) {
             canvas.drawRect(0, 0, this.getWidth(), blankH, mBGPaint);
         } else if (mCurrentFrame >= 24) {
-            canvas.drawRect(0 , 0,  ((Keyboard.Key) (mKeyboard.getKeys().get(0))).x + blankW, blankH, mBGPaint);
+            canvas.drawRect(0 , 0,  mKeyboard.getKeys().get(0).x + blankW, blankH, mBGPaint);
             blankW += mSecondCandidateViewWidth;
-            canvas.drawRect(((Keyboard.Key)(mKeyboard.getKeys().get(0))).x + blankW, 0, this.getWidth(), blankH, mBGPaint);
+            canvas.drawRect(mKeyboard.getKeys().get(0).x + blankW, 0, this.getWidth(), blankH, mBGPaint);
         } else {
-            canvas.drawRect(0, 0, ((Keyboard.Key)(mKeyboard.getKeys().get(0))).x, blankH, mBGPaint);
-            canvas.drawRect(((Keyboard.Key)(mKeyboard.getKeys().get(0))).x + blankW, 0, this.getWidth(), blankH, mBGPaint);
+            canvas.drawRect(0, 0, mKeyboard.getKeys().get(0).x, blankH, mBGPaint);
+            canvas.drawRect(mKeyboard.getKeys().get(0).x + blankW, 0, this.getWidth(), blankH, mBGPaint);
         }
         // These four rects leave a hole over mKey that starts 2px inside its left and top edges.
         canvas.drawRect(0, blankH, mKey.x + 2, getHeight(), mBGPaint);
