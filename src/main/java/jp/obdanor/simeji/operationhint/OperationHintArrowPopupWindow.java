@@ -50,6 +50,6 @@ public class OperationHintArrowPopupWindow extends OperationHintPopupWindow {
     public void onAnimationEnd() {
         super.onAnimationEnd();
         // count the finished hint animation
-        UserLog.addCount(373);
+        UserLog.addCount(UserLog.INDEX_OPERATION_HINT_ARROW_SHOWED);
     }
 }

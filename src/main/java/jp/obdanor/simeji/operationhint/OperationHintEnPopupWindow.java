@@ -31,6 +31,6 @@ public class OperationHintEnPopupWindow extends OperationHintPopupWindow {
     public void onAnimationEnd() {
         super.onAnimationEnd();
         // count the finished hint animation
-        UserLog.addCount(371);
+        UserLog.addCount(UserLog.INDEX_OPERATION_HINT_EN_SHOWED);
     }
 }

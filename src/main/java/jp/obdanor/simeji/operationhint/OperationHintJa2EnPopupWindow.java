@@ -30,6 +30,6 @@ public class OperationHintJa2EnPopupWindow extends OperationHintPopupWindow {
     public void onAnimationEnd() {
         super.onAnimationEnd();
         // count the finished hint animation
-        UserLog.addCount(369);
+        UserLog.addCount(UserLog.INDEX_OPERATION_HINT_JA2EN_SHOWED);
     }
 }

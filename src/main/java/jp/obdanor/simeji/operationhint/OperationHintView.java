@@ -208,11 +208,11 @@ public abstract class OperationHintView extends View {
 					// The counter logged depends on the concrete subclass. Any subclass other than
 					// the two named falls to the last branch.
 					if (this instanceof OperationHintArrowView) {
-						UserLog.addCount(459);
+						UserLog.addCount(UserLog.INDEX_SKIP_BUTTON_ARROW);
 					} else if (this instanceof OperationHintEnView) {
-						UserLog.addCount(460);
+						UserLog.addCount(UserLog.INDEX_SKIP_BUTTON_EN);
 					} else {
-						UserLog.addCount(461);
+						UserLog.addCount(UserLog.INDEX_SKIP_BUTTON_JA2EN);
 					}
 				}
 			}
