@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.talrabex.android.input.riyu.OpenWnnSimeji;
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.UserLog;
 
@@ -35,7 +36,7 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener {
      * Every display is counted before the dialog appears.
      */
     public void show() {
-        UserLog.addCount(1069);
+        UserLog.addCount(UserLog.INDEX_TOGGLE_MENU_SHOW);
         super.show();
     }
 
@@ -43,12 +44,12 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.mushroom: {
-            UserLog.addCount(1070);
-            openWnn.onEvent(new OpenWnnEvent(-268435319));
+            UserLog.addCount(UserLog.INDEX_TOGGLE_MENU_CLICK_MUSHROOM);
+            openWnn.onEvent(new OpenWnnEvent(OpenWnnSimejiEvent.SHOW_MUSHROOM_SELECTOR));
             break;
         }
         case R.id.select_input_method: {
-            UserLog.addCount(1071);
+            UserLog.addCount(UserLog.INDEX_TOGGLE_MENU_CLICK_METHOD);
             InputMethodManager imm = (InputMethodManager) getContext()
                     .getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -56,7 +57,7 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener {
             break;
         }
         case R.id.feedback: {
-            UserLog.addCount(1072);
+            UserLog.addCount(UserLog.INDEX_TOGGLE_MENU_CLICK_FEEDBACK);
 
             Intent intent = new Intent(openWnn,
                     SettingMainActivity.class);
