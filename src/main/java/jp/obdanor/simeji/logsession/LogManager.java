@@ -260,13 +260,13 @@ public class LogManager {
 		//尝试上传，最多3次，无间隔
 		for(int i = 0; i < MAX_COUNT;i++){
 			Logging.D(TAG, "第"+(i + 1)+"次上报");
-			UserLog.addCount(438);
+			UserLog.addCount(UserLog.INDEX_APPLOG_UPLOADCOUNT);
 			result = uploadMethod(context,log);
 			if(result){
-				UserLog.addCount(439);// 数据上传成功
+				UserLog.addCount(UserLog.INDEX_APPLOG_UPLOADSUCCESS);// 数据上传成功
 				break;
 			}
-			UserLog.addCount(441);
+			UserLog.addCount(UserLog.INDEX_APPLOG_UPLOADFAIL);
 		    
 		}
 		//如果失败，则删除本地文件
@@ -320,7 +320,7 @@ public class LogManager {
 		} catch (Exception e) {
 			Logging.D(TAG, "上报异常 :"+e.toString());
 			result = false;
-			UserLog.addCount(440);
+			UserLog.addCount(UserLog.INDEX_APPLOG_UPLOADNETWORK);
 			e.printStackTrace();
 		}
 		Logging.D(TAG, "执行上报 :"+file.getAbsolutePath()+"| 结果"+result);
