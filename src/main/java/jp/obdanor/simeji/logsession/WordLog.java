@@ -166,8 +166,7 @@ public class WordLog implements ILog {
 	 */
 	@Override
 	public File getLogFile() {
-		File file = LogUtil.getFile(mContext, PATH_WORDLOG, FILE_WORDLOG);
-		return file;
+		return LogUtil.getFile(mContext, PATH_WORDLOG, FILE_WORDLOG);
 	}
 
 	/**
