@@ -97,11 +97,11 @@ public class EggsRequestTask extends AsyncTask<String, Integer, String> {
 
             HttpResponse httpResp = httpClient.execute(get);
             HttpEntity httpEntity = httpResp.getEntity();
-            int statsTus = httpResp.getStatusLine().getStatusCode();
-            if (statsTus == 200 && httpEntity != null) {
+            int statusCode = httpResp.getStatusLine().getStatusCode();
+            if (statusCode == 200 && httpEntity != null) {
                 content = EntityUtils.toString(httpEntity);
             } else {
-                Logging.D(TAG, "sendGetRequest " + statsTus);
+                Logging.D(TAG, "sendGetRequest " + statusCode);
             }
             get.abort();
 
