@@ -42,8 +42,8 @@ public class ExtDictUpdateAsyncTask extends AsyncTask<ExtendDictionary, Integer,
                     try {
                         ExtendDictUtils.downFile(url, ExtendDictUtils.DICT_DIR, tmpcd.getMd5(), new ICloudDictUpdate() {
                             @Override
-                            public void updateStatus(int downLoadFileSize) {
-                                publishProgress(downLoadFileSize);
+                            public void updateStatus(int percent) {
+                                publishProgress(percent);
                             }
                         });
                     } catch (Exception e) {
@@ -97,7 +97,7 @@ public class ExtDictUpdateAsyncTask extends AsyncTask<ExtendDictionary, Integer,
     }
 
     public interface ICloudDictUpdate {
-        public void updateStatus(int downLoadFileSize);
+        public void updateStatus(int percent);
     }
 
     public interface IExtDictFilter {

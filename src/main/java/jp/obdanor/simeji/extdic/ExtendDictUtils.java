@@ -277,8 +277,8 @@ public class ExtendDictUtils {
         }
     }
 
-    public static void updateStatus(int downLoadFileSize, ExtDictUpdateAsyncTask.ICloudDictUpdate task) {
-        task.updateStatus(downLoadFileSize);
+    public static void updateStatus(int percent, ExtDictUpdateAsyncTask.ICloudDictUpdate task) {
+        task.updateStatus(percent);
     }
 
     public static boolean isJapanLang(Context context) {
