@@ -100,7 +100,7 @@ public class BannerManager {
                     String banner_h = String.valueOf(mType);
                     sendMsg(id, input, word, "2", banner_h);
                 }
-                UserLog.addCount(307);
+                UserLog.addCount(UserLog.INDEX_BANNER_ADS_CLICK_COUNT);
             }
         };
 
@@ -152,7 +152,7 @@ public class BannerManager {
                 mBannerLayout.setVisibility(View.VISIBLE);
                 mBannerLayout.startAnimation(mBannerAnimation);
 
-                UserLog.addCount(306);
+                UserLog.addCount(UserLog.INDEX_BANNER_ADS_SHOWING_COUNT);
                 String id = results.mId;
                 String input = results.mInput;
                 String word = results.mWord;
