@@ -157,7 +157,7 @@ public class InstructionAdController {
                 } else {
                     showDetailAD(activity, adObject);
                 }
-                UserLog.addCount(446);
+                UserLog.addCount(UserLog.INDEX_INTRODUCTION_AD_CONTENT_CLICK);
             }
         });
 
@@ -166,7 +166,7 @@ public class InstructionAdController {
             @Override
             public void onClick(View view) {
                 jumpToGP(activity, adObject);
-                UserLog.addCount(447);
+                UserLog.addCount(UserLog.INDEX_INTRODUCTION_GP_BUTTON_CLICK);
             }
         });
     }
