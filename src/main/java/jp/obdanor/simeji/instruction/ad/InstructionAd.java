@@ -222,14 +222,12 @@ public class InstructionAd {
 
 
     private static String htmlMetaToString(String metastring) {
-        String ret;
-        ret = metastring.
+        return metastring.
                 replace("&lt;", "<").
                 replace("&gt;", ">").
                 replace("&quot;", "\"").
                 replace("&apos;", "'").
                 replace("&amp;", "&");
-        return ret;
     }
 
 

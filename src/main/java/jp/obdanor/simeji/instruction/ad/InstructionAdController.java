@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,8 +212,7 @@ public class InstructionAdController {
     }
 
     private void setHtmlTaggedString(TextView tv, String taggedString) {
-        Spanned cs = Html.fromHtml(taggedString);
-        tv.setText(cs);
+        tv.setText(Html.fromHtml(taggedString));
     }
 
 }
