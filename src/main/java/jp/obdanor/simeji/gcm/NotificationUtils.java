@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.util.Logging;
+import com.talrabex.android.input.riyu.util.UserLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,7 +26,7 @@ public class NotificationUtils
 	public static void createSysNotification(Context c, String notifyMsg, RewardAdsUtils.RWSkin skin)
 	{
         UserLogIntent.sendUserLogItentByBroadcast(App.instance,
-                677);
+                UserLog.INDEX_REWARD_PUSH_RECIEVED_COUNT);
    
         // The id depends only on the campaign id, so the same campaign always reuses one
         // notification slot.
