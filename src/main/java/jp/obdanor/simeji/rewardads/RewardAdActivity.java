@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.Logging;
+import com.talrabex.android.input.riyu.util.UserLog;
 
 import jp.obdanor.simeji.util.NetUtil;
 import jp.obdanor.simeji.util.UserLogIntent;
@@ -39,7 +40,7 @@ public class RewardAdActivity extends Activity {
 			RELEASE_URL = RELEASE_URL + "_" + mSimejiCampaignId + ".html";
 		}
 		webview.loadUrl(RELEASE_URL);
-		UserLogIntent.sendUserLogItentByBroadcast(App.instance, 662);
+		UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_REWARD_WEBSITE_OPEN_COUNT);
 
         webview.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -72,7 +73,7 @@ public class RewardAdActivity extends Activity {
 		@JavascriptInterface
 		public void openAdPage() {
             if (NetUtil.isAvailable()) {
-				UserLogIntent.sendUserLogItentByBroadcast(App.instance, 663);
+				UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_REWARD_WEBSITE_BUTTON_CLICK_COUNT);
                 RewardAdsUtils.openADLink(getApplicationContext() , false , mSimejiCampaignId);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.disable_network), Toast.LENGTH_SHORT).show();
