@@ -111,8 +111,7 @@ public class RedMarkManager {
     */
     public int refreshSlideMark(Context context, int id) {
         // リフレシュスライドマーク
-        int a = this.hasSlideMark(context);
-        return a;
+        return this.hasSlideMark(context);
     }
 
     /**
