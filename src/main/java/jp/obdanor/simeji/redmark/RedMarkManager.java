@@ -89,9 +89,9 @@ public class RedMarkManager {
         // BadgeView のアイコン
         View v = vg.findViewById(icon);
         if (v != null) {
-            ViewGroup tmp = (ViewGroup) v.getParent();
-            if (tmp != null) {
-                BadgeView badge = (BadgeView) tmp.findViewById(R.id.badge);
+            ViewGroup parent = (ViewGroup) v.getParent();
+            if (parent != null) {
+                BadgeView badge = (BadgeView) parent.findViewById(R.id.badge);
                 if (v != null && badge != null) {
                     if (dpMarginTop != 0 || dpMarginRight != 0) {
                         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
