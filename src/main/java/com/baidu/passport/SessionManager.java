@@ -43,7 +43,7 @@ public class SessionManager implements ISession, IConnectorListener {
 	/**
 	 * session state changed, arg1 holds the new state
 	 */
-	private static final int MSG_CONNECT_SUCCESS = 0;
+	private static final int MSG_STATE_CHANGED = 0;
 
 	/***
 	 * user info changed
@@ -53,7 +53,7 @@ public class SessionManager implements ISession, IConnectorListener {
 	/***
 	 * login result, arg1 is 0 on success and 1 on failure
 	 */
-	private static final int MSG_CONNECT_FAILURE = 2;
+	private static final int MSG_LOGIN_RESULT = 2;
 
 	private static final int MSG_REFRESH_USER_INFO = 3;
 
@@ -81,9 +81,9 @@ public class SessionManager implements ISession, IConnectorListener {
 						KEY_UPDATE_SESSION_STATE,
 						STATE_CLOSED);
 
-				// Every state update goes through MSG_CONNECT_SUCCESS with the state in arg1,
+				// Every state update goes through MSG_STATE_CHANGED with the state in arg1,
 				// whatever its value, including STATE_CLOSED.
-				uiHandler.obtainMessage(MSG_CONNECT_SUCCESS, state, 0)
+				uiHandler.obtainMessage(MSG_STATE_CHANGED, state, 0)
 						.sendToTarget();
 			}
 		}
@@ -112,7 +112,7 @@ public class SessionManager implements ISession, IConnectorListener {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case MSG_CONNECT_SUCCESS:
+					case MSG_STATE_CHANGED:
 						state = msg.arg1;
 						// drop the cached token and user info on every state change
 						server.accessToken = null;
@@ -125,7 +125,7 @@ public class SessionManager implements ISession, IConnectorListener {
 						server.user = null;
 						sessionListenerRegister.notifyUserInfoChanged(getUserInfo());
 						break;
-					case MSG_CONNECT_FAILURE:
+					case MSG_LOGIN_RESULT:
 						// The type of obj depends on arg1: for 0 it is the connector, for 1 it is
 						// the two-element list built in onConnectFailure.
 						if (msg.arg1 == 0) {
@@ -257,10 +257,10 @@ public class SessionManager implements ISession, IConnectorListener {
 			ILoginListener loginListener = connector.getLoginListener();
 			if (loginListener != null) {
 
-				// A login success is posted under MSG_CONNECT_FAILURE with arg1 0. It is posted
+				// A login success is posted under MSG_LOGIN_RESULT with arg1 0. It is posted
 				// only when a login listener exists, so the handler can call it without a null
 				// check.
-				uiHandler.obtainMessage(MSG_CONNECT_FAILURE, 0, 0, connector)
+				uiHandler.obtainMessage(MSG_LOGIN_RESULT, 0, 0, connector)
 						.sendToTarget();
 			}
 		}
@@ -289,7 +289,7 @@ public class SessionManager implements ISession, IConnectorListener {
 				// The list holds the connector at index 0 and the LoginError at index 1. The
 				// handler reads them back from those positions.
 				uiHandler.obtainMessage(
-						MSG_CONNECT_FAILURE,
+						MSG_LOGIN_RESULT,
 						1,
 						0,
 						Arrays.asList(connector, new LoginError(connectorError)))
