@@ -186,15 +186,14 @@ public class FacebookConnector extends AbstractConnector {
     @Override
     public void refreshUserInfo(IConnectorListener listener) {
         Session session = Session.openActiveSessionFromCache(context);
-        final IConnectorListener name = listener;
         Request.newMeRequest(session, new Request.GraphUserCallback() {
             @Override
             public void onCompleted(GraphUser user, Response response) {
                 // With a null listener the response is dropped, and the stored user is left
                 // unchanged.
-                if (name != null) {
+                if (listener != null) {
                     setUser(user);
-                    name.onUserInfoChanged(FacebookConnector.this);
+                    listener.onUserInfoChanged(FacebookConnector.this);
                 }
             }
         }).executeAsync();
