@@ -63,7 +63,7 @@ public abstract class LoginButton extends Button implements View.OnClickListener
 
 		// With no network the failure is reported at once and the button is never disabled.
 		if ( ! NetService.isNetworkAvailable(getContext())) {
-			onLoginFailure(loginable, new LoginError(-500,
+			onLoginFailure(loginable, new LoginError(LoginError.LOGIN_ERROR_NET,
 					"the net is not available"));
 		} else {
 			setEnabled(false);

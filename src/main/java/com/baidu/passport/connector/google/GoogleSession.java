@@ -109,8 +109,8 @@ public class GoogleSession {
         } else if (requestCode == REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) {
             // Receiving a result that follows a GoogleAuthException, try auth
             // again
-            if (resultCode == -1) {
-                // -1 is RESULT_OK. A successful recovery restarts from the account picker instead
+            if (resultCode == Activity.RESULT_OK) {
+                // A successful recovery restarts from the account picker instead
                 // of retrying the token for the current email.
                 pickUserAccount();
             } else {
