@@ -297,8 +297,7 @@ public final class SoundRecorder implements MediaPlayer.OnCompletionListener, Me
         if (mTranscoded != null) {
             File recordingFile = new File(mTranscoded);
             if (recordingFile.exists()) {
-                long _Len = recordingFile.length();
-                if (_Len >= FILE_MIN_LEN) {
+                if (recordingFile.length() >= FILE_MIN_LEN) {
                     returnResult = true;
                 }
             }
