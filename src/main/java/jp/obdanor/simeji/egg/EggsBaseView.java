@@ -146,16 +146,16 @@ public class EggsBaseView extends View implements Runnable {
     }
 
     public void onUpdateDraw(Canvas mCanvas) {
-        boolean flag = false;
+        boolean anyRunning = false;
         if (textures != null) {
             for (Texture texture : textures) {
                 if (!texture.isEnd()) {
-                    flag = true;
+                    anyRunning = true;
                     texture.draw(mCanvas, mPaint);
                     texture.updateLogic();
                 }
             }
-            isRun = flag;
+            isRun = anyRunning;
             synchronized (this) {
                 drawCostTime = SystemClock.uptimeMillis() - drawStartTime;
                 try {
