@@ -55,17 +55,17 @@ public class EggsData {
                             continue;
                         }
 
-                        boolean flag = true;
+                        boolean allIconsLoaded = true;
                         for (String imgurl : esdata.icon) {
                             Bitmap bit = loadIcon(imgurl);
                             if (bit == null) {
-                                flag = false;
+                                allIconsLoaded = false;
                                 break;
                             } else if (!bit.isRecycled()) {
                                 bit.recycle();
                             }
                         }
-                        if (flag) {
+                        if (allIconsLoaded) {
                             resFileMap.put(esdata.word, esdata);
                         }
                     }
