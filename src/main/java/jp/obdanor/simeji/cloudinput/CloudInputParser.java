@@ -39,7 +39,7 @@ public class CloudInputParser {
      * Opens the connection to the engine ahead of the first request; the reply is not used.
      */
     public static void punchCloudInput() {
-        WebTools.getHttpsStringWithoutVerification(DOMAIN + "&py=");
+        WebTools.getHttpsStringWithDefaultVerification(DOMAIN + "&py=");
     }
 
     public static void accessCloudInputAsync(final String stroke, final OpenWnnSimeji wnn) {
@@ -48,7 +48,7 @@ public class CloudInputParser {
             public void run() {
                 final ArrayList<WnnWord> candidates;
                 try {
-                    candidates = parse(stroke, WebTools.getHttpsStringWithoutVerification(
+                    candidates = parse(stroke, WebTools.getHttpsStringWithDefaultVerification(
                             DOMAIN + "&py=" + URLEncoder.encode(stroke, "UTF-8")));
                 } catch (UnsupportedEncodingException e) {
                     return;

@@ -140,7 +140,7 @@ public class WebTools {
     };
 
     @Deprecated
-    public static String getHttpsStringWithoutVerification(String url) {
+    public static String getHttpsStringWithDefaultVerification(String url) {
         BufferedReader bufferedReader = null;
         HttpsURLConnection conn = null;
         try {
