@@ -293,7 +293,7 @@ public class StampCustomActivity extends FragmentActivity implements View.OnClic
             if (mSelected != null && mSelected.length > position) {
                 mSelected[position] = !mSelected[position];
             }
-            ((StampCustomViewHolder)getViewHolderAtPosition(position)).select.setSelected(isItemSelected(position));
+            getViewHolderAtPosition(position).select.setSelected(isItemSelected(position));
         }
         
         public void clearSelect() {

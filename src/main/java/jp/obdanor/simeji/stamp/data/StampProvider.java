@@ -87,7 +87,7 @@ public class StampProvider extends AbstractLaunchableProvider
         UserLog.addCount(1087);
         BadgeManager.getInstance().removePushBadge(StampProvider.SERVER_KEY);
         if (getBadgeViewRef() != null && getBadgeViewRef().get() != null) {
-            CandidateIconThemeImageView iconView = (CandidateIconThemeImageView) getBadgeViewRef().get();
+            CandidateIconThemeImageView iconView = getBadgeViewRef().get();
             iconView.setBadgeAnimation(null, 0);
         }
 
