@@ -107,7 +107,7 @@ public class PageDetail extends Page {
 		mTxvKeyboardInfo = (TextView) view.findViewById(R.id.txvkeyboardinfor);
 		mTxvKeyboardInfo.setText(getKeyboardInfo());
 		mTxvSkinInfo = (TextView) view.findViewById(R.id.txvskininfor);
-		mTxvSkinInfo.setText(getSkinInfo(3));
+		mTxvSkinInfo.setText(getSkinInfo(InstallSkinView.SKIN_NORMAL));
 		mTxvSkinText = (TextView) view.findViewById(R.id.txvskintext);
 		mTxvFinishText = (TextView) view.findViewById(R.id.txvfinishtext);
 		
@@ -122,8 +122,8 @@ public class PageDetail extends Page {
 		mDetailSkin = new ViewDetail(getContext(), R.layout.instruction_detail_skin, click, mIsNotDefault);
 		mDetailSkin.setOnClickListener(click);
 		// Stores the normal skin (index 3) as default up front, matching the label set from
-		// getSkinInfo(3).
-		addSkin(3);
+		// getSkinInfo(InstallSkinView.SKIN_NORMAL).
+		addSkin(InstallSkinView.SKIN_NORMAL);
 		InstallSkinView skinView = (InstallSkinView) mDetailSkin.findViewById(R.id.instruct_installskinview);
 		skinView.setOnSkinClickListener(new InstallSkinView.OnSkinClickListener() {
 			@Override
@@ -163,16 +163,16 @@ public class PageDetail extends Page {
 		
 		String skinname = "";
 		switch (index) {
-		case 0:
+		case InstallSkinView.SKIN_MATERIAL_WHITE:
 			skinname = res.getString(R.string.instruction_page5_green);
 			break;
-		case 1:
+		case InstallSkinView.SKIN_MATERIAL_BLACK:
 			skinname = res.getString(R.string.instruction_page5_blue);
 			break;
-		case 2:
+		case InstallSkinView.SKIN_WHITE:
 			skinname = res.getString(R.string.instruction_page5_pink);
 			break;
-		case 3:
+		case InstallSkinView.SKIN_NORMAL:
 			skinname = res.getString(R.string.instruction_page5_normal);
 			break;
 		default:
@@ -221,25 +221,25 @@ public class PageDetail extends Page {
 		
 		switch (index) {
 		//green
-		case 0:
+		case InstallSkinView.SKIN_MATERIAL_WHITE:
 			LocalSkinContent content = new LocalSkinContent("skinid_default_toggle_material_white", 
 					"DEFAULT", 1, 0, System.currentTimeMillis(), null, null, 0);
 			operator.addDefaultSkin(content);
 			break;
 		//blue
-		case 1:
+		case InstallSkinView.SKIN_MATERIAL_BLACK:
 			LocalSkinContent content1 = new LocalSkinContent("skinid_default_toggle_material_black", 
 					"DEFAULT", 1, 0, System.currentTimeMillis(), null, null, 0);
 			operator.addDefaultSkin(content1);
 			break;
 		//pink
-		case 2:
+		case InstallSkinView.SKIN_WHITE:
 			LocalSkinContent content2 = new LocalSkinContent("skinid_default_toggle_white", 
 					"DEFAULT", 1, 0, System.currentTimeMillis(), null, null, 0);
 			operator.addDefaultSkin(content2);
 			break;
 		//default
-		case 3:
+		case InstallSkinView.SKIN_NORMAL:
 			LocalSkinContent content3 = new LocalSkinContent("skinid_default_toggle_normal", 
 					"DEFAULT", 1, 0, System.currentTimeMillis(), null, null, 0);
 			operator.addDefaultSkin(content3);

@@ -40,12 +40,12 @@ public class ViewDetail extends LinearLayout {
 			if (totalLayout == R.layout.instruction_deatil_keyboard) {
 				PopupSettingKeyboardView keyboard = (PopupSettingKeyboardView) view.findViewById(R.id.setting_keyboardview);
 				if (keyboard != null) {
-					keyboard.setFrom(2);
+					keyboard.setFrom(PopupSettingKeyboardView.FROM_NOTDEFAULT);
 				}
 			} else if (totalLayout == R.layout.instruction_detail_skin){
 				InstallSkinView skin = (InstallSkinView) view.findViewById(R.id.instruct_installskinview);
 				if (skin != null) {
-					skin.setFrom(1);
+					skin.setFrom(InstallSkinView.FROM_NOTDEFAULT);
 				}
 			}
 		}
