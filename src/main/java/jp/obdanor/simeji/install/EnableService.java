@@ -47,7 +47,6 @@ public class EnableService extends Service {
 				}
 				try {
 					Thread.sleep(300);
-					long now = System.currentTimeMillis();
 				} catch (InterruptedException e) {
 					break;
 				}

@@ -149,8 +149,7 @@ public class PageDetail extends Page {
 		String idJa = KeyboardUtil.getPortJaId(context);
 		String idEn = KeyboardUtil.getPortEnId(context);
 		
-		String info = ja + ":" +  KeyboardUtil.getName(context, idJa) + " " +  en + ":" + KeyboardUtil.getName(context, idEn);
-		return info;
+		return ja + ":" +  KeyboardUtil.getName(context, idJa) + " " +  en + ":" + KeyboardUtil.getName(context, idEn);
 	}
 	
 	/**
