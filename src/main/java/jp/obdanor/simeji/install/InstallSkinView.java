@@ -226,14 +226,14 @@ public class InstallSkinView extends LinearLayout {
 		// Pixels
 		int h = dm.heightPixels;
 		int w = dm.widthPixels;
-		int tmpValue = h > w ? h : w;
-		if (tmpValue <= 480) {
+		int longSide = h > w ? h : w;
+		if (longSide <= 480) {
 			return skinHVGAKey;
-		} else if (tmpValue <= 800) {
+		} else if (longSide <= 800) {
 			return skinWVGAKey;
-		} else if (tmpValue <= 854) {
+		} else if (longSide <= 854) {
 			return skinFWVGAKey;
-		} else if (tmpValue <= 1280) {
+		} else if (longSide <= 1280) {
 			return skinXWGAKey;
 		} else {
 			return skinFHDKey;
