@@ -105,9 +105,8 @@ public class KeyboardPreviewView extends View {
 	private int mPreKeyboardId;
 
 	/**
-	 * Reads key drawables, text sizes, text color and shadow from the style. The cases compare raw
-	 * attribute indexes. The style has to supply the key background, because its padding is read
-	 * after the loop.
+	 * Reads key drawables, text sizes, text color and shadow from the style. The style has to supply
+	 * the key background, because its padding is read after the loop.
 	 */
 	public KeyboardPreviewView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -118,25 +117,25 @@ public class KeyboardPreviewView extends View {
 		for (int i = 0; i < count; ++i) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			case 1:
+			case R.styleable.SimejiKeyboardView_keyBackground:
 				mKeyBackground = a.getDrawable(attr);
 				break;
-			case 2:
+			case R.styleable.SimejiKeyboardView_keyTextSize:
 				mKeyTextSize = a.getDimensionPixelSize(attr, 18);
 				break;
-			case 3:
+			case R.styleable.SimejiKeyboardView_labelTextSize:
 				mLabelTextSize = a.getDimensionPixelSize(attr, 14);
 				break;
-			case 5:
+			case R.styleable.SimejiKeyboardView_keyTextColor:
 				mKeyTextColor = a.getColor(attr, 0xFF000000);
 				break;
-			case 11:
+			case R.styleable.SimejiKeyboardView_shadowColor:
 				mShadowColor = a.getColor(attr, 0);
 				break;
-			case 12:
+			case R.styleable.SimejiKeyboardView_shadowRadius:
 				mShadowRadius = a.getFloat(attr, 0f);
 				break;
-			case 13:
+			case R.styleable.SimejiKeyboardView_backgroundDimAmount:
 				mBackgroundDimAmount = a.getFloat(attr, 0.5f);
 				break;
 			}
@@ -377,7 +376,7 @@ public class KeyboardPreviewView extends View {
 				canvas.clipRect(0, 0, key.width, key.height);
 				// Replaces the key's own state, so this key is drawn pressed whatever its current
 				// state.
-				if (mNeedDrawPressCenter && key.codes[0] == 1005) {
+				if (mNeedDrawPressCenter && key.codes[0] == SimejiSoftKeyboard.KEYCODE_SIMEJI_JA5) {
 					int state[] = new int[1];
 					state[0] = android.R.attr.state_pressed;
 					keyKeyBackground.setState(state);
@@ -415,7 +414,7 @@ public class KeyboardPreviewView extends View {
 					}
 
 					// This code overrides both branches with 14dp regular text.
-					if (key.codes[0] == 1100) {
+					if (key.codes[0] == SimejiSoftKeyboard.KEYCODE_SIMEJI_KATAKANA) {
 						paint.setTextSize(ImageUtil.dip2px(mContext, 14f));
 						paint.setTypeface(Typeface.DEFAULT);
 					}

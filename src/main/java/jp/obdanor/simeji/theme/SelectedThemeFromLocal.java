@@ -94,10 +94,10 @@ public class SelectedThemeFromLocal extends AbstractTheme {
 
 	@Override
 	public int getKeyColor(Context context) {
-		// Mode 4 is Context.MODE_MULTI_PROCESS, so values written by another process are read
+		// MODE_MULTI_PROCESS lets values written by another process be read
 		// back. When the key is absent the color is opaque white (0xffffffff). getKeyTextColor
 		// reads the same key, so both methods always return the same color.
-		SharedPreferences sharedPreference = context.getApplicationContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", 4);
+		SharedPreferences sharedPreference = context.getApplicationContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", Context.MODE_MULTI_PROCESS);
 		mKeyColor = sharedPreference.getInt("keyboard_preview_keytop_color", 0xffffffff);
         return mKeyColor;		
 	}
@@ -170,7 +170,7 @@ public class SelectedThemeFromLocal extends AbstractTheme {
 
 	@Override
 	public int getKeyTextColor(Context context) {
-		SharedPreferences shared = context.getApplicationContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", 4);
+		SharedPreferences shared = context.getApplicationContext().getSharedPreferences("SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", Context.MODE_MULTI_PROCESS);
 		mKeyTextColor = shared.getInt("keyboard_preview_keytop_color", 0xffffffff);
 		return mKeyTextColor;
 	}
