@@ -184,7 +184,7 @@ public class InstallSkinView extends LinearLayout {
 		SharedPreferences.Editor edit = preference.edit();
 		SharedPreferences.Editor colorEdit = ctx.getApplicationContext().getSharedPreferences(
 				"SHARED_PROCESS_PREFERENCE_KEYTOP_COLOR", Context.MODE_MULTI_PROCESS).edit();
-		edit.putInt("theme_from_type", 3);
+		edit.putInt("theme_from_type", ThemeManager.THEME_FROM_NEW_UI_DEFAULT);
 		int cacheId = -1;
 		switch(position) {
 		case SKIN_WHITE:
