@@ -340,18 +340,16 @@ public class SelectedThemeFromExtAPK extends AbstractTheme {
 	
 	@Override
     public Drawable getSymbolCategoryFunctionItemBackground(Context context) {
-	    Drawable d = SimejiThemeUtils.getDrawableByResName(mExtContext, mThemePacakgeName,
+	    return SimejiThemeUtils.getDrawableByResName(mExtContext, mThemePacakgeName,
                 "keybg_theme_" + mThemeName + "_symbol_category_function_item_background",
 	            super.getSymbolCategoryFunctionItemBackground(context));
-	    return d;
 	}
 	
 	@Override
     public Drawable getSymbolCategoryItemBackground(Context context) {
-	    Drawable d = SimejiThemeUtils.getDrawableByResName(mExtContext, mThemePacakgeName,
+	    return SimejiThemeUtils.getDrawableByResName(mExtContext, mThemePacakgeName,
                 "keybg_theme_" + mThemeName + "_symbol_category_item_background",
                 super.getSymbolCategoryItemBackground(context));
-        return d;
 	}
 	
 	@Override

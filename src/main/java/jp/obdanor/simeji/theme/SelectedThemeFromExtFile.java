@@ -362,8 +362,7 @@ public class SelectedThemeFromExtFile extends AbstractTheme {
     private String getThemeIndex(String strInput){
         String regEx = "[^0-9]";
         Pattern p = Pattern.compile(regEx);
-        String str = p.matcher(strInput).replaceAll("").trim();
-        return str;
+        return p.matcher(strInput).replaceAll("").trim();
     }
 
     private void setColorKeyBackground(Context context){

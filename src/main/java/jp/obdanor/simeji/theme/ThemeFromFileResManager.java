@@ -60,10 +60,7 @@ public class ThemeFromFileResManager extends IResourcesManager {
 	 */
 	@Override
 	public File getFile(String path) {
-		File drawableFile = null;
-
-		drawableFile = new File(path);
-		return drawableFile;
+		return new File(path);
 	}
 
 	/**

@@ -37,9 +37,7 @@ public class ThemeFromInnerResManager extends IResourcesManager{
 	 */
 	@Override
 	public File getFile(String path) {
-		File drawableFile = null;
-		drawableFile = new File(path);
-		return drawableFile;
+		return new File(path);
 	}
 
 	/**

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -32,8 +31,7 @@ public class ThemeInfoActivity extends Activity{
 
 		mWebView = (WebView) findViewById(R.id.slide_webview);
 
-		WebSettings WebSettings_= mWebView.getSettings();
-		WebSettings_.setJavaScriptEnabled(true);//运行js
+		mWebView.getSettings().setJavaScriptEnabled(true);//运行js
 
 		mWebView.setOnKeyListener(new View.OnKeyListener() {
 					@Override
