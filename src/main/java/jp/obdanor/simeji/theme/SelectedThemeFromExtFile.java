@@ -211,8 +211,8 @@ public class SelectedThemeFromExtFile extends AbstractTheme {
             colorValueStr = "ff" + colorValueStr;
             // find() succeeds when six hex digits appear anywhere in the prefixed string. When it
             // fails, the preference color read above is kept.
-            boolean invalid = Pattern.compile(regEx).matcher(colorValueStr).find();
-            if(invalid){
+            boolean valid = Pattern.compile(regEx).matcher(colorValueStr).find();
+            if(valid){
                 mKeyTextColor = SkinManager.getHexIntFromStringByDecode(colorValueStr);
             }
         }
@@ -238,8 +238,8 @@ public class SelectedThemeFromExtFile extends AbstractTheme {
             }
             String regEx = "[A-Fa-f0-9]{6}";
             colorValueStr = "ff" + colorValueStr;
-            boolean invalid = Pattern.compile(regEx).matcher(colorValueStr).find();
-            if(invalid){
+            boolean valid = Pattern.compile(regEx).matcher(colorValueStr).find();
+            if(valid){
                 flickKeyTextColor = SkinManager.getHexIntFromStringByDecode(colorValueStr);
             }
         }
@@ -382,8 +382,8 @@ public class SelectedThemeFromExtFile extends AbstractTheme {
                 }
                 String regEx = "[A-Fa-f0-9]{6}";
                 colorValueStr = "ff" + colorValueStr;
-                boolean invalid = Pattern.compile(regEx).matcher(colorValueStr).find();
-                if (invalid) {
+                boolean valid = Pattern.compile(regEx).matcher(colorValueStr).find();
+                if (valid) {
                     // A 2x2 bitmap filled with the theme color serves as the keyboard background.
                     Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
@@ -428,8 +428,8 @@ public class SelectedThemeFromExtFile extends AbstractTheme {
             }
             String regEx = "[A-Fa-f0-9]{6}";
             colorValueStr = "ff" + colorValueStr;
-            boolean invalid = Pattern.compile(regEx).matcher(colorValueStr).find();
-            if(invalid){
+            boolean valid = Pattern.compile(regEx).matcher(colorValueStr).find();
+            if(valid){
                 return SkinManager.getHexIntFromStringByDecode(colorValueStr);
             }
         }
@@ -453,8 +453,8 @@ public class SelectedThemeFromExtFile extends AbstractTheme {
             }
             String regEx = "[A-Fa-f0-9]{6}";
             colorValueStr = "ff" + colorValueStr;
-            boolean invalid = Pattern.compile(regEx).matcher(colorValueStr).find();
-            if(invalid){
+            boolean valid = Pattern.compile(regEx).matcher(colorValueStr).find();
+            if(valid){
                 return new ColorDrawable(SkinManager.getHexIntFromStringByDecode(colorValueStr));
             }
         }
