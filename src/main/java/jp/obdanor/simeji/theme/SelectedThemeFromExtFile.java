@@ -83,7 +83,7 @@ public class SelectedThemeFromExtFile extends AbstractTheme {
                 // Theme names with several variants carry their variant number as digits. For
                 // example, "pink_12" strips to "12" and parses to 12. A name with no digits, or
                 // with too many digits for an int, leaves the index at -1.
-                mThemeIndex = getIntFromStringByHex(getThemeIndex(theme_name),10);
+                mThemeIndex = getIntFromStringByRadix(getThemeIndex(theme_name),10);
             }
             initBg(context);
         }
@@ -400,10 +400,10 @@ public class SelectedThemeFromExtFile extends AbstractTheme {
      * Returns -1 when the text is empty, not a number in the given radix, or outside the int
      * range.
      */
-    private int getIntFromStringByHex(String str,int hex){
+    private int getIntFromStringByRadix(String str,int radix){
         int result = -1;
         try {
-            result = Integer.parseInt(str,hex);
+            result = Integer.parseInt(str,radix);
         }catch (NumberFormatException E){
             E.printStackTrace();
         }
