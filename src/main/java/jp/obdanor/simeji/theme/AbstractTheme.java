@@ -61,9 +61,9 @@ public abstract class AbstractTheme implements ITheme {
     }
 
     @Override
-    public Drawable getKeyBackground(Context context, boolean showFrame, boolean functionKey) {
+    public Drawable getKeyBackground(Context context, boolean isFunctionKey, boolean isQwertyKey) {
         initBaseThemeIfNeed();
-        return baseTheme.getKeyBackground(context, showFrame, functionKey);
+        return baseTheme.getKeyBackground(context, isFunctionKey, isQwertyKey);
     }
 
     @Override
