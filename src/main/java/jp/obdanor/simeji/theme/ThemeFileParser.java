@@ -33,166 +33,166 @@ public class ThemeFileParser {
             reader = new FileReader(file);
             bReader = new BufferedReader(reader);
 
-            String temp;
-            String temps1;
-            while ((temp = bReader.readLine()) != null) {
+            String line;
+            String value;
+            while ((line = bReader.readLine()) != null) {
                 // Lines starting with "//" are comments, and lines that match no key are ignored.
                 // Keys are matched by prefix and the first matching branch wins. A new key must
                 // therefore not start with an existing one, since "themecolor2" would be taken as
                 // "themecolor".
-                if (temp.startsWith("//")) {
+                if (line.startsWith("//")) {
                     continue;
-                } else if (temp.startsWith("themename")) {
+                } else if (line.startsWith("themename")) {
                     // The value is the trimmed text after the last '=', so "themename = a=b" gives
                     // "b". With no '=' the index is -1 + 1 = 0 and the whole line is taken, so
                     // "themeid 3" gives "themeid 3". The value is then split by
                     // SkinManager.processStrBySplit.
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeNames(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("themeid")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("themeid")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeIds(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("themecolor")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("themecolor")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("themetextcolor")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("themetextcolor")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeTextColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("themeflicktextcolor")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("themeflicktextcolor")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeFlickTextColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_candidate_icon_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_candidate_icon_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeCandidateIconColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_candidate_icon_selected_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_candidate_icon_selected_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeCandidateIconSelectedColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_candidate_text_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_candidate_text_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeCandidateTextColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_candidate_line_divide_line_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_candidate_line_divide_line_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeCandidateLineDivideLineColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_normal_key_divide_line_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_normal_key_divide_line_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeNormalKeyDivideLineColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_flick_mode_function_key_divide_line_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_flick_mode_function_key_divide_line_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeFlickModeFunctionKeyDivideLineColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_emoji_background_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_emoji_background_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeEmojiBackgroundColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_function_section_divide_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_function_section_divide_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeFunctionSectionDividerColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_flick_mode_show_function_section_divide_flag")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_flick_mode_show_function_section_divide_flag")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeFlickModeShowFunctionSectionDivideFlags(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_candidate_background_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_candidate_background_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeCandidateBackgroundColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_candidate_item_focused_background_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_candidate_item_focused_background_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeCandidateItemFocusedBackgroundColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_control_pannel_background_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_control_pannel_background_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeControlPannelBackgroundColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_normal_key_background_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_normal_key_background_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeNormalKeyBackgroundColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_normal_key_tapped_background_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_normal_key_tapped_background_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeNormalKeyTappedBackgroundColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_function_key_background_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_function_key_background_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeFunctionKeyBackgroundColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_function_key_tapped_background_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_function_key_tapped_background_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeFunctionKeyTappedBackgroundColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_symbol_category_function_key_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_symbol_category_function_key_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeSymbolCategoryFunctionKeyColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_symbol_category_function_key_pressed_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_symbol_category_function_key_pressed_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeSymbolCategoryFunctionKeyPressedColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_symbol_category_item_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_symbol_category_item_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeSymbolCategoryItemColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_symbol_category_item_selected_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_symbol_category_item_selected_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeSymbolCategoryItemSelectedColors(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_toggle_high_light_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_toggle_high_light_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeToggleHighLightColor(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_symbol_category_background_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_symbol_category_background_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeSymbolCategoryBackgroundColor(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_candidate_plus_flick_color")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_candidate_plus_flick_color")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     fileInfo.setThemeCandidatePlusFlickColor(SkinManager
-                            .processStrBySplit(temps1));
-                } else if (temp.startsWith("theme_keyboard_background_scale")) {
-                    temps1 = temp.substring(temp.lastIndexOf('=') + 1)
+                            .processStrBySplit(value));
+                } else if (line.startsWith("theme_keyboard_background_scale")) {
+                    value = line.substring(line.lastIndexOf('=') + 1)
                             .trim();
                     // Nonzero means scaled, so "2" gives true and "0" gives false. A value that is
                     // not an integer makes Integer.valueOf throw NumberFormatException. No catch
                     // here handles it, so it leaves parse after the finally block closes the file.
-                    fileInfo.setKeyboardBackgroundScale(Integer.valueOf(temps1) != 0);
+                    fileInfo.setKeyboardBackgroundScale(Integer.valueOf(value) != 0);
                 }
             }
         } catch (FileNotFoundException fnfexp) {
