@@ -327,8 +327,7 @@ public class StampCustomActivity extends FragmentActivity implements View.OnClic
         protected StampCustomViewHolder createViewHolder(int position,
                 ViewGroup parent) {
             View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_stmap_custom, parent, false);
-            StampCustomViewHolder holder = new StampCustomViewHolder(convertView);
-            return holder;
+            return new StampCustomViewHolder(convertView);
         }
 
         /**

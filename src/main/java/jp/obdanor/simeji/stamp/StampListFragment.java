@@ -52,14 +52,12 @@ public class StampListFragment extends Fragment implements AdapterView.OnItemCli
     private StampDataManager mDataManager;
     
     public static Fragment obtainFragment() {
-        StampListFragment fragment = new StampListFragment();
-        return fragment;
+        return new StampListFragment();
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflated = inflater.inflate(R.layout.layout_stamp_list, container, false);
-        return inflated;
+        return inflater.inflate(R.layout.layout_stamp_list, container, false);
     }
     
     @Override
@@ -234,8 +232,7 @@ public class StampListFragment extends Fragment implements AdapterView.OnItemCli
         @Override
         protected StampListViewHolder createViewHolder(int position, ViewGroup parent) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_stamp, parent, false);
-            StampListViewHolder holder = new StampListViewHolder(view);
-            return holder;
+            return new StampListViewHolder(view);
         }
 
         @Override

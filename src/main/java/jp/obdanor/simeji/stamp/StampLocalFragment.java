@@ -181,8 +181,7 @@ public class StampLocalFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.layout_stamp_local, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_stamp_local, container, false);
     }
 
 
