@@ -58,8 +58,7 @@ public class AssetsPngStampAdapter extends AbstractHolderAdapter<AssetsPngStampA
     @Override
     protected PngViewHolder createViewHolder(int position, ViewGroup parent) {
         View convertView = View.inflate(mContext, R.layout.layout_gif, null);
-        PngViewHolder holder = new PngViewHolder(convertView);
-        return holder;
+        return new PngViewHolder(convertView);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class PngStampAdapter extends AbstractHolderAdapter<PngStampAdapter.PngVi
     @Override
     protected PngViewHolder createViewHolder(int position, ViewGroup parent) {
         View convertView = View.inflate(mContext, R.layout.layout_gif, null);
-        PngViewHolder holder = new PngViewHolder(convertView);
-        return holder;
+        return new PngViewHolder(convertView);
     }
 
     @Override
