@@ -114,7 +114,7 @@ public class StampLocalFragment extends Fragment implements AdapterView.OnItemCl
                     UserLogIntent.sendUserLogItentByBroadcast(App.instance, 1103);
                     // Online and custom stamps are deleted from the same selection, then the
                     // screen leaves delete mode.
-                    mManager.deleteOnlineStamp(mAdapter.getSelectedItemIds());
+                    mManager.deleteOnlineStamp(mAdapter.getSelectedItems());
                     JSONArray array = buldSelectedCustomStamps();
                     if(array != null){
                         mManager.deleteCustomStamp(array);
@@ -506,7 +506,7 @@ public class StampLocalFragment extends Fragment implements AdapterView.OnItemCl
          * Returns the selected item objects, not ids. Null when no data has been set, empty when
          * nothing is selected.
          */
-        public JSONArray getSelectedItemIds(){
+        public JSONArray getSelectedItems(){
             JSONArray array = null;
             if (mSelected != null) {
                 array = new JSONArray();
