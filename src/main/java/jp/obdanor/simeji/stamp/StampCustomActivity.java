@@ -154,7 +154,7 @@ public class StampCustomActivity extends FragmentActivity implements View.OnClic
             if (mAdapter != null) {
                 // Passes the selected stamp objects themselves, or null when the adapter has no
                 // data. The screen returns to normal mode even when nothing was deleted.
-                mManager.deleteCustomStamp(mAdapter.getSelectedItemIds());
+                mManager.deleteCustomStamp(mAdapter.getSelectedItems());
             }
             switchToNormalMode();
             break;
@@ -245,7 +245,7 @@ public class StampCustomActivity extends FragmentActivity implements View.OnClic
 		 * Returns null when there is no data, and an empty array when nothing is selected. Entries
 		 * that fail to parse as objects are skipped.
 		 */
-		public JSONArray getSelectedItemIds() {
+		public JSONArray getSelectedItems() {
 		    JSONArray array = new JSONArray();
 		    if (mSelected != null) {
     		    for (int i = 0; i< mSelected.length; i++) {
