@@ -29,13 +29,13 @@ public class StampCustomPage extends AbstractSymbolPage {
         // A null context yields a null view. Otherwise inflation uses mContext.
         if (context != null) {
             view = View.inflate(mContext, R.layout.symbol_list_view, null);
-            ListView mListView = (ListView) view.findViewById(R.id.symbol_content_list_view);
-            StampCustomPageAdapter mAdapter = new StampCustomPageAdapter(mContext, mData);
+            ListView listView = (ListView) view.findViewById(R.id.symbol_content_list_view);
+            StampCustomPageAdapter adapter = new StampCustomPageAdapter(mContext, mData);
             // The listener must be set before setAdapter, because each row holder captures it when
             // created.
-            mAdapter.setOnClickListener(click);
-            mListView.setDividerHeight(0);
-            mListView.setAdapter(mAdapter);
+            adapter.setOnClickListener(click);
+            listView.setDividerHeight(0);
+            listView.setAdapter(adapter);
             view.setBackgroundColor(ThemeManager.getInstance().getCurTheme().getEmojiBackgroundColor(mContext));
         }
         return view;
