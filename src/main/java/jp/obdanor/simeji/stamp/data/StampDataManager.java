@@ -840,11 +840,11 @@ public class StampDataManager implements HttpUtil.DownloadCallback {
         return null;
     }
 
-    public boolean isStampDownloaded(int stamp) {
+    public boolean isStampDownloaded(int stampId) {
         for (int i = 0; i < mDownloadedData.length(); i++) {
             try {
                 JSONObject downloadData = mDownloadedData.getJSONObject(i);
-                if (downloadData.optInt("id", -1) == stamp) {
+                if (downloadData.optInt("id", -1) == stampId) {
                     return true;
                 }
             } catch (JSONException e) {
