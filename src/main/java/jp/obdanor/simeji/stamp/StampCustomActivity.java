@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.R;
+import com.talrabex.android.input.riyu.util.UserLog;
 
 import java.util.Arrays;
 
@@ -145,12 +146,12 @@ public class StampCustomActivity extends FragmentActivity implements View.OnClic
         switch (v.getId()) {
         case R.id.footer_stamp_select_all:
             if (mAdapter != null) {
-                UserLogIntent.sendUserLogItentByBroadcast(App.instance, 1104);
+                UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_STAMP_CLICK_CUSTOM_SELECT_ALL);
                 mAdapter.selectAll();
             }
             break;
         case R.id.footer_stamp_delete:
-            UserLogIntent.sendUserLogItentByBroadcast(App.instance, 1105);
+            UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_STAMP_CLICK_CUSTOM_DELETE);
             if (mAdapter != null) {
                 // Passes the selected stamp objects themselves, or null when the adapter has no
                 // data. The screen returns to normal mode even when nothing was deleted.

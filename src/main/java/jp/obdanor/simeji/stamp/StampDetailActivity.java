@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.R;
+import com.talrabex.android.input.riyu.util.UserLog;
 
 import jp.obdanor.simeji.stamp.data.StampDataManager;
 import jp.obdanor.simeji.stamp.data.StampImageHelper;
@@ -174,7 +175,7 @@ public class StampDetailActivity extends FragmentActivity implements View.OnClic
 		switch (v.getId()) {
 			case R.id.stamp_detail_download :
 				if (mStamp != null) {
-					UserLogIntent.sendUserLogItentByBroadcast(App.instance, 1100);
+					UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_STAMP_DETAIL_DOWNLOAD);
 					mManager.downloadOnlineStamp(mStamp);
 				}
 				break;

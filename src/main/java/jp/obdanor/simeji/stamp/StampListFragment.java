@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.SimejiPreference;
+import com.talrabex.android.input.riyu.util.UserLog;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -395,7 +396,7 @@ public class StampListFragment extends Fragment implements AdapterView.OnItemCli
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(mContext);
             imageView.setOnClickListener(mOnClickListener);
-            container.addView(imageView, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             try {
                 JSONObject data = mData.getJSONObject(position);
                 imageView.setTag(data);
@@ -449,7 +450,7 @@ public class StampListFragment extends Fragment implements AdapterView.OnItemCli
         public void onClick(View v) {
             Object tag = v.getTag();
             if (tag instanceof JSONObject && null != mDataManager) {
-                UserLogIntent.sendUserLogItentByBroadcast(App.instance, 1099);
+                UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_STAMP_GALLERY_DOWNLOAD);
                 mDataManager.downloadOnlineStamp((JSONObject) tag);
             }
         }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.ExternalStrageUtil;
+import com.talrabex.android.input.riyu.util.UserLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class StampLocalFragment extends Fragment implements AdapterView.OnItemCl
                     }
                     break;
                 case R.id.footer_stamp_local_select_all:
-                    UserLogIntent.sendUserLogItentByBroadcast(App.instance, 1102);
+                    UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_STAMP_CLICK_MY_BOX_SELECT_ALL);
                     mAdapter.selectAll();
                     // Marks all three covers selected, including slots that show no stamp.
                     for (int i = 0; i < 3; i++) {
@@ -111,7 +112,7 @@ public class StampLocalFragment extends Fragment implements AdapterView.OnItemCl
                     }
                     break;
                 case R.id.footer_stamp_local_delete:
-                    UserLogIntent.sendUserLogItentByBroadcast(App.instance, 1103);
+                    UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_STAMP_CLICK_MY_BOX_DELETE);
                     // Online and custom stamps are deleted from the same selection, then the
                     // screen leaves delete mode.
                     mManager.deleteOnlineStamp(mAdapter.getSelectedItems());
@@ -364,7 +365,7 @@ public class StampLocalFragment extends Fragment implements AdapterView.OnItemCl
                 IntentUtils.buildCropIntent(activity, data, this, tmpFile.getAbsolutePath());
                 break;
             case REQUEST_CODE_CROP:
-                UserLogIntent.sendUserLogItentByBroadcast(App.instance, 1086);
+                UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_STAMP_CREATE_CUSTOM);
                 File dir2 = ExternalStrageUtil.createStampDir();
                 File tmpFile2 = new File(dir2, "tmp");
                 if (tmpFile2.exists()) {

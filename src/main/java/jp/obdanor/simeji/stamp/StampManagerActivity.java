@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.R;
+import com.talrabex.android.input.riyu.util.UserLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +78,9 @@ public class StampManagerActivity extends FragmentActivity implements StampDataM
       @Override
       public void onPageSelected(int position) {
         if(position == 0) {
-          UserLogIntent.sendUserLogItentByBroadcast(App.instance, 1106);
+          UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_STAMP_TAB_GALLERY);
         } else {
-          UserLogIntent.sendUserLogItentByBroadcast(App.instance, 1107);
+          UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_STAMP_TAB_MY_BOX);
         }
       }
 

@@ -16,6 +16,7 @@ import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.gif.GifCommit;
 import com.talrabex.android.input.riyu.util.ExternalStrageUtil;
+import com.talrabex.android.input.riyu.util.UserLog;
 
 import java.io.File;
 
@@ -226,7 +227,7 @@ public class StampPreviewDialogFragment extends DialogFragment implements View.O
       break;
     case R.id.dialog_stamp_download:
       if(mStamp != null) {
-        UserLogIntent.sendUserLogItentByBroadcast(App.instance, 1101);
+        UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_STAMP_DIALOG_DOWNLOAD);
         mManager.downloadOnlineStamp(mStamp);
       }
       break;
