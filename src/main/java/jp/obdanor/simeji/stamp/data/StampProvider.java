@@ -84,7 +84,7 @@ public class StampProvider extends AbstractLaunchableProvider
      */
     @Override
     public void onClicked() {
-        UserLog.addCount(1087);
+        UserLog.addCount(UserLog.INDEX_STAMP_ICON_ENTER);
         BadgeManager.getInstance().removePushBadge(StampProvider.SERVER_KEY);
         if (getBadgeViewRef() != null && getBadgeViewRef().get() != null) {
             CandidateIconThemeImageView iconView = getBadgeViewRef().get();
@@ -268,13 +268,13 @@ public class StampProvider extends AbstractLaunchableProvider
         public void onClick(View v) {
             Object tag = v.getTag();
             if (tag instanceof JSONObject) {
-                UserLog.addCount(1090);
+                UserLog.addCount(UserLog.INDEX_STAMP_CLICK_CUSTOM);
                 OpenWnnSimejiEvent evt = new OpenWnnSimejiEvent(-268435318);
                 String url = ((JSONObject) tag).optString("path");
                 evt.obj = url;
                 OpenWnnSimeji.getInstance().onEvent(evt);
             } else if (tag instanceof PngStampAdapter.DownloadStamp) {
-                UserLog.addCount(1091);
+                UserLog.addCount(UserLog.INDEX_STAMP_CLICK_STAMP);
                 PngStampAdapter.DownloadStamp stamp = (PngStampAdapter.DownloadStamp) tag;
                 OpenWnnSimejiEvent evt = new OpenWnnSimejiEvent(-268435318);
                 // The path is "<id>/<1-based position, three digits>.<format>". For example, id 12
@@ -284,7 +284,7 @@ public class StampProvider extends AbstractLaunchableProvider
             } else {
                 // Any other tag, such as a tile that is not a stamp, opens the manager screen at
                 // position 1.
-                UserLog.addCount(1089);
+                UserLog.addCount(UserLog.INDEX_STAMP_CLICK_CUSTOM_ADD);
                 Context ctx = getPlusManager().getContext();
                 if (ctx != null) {
                     Intent intent = new Intent(ctx, StampManagerActivity.class);
@@ -319,9 +319,9 @@ public class StampProvider extends AbstractLaunchableProvider
     public synchronized void onPageSelected(int arg) {
         int len = mContentAdapter.getCount();
         if (arg == 0) {
-            UserLog.addCount(1093);
+            UserLog.addCount(UserLog.INDEX_STAMP_CLICK_TAB_CUSTOM);
         } else if (arg == 1) {
-            UserLog.addCount(1094);
+            UserLog.addCount(UserLog.INDEX_STAMP_CLICK_TAB_INTERNAL);
         } else {
             // arg >= 2
             if (mManager != null && arg < len) {
@@ -330,9 +330,9 @@ public class StampProvider extends AbstractLaunchableProvider
                 // downloaded, page 3 gives 3 - 2 = 1 < 2, a downloaded set, and page 4 is
                 // recommended.
                 if (downloadedData != null && arg - 2 < downloadedData.length()) {
-                    UserLog.addCount(1095);
+                    UserLog.addCount(UserLog.INDEX_STAMP_CLICK_TAB_DOWNLOADED);
                 } else {
-                    UserLog.addCount(1096);
+                    UserLog.addCount(UserLog.INDEX_STAMP_CLICK_TAB_RECOMMEND);
                 }
             }
         }
@@ -349,9 +349,9 @@ public class StampProvider extends AbstractLaunchableProvider
         int len = mContentAdapter.getCount();
         if (arg >= len) {
             if (arg == len) {
-                UserLog.addCount(1098);
+                UserLog.addCount(UserLog.INDEX_STAMP_CLICK_TAB_MY_BOX);
             } else {
-                UserLog.addCount(1097);
+                UserLog.addCount(UserLog.INDEX_STAMP_CLICK_TAB_GALLERY);
             }
             Intent intent = new Intent(getPlusManager().getContext(), StampManagerActivity.class);
             // The settings tab (index == page count) opens the manager at position 1. The new tab
@@ -387,7 +387,7 @@ public class StampProvider extends AbstractLaunchableProvider
                 }
                 break;
             case R.id.candidate_stamp:
-                UserLog.addCount(1088);
+                UserLog.addCount(UserLog.INDEX_STAMP_ICON_QUIT);
                 finish();
                 break;
         }
