@@ -109,7 +109,7 @@ public class StampRecommendPage extends AbstractCachePage implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        UserLog.addCount(1092);
+        UserLog.addCount(UserLog.INDEX_STAMP_CLICK_DOWNLOAD);
         // Listening starts only once the user asks for a download.
         mManager.registerStampDownloadListener(StampRecommendPage.this);
         mManager.downloadOnlineStamp(mData);
