@@ -85,7 +85,7 @@ public class InputInstructionCreator implements InstructionCreator {
 			// Shown every time index 1 is selected while isGuideAgreed holds. The dialog is not
 			// cancelable, so it closes only through its button.
 			if (arg0 == 1 && SimejiPreference.isGuideAgreed(mContext)) {
-				UserLog.addCount(1075);
+				UserLog.addCount(UserLog.INDEX_INSTRUCTION_DIALOG_SHOW);
 				final MaterialDialog materialDialog =
 				  new MaterialDialog.Builder(mActivity, R.string.instruction_private_prompt_title, R.string.instruction_private_prompt_button_ok)
 				    .content(mContext.getString(R.string.instruction_private_prompt_content))
@@ -97,7 +97,7 @@ public class InputInstructionCreator implements InstructionCreator {
 					
 					@Override
 					public void onConfirmClick() {
-						UserLog.addCount(1076);
+						UserLog.addCount(UserLog.INDEX_INSTRUCTION_DIALOG_CONFIRM);
 						SimejiPreference.setGuideAgreed(mContext);
 					}
 					

@@ -148,7 +148,7 @@ public class InstallSkinView extends LinearLayout {
 				mOnSkinClick.onSkinClick(index);
 			}
 			if (mFrom == FROM_INSTRUCTION)
-				UserLog.setUU(109);
+				UserLog.setUU(UserLog.INDEX_INSTRUCTIONSKINUU);
 		}
 	};
 

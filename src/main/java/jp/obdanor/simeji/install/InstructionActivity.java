@@ -49,7 +49,7 @@ public class InstructionActivity extends Activity implements IPage {
 
         // This value stays unless the pager starts on page 0, where it is set again near the end
         // of onCreate.
-        UserLog.setUU(98);
+        UserLog.setUU(UserLog.INDEX_INSTRUCTIONPAGE1);
 
         setContentView(R.layout.startup_instruction);
 
@@ -60,7 +60,7 @@ public class InstructionActivity extends Activity implements IPage {
         }
 
         if (mIsFromOnStartinputView) {
-            UserLog.addCount(374);
+            UserLog.addCount(UserLog.INDEX_INSTRUCTION_ONSTARTINPUT);
         }
 
         mEnableIntent = new Intent(getApplicationContext(), EnableService.class);
@@ -88,7 +88,7 @@ public class InstructionActivity extends Activity implements IPage {
             // The flag is saved before the send is queued, so the delayed upload (180000 ms = 3
             // minutes) is scheduled at most once, even if it never completes.
             SimejiPreference.save(getApplicationContext(), "opt_upload_three_minutes", true);
-            BaiduSimeji.sendUuInBackground(getApplicationContext(), -1, 180000L, 436);
+            BaiduSimeji.sendUuInBackground(getApplicationContext(), -1, 180000L, UserLog.INDEX_UPLOADUU_IN_THREE_MINUTES);
         }
 
         BaiduSimeji.sendUserLogInBackground(getApplicationContext());
@@ -97,9 +97,9 @@ public class InstructionActivity extends Activity implements IPage {
         // top of onCreate stays.
         if (mViewPager.getCurrentItem() == 0) {
             if (mIsNotDefault) {
-            	UserLog.setUU(442);
+            	UserLog.setUU(UserLog.INDEX_NOTDEFAULT_IN);
             } else {
-            	UserLog.setUU(98);
+            	UserLog.setUU(UserLog.INDEX_INSTRUCTIONPAGE1);
             }
         }
 		SimejiPreference.save(App.instance, "key_first_into_skin", true, true);
@@ -155,11 +155,11 @@ public class InstructionActivity extends Activity implements IPage {
                     startEnableIntent();
                     break;
                 case R.id.instruction_ad_close_button:
-                    UserLog.addCount(429);
+                    UserLog.addCount(UserLog.INDEX_INTRODUCTION_AD_CLOSE_BUTTON);
                     finish();
                     break;
                 case R.id.instruction_ad_skin_button:
-                    UserLog.addCount(437);
+                    UserLog.addCount(UserLog.INDEX_INTRODUCTION_AD_SKIN_BUTTON);
                     Bundle bundle = new Bundle();
 
                     Intent it = new Intent(getApplicationContext(), SkinStoreActivity.class);

@@ -77,12 +77,12 @@ public class PageAgreement extends Page {
                 switch (v.getId()) {
                 case R.id.btnagree:
 
-                    UserLog.addCount(426);
+                    UserLog.addCount(UserLog.INDEX_INSTRUCTION_AGREE);
                     SimejiPreference.setFirstUse(getContext());
                     nextPage();
                     break;
                 case R.id.btndisagree:
-                    UserLog.addCount(427);
+                    UserLog.addCount(UserLog.INDEX_INSTRUCTION_DISAGREE);
                     if (iPage != null) {
                         iPage.close(false);
                     }

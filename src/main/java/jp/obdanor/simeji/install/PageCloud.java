@@ -31,14 +31,14 @@ public class PageCloud extends Page {
             public void onClick(View v) {
                 switch (v.getId()) {
                 case R.id.btnusecloud:
-                    UserLog.addCount(357, 1);
+                    UserLog.addCount(UserLog.INDEX_INSTRUCTION_CLOUD, 1);
                     // Once this is saved, a later launch with the IME in use starts on page 4
                     // instead of 2.
                     SimejiPreference.save(getContext(), "opt_cloud_engine", true);
                     setPage(4);
                     break;
                 case R.id.btnskipcloud:
-                    UserLog.addCount(357, 0);
+                    UserLog.addCount(UserLog.INDEX_INSTRUCTION_CLOUD, 0);
                     setPage(3);
                     break;
                 }

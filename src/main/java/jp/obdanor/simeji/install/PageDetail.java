@@ -59,13 +59,13 @@ public class PageDetail extends Page {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.btndetailkeyboard:
-					UserLog.addCount(349);
+					UserLog.addCount(UserLog.INDEX_INSTRUCTION_DETAIL_KEYBOARD);
 					mContainer.removeAllViews();
 					mContainer.addView(mDetailKeyboard);
 					mStep = STEP_1;
 					break;
 				case R.id.btndetailskin:
-					UserLog.addCount(350);
+					UserLog.addCount(UserLog.INDEX_INSTRUCTION_DETAIL_SKIN);
 					mContainer.removeAllViews();
 					mContainer.addView(mDetailSkin);
 					mStep = STEP_2;
@@ -76,13 +76,13 @@ public class PageDetail extends Page {
 					// Count 359 is logged on both paths.
 					if (PageAd.gNeedToShowAdPage && mNeedAd) {
 						nextPage();
-						UserLog.addCount(428);
+						UserLog.addCount(UserLog.INDEX_INTRODUCTION_AD_PAGE_SHOWED);
 					} else {
 						if (iPage != null) {
 							iPage.close(true);
 						}
 					}
-					UserLog.addCount(359);
+					UserLog.addCount(UserLog.INDEX_INSTRUCTION_EXIT);
 					break;
 				case R.id.btnback:
 					// Re-read on return because the keyboard sub-view can change the selected

@@ -41,7 +41,7 @@ public class PageExtDict extends Page {
 				Context context = getContext();
 				switch (v.getId()) {
 				case R.id.btnuseextdict:{
-					UserLog.addCount(399);
+					UserLog.addCount(UserLog.INDEX_INTRODUCTION_EXTDICT_ON);
 					SimejiPreference.save(context, "key_use_extdict_on", true);
 					// Flags the default dictionaries as needing download. The filter below then
 					// admits only flagged entries, so autoUpdate fetches just those.
@@ -66,7 +66,7 @@ public class PageExtDict extends Page {
 					break;
 					}
 				case R.id.btnskipextdict:
-					UserLog.addCount(400);
+					UserLog.addCount(UserLog.INDEX_INTRODUCTION_EXTDICT_OFF);
 					SimejiPreference.save(context, "key_use_extdict_on", false);
 					nextPage();
 					break;

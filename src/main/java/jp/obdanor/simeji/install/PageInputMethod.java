@@ -56,20 +56,20 @@ public class PageInputMethod extends Page {
 				Context context = getContext();
 				switch (v.getId()) {
 				case R.id.btnenable:
-					UserLog.addCount(353);
+					UserLog.addCount(UserLog.INDEX_INSTRUCTION_INIT_ENABLE);
 					if (mClick != null) {
 						mClick.onClick(v);
 					}
 					Toast.makeText(getContext(), R.string.user_guide_select_simeji_default, Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.btnselect:
-					UserLog.addCount(354);
+					UserLog.addCount(UserLog.INDEX_INSTRUCTION_INIT_SELECT);
 					InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showInputMethodPicker();
 					Toast.makeText(getContext(), R.string.user_guide_select_simeji_default, Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.btndetail:
-					UserLog.addCount(355);
+					UserLog.addCount(UserLog.INDEX_INSTRUCTION_INIT_DETAIL);
                     // First run means the keyboard has never been shown and server settings have
                     // arrived. In that case the server-provided Japanese and English defaults are
                     // saved before the detail page.
@@ -83,9 +83,9 @@ public class PageInputMethod extends Page {
 					}
 					// Logs the checkbox state as 1 or 0 under count 340.
 					if(mCbxLogSession.isChecked()){
-						UserLog.addCount(340, 1);
+						UserLog.addCount(UserLog.INDEX_TERMOFUSE_LOGSESSION_STATUS, 1);
 					}else{
-						UserLog.addCount(340, 0);
+						UserLog.addCount(UserLog.INDEX_TERMOFUSE_LOGSESSION_STATUS, 0);
 					}
 					nextPage();
 					break;

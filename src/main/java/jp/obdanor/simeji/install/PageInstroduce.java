@@ -32,7 +32,7 @@ public class PageInstroduce extends Page {
 			
 			@Override
 			public void onClick(View arg0) {
-				UserLog.addCount(444);
+				UserLog.addCount(UserLog.INDEX_NOTDEFAULT_BUTTONCLICK);
 				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showInputMethodPicker();
 				Toast.makeText(getContext(), R.string.user_guide_select_simeji_default, Toast.LENGTH_SHORT).show();
@@ -52,7 +52,7 @@ public class PageInstroduce extends Page {
 			boolean isEnable = InstallUtil.isIMEEnable(getContext());
 			boolean isSelected = OpenWnnSimeji.isUsed(getContext());
 			if (isSelected && isEnable) {
-				UserLog.addCount(445);
+				UserLog.addCount(UserLog.INDEX_NOTDEFAULT_SELECTSIMEJI);
 				iPage.close(false);
 			}
 		}
