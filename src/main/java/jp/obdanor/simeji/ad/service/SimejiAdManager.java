@@ -94,7 +94,7 @@ public class SimejiAdManager {
             //左右间距各8
             adCoverWidth = dm.widthPixels - DensityUtil.dp2px(App.instance, 16);
         }
-        SimejiAdView view = new SimejiAdViewBuilder(App
+        return new SimejiAdViewBuilder(App
                 .instance)
                 .buildSimejiAdView(simejiAd, R.layout.fb_native_ad_for_normal_view)
                 .setAdCoverWidth(adCoverWidth)
@@ -102,7 +102,6 @@ public class SimejiAdManager {
                 .setAdCloseVisible(true, onClickListener)
                 .setAdSoicalVisible(false)
                 .returnSimejiAdView();
-        return view;
     }
 
     /**
