@@ -414,8 +414,7 @@ public class SimejiAdViewBuilder {
 	 * Returns a new, empty SimejiAdView that has no tie to this builder's view.
 	 */
 	public SimejiAdView getSimejiAdView(Context context) {
-		SimejiAdView adView = new SimejiAdView(context);
-		return adView;
+		return new SimejiAdView(context);
 	}
 	
 }
