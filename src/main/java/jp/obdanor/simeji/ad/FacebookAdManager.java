@@ -9,6 +9,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.NativeAd;
 
 import jp.obdanor.simeji.AsyncTaskManager;
+import jp.obdanor.simeji.ad.utils.AdCategory;
 import jp.obdanor.simeji.ad.utils.FacebookAd;
 import jp.obdanor.simeji.ad.utils.SimejiAd;
 
@@ -42,12 +43,12 @@ public class FacebookAdManager extends AbstractAdManager {
         // other type returns null.
         Ad ad = null;
         SimejiAd simejiAd = null;
-        if (placementId == null || categoryPos != 0) {
+        if (placementId == null || categoryPos != AdCategory.TYPE_ITEM_FB_AD) {
             return simejiAd;
         }
-        if (adType == 0) {
+        if (adType == FacebookAd.TYPE_FB_BANNER_AD) {
             ad = new AdView(context, placementId, mSize);
-        } else if (adType == 1) {
+        } else if (adType == FacebookAd.TYPE_FB_NATIVE_AD) {
             ad = new NativeAd(context, placementId);
         }
         if (ad != null){

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.talrabex.android.input.riyu.App;
 import com.talrabex.android.input.riyu.R;
+import com.talrabex.android.input.riyu.util.UserLog;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -76,7 +77,7 @@ public class FbWallActivity extends Activity {
         this.mContainer.setVisibility(View.GONE);
         this.mProgressBar.setProgress(10);
         this.updateBarHandler.postDelayed(this.updateThread, 25);
-        UserLogIntent.sendUserLogItentByBroadcast(App.instance, 926);
+        UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_AD_FB_WALL_LOAD);
     }
 
     private void initTopView() {
@@ -97,7 +98,7 @@ public class FbWallActivity extends Activity {
         super.onBackPressed();
         // Event 929 is sent after the default back handling has already started finishing the
         // activity.
-        UserLogIntent.sendUserLogItentByBroadcast(App.instance, 929);
+        UserLogIntent.sendUserLogItentByBroadcast(App.instance, UserLog.INDEX_AD_FB_WALL_EXIT);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.talrabex.android.input.riyu.util.UserLog;
 import com.facebook.ads.AdView;
 import com.facebook.ads.NativeAd;
 
+import jp.obdanor.simeji.ad.utils.FacebookAd;
 import jp.obdanor.simeji.ad.utils.SimejiAd;
 
 /**
@@ -83,13 +84,13 @@ public class LoadAdTask extends AsyncTask<String, Integer, String> {
 		try {
 			// 0: banner AdView, 1: NativeAd
 			switch (type) {
-	        case 0:
+	        case FacebookAd.TYPE_FB_BANNER_AD:
 	        	AdView adView = (AdView) simejiAd.mAd;
 	            // If mListener is null, the ad is loaded with no listener.
 	            adView.setAdListener(mListener);
 	            adView.loadAd();
 	            break;
-	        case 1:
+	        case FacebookAd.TYPE_FB_NATIVE_AD:
 	        	NativeAd nativeAd = (NativeAd) simejiAd.mAd;
 	        	nativeAd.setAdListener(mListener);
 	        	nativeAd.loadAd();
@@ -100,7 +101,7 @@ public class LoadAdTask extends AsyncTask<String, Integer, String> {
 			// though nothing was loaded. Counter 776 counts each request.
 			if(mAdManager != null && mAdManager.mLoadedAdCompleteListener != null && simejiAd != null) {
 				mAdManager.mLoadedAdCompleteListener.setUserLogAdRequest(simejiAd, simejiAd.mIndex);
-				UserLog.addCount(mContext, 776);
+				UserLog.addCount(mContext, UserLog.INDEX_FB_AD_REQUEST_STATUS);
 			}
 		} catch (Exception e) {
 			// A wrong cast for the type, or anything thrown while starting the load, ends up here.

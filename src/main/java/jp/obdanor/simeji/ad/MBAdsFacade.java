@@ -48,18 +48,18 @@ public class MBAdsFacade {
                     // 725 and 728 count the click per scene before navigating. 726 and 729 below
                     // count clicks whose view had no context, so nothing opened.
                     if(scene == SceneFacade.SCENE.SNS_SEND) {
-                        UserLog.addCount(725);
+                        UserLog.addCount(UserLog.INDEX_ADS_MC_SNSSEND_CLICK);
                     } else if(scene == SceneFacade.SCENE.OTHRE){
-                        UserLog.addCount(728);
+                        UserLog.addCount(UserLog.INDEX_ADS_MC_OTHER_CLICK);
                     }
                 }
                 if (v != null && v.getContext() != null) {
                     gotoSimejiApp(v.getContext());
                 } else {
                     if(scene == SceneFacade.SCENE.SNS_SEND) {
-                        UserLog.addCount(726);
+                        UserLog.addCount(UserLog.INDEX_ADS_MC_SNSSEND_NOACTION);
                     } else if(scene == SceneFacade.SCENE.OTHRE){
-                        UserLog.addCount(729);
+                        UserLog.addCount(UserLog.INDEX_ADS_MC_OTHER_NOACTION);
                     }
                 }
             }

@@ -79,7 +79,7 @@ public class SceneFacade {
                 }else if (tempTime < 5000L){
                     UserLog.addCount(815 + (int)((tempTime - 3000L)/1000L));
                 }else{
-                    UserLog.addCount(817);
+                    UserLog.addCount(UserLog.INDEX_FIRST_INPUT_TIME_5000);
                 }
             }
         }
@@ -201,7 +201,7 @@ public class SceneFacade {
 	
 	public void showAds(View v){
 		if(null != v){
-			UserLog.addCount(935);
+			UserLog.addCount(UserLog.INDEX_SCENE_SHOW);
 			SCENE s = getScene(v.getContext());
 			if(s != SCENE.NONE && BaiduSimeji.enableInternetAccess(v.getContext())){
 				if(s == SCENE.SNS_SEND){
@@ -252,9 +252,9 @@ public class SceneFacade {
 			Animation animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.ad_fade_right_in);
 			v.startAnimation(animation);
 			if(scenetype == 1){
-				UserLog.addCount(724);
+				UserLog.addCount(UserLog.INDEX_ADS_MC_SNSSEND_SHOW);
 			}else if(scenetype == 2){
-				UserLog.addCount(727);
+				UserLog.addCount(UserLog.INDEX_ADS_MC_OTHER_SHOW);
 			}
 			cur = 1;
 			SimejiPreference.save(v.getContext(), "key_ad_has_show", true, true);
@@ -316,7 +316,7 @@ public class SceneFacade {
 			}
 			cur = 1;
 			SimejiPreference.save(v.getContext(), "key_server_mcad_curtime", cur);
-			UserLog.addCount(939);
+			UserLog.addCount(UserLog.INDEX_POPIN_SHOW);
 		} else {
 			v.setVisibility(View.GONE);
 		}

@@ -34,7 +34,7 @@ public abstract class SimejiAdListener implements AdListener{
 
 		getIndex(ad);
 		//log
-		UserLog.addCount(App.instance, 775);
+		UserLog.addCount(App.instance, UserLog.INDEX_FB_AD_SUCCESS_STATUS);
 	}
 
 	@Override

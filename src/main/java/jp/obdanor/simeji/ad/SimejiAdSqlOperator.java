@@ -53,17 +53,17 @@ public class SimejiAdSqlOperator {
 				do {
 					// Values are read by index, so this depends on the order of
 					// CONTENT_PROJECTION. Index 1 is not passed to the constructor.
-					o = new SimejiAdContent(cursor.getString(0), 
-							cursor.getString(2),
-							cursor.getString(3),
-							cursor.getString(4),
-							cursor.getString(5),
-							cursor.getString(6),
-							cursor.getString(7),
-							cursor.getDouble(8),
-							cursor.getDouble(9),
-							cursor.getLong(10),
-							cursor.getString(11));
+					o = new SimejiAdContent(cursor.getString(SimejiAdContent.COLUMN_ID), 
+							cursor.getString(SimejiAdContent.COLUMN_TITLE),
+							cursor.getString(SimejiAdContent.COLUMN_BODY),
+							cursor.getString(SimejiAdContent.COLUMN_SOCIAL),
+							cursor.getString(SimejiAdContent.COLUMN_CALLTO),
+							cursor.getString(SimejiAdContent.COLUMN_ICONURL),
+							cursor.getString(SimejiAdContent.COLUMN_COVERURL),
+							cursor.getDouble(SimejiAdContent.COLUMN_RATINGSCALE),
+							cursor.getDouble(SimejiAdContent.COLUMN_RATINGVAKUE),
+							cursor.getLong(SimejiAdContent.COLUMN_TIME),
+							cursor.getString(SimejiAdContent.COLUMN_NOTE));
 					
 					list.add(o);
 				} while(cursor.moveToNext());
@@ -96,7 +96,7 @@ public class SimejiAdSqlOperator {
 					null);
 			ContentValues cv = obj.toContentValues();
 			if(cursor != null && cursor.moveToFirst()){
-				int id = cursor.getInt(0);
+				int id = cursor.getInt(SimejiAdContent.COLUMN_ID);
 				Uri uri = ContentUris.withAppendedId(SimejiAdContent.CONTENT_URI, id);
 				resolver.update(uri, cv, null, null);
 			} else {
