@@ -69,7 +69,7 @@ public class ControlPanelAdProvider extends AbstractAdProvider {
         super.onAdClicked(ad);
         if(mTextCandidatesViewManager != null) {
             Context context = mTextCandidatesViewManager.getOpenWnn().getApplicationContext();
-            UserLog.addCount(context, 778);
+            UserLog.addCount(context, UserLog.INDEX_CONTROLPANEL_FB_AD_CLICK);
             // hours since the epoch
             int hour = (int) (System.currentTimeMillis() / (1000 * 60 * 60));
             SimejiPreference.save(context, "key_ad_controlpannel_clicked_time_hour", hour);

@@ -59,15 +59,15 @@ public class PanelItemAdProvider extends AbstractAdProvider {
     public void onAdClicked(Ad ad) {
         Logging.D("SimejiAd", "panel_item ad clicked");
 
-        UserLog.addCount(App.instance, 781);
+        UserLog.addCount(App.instance, UserLog.INDEX_PANEL_ITEM_FB_AD_CLICK);
         if (mKeyboardBehindPannelLayout != null) {
             // The counter depends on the server-set preference: 1 logs one counter, any other
             // value (default 0) logs the other.
             int adForServer = SimejiPreference.getIntPreference(mKeyboardBehindPannelLayout.getContext(), "key_server_ad_panel_anime", 0);
             if (adForServer == 1) {
-                UserLog.addCount(831);
+                UserLog.addCount(UserLog.INDEX_AD_PANEL_CLICK_B);
             } else {
-                UserLog.addCount(829);
+                UserLog.addCount(UserLog.INDEX_AD_PANEL_CLICK_A);
             }
         }
         // Counters are recorded before the base listener handles the click.

@@ -6,6 +6,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 
 import jp.obdanor.simeji.ad.service.SimejiAdUtils;
+import jp.obdanor.simeji.ad.utils.FacebookAd;
 import jp.obdanor.simeji.ad.utils.SimejiAd;
 import jp.obdanor.simeji.skin.SkinStoreFragment;
 import jp.obdanor.simeji.util.UserLogIntent;
@@ -33,7 +34,7 @@ public class SkinAdProvider extends AbstractAdProvider {
 
     public SkinAdProvider(int category, SkinStoreFragment fragment) {
         // The ad type is fixed at 1, and reloading stays allowed until setParams says otherwise.
-        super(null, 1, category, true);
+        super(null, FacebookAd.TYPE_FB_NATIVE_AD, category, true);
         mSkinStoreFragment = fragment;
         mAdManager.setLoadedAdCompleteListener(fragment);
     }
@@ -100,7 +101,7 @@ public class SkinAdProvider extends AbstractAdProvider {
         // unregisterAdIntoApp clear it.
         if (isLoadAgain.equals(SimejiAd.SimejiAdStatus.NOT_LOADING)) {
             isLoadAgain = SimejiAd.SimejiAdStatus.LOADING;
-            mAdManager.loadAd(mAdId, mIndex, 1, mAdCategory);
+            mAdManager.loadAd(mAdId, mIndex, FacebookAd.TYPE_FB_NATIVE_AD, mAdCategory);
         } else {
             // Unregistering here only resets the flag and leaves the manager's cache alone, so the
             // next call after a busy one will load.

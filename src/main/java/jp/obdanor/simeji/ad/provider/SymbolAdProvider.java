@@ -6,6 +6,7 @@ import com.talrabex.android.input.riyu.util.Logging;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 
+import jp.obdanor.simeji.ad.utils.FacebookAd;
 import jp.obdanor.simeji.ad.utils.SimejiAd;
 import jp.obdanor.simeji.util.Util;
 
@@ -23,7 +24,7 @@ public class SymbolAdProvider extends AbstractAdProvider {
     private String mAdStr;
 
     public SymbolAdProvider(SymbolRootLayout rootLayout, int index, int category) {
-        super(null, 1, category, false);
+        super(null, FacebookAd.TYPE_FB_NATIVE_AD, category, false);
         mRootView = rootLayout;
         setParams(index);
     }
@@ -88,7 +89,7 @@ public class SymbolAdProvider extends AbstractAdProvider {
                 && mType != 3) {
             isLoadAgain = SimejiAd.SimejiAdStatus.LOADING;
             // mType is also the index argument, unlike the skin provider's separate mIndex.
-            mAdManager.loadAd(mAdId, mType, 1, mAdCategory);
+            mAdManager.loadAd(mAdId, mType, FacebookAd.TYPE_FB_NATIVE_AD, mAdCategory);
         } else if (!isLoadAgain.equals(SimejiAd.SimejiAdStatus.LOADING)) {
             unregisterAdIntoApp();
         }
