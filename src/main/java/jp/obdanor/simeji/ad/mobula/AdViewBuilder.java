@@ -196,8 +196,8 @@ public class AdViewBuilder {
                 removeAllViews();
                 mMainAdView = adView;
                 LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                // -1 is RelativeLayout.TRUE, which turns the rule on.
-                lp.addRule(CENTER_HORIZONTAL, -1);
+                // RelativeLayout.TRUE turns the rule on.
+                lp.addRule(CENTER_HORIZONTAL, TRUE);
                 addView(adView, lp);
                 if (hasRemoveAd) {
                     addRemoveView();

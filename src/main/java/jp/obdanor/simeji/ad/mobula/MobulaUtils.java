@@ -64,52 +64,52 @@ public class MobulaUtils {
     public static void requestLog(int adMid) {
         Logging.D("AD", "Ad requestLog:" + adMid);
         if (adMid == MID_AA) {
-            UserLog.addCount(843);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_AA_REQUEST);
         } else if (adMid == MID_PANNEL) {
-            UserLog.addCount(839);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_SLIDE_REQUEST);
         } else if (adMid == MID_SETTING) {
-            UserLog.addCount(847);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_SETTING_REQUEST);
         } else if (adMid == MobulaUtils.MID_SEARCH) {
-            UserLog.addCount(956);
+            UserLog.addCount(UserLog.INDEX_AD_SEARCH_REQUEST);
         }
     }
 
     public static void fillLog(int adMid) {
         Logging.D("AD", "Ad fillLog:" + adMid);
         if (adMid == MID_AA) {
-            UserLog.addCount(844);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_AA_FILLED);
         } else if (adMid == MID_PANNEL) {
-            UserLog.addCount(840);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_SLIDE_FILLED);
         } else if (adMid == MID_SETTING) {
-            UserLog.addCount(848);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_SETTING_FILLED);
         } else if (adMid == MobulaUtils.MID_SEARCH) {
-            UserLog.addCount(957);
+            UserLog.addCount(UserLog.INDEX_AD_SEARCH_FILLED);
         }
     }
 
     public static void showLog(int adMid) {
         Logging.D("AD", "Ad showLog:" + adMid);
         if (adMid == MID_AA) {
-            UserLog.addCount(845);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_AA_SHOW);
         } else if (adMid == MID_PANNEL) {
-            UserLog.addCount(841);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_SLIDE_SHOW);
         } else if (adMid == MID_SETTING) {
-            UserLog.addCount(849);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_SETTING_SHOW);
         } else if (adMid == MobulaUtils.MID_SEARCH) {
-            UserLog.addCount(958);
+            UserLog.addCount(UserLog.INDEX_AD_SEARCH_SHOW);
         }
     }
 
     public static void clickLog(int adMid) {
         Logging.D("AD", "Ad clickLog:" + adMid);
         if (adMid == MID_AA) {
-            UserLog.addCount(846);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_AA_CLICK);
         } else if (adMid == MID_PANNEL) {
-            UserLog.addCount(842);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_SLIDE_CLICK);
         } else if (adMid == MID_SETTING) {
-            UserLog.addCount(850);
+            UserLog.addCount(UserLog.INDEX_MAIN_ADSERVICE_FB_SETTING_CLICK);
         } else if (adMid == MobulaUtils.MID_SEARCH) {
-            UserLog.addCount(960);
+            UserLog.addCount(UserLog.INDEX_AD_SEARCH_CLICK);
         }
     }
 
@@ -122,43 +122,43 @@ public class MobulaUtils {
             Logging.D("AD", "Ad onError:(" + error.getErrorCode() + ")" + error.getErrorMessage());
             switch (error.getErrorCode()) {
                 case 2000:
-                    UserLog.addCount(860);
+                    UserLog.addCount(UserLog.INDEX_FAN_ERROR_SERVER);
                     break;
                 case 2001:
-                    UserLog.addCount(858);
+                    UserLog.addCount(UserLog.INDEX_FAN_ERROR_INTERNAL);
                     break;
                 case 1000:
-                    UserLog.addCount(859);
+                    UserLog.addCount(UserLog.INDEX_FAN_ERROR_NETWORK);
                     if (adMid == MID_AA) {
-                        UserLog.addCount(971);
+                        UserLog.addCount(UserLog.INDEX_AD_ERR_NETWORK_AA);
                     } else if (adMid == MID_PANNEL) {
-                        UserLog.addCount(968);
+                        UserLog.addCount(UserLog.INDEX_AD_ERR_NETWORK_PNL);
                     } else if (adMid == MobulaUtils.MID_SEARCH) {
-                        UserLog.addCount(974);
+                        UserLog.addCount(UserLog.INDEX_AD_ERR_NETWORK_SEARCH);
                     }
                     break;
                 case 1001:
-                    UserLog.addCount(856);
+                    UserLog.addCount(UserLog.INDEX_FAN_ERROR_NOFILL);
                     if (adMid == MID_AA) {
-                        UserLog.addCount(972);
+                        UserLog.addCount(UserLog.INDEX_AD_ERR_NOFILL_AA);
                     } else if (adMid == MID_PANNEL) {
-                        UserLog.addCount(969);
+                        UserLog.addCount(UserLog.INDEX_AD_ERR_NOFILL_PNL);
                     } else if (adMid == MobulaUtils.MID_SEARCH) {
-                        UserLog.addCount(975);
+                        UserLog.addCount(UserLog.INDEX_AD_ERR_NOFILL_SEARCH);
                     }
                     break;
                 case 1002:
-                    UserLog.addCount(857);
+                    UserLog.addCount(UserLog.INDEX_FAN_ERROR_TOO_FREQUENTLY);
                     if (adMid == MID_AA) {
-                        UserLog.addCount(973);
+                        UserLog.addCount(UserLog.INDEX_AD_ERR_TOOFREQUENTLY_AA);
                     } else if (adMid == MID_PANNEL) {
-                        UserLog.addCount(970);
+                        UserLog.addCount(UserLog.INDEX_AD_ERR_TOOFREQUENTLY_PNL);
                     } else if (adMid == MobulaUtils.MID_SEARCH) {
-                        UserLog.addCount(976);
+                        UserLog.addCount(UserLog.INDEX_AD_ERR_TOOFREQUENTLY_SEARCH);
                     }
                     break;
                 default:
-                    UserLog.addCount(861);
+                    UserLog.addCount(UserLog.INDEX_FAN_ERROR_UNKNOW);
                     break;
             }
         }
