@@ -61,7 +61,7 @@ public class PopinFacade {
 		entry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserLog.addCount(940);
+				UserLog.addCount(UserLog.INDEX_POPIN_CLICK);
 				int currentTime = (int) (System.currentTimeMillis()/3600000);
 				SimejiPreference.save(
 						context,
@@ -87,7 +87,7 @@ public class PopinFacade {
 						mPopupWindow = new PopinPopupWindow(context, mList);
 
 					if (!mPopupWindow.isShowing()) {
-						UserLog.addCount(949);
+						UserLog.addCount(UserLog.INDEX_POPIN_POPWND_SHOW);
 						mPopupWindow.showAsDropDown(v);
 					}
 					else {
