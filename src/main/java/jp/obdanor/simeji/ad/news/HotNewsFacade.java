@@ -43,13 +43,13 @@ public class HotNewsFacade {
 		if (entry != null && entry instanceof RelativeLayout
 				&& !OpenWnnSimeji.getInstance(entry.getContext()).isSymbolMode() 
 				&& !Util.isLand(entry.getContext()) && mSceneRealy) {
-			UserLog.addCount(1116);
+			UserLog.addCount(UserLog.INDEX_HOT_NEWS_CANDIDATE_ICON_SHOW);
 			final ImageView iv = ((ImageView) entry.findViewById(R.id.light_image));
 			iv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					UserLog.addCount(1117);
+					UserLog.addCount(UserLog.INDEX_HOT_NEWS_CANDIDATE_ICON_CLICK);
 					SimejiPreference.save(
 							v.getContext(),
 							"key_candidate_hot_news_show_animation",
