@@ -41,7 +41,7 @@ public class SimejiAdUtils {
         // fall to default.
         switch (aderr.getErrorCode()) {
             case 1000:
-                UserLog.addCount(859);
+                UserLog.addCount(UserLog.INDEX_FAN_ERROR_NETWORK);
                 if ("YOUR_FB_PLACEMENT_ID_SEARCH".equals(pmid)) {
                     UserLog.addCount(965);
                 } else if ("YOUR_FB_PLACEMENT_ID_NORMAL".equals(pmid)) {
@@ -53,7 +53,7 @@ public class SimejiAdUtils {
                 }
                 break;
             case 1001:
-                UserLog.addCount(856);
+                UserLog.addCount(UserLog.INDEX_FAN_ERROR_NOFILL);
                 if ("YOUR_FB_PLACEMENT_ID_SEARCH".equals(pmid)) {
                     UserLog.addCount(966);
                 } else if ("YOUR_FB_PLACEMENT_ID_NORMAL".equals(pmid)) {
@@ -65,7 +65,7 @@ public class SimejiAdUtils {
                 }
                 break;
             case 1002:
-                UserLog.addCount(857);
+                UserLog.addCount(UserLog.INDEX_FAN_ERROR_TOO_FREQUENTLY);
                 if ("YOUR_FB_PLACEMENT_ID_SEARCH".equals(pmid)) {
                     UserLog.addCount(967);
                 } else if ("YOUR_FB_PLACEMENT_ID_NORMAL".equals(pmid)) {
@@ -77,13 +77,13 @@ public class SimejiAdUtils {
                 }
                 break;
             case 2000:
-                UserLog.addCount(860);
+                UserLog.addCount(UserLog.INDEX_FAN_ERROR_SERVER);
                 break;
             case 2001:
-                UserLog.addCount(858);
+                UserLog.addCount(UserLog.INDEX_FAN_ERROR_INTERNAL);
                 break;
             default:
-                UserLog.addCount(861);
+                UserLog.addCount(UserLog.INDEX_FAN_ERROR_UNKNOW);
                 break;
         }
     }
@@ -93,7 +93,7 @@ public class SimejiAdUtils {
      */
     public synchronized static void updateFbDataByPlaceId(Context ctx, final String placeId, final boolean isTopAD) {
         Logging.D("AD", "updateFbDataByPlaceId isForceUpdate:" + isTopAD);
-        UserLog.addCount(851);
+        UserLog.addCount(UserLog.INDEX_ALL_FB_REQ);
 
         // The package check runs before queueing, so the installed flag is updated even when no
         // request follows.
@@ -104,7 +104,7 @@ public class SimejiAdUtils {
 
         SimejiAdManager.getInstance().setHasInstalledFB(true);
 
-        UserLog.addCount(852);
+        UserLog.addCount(UserLog.INDEX_FB_INSTALLED);
 
         // addQueue must come first; it blocks a second load for the same id while one is pending.
         // Every later exit path must call removeQueue, or the id stays blocked for 30 minutes.
