@@ -18,6 +18,7 @@ import java.util.Random;
 
 import jp.obdanor.simeji.ad.CloseAdView;
 import jp.obdanor.simeji.ad.RemoveAdView;
+import jp.obdanor.simeji.ad.mobula.AdViewBuilder;
 import jp.obdanor.simeji.image.ImageAsyncTask;
 import jp.obdanor.simeji.widget.SimejiAdView;
 
@@ -169,10 +170,10 @@ public class SimejiAdViewBuilder {
 								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mSimejiAdView.getmAdCoverWidth(), mSimejiAdView.getmAdCoverHeight());
 								mSimejiAdView.getmCover().setLayoutParams(params);
 							} else if (mSimejiAdView.getmAdCoverWidth() != 0){
-								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mSimejiAdView.getmAdCoverWidth(), (int) (mSimejiAdView.getmAdCoverWidth()/1.9134616F));
+								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mSimejiAdView.getmAdCoverWidth(), (int) (mSimejiAdView.getmAdCoverWidth()/AdViewBuilder.AD_COVER_RATIO));
 								mSimejiAdView.getmCover().setLayoutParams(params);
 							} else if(mSimejiAdView.getmAdCoverHeight() != 0) {
-								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (mSimejiAdView.getmAdCoverHeight() * 1.9134616F), mSimejiAdView.getmAdCoverHeight());
+								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (mSimejiAdView.getmAdCoverHeight() * AdViewBuilder.AD_COVER_RATIO), mSimejiAdView.getmAdCoverHeight());
 								mSimejiAdView.getmCover().setLayoutParams(params);
 							}
 							mSimejiAdView.getmCover().setScaleType(ImageView.ScaleType.FIT_XY);
@@ -204,10 +205,10 @@ public class SimejiAdViewBuilder {
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mSimejiAdView.getmAdCoverWidth(), mSimejiAdView.getmAdCoverHeight());
 						mSimejiAdView.getmCover().setLayoutParams(params);
 					} else if (mSimejiAdView.getmAdCoverWidth() != 0){
-						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mSimejiAdView.getmAdCoverWidth(), (int) (mSimejiAdView.getmAdCoverWidth()/1.9134616F));
+						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mSimejiAdView.getmAdCoverWidth(), (int) (mSimejiAdView.getmAdCoverWidth()/AdViewBuilder.AD_COVER_RATIO));
 						mSimejiAdView.getmCover().setLayoutParams(params);
 					} else if(mSimejiAdView.getmAdCoverHeight() != 0) {
-						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (mSimejiAdView.getmAdCoverHeight() * 1.9134616F), mSimejiAdView.getmAdCoverHeight());
+						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (mSimejiAdView.getmAdCoverHeight() * AdViewBuilder.AD_COVER_RATIO), mSimejiAdView.getmAdCoverHeight());
 						mSimejiAdView.getmCover().setLayoutParams(params);
 					}
 					mSimejiAdView.getmCover().setScaleType(ImageView.ScaleType.FIT_XY);
