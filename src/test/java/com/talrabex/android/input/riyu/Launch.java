@@ -372,7 +372,7 @@ public class Launch {
                     return;
                 } else {
                     if (system != null) {
-                        shadowOf((InputMethodManager) app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(
+                        shadowOf(app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(
                                 Collections.singletonList(new InputMethodInfo(app.getPackageName(), OpenWnnSimeji.class.getName(), text, null)));
                     } else {
                         // the system keeps the input method's short id (package/.Class)

@@ -133,7 +133,7 @@ public class PanelJobsTest {
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips.isShowing());
         Launch.png(tips.getWindow().getDecorView(), "panel-contacts-tips");
-        ((View) find(tips.getWindow().getDecorView(), "取り込む")).performClick();
+        find(tips.getWindow().getDecorView(), "取り込む").performClick();
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.talrabex.android.input.riyu.mashup.PopupSyncContactsActivity.class.getName(), started.getComponent().getClassName());
