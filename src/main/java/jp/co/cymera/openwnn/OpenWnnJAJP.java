@@ -59,7 +59,7 @@ public class OpenWnnJAJP extends OpenWnn {
     };
 
     /**
-     * The symbol lists, by the index of event -268435422: key code - 4000 (face, Japanese, emoji,
+     * The symbol lists, by the index of event CHANGE_SYMBOL_IN_CANDIDATES: key code - 4000 (face, Japanese, emoji,
      * ABC, number). The emoji key 4002 opens no list.
      */
     public static final String[] SYMBOL_LISTS = {
@@ -579,7 +579,7 @@ public class OpenWnnJAJP extends OpenWnn {
         case ENGINE_MODE_SYMBOL:
             commitComposingText();
             mEngineMode = ENGINE_MODE_SYMBOL;
-            // The list is the one event -268435422 (a symbol list key) set; while none is set the
+            // The list is the one event CHANGE_SYMBOL_IN_CANDIDATES (a symbol list key) set; while none is set the
             // list is empty and the candidate line shows the symbol palette's launcher.
             mConverter = mConverterSymbolEngineBack;
             mEngineState.symbolList = true;

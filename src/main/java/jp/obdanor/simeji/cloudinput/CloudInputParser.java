@@ -22,7 +22,7 @@ import org.json.JSONException;
 
 /**
  * Asks the cloud conversion engine for candidates of a reading, off the main thread, and hands
- * them to the IME as event -268435377 (candidates and the reading they answer).
+ * them to the IME as event ADD_CANDIDATES_IF_SAME_STROKE (candidates and the reading they answer).
  * Reply: [[[reading, [candidates], [props], [icons], [cells]]]]; props carry the WnnWord prop
  * bits (0x02 preposed), icon 1 marks a new kaomoji, a positive cell a paid cloud word; the last
  * two arrays may be missing. Candidates rank from id 1.
@@ -59,7 +59,7 @@ public class CloudInputParser {
                 HANDLER.post(new Runnable() {
                     @Override
                     public void run() {
-                        OpenWnnSimejiEvent ev = new OpenWnnSimejiEvent(-268435377);
+                        OpenWnnSimejiEvent ev = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.ADD_CANDIDATES_IF_SAME_STROKE);
                         ev.candidates = candidates;
                         ev.stroke = stroke;
                         wnn.onEvent(ev);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrabex.android.input.riyu.App;
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.ExternalStrageUtil;
 import com.talrabex.android.input.riyu.util.Logging;
@@ -415,11 +416,11 @@ public class SkinStoreActivity extends FragmentActivity implements
 		int openskin_from = intent
 				.getIntExtra("openskin_from", -1);
 		switch (openskin_from) {
-		case -268435383:
-		case -268435339:
+		case OpenWnnSimejiEvent.LAUNCH_SKIN:
+		case OpenWnnSimejiEvent.LAUNCH_THEME:
 			currentIndex = 0;
 			break;
-		case -268435355:
+		case OpenWnnSimejiEvent.LAUNCH_MYSKIN_LOCALSKIN:
 			currentIndex = 1;
 			break;
 		default:

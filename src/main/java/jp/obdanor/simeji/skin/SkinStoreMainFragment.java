@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.talrabex.android.input.riyu.App;
+import com.talrabex.android.input.riyu.OpenWnnSimejiEvent;
 import com.talrabex.android.input.riyu.R;
 import com.talrabex.android.input.riyu.util.UserLog;
 
@@ -61,11 +62,11 @@ public class SkinStoreMainFragment extends SkinStoreFragment implements TabHost.
         getActivity().getIntent().removeExtra("openskin_from");
         int index = -1;
         switch (openfrom) {
-            case -268435383:
-            case -268435339:
+            case OpenWnnSimejiEvent.LAUNCH_SKIN:
+            case OpenWnnSimejiEvent.LAUNCH_THEME:
                 index = 0;
                 break;
-            case -268435355:
+            case OpenWnnSimejiEvent.LAUNCH_MYSKIN_LOCALSKIN:
                 index = 1;
                 break;
             default:

@@ -151,7 +151,7 @@ public class CloudTranslationManager {
         @Override
         public void run() {
             if (mWnn != null) {
-                OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(-268435323);
+                OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.CLOUD_INPUT_TRANSLATION);
                 event.stroke = queryString;
 
                 mWnn.onEvent(event);

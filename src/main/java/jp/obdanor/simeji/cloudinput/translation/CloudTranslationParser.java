@@ -170,7 +170,7 @@ public class CloudTranslationParser {
             try {
                 CloudTranslationText.getInstance().setSerching(false);
                 if (simeji != null && simeji.isInputViewShown()) {
-                    OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(-268435324);
+                    OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.UPDATE_CLOUD_TRANSLATION);
                     // Net errors and searching show the same placeholder text, so only
                     // isNetError() tells them apart.
                     if (result == null) {

@@ -269,14 +269,14 @@ public class StampProvider extends AbstractLaunchableProvider
             Object tag = v.getTag();
             if (tag instanceof JSONObject) {
                 UserLog.addCount(UserLog.INDEX_STAMP_CLICK_CUSTOM);
-                OpenWnnSimejiEvent evt = new OpenWnnSimejiEvent(-268435318);
+                OpenWnnSimejiEvent evt = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.SELECT_STAMP_INPUT);
                 String url = ((JSONObject) tag).optString("path");
                 evt.obj = url;
                 OpenWnnSimeji.getInstance().onEvent(evt);
             } else if (tag instanceof PngStampAdapter.DownloadStamp) {
                 UserLog.addCount(UserLog.INDEX_STAMP_CLICK_STAMP);
                 PngStampAdapter.DownloadStamp stamp = (PngStampAdapter.DownloadStamp) tag;
-                OpenWnnSimejiEvent evt = new OpenWnnSimejiEvent(-268435318);
+                OpenWnnSimejiEvent evt = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.SELECT_STAMP_INPUT);
                 // The path is "<id>/<1-based position, three digits>.<format>". For example, id 12
                 // at position 0 in png gives "12/001.png".
                 evt.obj = String.format("%d/%03d.%s", stamp.id, stamp.position + 1, stamp.format);

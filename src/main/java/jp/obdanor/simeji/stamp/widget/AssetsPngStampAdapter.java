@@ -85,7 +85,7 @@ public class AssetsPngStampAdapter extends AbstractHolderAdapter<AssetsPngStampA
                         if (prepareGif(symbol.path) == null) {
                             return;
                         }
-                        OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(-268435322);
+                        OpenWnnSimejiEvent event = new OpenWnnSimejiEvent(OpenWnnSimejiEvent.SELECT_GIF_INPUT);
                         event.obj = symbol;
                         OpenWnnSimeji.getInstance().onEvent(event);
                     }
