@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import jp.obdanor.simeji.skin.SkinStoreActivity;
 
 public class SlideInfoActivity extends Activity {
-	public static final String INFO_URL_RELEASE = "http://app.example/app_recommen/base.html";
+	public static final String INFO_URL_RELEASE = "https://app.example/app_recommen/base.html";
 	public static final String INFO_URL_TEST = "http://10.252.28.30:8888/app_recommen_dir/app_recommen/base.html";
 	public static final String INFO_URL = INFO_URL_RELEASE;
 	private WebView mWebView;
@@ -61,7 +61,7 @@ public class SlideInfoActivity extends Activity {
 				boolean ret = false;
 				Uri uri = Uri.parse(url);
 				String host = uri.getHost();
-				if ("http".equals(uri.getScheme())
+				if ("https".equals(uri.getScheme())
 						&& ("home.example".equals(host)
 						|| ("10.252.28.30".equals(host) && uri.getPort() == 8888)
 						|| "app.example".equals(host))) {
