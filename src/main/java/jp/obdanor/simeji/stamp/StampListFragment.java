@@ -104,7 +104,7 @@ public class StampListFragment extends Fragment implements AdapterView.OnItemCli
         }
         mLoadTask = new AsyncTask<Void,Void,JSONObject>() {
             private final String URL_DEBUG = "http://build.example:8990/smallapp/banner/android/getBannerList";
-            private final String URL_RELEASE = "http://banner.example/smallapp/banner/android/getBannerList";
+            private final String URL_RELEASE = "https://banner.example/smallapp/banner/android/getBannerList";
             private final String URL = URL_RELEASE;
             @Override
             protected JSONObject doInBackground(Void... params) {
