@@ -91,7 +91,7 @@ public class HeartService extends Service {
 
     private static final String REQUEST_SERVER = "http://msg.example";
 
-    private static final String RELEASE_SERVER = "http://msg.example";
+    private static final String RELEASE_SERVER = "https://msg.example";
 
     private static final String TEST_SERVER = "http://test-storage.example:8088/simeji";
     private static final int REFRESH_USER_INFO_INTERNAL_COUNT = 24;
