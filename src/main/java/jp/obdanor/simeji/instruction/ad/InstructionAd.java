@@ -34,7 +34,7 @@ import jp.obdanor.simeji.util.IoUtils;
 
 public class InstructionAd {
 
-    public static final String AD_QUERY_URL = "http://api.adserver.example/simeji/get_initial_ad?ScreenName=%s";
+    public static final String AD_QUERY_URL = "https://api.adserver.example/simeji/get_initial_ad?ScreenName=%s";
 
     public static class AdObject {
         // API Response schema
