@@ -8,7 +8,7 @@ import com.talrabex.android.input.riyu.util.Logging;
 
 public class UploadAlarmReceiver extends BroadcastReceiver
 {
-    private static final String  URL  = "http://statis.example/numreport/report_info.cgi";
+    private static final String  URL  = "https://statis.example/numreport/report_info.cgi";
     
     @Override
     public void onReceive( Context context, Intent intent ) {
