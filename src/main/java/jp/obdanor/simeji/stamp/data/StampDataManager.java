@@ -438,7 +438,7 @@ public class StampDataManager implements HttpUtil.DownloadCallback {
         }
         mLoadTask = new AsyncTask<Void, Void, JSONObject>() {
             private static final String URL_DEBUG = "http://dev-server.example:8999/smallapp/stamp/android/getStampList";
-            private static final String URL_RELEASE = "http://api-server.example/smallapp/stamp/android/getStampList";
+            private static final String URL_RELEASE = "https://api-server.example/smallapp/stamp/android/getStampList";
             private static final String URL = URL_RELEASE;
 
             @Override
@@ -526,7 +526,7 @@ public class StampDataManager implements HttpUtil.DownloadCallback {
         if (checkNeedDownloadRecommend()) {
             mRecommendTask = new AsyncTask<Void, Void, JSONObject>() {
                 private static final String URL_DEBUG = "http://dev-server.example:8999/smallapp/stamp/android/getStampList";
-                private static final String URL_RELEASE = "http://api-server.example/smallapp/stamp/android/getStampList";
+                private static final String URL_RELEASE = "https://api-server.example/smallapp/stamp/android/getStampList";
                 private static final String URL = URL_RELEASE;
 
                 @Override
