@@ -163,12 +163,13 @@ public class SessionManager implements ISession, IConnectorListener {
 		myIntentFilter.addAction(ACTION_UPDATE_SESSION_STATE);
 		myIntentFilter.addAction(ACTION_UPDATE_USER_INFO);
 		// From Android 13, RECEIVER_NOT_EXPORTED keeps the receiver from being reached by other
-		// apps.
+		// apps; before it, the app's signature permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(updateBroadcastReceiver, myIntentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(updateBroadcastReceiver, myIntentFilter);
+			context.registerReceiver(updateBroadcastReceiver, myIntentFilter,
+					"com.talrabex.android.input.riyu.permission.BROADCAST", null);
 		}
 	}
 

@@ -88,12 +88,12 @@ public class DicKaomojiRankingFragment extends RankingBaseFragment implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_ADD_WORD);
         intentFilter.addAction(ACTION_DELETE_WORD);
-        // On API 33 and later the receiver is registered not exported, so only broadcasts sent
-        // from this app reach it.
+        // On API 33 and later the receiver is registered not exported, and below it asks senders
+        // for the app's signature permission, so only broadcasts sent from this app reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getAppContext().registerReceiver(dataReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getAppContext().registerReceiver(dataReceiver, intentFilter);
+            getAppContext().registerReceiver(dataReceiver, intentFilter, "com.talrabex.android.input.riyu.permission.BROADCAST", null);
         }
         // Loads at creation only when mBundle is set.
         if(mBundle != null) {
