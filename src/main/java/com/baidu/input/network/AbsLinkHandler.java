@@ -326,20 +326,20 @@ public abstract class AbsLinkHandler implements Runnable {
       }
       HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), timeout);
       HttpResponse httpResponse = httpclient.execute(httpUriRequest);
-      // A cancelled request, linkOnly, or a non-200 status returns false, so run() shows no tip.
-      // Only a 200 body reaches handleResult.
+      // A non-200 status returns true, so run() shows the tip. A cancelled request, linkOnly, or
+      // a 200 body, which handleResult reports, returns false.
       if (!linkOnly && !cancel) {
           if (httpResponse.getStatusLine().getStatusCode() == 200) {
               HttpEntity resEntity = httpResponse.getEntity();
               String res = EntityUtils.toString(resEntity);
               handleResult(res);
           } else {
-              return false;
+              return true;
           }
       } else {
           return false;
       }
-      return true;
+      return false;
       } finally {
           httpclient.getConnectionManager().shutdown();
       }
