@@ -189,9 +189,9 @@ public class FacebookConnector extends AbstractConnector {
         Request.newMeRequest(session, new Request.GraphUserCallback() {
             @Override
             public void onCompleted(GraphUser user, Response response) {
-                // With a null listener the response is dropped, and the stored user is left
-                // unchanged.
-                if (listener != null) {
+                // With a null listener or no user the response is dropped, and the stored user is
+                // left unchanged.
+                if (listener != null && user != null) {
                     setUser(user);
                     listener.onUserInfoChanged(FacebookConnector.this);
                 }
