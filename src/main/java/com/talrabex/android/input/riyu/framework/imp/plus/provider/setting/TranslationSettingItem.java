@@ -51,7 +51,7 @@ public class TranslationSettingItem extends StatusSettingItem implements StatusS
 			public void onClick(View v) {
 				UserLog.addCount(UserLog.INDEX_SETTING_PROVIDER_CLOUD_SERVICE);
 				boolean isShowDialog = SimejiPreference.getBooleanPreference(v.getContext(), "key_cloud_service_translation_dialog", true);
-				boolean isAccepted = SimejiPreference.getBooleanPreference(v.getContext(), "key_cloud_service_translation_dialog", false);
+				boolean isAccepted = SimejiPreference.getBooleanPreference(v.getContext(), statusKey, false);
 				if(isShowDialog && !isAccepted) {
 					// The dialog flag is cleared before the dialog opens, so later taps skip this
 					// branch and toggle directly.
