@@ -7,7 +7,6 @@ import com.talrabex.android.input.riyu.util.ExternalStrageUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -33,7 +32,7 @@ public class ThemeFromFileResManager extends IResourcesManager {
 
 	/**
 	 * Get the stream from the path parameter.
-	 * The stream is closed before it is returned.
+	 * The caller reads and closes the stream.
 	 */
 	@Override
 	public InputStream getStream(Context context, String path) {
@@ -42,14 +41,6 @@ public class ThemeFromFileResManager extends IResourcesManager {
 			stream = new FileInputStream(new File(path));
 		} catch (FileNotFoundException fnfexp) {
 			fnfexp.printStackTrace();
-		} finally {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException ioexp) {
-					ioexp.printStackTrace();
-				}
-			}
 		}
 
 		return stream;
