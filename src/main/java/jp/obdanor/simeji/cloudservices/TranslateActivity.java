@@ -193,13 +193,20 @@ public class TranslateActivity extends Activity implements ConfigChangeListener{
     @Override
     protected void onResume() {
         super.onResume();
-        // The service is bound on every resume. The views are refreshed here with fallback values
-        // and again in onServiceConnected.
+        // The service is bound on every resume and unbound on pause. The views are refreshed here
+        // with fallback values and again in onServiceConnected.
         Intent intent = new Intent(IUpdateConfig.class.getName());
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         refreshPurchaseText();
         initItem();
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Each resume's binding is released here, so the next resume binds afresh.
+        unbindService(mConnection);
     }
 
     @Override
