@@ -23,6 +23,7 @@ import java.util.List;
 
 import jp.obdanor.ime.engine.UserDictionaryOperation;
 import jp.co.cymera.openwnn.WnnWord;
+import jp.obdanor.simeji.util.Util;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,12 +92,18 @@ public class DialogExportLearn extends Dialog {
 			public void run() {
 				try{
 					startExportSimeji("/Simeji/simeji_user_dic.txt");
-				}catch (Exception e){
+				}catch (final Exception e){
 					e.printStackTrace();
+					// A failed export is told to the user, as the import tells its errors.
+					mHandler.post(new Runnable() {
+						public void run() {
+							Util.showToast(getContext(), e.getMessage() + ":"
+									+ Environment.getExternalStorageDirectory().getPath() + "/Simeji/simeji_user_dic.txt");
+						}
+					});
 				} finally {
 					try {
 						// Waits half a second, then sends -1 whether the export finished or threw.
-						// Errors are only printed.
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						//do nothing
