@@ -2032,8 +2032,8 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
 	}
     
 	/**
-	 * This works only while read-more is shown. It sends the event matching the current
-	 * mIsFullView and does not change the flag.
+	 * This works only while read-more is shown. A full view is shown again; a short view is
+	 * opened to the full list, as read-more does.
 	 */
 	public void openFullCandidatesView(){
 		Logging.I(TextCandidatesViewManager.class, "openFullCandidatesView");
@@ -2041,7 +2041,8 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
 			if (mIsFullView) {
 				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_FULL));
 			}else{
-				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_NORMAL));
+				mIsFullView = true;
+				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_FULL));
 			}
 		}
 	}
