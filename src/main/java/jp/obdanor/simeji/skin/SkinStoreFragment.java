@@ -643,30 +643,37 @@ public abstract class SkinStoreFragment extends Fragment implements AbstractAdMa
 			mDialog.setOwnerActivity(getActivity());
 			mDialog.show();
 			mDialog.setMessage(getString(R.string.skin_crop_loading_img));
+			// Kept for the worker, as the fragment may be detached once the user leaves; the crop
+			// or the notice follows only while it is still added.
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 				public void run() {
-					final File picasaFile = IntentUtils.savePicasaImage(getActivity(), picData);
+					final File picasaFile = IntentUtils.savePicasaImage(activity, picData);
 					if (picasaFile != null) {
 						final Uri uri = Uri.fromFile(picasaFile);
 						final String imgPath = picasaFile
 								.getAbsolutePath();
 						SkinManager.picPath = imgPath;
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
 								mDialog.dismiss();
-								startCropTools(id,imgPath,uri);
+								if (isAdded()) {
+									startCropTools(id,imgPath,uri);
+								}
 							}
 						});
 						
 					}else{
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
 								mDialog.dismiss();
-								showDialog(getString(R.string.preference_my_skin_no_selected_image_found));
+								if (isAdded()) {
+									showDialog(getString(R.string.preference_my_skin_no_selected_image_found));
+								}
 								return;
 							}
 						});
