@@ -9,6 +9,7 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -53,9 +54,12 @@ public final class StandInServer {
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, List<String>> headers;
         public final byte[] body;
+        /** Whether it came over HTTPS */
+        public final boolean secure;
 
         Request(HttpExchange ex, byte[] body) {
             this.method = ex.getRequestMethod();
+            this.secure = ex instanceof HttpsExchange;
             String h = ex.getRequestHeaders().getFirst("Host");
             this.host = h == null ? "" : h.replaceFirst(":\\d+$", "");
             this.path = ex.getRequestURI().getPath();

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import jp.co.cymera.openwnn.TextCandidatesViewManager;
 import jp.co.cymera.openwnn.WnnWord;
 import jp.obdanor.simeji.cloudinput.translation.CloudTranslationText;
 import jp.obdanor.simeji.cloudservices.SimejiCloudServicesActivity;
@@ -207,6 +208,8 @@ public class CloudInputTest {
         launch.type("1002< 1008v -213 1001^ 1006");
         candidateOf(287378).performClick();
         assertTrue(launch.words().toString(), until(() -> launch.words().contains("京は")));
+        // the sentences open the full list
+        assertTrue(until(() -> ((TextCandidatesViewManager) launch.ims.getCandidatesViewManager()).isFullView()));
         launch.report("social");
 
         StandInServer.stop();

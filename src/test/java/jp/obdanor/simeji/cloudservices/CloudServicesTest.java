@@ -222,7 +222,9 @@ public class CloudServicesTest {
         signIn("token-16e", true);
         // the settings service, bound as the system binds it
         launch.bind();
-        TranslateActivity paid = open(TranslateActivity.class);
+        org.robolectric.android.controller.ActivityController<TranslateActivity> screen = Robolectric.buildActivity(TranslateActivity.class,
+                new Intent(app, TranslateActivity.class).putExtra("key_isfromsetting", true)).setup();
+        TranslateActivity paid = screen.get();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, paid.findViewById(R.id.cs_buybtn).getVisibility());
         assertEquals(View.VISIBLE, paid.findViewById(R.id.cs_purchase).getVisibility());
@@ -237,5 +239,8 @@ public class CloudServicesTest {
         assertEquals(4, languages.getCount());
         assertTrue(((CloudTranslateListAdapter.LanguageItem) languages.getItemAtPosition(1)).showCheck);
         assertTrue(IUpdateConfig.Stub.asInterface(launch.service(HeartService.class).onBind(new Intent(IUpdateConfig.class.getName()))).getBoolean("key_cloud_service_translation_switch", false));
+        // leaving the screen releases its binding
+        screen.pause();
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(ReflectionHelpers.getField(paid, "mConnection")));
     }
 }

@@ -142,6 +142,7 @@ public class BackgroundTest {
         heartbeat("{\"type\":\"cloudswitch\",\"value\":\"off\"}");
         assertEquals("0", ConfigApi.QUERIES.get(0).get("from_ext_heartservice"));
         assertEquals("keyboard_simeji_flick", ConfigApi.QUERIES.get(0).get("keyboard_ja"));
+        assertTrue(StandInServer.RECEIVED.stream().anyMatch(r -> r.secure && r.path.equals("/getmsg")));
         await(() -> !SimejiPreference.getFirstCloud(app));
     }
 
@@ -304,6 +305,7 @@ public class BackgroundTest {
         await(() -> LogApi.SETTINGS.size() == 1);
         assertTrue(LogApi.SETTINGS.get(0), LogApi.SETTINGS.get(0).contains("\"keyboard_ja_style\":\"keyboard_simeji_qwerty_ja\""));
         assertTrue(LogApi.SETTINGS.get(0).contains("\"id\":\"" + SimejiPreference.getUserId(app) + "\""));
+        assertTrue(StandInServer.RECEIVED.stream().anyMatch(r -> r.secure && r.path.equals("/numreport/report_info.cgi")));
     }
 
     @Test

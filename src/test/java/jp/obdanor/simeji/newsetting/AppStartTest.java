@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.talrabex.android.input.riyu.Launch;
 import com.talrabex.android.input.riyu.OpenWnnSimeji;
@@ -38,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInServer;
 
 /** The app's start as Launch drives it: the first-run guide, the launcher screen and its rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,7 @@ public class AppStartTest {
         android.app.Activity guide = launch.screen;
         taps("完了,閉じる");
         assertTrue(guide.isFinishing());
+        assertTrue(StandInServer.RECEIVED.stream().anyMatch(r -> r.secure && r.path.equals("/simeji/get_initial_ad")));
         assertTrue(launch.screen instanceof jp.obdanor.simeji.skin.SkinStoreActivity);
         // the user leaves the store
         launch.screen.finish();
@@ -134,6 +138,9 @@ public class AppStartTest {
             main.pause().resume();
         }
         assertNull(ShadowDialog.getLatestDialog());
+        // the recommendations page, with its script bridge, loads over https
+        SlideInfoActivity info = Robolectric.buildActivity(SlideInfoActivity.class).setup().get();
+        assertTrue(shadowOf((WebView) info.findViewById(R.id.slide_webview)).getLastLoadedUrl().startsWith("https://"));
         // the feedback row opens its dialog over the list
         Launch.find(main.get().getWindow().getDecorView(), "ご意見・ご要望").performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogFeedback && ShadowDialog.getLatestDialog().isShowing());

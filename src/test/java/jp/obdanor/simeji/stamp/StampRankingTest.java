@@ -123,6 +123,9 @@ public class StampRankingTest {
         assertTrue(launch.screen instanceof StampManagerActivity);
         await(() -> texts(window()).contains("ねこ"));
         assertTrue(texts(window()).contains("いぬ"));
+        // the list and its banners come over https
+        await(() -> StandInServer.RECEIVED.stream().filter(r -> r.secure).map(r -> r.path)
+                .collect(java.util.stream.Collectors.toSet()).containsAll(List.of("/smallapp/stamp/android/getStampList", "/smallapp/banner/android/getBannerList")));
         launch.tap("ダウンロード");
         // unzipped into the stamp folder, a STAMP row: my box lists it
         File pack = new File(ExternalStrageUtil.createStampDir(), "1");

@@ -128,6 +128,10 @@ public class PlusAndPluginTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_cloud_service_translation_dialog", false).commit();
         item(tab(SettingProvider.KEY), R.string.provider_setting_item_title_translation);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_cloud_service_translation_switch", false));
+        // on, with the dialog's flag never set: a tap switches it off, as the translation screen does
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("key_cloud_service_translation_dialog").commit();
+        item(tab(SettingProvider.KEY), R.string.provider_setting_item_title_translation);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_cloud_service_translation_switch", true));
     }
 
     /** Another app whose activity answers an action (and category) */

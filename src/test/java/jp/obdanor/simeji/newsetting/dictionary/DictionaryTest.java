@@ -140,6 +140,19 @@ public class DictionaryTest {
         await(() -> userWords().equals(List.of("かな 叶奈")));
         launch.type("1002 1005");
         assertTrue(launch.words().contains("叶奈"));
+
+        // where the file can't be written, the export says so
+        file.delete();
+        new File(file, "in-the-way").mkdirs();
+        AtomicBoolean failed = new AtomicBoolean();
+        new DialogExportLearn(screen, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                failed.set(true);
+            }
+        });
+        await(failed::get);
+        assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().endsWith(":" + file.getPath()));
     }
 
     @Test
