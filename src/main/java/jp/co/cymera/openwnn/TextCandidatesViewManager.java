@@ -2032,18 +2032,14 @@ public class TextCandidatesViewManager implements AbstractAdManager.LoadedAdComp
 	}
     
 	/**
-	 * This works only while read-more is shown. A full view is shown again; a short view is
-	 * opened to the full list, as read-more does.
+	 * This works only while read-more is shown. It opens the full list, as read-more does; a
+	 * full view is shown again.
 	 */
 	public void openFullCandidatesView(){
 		Logging.I(TextCandidatesViewManager.class, "openFullCandidatesView");
 		if (mReadMoreButton.isShown()) {
-			if (mIsFullView) {
-				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_FULL));
-			}else{
-				mIsFullView = true;
-				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_FULL));
-			}
+			mIsFullView = true;
+			mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.LIST_CANDIDATES_FULL));
 		}
 	}
     

@@ -90,15 +90,16 @@ public class DialogExportLearn extends Dialog {
 	private synchronized void startExportSimejiWithProgress() {
 		new Thread(new Runnable() {
 			public void run() {
+				final String path = "/Simeji/simeji_user_dic.txt";
 				try{
-					startExportSimeji("/Simeji/simeji_user_dic.txt");
+					startExportSimeji(path);
 				}catch (final Exception e){
 					e.printStackTrace();
 					// A failed export is told to the user, as the import tells its errors.
 					mHandler.post(new Runnable() {
 						public void run() {
 							Util.showToast(getContext(), e.getMessage() + ":"
-									+ Environment.getExternalStorageDirectory().getPath() + "/Simeji/simeji_user_dic.txt");
+									+ Environment.getExternalStorageDirectory().getPath() + path);
 						}
 					});
 				} finally {
