@@ -86,6 +86,18 @@ public class DictionaryTest {
     }
 
     /** Adds a word with the user dictionary's add dialog */
+    /** Runs the export and waits for the message that closes its dialog */
+    private static void export(Activity screen) throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        new DialogExportLearn(screen, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                done.set(true);
+            }
+        });
+        await(done::get);
+    }
+
     private static void addWord(Activity screen, String reading, String word) {
         screen.findViewById(R.id.setting_user_dic_btn_new).performClick();
         Dialog add = dialog();
@@ -119,14 +131,7 @@ public class DictionaryTest {
         Activity screen = Robolectric.buildActivity(SettingDictionaryActivity.class).setup().get();
         addWord(screen, "かな", "叶奈");
 
-        AtomicBoolean exported = new AtomicBoolean();
-        new DialogExportLearn(screen, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                exported.set(true);
-            }
-        });
-        await(exported::get);
+        export(screen);
         File file = new File(Environment.getExternalStorageDirectory(), "Simeji/simeji_user_dic.txt");
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("\"叶奈\""));
 
@@ -144,14 +149,7 @@ public class DictionaryTest {
         // where the file can't be written, the export says so
         file.delete();
         new File(file, "in-the-way").mkdirs();
-        AtomicBoolean failed = new AtomicBoolean();
-        new DialogExportLearn(screen, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                failed.set(true);
-            }
-        });
-        await(failed::get);
+        export(screen);
         assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().endsWith(":" + file.getPath()));
     }
 
